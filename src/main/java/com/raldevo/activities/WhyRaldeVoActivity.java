@@ -1,0 +1,73 @@
+package com.raldevo.Activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raldevo.R;
+import com.raldevo.controller.AppController;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+public class WhyRaldeVoActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private Toolbar toolbar;
+    SharedPreferences preferences;
+    private TextView toolbarTitle;
+    private Tracker tracker;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.why_astro_talk);
+        AppController application = (AppController) getApplication();
+        tracker = AppController.getDefaultTracker();
+        tracker.a(true);
+        tracker.a(new HitBuilders.a_2()
+                .a("Action")
+                .b("Share")
+                .a());
+        preferences = getSharedPreferences("userdetail", MODE_PRIVATE);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbarTitle = (TextView) findViewById(R.id.toolbarTV);
+        toolbarTitle.setText("Why Use RaldeVo?");
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            default:
+        }
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    protected void onResume() {
+
+        tracker.a("why astrtalk");
+        tracker.a(new HitBuilders.c().a());
+
+        super.onResume();
+    }
+}
