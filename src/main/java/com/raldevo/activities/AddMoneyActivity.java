@@ -1,10 +1,10 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -18,9 +18,9 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.model.AmountItem;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.b;
@@ -111,7 +111,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
     // API to fetch wallet balance
     private void loadWalletBalance() {
-        LoadingDialog.show(AddMoneyActivity.this, "Loading");
+        LoaderUtil.show(AddMoneyActivity.this, "Loading");
         String url = null;
         try {
             // Page number and size are sent as 0 with the user id.
@@ -128,7 +128,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject object = new JSONObject(response);
                             // The balance view is shown only when "amount" is present and not
@@ -161,7 +161,7 @@ public class AddMoneyActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On failure the dialog is dismissed and the balance stays hidden or unchanged.
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override
@@ -189,7 +189,7 @@ public class AddMoneyActivity extends AppCompatActivity {
     // API to get amount list
     private void loadAmounts() {
 
-        LoadingDialog.show(AddMoneyActivity.this, "Loading");
+        LoaderUtil.show(AddMoneyActivity.this, "Loading");
         String url = AppConstants.GET_RECHARGE_AMOUNTS;
         AppUtils.log("url", url);
         StringRequest request = new StringRequest(Request.Method.GET, url.trim(),
@@ -198,7 +198,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject object = new JSONObject(response);
                             // "data" is read as a string and parsed again as an array. A missing
@@ -264,7 +264,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         });
 

@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -26,9 +26,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -322,7 +322,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
      * hidden, or replaced by a default, rather than failing the whole parse.
      */
     private void loadAppointmentDetails() {
-        LoadingDialog.show(AppointmentHistoryDetailsActivity.this, "Loading");
+        LoaderUtil.show(AppointmentHistoryDetailsActivity.this, "Loading");
         String url = AppConstants.APPOINTMENT_DETAILS_URL +appointmentId;
         AppUtils.log("url", url);
         StringRequest jsonObjectRequest = new StringRequest(
@@ -333,7 +333,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
                     public void onResponse(String response) {
                         // Dismissed before parsing, so a malformed body still clears the loading
                         // dialog. The JSONException is only printed.
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getString("status").equalsIgnoreCase("success")){
@@ -698,7 +698,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
             public void onErrorResponse(VolleyError error) {
                 // On a network error only the loading dialog is closed. No message is shown and
                 // the fields stay empty.
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         });
@@ -735,7 +735,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
      * dialog and store the review as the current text.
      */
     public void submitReview(final String review, final Dialog dialog){
-        LoadingDialog.show(AppointmentHistoryDetailsActivity.this, "Loading...");
+        LoaderUtil.show(AppointmentHistoryDetailsActivity.this, "Loading...");
         String url = null;
         try {
             // Each value is URL-encoded, so spaces and '&' in the review cannot split the query.
@@ -752,7 +752,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getString("status").equalsIgnoreCase("success")){
@@ -773,7 +773,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.log("voller error",error.toString());
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         });
@@ -786,7 +786,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
      * rating.
      */
     public void submitStoredReview(final String review, final Dialog dialog){
-        LoadingDialog.show(AppointmentHistoryDetailsActivity.this, "Loading...");
+        LoaderUtil.show(AppointmentHistoryDetailsActivity.this, "Loading...");
         String url = null;
         try {
             url =  AppConstants.RATE_APPOINTMENT_URL +
@@ -801,7 +801,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getString("status").equalsIgnoreCase("success")){
@@ -821,7 +821,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.log("voller error",error.toString());
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         });
@@ -834,7 +834,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
      * response shows "Review: " even when the stored text is empty.
      */
     public void refreshReviewText(){
-        LoadingDialog.show(AppointmentHistoryDetailsActivity.this, "Loading...");
+        LoaderUtil.show(AppointmentHistoryDetailsActivity.this, "Loading...");
         String url = null;
         try {
             url =  AppConstants.RATE_APPOINTMENT_URL +
@@ -849,7 +849,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getString("status").equalsIgnoreCase("success")){
@@ -867,7 +867,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.log("voller error",error.toString());
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         });

@@ -1,6 +1,6 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,11 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,9 +35,9 @@ import com.raldevo.model.Astrologer;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 import com.raldevo.controller.ApiService;
 import com.raldevo.controller.AppController;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
 
@@ -192,7 +192,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
     }
 
     private void loadWaitList() {
-        LoadingDialog.show(activity,"Loading");
+        LoaderUtil.show(activity,"Loading");
         String url = null;
         try {
             // UTF-8 is always supported in Java, so the empty catch is not reached and url is set.
@@ -204,7 +204,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
             @Override
             public void onResponse(String response) {
                 Log.e("response - ", response);
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject mainObject = new JSONObject(response);
                     Log.e("waiting list ", response.toString());
@@ -334,7 +334,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
 
@@ -352,7 +352,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
     }
 
     private void cancelWaitList(Long tokenId) {
-        LoadingDialog.show(activity,"Loading");
+        LoaderUtil.show(activity,"Loading");
         String url = null;
         try {
             url = AppConstants.CANCEL_WAITLIST_URL + "?tokenId="+ URLEncoder.encode(tokenId + "", "UTF-8");
@@ -362,7 +362,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
         StringRequest strReq = new StringRequest(Request.Method.POST, url.trim(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject mainObject = new JSONObject(response);
                     // On success the banner is hidden and the list is reloaded from page 0, so
@@ -381,7 +381,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
 
@@ -402,10 +402,10 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
     public void loadAstrologers() {
         progressBar.setVisibility(View.VISIBLE);
         // Requests online astrologers, 10 per page, for the current page number.
-        final Call<ad> listCall = apiService.getAstrologerList(AppConstants.DEVICE, AppConstants.PACKAGE_NAME, AppConstants.STATUS_ONLINE, userTimeZone, userId, page, 10, AppUtils.getAppVersion(this), AppConstants.API_KEY);
-        listCall.enqueue(new retrofit2.Callback<ad>() {
+        final Call<ResponseBody> listCall = apiService.getAstrologerList(AppConstants.DEVICE, AppConstants.PACKAGE_NAME, AppConstants.STATUS_ONLINE, userTimeZone, userId, page, 10, AppUtils.getAppVersion(this), AppConstants.API_KEY);
+        listCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -553,7 +553,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(AstrologerListForCallingActivity.this, "Some thing went wrong");
                 swipeRefreshLayout.setRefreshing(false);
@@ -732,11 +732,11 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
             e.printStackTrace();
             url = null;
         }
-        LoadingDialog.show(this,"Please wait");
+        LoaderUtil.show(this,"Please wait");
         StringRequest changeMobileNumberStrReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject mainObject = new JSONObject(response);
 
@@ -752,13 +752,13 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The dialog was already dismissed at the top of onResponse.
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
 

@@ -1,12 +1,12 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,9 +21,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.adapter.AstrologerAdapter;
 import com.raldevo.model.Astrologer2;
 import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
@@ -398,7 +398,7 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
     private void loadWalletBalance() {
         // Shown before the request and dismissed in both listeners, so every finished request
         // closes it.
-        LoadingDialog.show(AstrologerListForQuestion.this, "Loading");
+        LoaderUtil.show(AstrologerListForQuestion.this, "Loading");
         String url = null;
         try {
             url = AppConstants.WALLET_URL + "?userId=" + URLEncoder.encode(userId + "", "UTF-8") +
@@ -412,7 +412,7 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
         StringRequest request = new StringRequest(Request.Method.GET, url.trim(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // Without an amount, the balance view keeps the visibility set in the layout.
@@ -444,7 +444,7 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override

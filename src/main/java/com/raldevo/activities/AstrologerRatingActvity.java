@@ -45,7 +45,7 @@ import com.raldevo.adapter.ReviewsAdapter;
 import com.raldevo.controller.AppController;
 import com.raldevo.models.ReviewModel;
 import com.raldevo.utils.AppConstants;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.AppUtils;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -431,13 +431,13 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
 
                 // The analytics event sent depends on which sort was applied.
                 if (mostHelpful) {
-                    AppUtils2.logFirebaseEvent(analytics, AstrologerRatingActvity.this, "Astrologer_profile_most_helpful_click");
-                    AppUtils2.logCleverTapEvent(AstrologerRatingActvity.this, clevertapInstance, "Astrologer_profile_most_helpful_click");
-                    AppUtils2.logEventToken(AstrologerRatingActvity.this, "k6nvkk");
+                    AppUtils.logFirebaseEvent(analytics, AstrologerRatingActvity.this, "Astrologer_profile_most_helpful_click");
+                    AppUtils.logCleverTapEvent(AstrologerRatingActvity.this, clevertapInstance, "Astrologer_profile_most_helpful_click");
+                    AppUtils.logEventToken(AstrologerRatingActvity.this, "k6nvkk");
                 } else {
-                    AppUtils2.logFirebaseEvent(analytics, AstrologerRatingActvity.this, "Astrologer_profile_most_recent_click");
-                    AppUtils2.logCleverTapEvent(AstrologerRatingActvity.this, clevertapInstance, "Astrologer_profile_most_recent_click");
-                    AppUtils2.logEventToken(AstrologerRatingActvity.this, "el2pel");
+                    AppUtils.logFirebaseEvent(analytics, AstrologerRatingActvity.this, "Astrologer_profile_most_recent_click");
+                    AppUtils.logCleverTapEvent(AstrologerRatingActvity.this, clevertapInstance, "Astrologer_profile_most_recent_click");
+                    AppUtils.logEventToken(AstrologerRatingActvity.this, "el2pel");
                 }
 
 
@@ -504,7 +504,7 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
     private void loadReviews(boolean helpful) {
         String url = AppConstants.REVIEWS_URL + "?consultantId=" + consultantId + "&pageSize=" + 15 + "&pageNo=" + pageNo + "&mostHelpful=" + helpful + "&serviceId=" + serviceId +
                 "&userId=" + userPrefs.getLong("id", -1);
-        AppUtils2.logError("url", url);
+        AppUtils.logError("url", url);
         Log.e("urlRating", url);
 
         // The filter label always shows the sort being requested.

@@ -1,10 +1,10 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.android.volley.p;
 import com.android.volley.toolbox.m;
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
@@ -188,7 +188,7 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
      * status is "success".
      */
     private void loadCallDetails() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = AppConstants.CALL_DETAILS_URL + "?id=" + orderId;
         AppUtils.log("url", url);
         // request method 0 = GET
@@ -197,7 +197,7 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
             new p.b<String>() {
                 @Override
                 public void a(String response) {
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                     try {
                         JSONObject resp = new JSONObject(response);
                         Log.e("call details", response.toString());
@@ -455,10 +455,10 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
             },
             new p.a_2() {
                 @Override
-                public void a(u error) {
+                public void a(VolleyError error) {
                     // On a network error the dialog is dismissed and nothing else happens, so the
                     // screen stays empty.
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
 
                 }
             }) {
@@ -511,7 +511,7 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
      */
     public void submitReview() {
 
-        LoadingDialog.show(this, "Loading...");
+        LoaderUtil.show(this, "Loading...");
         String url = null;
         try {
             url = AppConstants.ADD_REVIEW_URL
@@ -530,7 +530,7 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
             new p.b<String>() {
                 @Override
                 public void a(String response) {
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                     try {
                         JSONObject resp = new JSONObject(response);
                         if (resp.getString("status").equalsIgnoreCase("success")) {
@@ -559,9 +559,9 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
             },
             new p.a_2() {
                 @Override
-                public void a(u error) {
+                public void a(VolleyError error) {
                     AppUtils.log("voller error", error.toString());
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
 
                 }
             }) {

@@ -28,11 +28,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import java.util.HashMap;
 
-import adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 import login.AccountLoader;
 import login.ResultCallback;
-import utils.AppUtils;
-import utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 /**
  * Intake form shown before a call. It collects the user's and optionally a partner's name, birth

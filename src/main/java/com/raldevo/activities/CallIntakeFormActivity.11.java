@@ -1,6 +1,6 @@
 package com.raldevo.activities;
 
-import adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -45,11 +45,11 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import places.PlacesAdapter;
+import com.raldevo.places.PlacesAdapter;
 import tracking.AnalyticsTracker;
-import tracking.EventBuilder;
-import utils.AppConstants;
-import utils.AppUtils;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 
 /**
  * Intake form shown before a consultation. It reads the launch extras, logs the open event to

@@ -26,8 +26,8 @@ import com.raldevo.presentation.base.BaseActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hbb20.CountryCodePicker;
 
-import tracking.AnalyticsTracker;
-import tracking.ScreenViewBuilder;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -36,11 +36,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import util.AppConstants;
-import util.AppUtils;
-import util.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 
 /**
  * Activity for displaying the call intake form.
@@ -50,7 +50,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
 
     public EditText firstNameField;
     private RadioButton selectedGenderButton;
-    private AnalyticsTracker analyticsTracker;
+    private Tracker analyticsTracker;
     private FirebaseAnalytics analytics;
     private TextView charCountView, mobileVerifiedView, statusTextView;
     private EditText lastNameField, mobileInput, ageInput, customProblemField;

@@ -38,11 +38,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 
 /**
  * Intake form shown before a call. It handles clicks, text changes, spinner selections and country

@@ -30,7 +30,7 @@ import com.raldevo.presentation.base.BaseActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import responses.ListResponse;
+import com.raldevo.models.kundli.KundliSortedList.KundliSortedListResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ChatListAdapter;
-import constants.AppConstants;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.utils.AppConstants;
 
 /**
  * Intake form shown before a call. It lists the user's saved kundli profiles and the partner
@@ -108,7 +108,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
             isPremium,
             accessPermissionGivenByUser;
 
-    private l_2<IntakePermissons> permissionsObservable;
+    private Observable<IntakePermissons> permissionsObservable;
 
     /**
      * Shows the profile rows and requests both profile lists. It only appends to primaryDatums and
@@ -137,7 +137,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
 
         // This matches the secondary request except for the two boolean flags, which pick which
         // list comes back.
-        l_2<ListResponse> primaryObs = apiService.getKundliList(prefs.getString(AppConstants.USER_TOKEN_KEY, ""), userId + "", userId + "", 0, 20, 0L, true, false);
+        Observable<KundliSortedListResponse> primaryObs = apiService.getKundliList(prefs.getString(AppConstants.USER_TOKEN_KEY, ""), userId + "", userId + "", 0, 20, 0L, true, false);
 
         if (dataLoaded) saveKundliEntry();
 
@@ -153,10 +153,10 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
         disposables.c(primaryObs
                 .subscribeOn(j60.a_2.b())
                 .observeOn(o50.a_2.a())
-                .subscribeWith(new h60.c_2<ListResponse>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<KundliSortedListResponse>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
-                    public void onNext(@NonNull ListResponse listResponse) {
+                    public void onNext(@NonNull KundliSortedListResponse listResponse) {
                         if (listResponse.getStatus().equalsIgnoreCase("success")) {
                             // The "+" entry added above is already in primaryDatums, so this
                             // passes for any non-null data. An empty result still shows the list,
@@ -215,7 +215,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
      */
     private void loadSecondaryDatums() {
 
-        l_2<ListResponse> secondaryObs = apiService.getKundliList(prefs.getString(AppConstants.USER_TOKEN_KEY, ""), userId + "", userId + "", 0, 20, 0L, false, true);
+        Observable<KundliSortedListResponse> secondaryObs = apiService.getKundliList(prefs.getString(AppConstants.USER_TOKEN_KEY, ""), userId + "", userId + "", 0, 20, 0L, false, true);
 
         Datum empty = new Datum();
         empty.setName("+");
@@ -230,10 +230,10 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
         disposables.c(secondaryObs
                 .subscribeOn(j60.a_2.b())
                 .observeOn(o50.a_2.a())
-                .subscribeWith(new h60.c_2<ListResponse>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<KundliSortedListResponse>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
-                    public void onNext(@NonNull ListResponse listResponse) {
+                    public void onNext(@NonNull KundliSortedListResponse listResponse) {
                         if (listResponse.getStatus().equalsIgnoreCase("success")) {
                             // The "+" entry is already present, so a non-null empty list still
                             // shows the recycler.
@@ -403,7 +403,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
         disposables.c(permissionsObservable
                 .subscribeOn(j60.a_2.b())
                 .observeOn(o50.a_2.a())
-                .subscribeWith(new h60.c_2<IntakePermissons>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<IntakePermissons>() {
                     @Override
                     public void onNext(IntakePermissons intakePermissions) {
                         Log.e("checkcounnt", new Gson().toJson(intakePermissions));

@@ -44,11 +44,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import utils.LoaderUtil;
-import utils.AppUtils;
-import utils.AppConstants;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 /**
  * Intake form shown before a call starts. It collects the user's birth details, and optionally a

@@ -39,7 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
-import com.google.firebase.auth.k_2;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -49,11 +49,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ta.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import vf.LoaderUtil;
-import vf.AppUtils;
-import vf.AppConstants;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 public class CallIntakeFormActivity extends BaseActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemSelectedListener, ChatListAdapter.CountrySelectListener {
     private EditText firstNameField, mobileInput;
@@ -440,7 +440,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
             LoaderUtil.hideLoader();
             Toast.makeText(this, "The OTP you’ve entered is incorrect. Please try again", Toast.LENGTH_SHORT).show();
             Exception e = task.getException();
-            if (e instanceof k_2) {
+            if (e instanceof FirebaseAuthInvalidCredentialsException) {
             }
         }
     }

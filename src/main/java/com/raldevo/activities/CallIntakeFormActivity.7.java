@@ -57,12 +57,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import utils.LoaderUtil;
-import utils.AppUtils;
-import utils.NetworkUtils;
-import utils.AppConstants;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.NetworkUtils;
+import com.raldevo.utils.AppConstants;
 
 public class CallIntakeFormActivity extends BaseActivity implements View.OnClickListener,
         TextWatcher, AdapterView.OnItemSelectedListener
@@ -330,7 +330,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
         disposables.c(permissionsObservable
                 .subscribeOn(j60.a_2.b())
                 .observeOn(o50.a_2.a())
-                .subscribeWith(new h60.c_2<IntakePermissons>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<IntakePermissons>() {
 
                     @Override
                     public void onNext(IntakePermissons value) {

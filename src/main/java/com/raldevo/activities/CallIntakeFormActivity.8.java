@@ -30,11 +30,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ta.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import vf.LoaderUtil;
-import vf.AppUtils;
-import vf.AppConstants;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 /**
  * Call intake form screen. It collects the user's and an optional partner's birth details and

@@ -48,10 +48,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ChatListAdapter;
-import helper.IntakeFormHelper;
-import util.AppConstants;
-import util.AppUtils;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.utils.IntakeFormHelper;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 
 public class CallIntakeFormActivity extends BaseActivity implements View.OnClickListener, TextWatcher,
         AdapterView.OnItemSelectedListener, ChatListAdapter.CountrySelectListener {

@@ -44,7 +44,7 @@ import com.raldevo.presentation.base.BaseActivity;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.net.PlacesClient;
-import com.google.android.material.bottomsheet.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.recaptcha.Recaptcha;
 import com.google.android.recaptcha.RecaptchaTasksClient;
@@ -54,14 +54,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.hbb20.CountryCodePicker;
-import tracking.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 
-import datetime.DateFormatter;
+import com.raldevo.utils.DateFormatter;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 
-import autosuggest.AutoSuggestAdapter;
-import store.SimpleStore;
+import com.raldevo.places.PlacesAdapter;
+import io.reactivex.disposables.CompositeDisposable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,11 +71,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import utils.LoaderUtil;
-import utils.AppUtils;
-import utils.AppConstants;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 public class CallIntakeFormActivity extends BaseActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemSelectedListener, ChatListAdapter.CountrySelectListener {
     public static int ACCOUNT_KIT_REQUEST_CODE = 99;
@@ -88,7 +88,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
     private ChatListAdapter listAdapter;
     LinearLayout bottomSheetLayout;
     private TextInputLayout birthDetailsLayoutFirst, birthDetailsLayoutSecond, birthDetailsLayoutThird;
-    public c_2 bottomSheet;
+    public BottomSheetDialog bottomSheet;
     LinearLayoutManager kundliLayoutManager, listLayoutManager;
     private WrapContentLinearLayoutManager wrapLayoutManager;
     private final ArrayList<Datum> kundliList = new ArrayList<>();
@@ -97,7 +97,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
     private ImageView backIcon, infoIcon;
     private TextView errorText, addButton, mobileVerifiedView, datePickerError, stepText;
 
-    private final SimpleStore disposables = new SimpleStore();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private Toolbar toolbar;
     private EditText partnerNameEditText, firstNameField, ageInput, dobEditText, timeOfBirthField, lastNameField,
@@ -115,7 +115,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
     private ScrollView formScrollView;
     private CountryCodePicker countryCodePicker;
 
-    private AnalyticsTracker analyticsTracker;
+    private Tracker analyticsTracker;
     private FirebaseAnalytics analytics;
     private CleverTapAPI cleverTapApi;
     boolean autoUpdate = false;
@@ -151,13 +151,13 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
     };
     ArrayList<GoogleAddressModel> savedPlaces = new ArrayList<GoogleAddressModel>();
     private String ownTime = "", partnerTime = "", intakeType = "";
-    private AutoSuggestAdapter autoSuggest, partnerBirthPlaceAdapter;
+    private PlacesAdapter autoSuggest, partnerBirthPlaceAdapter;
     private int fromActivity, botLayoutHeight;
     private String countryCode = "", maritalStatus = "";
     private Astrologer consultant;
     private boolean cancelLast = false;
 
-    private l_2<IntakePermissons> permissionsObservable;
+    private Observable<IntakePermissons> permissionsObservable;
 
     private String problemArea = "";
     final int permissionRequestCode = 112;

@@ -39,11 +39,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.CashBackAdapter;
+import com.raldevo.adapters.CashBackAdapter;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 
 public class CashBackActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;

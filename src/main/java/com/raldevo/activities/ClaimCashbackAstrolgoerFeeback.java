@@ -42,10 +42,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.FeedbackQuestionAdapter;
+import com.raldevo.adapters.FeedbackQuestionAdapter;
 
-import utils.AppUtils;
-import utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 /**
  * Screen where the user scores feedback questions for an order and then claims cashback. The

@@ -1,15 +1,15 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.ccavenue.CcaWebViewActivity;
 import com.raldevo.ccavenue.CcaHelper;
 

@@ -1,10 +1,10 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -22,9 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
@@ -267,7 +267,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        LoadingDialog.dismiss();
+        LoaderUtil.dismiss();
         Log.d("jdoe", "handleSignInResult:" + result.c());
         if (result.c()) {
             // Signed in successfully, register the user with the backend.
@@ -345,7 +345,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void verifyMobile(final String phoneNumber, final String countryCode) {
-        LoadingDialog.show(this, "Please wait...");
+        LoaderUtil.show(this, "Please wait...");
         String url = null;
         try {
             url = AppConstants.VERIFY_MOBILE_URL + "?countryCode=" + URLEncoder.encode(countryCode,
@@ -358,7 +358,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         StringRequest UserVerifyRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void a(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     progressBar.setVisibility(View.GONE);
                     JSONObject obj = new JSONObject(response);
@@ -373,7 +373,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);
                     frameLayout.setVisibility(View.VISIBLE);
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -382,7 +382,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
                 AppUtils.showVolleyError(getApplicationContext(), error);
                 progressBar.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
 
@@ -401,7 +401,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void a(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("status").equalsIgnoreCase("success")) {
@@ -414,7 +414,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void a(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         }) {

@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.Manifest;
 import android.app.Activity;
@@ -9,10 +9,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raldevo.R;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.GpsTracker;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.GpsTracker;
 import com.raldevo.adapters.PlacesAutoCompleteAdapter;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -1,13 +1,13 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,9 +18,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.adapters.WalletTransactionAdapter;
 import com.raldevo.models.WalletTransaction;
 import com.raldevo.controller.AppController;
@@ -162,7 +162,7 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchTransactions() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String fetchMessageURL = null;
         try {
             // Pages hold 15 items and currentPage starts at 0. If encoding fails, the URL stays
@@ -175,7 +175,7 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
         StringRequest postRequest = new StringRequest(0, fetchMessageURL.trim(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     Log.e("wallet repsonse", response.toString());
@@ -269,7 +269,7 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
 
                 // After a network error, isLoading stays false, so scrolling will not trigger a
                 // retry.
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
 

@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -30,9 +30,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.raldevo.report.ReportDetailsActivity;
 import com.facebook.appevents.AppEventsLogger;
@@ -645,7 +645,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchPaymentOrder() {
-        LoadingDialog.show(OrderPaymentPage.this, "Loading");
+        LoaderUtil.show(OrderPaymentPage.this, "Loading");
         String url = null;
         try {
             url = AppConstants.PAYTM_CHECKSUM_URL + "?"
@@ -666,13 +666,13 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override
@@ -816,7 +816,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
             checkSum = responseObject.getString("checksum");
             customerId = responseObject.getString("customerId");
         } else {
-            LoadingDialog.show(this, "Loading");
+            LoaderUtil.show(this, "Loading");
         }
 
         String paymentType = "REPORT";
@@ -877,7 +877,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     if (responseObject.getString("status").equalsIgnoreCase("success")) {
@@ -901,7 +901,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(OrderPaymentPage.this.getApplicationContext(), error);
             }
         }) {
@@ -919,7 +919,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
     }
 
     private void completeTransaction(final String status, String transactionId, String orderId) {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.COMPLETE_PAYMENT_URL + "?"
@@ -935,7 +935,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject responseObject = new JSONObject(response);
                     if (responseObject.getString("status").equalsIgnoreCase("success")) {
@@ -962,23 +962,23 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
 
                             }
                         } else {
-                            LoadingDialog.dismiss();
+                            LoaderUtil.dismiss();
                             AppUtils.showToast(OrderPaymentPage.this, "Fail");
                         }
                     } else {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         AppUtils.showToast(OrderPaymentPage.this, "Fail");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
                 AppUtils.showVolleyError(OrderPaymentPage.this.getApplicationContext(), error);
             }
@@ -996,7 +996,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
     }
 
     public void confirmOrder() {
-        LoadingDialog.show(OrderPaymentPage.this, "Loading");
+        LoaderUtil.show(OrderPaymentPage.this, "Loading");
         String paymentType = "REPORT";
         String sourceId = "&reportId=" + orderId;
         if (fromSource == AppConstants.FROM_QUESTION || fromSource == AppConstants.FROM_QUESTION_SECOND_OPINION) {
@@ -1026,7 +1026,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.log("reponse", response);
 
                 try {
@@ -1068,14 +1068,14 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
 
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(OrderPaymentPage.this.getApplicationContext(), error);
             }
         }) {
@@ -1092,7 +1092,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
     }
 
     public void applyReferralCode(String code) {
-        LoadingDialog.show(this, "please wait...");
+        LoaderUtil.show(this, "please wait...");
         String url = null;
         try {
             url = AppConstants.APPLY_REFERRAL_URL + "?"
@@ -1107,7 +1107,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
                 try {
                     JSONObject responseObject = new JSONObject(response);
@@ -1136,7 +1136,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(OrderPaymentPage.this.getApplicationContext(), error);
             }
         }) {

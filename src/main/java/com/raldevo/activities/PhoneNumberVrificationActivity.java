@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -25,9 +25,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -81,13 +81,13 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
     }
 
     private void verifyPhoneNumber(final String phoneNumber){
-        LoadingDialog.show(PhoneNumberVrificationActivity.this,"Please wait...");
+        LoaderUtil.show(PhoneNumberVrificationActivity.this,"Please wait...");
         String url= AppConstants.CHECK_MOBILE_URL+"?mobile="+phoneNumber+"&userId="+preferences.getLong("id",-1)+"&businessId="+AppConstants.BUSINESS_ID+"&pageNo=0&pageSize=1";
         Log.e("url",url);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject j=new JSONObject(s);
                     if(j.getString("status").equalsIgnoreCase("success")){
@@ -106,7 +106,7 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }){
             @Override
@@ -199,13 +199,13 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
     }
 
     private void requestOtp(){
-        LoadingDialog.show(PhoneNumberVrificationActivity.this,"Please wait...");
+        LoaderUtil.show(PhoneNumberVrificationActivity.this,"Please wait...");
         String url=AppConstants.SEND_OTP_URL+"?mobile="+phoneNumberField.getText().toString().trim();
         AppUtils.log("url",url);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject j=new JSONObject(s);
                     if(j.getString("status").equalsIgnoreCase("success")){
@@ -222,7 +222,7 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }){
             @Override
@@ -238,13 +238,13 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
     }
 
     private void resendOtp(final TextView resendButton) {
-        LoadingDialog.show(PhoneNumberVrificationActivity.this,"Please wait...");
+        LoaderUtil.show(PhoneNumberVrificationActivity.this,"Please wait...");
         String url=AppConstants.SEND_OTP_URL+"?mobile="+phoneNumberField.getText().toString().trim();
         AppUtils.log("url",url);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject j=new JSONObject(s);
                     if(j.getString("status").equalsIgnoreCase("success")){
@@ -274,7 +274,7 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }){
             @Override

@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -39,10 +39,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.DateUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.DateUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -428,7 +428,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
      * non-success status only shows a generic toast.
      */
     private void loadQuestionDetails() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = AppConstants.QUESTION_DETAILS_URL + "?qid=" + questionId;
         AppUtils.logDebug("url", url);
         StringRequest request = new StringRequest(Request.Method.GET,
@@ -437,7 +437,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
             public void onResponse(String response) {
                 // The loading dialog is closed before parsing, so a JSONException leaves the
                 // screen without a spinner and without any message.
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject res = new JSONObject(response);
                     Log.e("questiondetails", response.toString());
@@ -1094,7 +1094,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override
@@ -1140,7 +1140,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
      * review view on success.
      */
     public void submitReview() {
-        LoadingDialog.show(QuestionHistoryDetails.this, "Loading...");
+        LoaderUtil.show(QuestionHistoryDetails.this, "Loading...");
         String url = null;
         try {
             // The review text goes into the query string, so it is URL-encoded. UTF-8 is always
@@ -1157,7 +1157,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject res = new JSONObject(response);
                     if (res.getString("status").equalsIgnoreCase("success")) {
@@ -1184,7 +1184,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.logDebug("voller error", error.toString());
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override
@@ -1221,7 +1221,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
      * Posts feedbackText and closes the given dialog only when the server reports success.
      */
     public void submitFeedback(final Dialog feedbackDialog) {
-        LoadingDialog.show(QuestionHistoryDetails.this, "Loading...");
+        LoaderUtil.show(QuestionHistoryDetails.this, "Loading...");
         String url = null;
         try {
             // isFeedbackActive sends feedbackAllowed, which is false once an answer has loaded and
@@ -1237,7 +1237,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject res = new JSONObject(response);
                     // The dialog is only dismissed on success. On a failure reason or a network
@@ -1260,7 +1260,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.logDebug("voller error", error.toString());
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override

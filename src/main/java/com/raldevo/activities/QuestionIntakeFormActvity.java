@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -36,9 +36,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
@@ -749,7 +749,7 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
     private void submitIntakeForm()
     {
 
-        LoadingDialog.show(this, "loading");
+        LoaderUtil.show(this, "loading");
 
 
         String url = AppConstants.QUESTION_INTAKE_URL;
@@ -790,7 +790,7 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
 
                         // Reached after success, a failure status or a JSONException, so the
                         // loading dialog never stays up after a response.
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
 
                     }
                 },
@@ -801,7 +801,7 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
                     {
 
                         // Network or timeout errors only close the dialog; no message is shown.
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                     }
                 })
         {

@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -32,9 +32,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.billing.IabBroadcastReceiver;
 import com.raldevo.billing.IabHelper;
 import com.raldevo.billing.IabResult;
@@ -415,7 +415,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     public void applyCoupon(final EditText editText) {
 
-        LoadingDialog.show(QuestionSecondOpenionPaymentPage.this, "Loading");
+        LoaderUtil.show(QuestionSecondOpenionPaymentPage.this, "Loading");
 
 
         String url = null;
@@ -429,7 +429,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
@@ -485,7 +485,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         });
@@ -500,7 +500,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     public void submitWalletOrder() {
 
-        LoadingDialog.show(QuestionSecondOpenionPaymentPage.this, "Loading");
+        LoaderUtil.show(QuestionSecondOpenionPaymentPage.this, "Loading");
 
         String url = null;
         try {
@@ -525,7 +525,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         AppUtils.log("reponse", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -556,7 +556,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         }) {
@@ -624,7 +624,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
             amount = fallbackAmount;
             paymentGatewayId = inAppGatewayId;
         }
-        LoadingDialog.show(QuestionSecondOpenionPaymentPage.this, "Loading");
+        LoaderUtil.show(QuestionSecondOpenionPaymentPage.this, "Loading");
         String url = null;
         try {
             url = AppConstants.QUESTION_ORDER_URL
@@ -647,7 +647,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
@@ -679,7 +679,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         }) {
@@ -705,7 +705,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     public void submitRazorpayOrder() {
 
-        LoadingDialog.show(QuestionSecondOpenionPaymentPage.this, "Loading");
+        LoaderUtil.show(QuestionSecondOpenionPaymentPage.this, "Loading");
 
         String url = null;
         try {
@@ -726,7 +726,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
@@ -756,7 +756,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         }) {
@@ -936,7 +936,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     private void loadAmountDetails() {
 
-        LoadingDialog.show(QuestionSecondOpenionPaymentPage.this, "Loading");
+        LoaderUtil.show(QuestionSecondOpenionPaymentPage.this, "Loading");
         String url = null;
         try {
             url = AppConstants.WALLET_BALANCE_URL + "?userId=" + URLEncoder.encode("" + prefs.getLong("id", -1), "UTF-8")
@@ -951,7 +951,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("amount")  && !jsonObject.isNull("amount")) {
@@ -1042,7 +1042,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
 
@@ -1262,7 +1262,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     private void fetchPaytmChecksum() {
 
-        LoadingDialog.show(QuestionSecondOpenionPaymentPage.this, "Loading");
+        LoaderUtil.show(QuestionSecondOpenionPaymentPage.this, "Loading");
         String url = null;
         try {
             url = AppConstants.PAYTM_CHECKSUM_URL + "?userId=" + URLEncoder.encode("" + userId, "UTF-8")
@@ -1277,7 +1277,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             JSONObject object = new JSONObject(response);
                             JSONObject data = new JSONObject(object.getString("data"));
@@ -1295,7 +1295,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
 
@@ -1384,7 +1384,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     public void submitPaytmOrder(String paytmTransactionId) {
 
-        LoadingDialog.show(QuestionSecondOpenionPaymentPage.this, "Loading");
+        LoaderUtil.show(QuestionSecondOpenionPaymentPage.this, "Loading");
 
         String url = null;
         try {
@@ -1417,7 +1417,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         AppUtils.log("reponse", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -1448,7 +1448,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         }) {

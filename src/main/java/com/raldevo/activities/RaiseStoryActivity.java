@@ -1,12 +1,12 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +17,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -77,7 +77,7 @@ public class RaiseStoryActivity extends AppCompatActivity implements View.OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            LoadingDialog.show(RaiseStoryActivity.this,"Loading..");
+            LoaderUtil.show(RaiseStoryActivity.this,"Loading..");
             JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, j, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -99,14 +99,14 @@ public class RaiseStoryActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                     }
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
             });
             AppController.getInstance().addToRequestQueue(request);

@@ -25,9 +25,9 @@ import com.raldevo.controller.AppController;
 import com.raldevo.presentation.base.BaseActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import analytics.AnalyticsTracker;
-import analytics.EventBuilder;
-import analytics.ScreenViewBuilder;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,10 +37,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.DateUtils;
-import utils.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.DateUtils;
+import com.raldevo.utils.LoaderUtil;
 
 /**
  * Screen for the Zenara Gold membership. It shows the offer while the membership is inactive and
@@ -70,7 +70,7 @@ public class RaldevoGoldActvity extends BaseActivity implements View.OnClickList
     private String userTimeZone;
     NestedScrollView scrollView;
     AppController appController;
-    private AnalyticsTracker analyticsTracker;
+    private Tracker analyticsTracker;
 
     // type 1: the wallet covers the offer amount; otherwise the user is asked to recharge
     private void showActivationDialog(int type) {

@@ -1,12 +1,12 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -29,9 +29,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.Tracker;
@@ -462,7 +462,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
             CHECKSUMHASH = data.getString("checksum");
             CUST_ID = data.getString("customerId");
         } else {
-            LoadingDialog.showLoading(RechargePaymentPage.this, "Loading");
+            LoaderUtil.showLoading(RechargePaymentPage.this, "Loading");
         }
 
 
@@ -491,7 +491,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                         try {
                             JSONObject object1 = new JSONObject(response);
                             String status = object1.getString("status");
@@ -519,7 +519,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         }) {
@@ -540,7 +540,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
 
     private void completePayment(final String status, String transactionId, String gatewayTxId) {
-        LoadingDialog.showLoading(RechargePaymentPage.this, "Loading");
+        LoaderUtil.showLoading(RechargePaymentPage.this, "Loading");
 
         String url1 = null;
         try {
@@ -555,7 +555,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                         try {
                             JSONObject object1 = new JSONObject(response);
                             String status1 = object1.getString("status");
@@ -588,7 +588,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         }) {
@@ -611,7 +611,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
 
     private void fetchPaymentUrl() {
-        LoadingDialog.showLoading(RechargePaymentPage.this, "Loading");
+        LoaderUtil.showLoading(RechargePaymentPage.this, "Loading");
         String url = null;
 
         try {
@@ -638,7 +638,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
             }
         }) {
             @Override
@@ -919,7 +919,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
     public void applyCoupon(String code) {
 
-        LoadingDialog.showLoading(this, "please wait...");
+        LoaderUtil.showLoading(this, "please wait...");
         String url = null;
         try {
             url = AppConstants.APPLY_COUPON_URL + "?userId=" + URLEncoder.encode(userId + "", "UTF-8")
@@ -935,7 +935,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onResponse(String response) {
 
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
 
                         try {
                             JSONObject object1 = new JSONObject(response);
@@ -977,7 +977,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LoadingDialog.hideLoading();
+                            LoaderUtil.hideLoading();
                         }
 
                     }
@@ -985,7 +985,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.showVolleyError(getApplicationContext(), error);
 
             }
@@ -1051,7 +1051,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
     public void applyReferralCode(String code) {
 
-        LoadingDialog.showLoading(this, "please wait...");
+        LoaderUtil.showLoading(this, "please wait...");
         String url = null;
         try {
             url = AppConstants.APPLY_REFERRAL_URL + "?userId=" + URLEncoder.encode(userId + "", "UTF-8")
@@ -1065,7 +1065,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onResponse(String response) {
 
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
 
                         try {
                             JSONObject object1 = new JSONObject(response);
@@ -1100,7 +1100,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LoadingDialog.hideLoading();
+                            LoaderUtil.hideLoading();
                         }
 
                     }
@@ -1108,7 +1108,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.showVolleyError(getApplicationContext(), error);
 
             }

@@ -1,11 +1,11 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,9 +19,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
@@ -209,7 +209,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
     }
 
     private void loadReferralDetails() {
-        LoadingDialog.show(this,"Please wait...");
+        LoaderUtil.show(this,"Please wait...");
 
 
         // Method 0 below is a GET.
@@ -220,7 +220,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
             public void onResponse(String response) {
                 // The dialog is dismissed before parsing, so a parse error cannot leave it
                 // showing. The catch block dismisses it a second time.
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject responseobj=new JSONObject(response);
                     Log.e("referal details",responseobj.toString());
@@ -273,7 +273,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
 
                 }catch (JSONException e){
                     e.printStackTrace();
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
 
                 }
 
@@ -281,7 +281,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         }){

@@ -1,4 +1,4 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,9 +34,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.billing.IabBroadcastReceiver;
 import com.raldevo.billing.IabHelper;
 import com.raldevo.billing.IabResult;
@@ -348,7 +348,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
                     startActivity(new Intent(this, IntakeLoginActivity.class));
                 else
                     startActivity(new Intent(this,
-                            com.raldevo.Activities.UserChatWindowActivity.class));
+                            com.raldevo.activities.UserChatWindowActivity.class));
                 break;
             case R.id.notification_iv:
                 if (prefs.getLong("id", -1) == -1)
@@ -425,7 +425,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
     }
 
     public void applyCoupon(final EditText consultCodeEt) {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.COUPON_CHECK_URL
@@ -441,7 +441,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -515,7 +515,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         });
@@ -528,7 +528,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
 
     public void bookReportWithWallet() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.REPORT_PAYMENT_URL
@@ -562,7 +562,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.log("reponse", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -591,7 +591,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         })
@@ -646,7 +646,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
     }
 
     public void redeemCodeThenBookWallet() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.REPORT_COUPON_URL
@@ -670,14 +670,14 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         });
@@ -690,7 +690,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
 
     public void redeemCodeThenBookRazorpay() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.REPORT_COUPON_URL
@@ -714,14 +714,14 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
                 } catch (JSONException e) {
 
                     e.printStackTrace();
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                 }
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         });
@@ -750,7 +750,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
             amountVal = premiumAmount;
             gatewayValId = inAppGatewayId;
         }
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.REPORT_PAYMENT_URL
@@ -780,7 +780,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -807,7 +807,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         })
@@ -832,7 +832,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
 
     public void bookReportWithRazorpay() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.REPORT_PAYMENT_URL
@@ -862,7 +862,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -889,7 +889,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         })
@@ -1070,7 +1070,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
     }
 
     private void loadPriceDetails() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.REPORT_PRICE_URL + "?userId=" + URLEncoder.encode(prefs.getLong("id", -1) + "", "UTF-8")
@@ -1084,7 +1084,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     double walletAmount = 0;
@@ -1161,7 +1161,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         })
 
@@ -1346,7 +1346,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
     }
 
     private void createRazorpayOrder() {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.PAYTM_CHECKSUM_URL
@@ -1363,7 +1363,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
 
                 try {
@@ -1386,7 +1386,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         })
 
@@ -1477,7 +1477,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
     }
 
     public void bookReportAfterPaytm(String paytmOrderId) {
-        LoadingDialog.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         String url = null;
         try {
             url = AppConstants.REPORT_PAYMENT_URL
@@ -1512,7 +1512,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.log("reponse", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1541,7 +1541,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         })

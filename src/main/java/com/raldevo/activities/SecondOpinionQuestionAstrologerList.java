@@ -1,13 +1,13 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,7 +25,7 @@ import com.raldevo.R;
 import com.raldevo.adapter.AstrologerQuestionAdapter;
 import com.raldevo.astrologerSearch.SecondOpinionQuestionSearch;
 import com.raldevo.model.Astrologer2;
-import com.raldevo.Utils.AppConstants;
+import com.raldevo.utils.AppConstants;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;

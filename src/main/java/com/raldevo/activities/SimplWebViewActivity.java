@@ -21,7 +21,7 @@ import com.raldevo.cart.CartOrderDetailsActivity;
 import com.raldevo.controller.AppController;
 import com.raldevo.report.ReportDetailsNewActviity;
 
-import utils.AppUtils;
+import com.raldevo.utils.AppUtils;
 
 /**
  * Hosts a Simpl payment page and decides where to go next by matching the loaded page against the
@@ -108,7 +108,7 @@ public class SimplWebViewActivity extends AppCompatActivity {
                     finish();
                 } else {
                     if (AppController.getPreferences().getBoolean("is_show_membership", false)) {
-                        Intent intent = new Intent(SimplWebViewActivity.this, OrderHistoryActivity.class);
+                        Intent intent = new Intent(SimplWebViewActivity.this, OrderHistoreyActivity.class);
                         intent.putExtra("navigation", "navigation");
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

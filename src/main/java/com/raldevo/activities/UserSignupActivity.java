@@ -1,11 +1,11 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.method.HideReturnsTransformationMethod;
@@ -24,9 +24,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.LoadingDialog;
-import com.raldevo.Utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.controller.AppController;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
@@ -166,7 +166,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
 
     public void registerUser(String name, String email, String password) {
 
-        LoadingDialog.show(UserSignupActivity.this, "Please wait...");
+        LoaderUtil.show(UserSignupActivity.this, "Please wait...");
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -195,7 +195,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(String response) {
 
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
 
                             JSONObject json = new JSONObject(response);
@@ -222,7 +222,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         });
@@ -341,7 +341,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
 
     public void requestMobileVerification(final String mobile, final String countryCode) {
 
-        LoadingDialog.show(UserSignupActivity.this, "Please wait...");
+        LoaderUtil.show(UserSignupActivity.this, "Please wait...");
         String login_url = null;
         try {
             login_url = AppConstants.ADD_MOBILE_URL + "?" +
@@ -357,7 +357,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(String response) {
 
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
 
                             JSONObject json = new JSONObject(response);
@@ -370,7 +370,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LoadingDialog.dismiss();
+                            LoaderUtil.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -378,7 +378,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.showError(getApplicationContext(), error);
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         });
         loginReq.setRetryPolicy(new DefaultRetryPolicy(60000,

@@ -1,13 +1,13 @@
-package com.raldevo.Activities;
+package com.raldevo.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -18,9 +18,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.adapter.CreditsAdapter;
 import com.raldevo.model.CreditItem;
 import com.raldevo.controller.AppController;
@@ -115,7 +115,7 @@ public class WalletActvity extends AppCompatActivity implements View.OnClickList
 
     private void loadWallet() {
         transactions.clear();
-        LoadingDialog.show(WalletActvity.this, "Loading...");
+        LoaderUtil.show(WalletActvity.this, "Loading...");
 
         String panditIndexUrl = null;
         try {
@@ -164,13 +164,13 @@ public class WalletActvity extends AppCompatActivity implements View.OnClickList
                 if (transactions.size() == 0)
                     noDataText.setVisibility(View.VISIBLE);
                 else noDataText.setVisibility(View.GONE);
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         });
         walletReq.setRetryPolicy(new DefaultRetryPolicy(60000,

@@ -1,15 +1,15 @@
 package com.raldevo.astrologerSearch;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -27,9 +27,9 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.model.Astrologer;
 import com.raldevo.chatModule.ChatAstrologerAdapter;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
@@ -150,10 +150,10 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
     public void loadAstrologers(String searchText) {
 
         progressBar.setVisibility(View.VISIBLE);
-        Call<ad> call = apiService.searchAstrologers(AppConstants.API_KEY, AppConstants.APP_VERSION, AppConstants.PLATFORM , userTimeZone, userId, 0, 15, AppUtils.getDeviceId(this) ,AppConstants.LANGUAGE, searchText);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = apiService.searchAstrologers(AppConstants.API_KEY, AppConstants.APP_VERSION, AppConstants.PLATFORM , userTimeZone, userId, 0, 15, AppUtils.getDeviceId(this) ,AppConstants.LANGUAGE, searchText);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
@@ -298,7 +298,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 progressBar.setVisibility(View.GONE);
             }
@@ -398,7 +398,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
 
     private void loadWaitlistStatus(){
 
-        LoadingDialog.show(this,"Loading");
+        LoaderUtil.show(this,"Loading");
 
 
         String url = null;
@@ -419,7 +419,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
                     public void onResponse(final String response) {
 
                         Log.e("response waitlist - ", response.toString());
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
 
                             final JSONObject jsonResponse = new JSONObject(response);
@@ -549,7 +549,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         }) {
@@ -568,7 +568,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
     }
 
     private void leaveWaitlist(final Long tokenId) {
-        LoadingDialog.show(this,"Loading");
+        LoaderUtil.show(this,"Loading");
 
         String url = null;
         try
@@ -586,7 +586,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
 
                     @Override
                     public void onResponse(final String response) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
 
                         try {
 
@@ -619,7 +619,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
 
             }
         }) {
@@ -644,14 +644,14 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        LoadingDialog.show(this, "Please wait");
+        LoaderUtil.show(this, "Please wait");
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
 
                     @Override
                     public void onResponse(final String response) {
 
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                         try {
                             final JSONObject jsonResponse = new JSONObject(response);
                             if (jsonResponse.getString("status").equalsIgnoreCase("success")) {
@@ -666,7 +666,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LoadingDialog.dismiss();
+                            LoaderUtil.dismiss();
                         }
                     }
 
@@ -675,7 +675,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override

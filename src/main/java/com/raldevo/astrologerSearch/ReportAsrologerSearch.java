@@ -25,7 +25,7 @@ import com.raldevo.customViews.WrapContentLinearLayoutManager;
 import com.raldevo.models.Astrologer;
 import com.raldevo.presentation.base.BaseActivity;
 
-import adapters.AstrologerAdapter;
+import com.raldevo.adapters.AstrologerAdapter;
 
 import eo.d_2;
 import eo.g_2;
@@ -46,8 +46,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import utils.AppConstants;
-import utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 
 public class ReportAsrologerSearch extends BaseActivity implements View.OnClickListener, TextWatcher {
 

@@ -2,8 +2,8 @@ package com.raldevo.cart;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.hbb20.CountryCodePicker;
 
@@ -143,7 +143,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
 
     private void submitAddress() {
 
-        LoadingDialog.show(this, "loading");
+        LoaderUtil.show(this, "loading");
 
         String url = AppConstants.addressAddUrl;
         AppUtils.logDebug("url", url);
@@ -168,13 +168,13 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
                         }
                         // This runs after both branches and after a parse failure, so the dialog
                         // closes once a response arrives.
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,9 +22,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -255,7 +255,7 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void submitPaymentToServer() {
-        LoadingDialog.show(this,"Loading");
+        LoaderUtil.show(this,"Loading");
         String url = null;
         try {
             url = AppConstants.CART_PAYMENT_URL+"?transactionId="+URLEncoder.encode(paymentId,"UTF-8")+"&amount="+URLEncoder.encode(""+((int)Math.round(payableAmount)),"UTF-8")+"&paymentGatewayId="+URLEncoder.encode(""+paymentGatewayId,"UTF-8")+"&mrp="+URLEncoder.encode(""+(productAmount+addonsTotal),"UTF-8")+"&gst="+URLEncoder.encode(""+gstAmount,"UTF-8")+"&appId="+URLEncoder.encode(""+ AppConstants.APP_ID,"UTF-8")+"&businessId="+URLEncoder.encode(""+ AppConstants.BUSINESS_ID,"UTF-8")+"&cartOrderId="+URLEncoder.encode(""+cartOrderId,"UTF-8");
@@ -269,7 +269,7 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
         StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.hide();
+                LoaderUtil.hide();
 
                 AppUtils.log("reponse",response);
                 JSONObject jsonObject = null;
@@ -298,7 +298,7 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hide();
+                LoaderUtil.hide();
                 AppUtils.showVolleyError(getApplicationContext(), error);
             }
         }) {

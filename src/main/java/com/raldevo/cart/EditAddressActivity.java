@@ -3,8 +3,8 @@ package com.raldevo.cart;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.hbb20.CountryCodePicker;
 
@@ -144,7 +144,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void updateAddress() {
-        LoadingDialog.show(this,"loading");
+        LoaderUtil.show(this,"loading");
         String url = AppConstants.UPDATE_ADDRESS_URL;
 
         AppUtils.log("url",url);
@@ -166,12 +166,12 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                 }
 
-                LoadingDialog.hide();
+                LoaderUtil.hide();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hide();
+                LoaderUtil.hide();
             }
         }) {
             @Override

@@ -33,9 +33,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.controller.AppController;
-import com.raldevo.controller.BaseActivity;
+import com.raldevo.presentation.base.BaseActivity;
 import com.raldevo.utils.AppConstants;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.AppUtils;
 import com.google.android.gms.analytics.j_2;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
         // stored.
         String forwardUrl = AppConstants.GLOBAL_PRODUCT_SEARCH_URL + "?searchQuery=" + Uri.encode(query) + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&pageSize=50&pageNo=0"+"&timezone="+timeZone+"&userId="+sharedPreferences.getLong("id", -1);
 
-        AppUtils2.log("url", forwardUrl);
+        AppUtils.log("url", forwardUrl);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, forwardUrl,
                 new Response.Listener<String>() {
@@ -242,7 +242,7 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
                                 // toast. A missing reason field throws and ends up in the catch
                                 // below, which still hides the progress bar.
                                 progressBar.setVisibility(View.GONE);
-                                AppUtils2.showToast(GlobalSearchProduct.this, jsonObject.getString("reason"));
+                                AppUtils.showToast(GlobalSearchProduct.this, jsonObject.getString("reason"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -275,7 +275,7 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
      */
     private void setupViews() {
         // Initialize the toolbar
-        toolbar = findViewById(com.paypal.pyplcheckout.R.id.toolbar);
+        toolbar = findViewById(com.raldevo.R.id.toolbar);
         setSupportActionBar(toolbar);
 
         emptyView = findViewById(R.id.empty_view);

@@ -32,10 +32,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.controller.AppController;
-import com.raldevo.controller.BaseActivity;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.presentation.base.BaseActivity;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
-import com.raldevo.utils.LoaderUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.google.android.gms.analytics.j_2;
 
 import java.util.ArrayList;
@@ -68,19 +68,19 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
         // Clear the current list of categories
         categoryItems.clear();
 
-        LoaderUtils.showLoader(ProductCategorySearchActivity.this, getResources().getString(R.string.please_wait));
+        LoaderUtil.showLoader(ProductCategorySearchActivity.this, getResources().getString(R.string.please_wait));
 
         // Only the query is URL-encoded; the language id falls back to 1 when none has been
         // stored.
         String forwardUrl = AppConstants.PRODUCT_CATEGORY_SEARCH_URL + "?query=" + Uri.encode(query) + "&languageId=" + sharedPreferences.getLong("language_id", 1);
 
-        AppUtils2.log("url", forwardUrl);
+        AppUtils.log("url", forwardUrl);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, forwardUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoaderUtils.hideLoader();
+                        LoaderUtil.hideLoader();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -146,7 +146,7 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
                             } else {
                                 // Failure status: the server's reason text is shown as a toast; a
                                 // missing reason field throws into the catch below.
-                                AppUtils2.showToast(ProductCategorySearchActivity.this, jsonObject.getString("reason"));
+                                AppUtils.showToast(ProductCategorySearchActivity.this, jsonObject.getString("reason"));
                             }
 
                         } catch (JSONException e) {
@@ -156,7 +156,7 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoaderUtils.hideLoader();
+                LoaderUtil.hideLoader();
             }
         });
 
@@ -172,7 +172,7 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
 
     private void setupViews() {
         // Initialize the toolbar
-        toolbar = findViewById(com.paypal.pyplcheckout.R.id.toolbar);
+        toolbar = findViewById(com.raldevo.R.id.toolbar);
         setSupportActionBar(toolbar);
 
         emptyView = findViewById(R.id.empty_view);
@@ -204,7 +204,7 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
             // Process the entered text
             if (enteredText.isEmpty()) {
                 // Blank or whitespace-only text is rejected here, before any request or loader.
-                AppUtils2.showToast(this, getResources().getString(R.string.enter_text_txt));
+                AppUtils.showToast(this, getResources().getString(R.string.enter_text_txt));
             }
             else {
                 // The untrimmed text is sent, so leading and trailing spaces stay part of the

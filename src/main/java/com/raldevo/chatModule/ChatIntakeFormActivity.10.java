@@ -31,8 +31,8 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.material.textfield.TextInputLayout;
 import java.util.HashMap;
 
-import adapters.ChatListAdapter;
-import utils.AppUtils;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.utils.AppUtils;
 
 /**
  * Activity for chat intake form - collects user details before starting chat.

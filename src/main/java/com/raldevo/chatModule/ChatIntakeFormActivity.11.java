@@ -33,17 +33,17 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import analytics.AnalyticsTracker;
-import analytics.EventBuilder;
-import analytics.ScreenViewBuilder;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import places.PlacesAdapter;
-import adapters.ChatListAdapter;
-import utils.AppConstants;
-import utils.AppUtils;
+import com.raldevo.places.PlacesAdapter;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 
 /**
  * Intake form shown before a chat. It collects birth details, birth places, topic and language,

@@ -28,11 +28,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import utils.AppUtils;
-import utils.AppConstants;
-import utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.LoaderUtil;
 
 public class ChatIntakeFormActivity extends BaseActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemSelectedListener, ChatListAdapter.CountrySelectListener {
 

@@ -32,9 +32,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ChatListAdapter;
-import util.AppUtils;
-import util.AppConstants;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 public class ChatIntakeFormActivity extends BaseActivity implements View.OnClickListener, TextWatcher, AdapterView.OnItemSelectedListener, ChatListAdapter.CountrySelectListener {
 

@@ -31,13 +31,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p50.SimpleStore;
+import io.reactivex.disposables.CompositeDisposable;
 
-import ta.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import vf.AppConstants;
-import vf.AppUtils;
-import vf.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 
 /**
  * Intake form screen. Once the form has an id, it starts a chat with the chosen consultant
@@ -87,7 +87,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private TextView labelTextView;
     private int selectionIndex;
     private LinearLayout containerLayout;
-    private final SimpleStore simpleStore = new SimpleStore();
+    private final CompositeDisposable simpleStore = new CompositeDisposable();
     private String chatType;
     /**
      * Sent as isOfferV3 when isLoading is false. In the suggested flow it also sets is_SO.

@@ -33,11 +33,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import util.AppConstants;
-import util.AppUtils;
-import util.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 
 /**
  * Intake form shown before a chat. It collects the user's and partner's birth details, the problem

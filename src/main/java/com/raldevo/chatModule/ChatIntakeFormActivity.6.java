@@ -29,7 +29,7 @@ import com.raldevo.models.kundli.KundliSortedList.Datum;
 import com.raldevo.presentation.base.BaseActivity;
 import com.google.gson.Gson;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -40,16 +40,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ChatListAdapter;
-import adapters.ChatListAdapter.CountrySelectListener;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter.CountrySelectListener;
 
-import common.AppConstants;
-import common.AppUtils;
-import common.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 
-import responses.ListResponse;
-import disposal.SimpleStore;
-import observing.ResultObserver;
+import com.raldevo.models.kundli.KundliSortedList.KundliSortedListResponse;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
 import worker.WorkerThread;
 import uithread.UiThread;
 
@@ -67,7 +67,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private ChatListAdapter kundliAdapter, astrologerAdapter;
     private final ArrayList<Datum> kundliList;
     private final ArrayList<Datum> birthDetails;
-    private final SimpleStore disposables = new SimpleStore();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Stays -1 until set; this value is sent as both user id arguments of the list requests.
@@ -92,7 +92,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
     private ApiEndPointInterface apiService;
 
-    private l_2<IntakePermissons> permissionsObservable;
+    private Observable<IntakePermissons> permissionsObservable;
 
     private boolean isFreeChat, fromPo;
 
@@ -182,7 +182,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             birthDetails.add(data);
 
             // This request and the one in loadProfileItems differ only in their last two flags.
-            l_2<ListResponse> kundliListObservable = apiService.getKundliList(prefs.getString(AppConstants.TOKEN_KEY, ""), "" + userId, "" + userId, 0, 20, lastId, true, false);
+            Observable<KundliSortedListResponse> kundliListObservable = apiService.getKundliList(prefs.getString(AppConstants.TOKEN_KEY, ""), "" + userId, "" + userId, 0, 20, lastId, true, false);
 
             if (detailsLoaded)
                 addDatumFromForm();
@@ -199,11 +199,11 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             loadProfileItems();
             // Work runs on the worker scheduler and results on the UI thread, where adapter
             // notifications must happen; the subscription is kept in disposables.
-            disposables.add(kundliListObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new ResultObserver<ListResponse>() {
+            disposables.add(kundliListObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new DisposableObserver<KundliSortedListResponse>() {
 
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
-                public void onNext(@NonNull ListResponse listResponse) {
+                public void onNext(@NonNull KundliSortedListResponse listResponse) {
 
                     if (listResponse.getStatus().equalsIgnoreCase("success")) {
                         if (listResponse.getData() != null) {
@@ -259,7 +259,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     //for profile section
     private void loadProfileItems() {
 
-        l_2<ListResponse> kundliListObservable = apiService.getKundliList(prefs.getString(AppConstants.TOKEN_KEY, ""), "" + userId, "" + userId, 0, 20, lastId, false, true);
+        Observable<KundliSortedListResponse> kundliListObservable = apiService.getKundliList(prefs.getString(AppConstants.TOKEN_KEY, ""), "" + userId, "" + userId, 0, 20, lastId, false, true);
 
         final Datum data = new Datum();
         data.setName("+");
@@ -278,11 +278,11 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             formContainer.setVisibility(View.GONE);
         }
 
-        disposables.add(kundliListObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new ResultObserver<ListResponse>() {
+        disposables.add(kundliListObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new DisposableObserver<KundliSortedListResponse>() {
 
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void onNext(@NonNull ListResponse listResponse) {
+            public void onNext(@NonNull KundliSortedListResponse listResponse) {
 
                 if (listResponse.getStatus().equalsIgnoreCase("success")) {
                     if (listResponse.getData() != null) {
@@ -458,7 +458,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private void fetchIntakePermissions() {
         permissionsObservable = apiService.getIntakePermissions(String.valueOf(prefs.getLong("id", -1)), prefs.getString(AppConstants.TOKEN_KEY, ""), AppConstants.APP_ID, AppConstants.BUSINESS_ID);
 
-        disposables.add(permissionsObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new ResultObserver<IntakePermissons>() {
+        disposables.add(permissionsObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new DisposableObserver<IntakePermissons>() {
 
             @Override
             public void onNext(IntakePermissons permissons) {

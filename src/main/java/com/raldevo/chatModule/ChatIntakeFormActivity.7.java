@@ -41,7 +41,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -50,11 +50,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.ChatListAdapter;
-import utils.ChatRequestModel;
-import utils.ChatLauncher;
-import utils.AppUtils;
-import utils.AppConstants;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.utils.ChatRequestModel;
+import com.raldevo.utils.ChatLauncher;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 public class ChatIntakeFormActivity extends BaseActivity implements
         View.OnClickListener, TextWatcher, AdapterView.OnItemSelectedListener, ChatListAdapter.CountrySelectListener {
@@ -115,7 +115,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements
     private String timezoneId,chatType;
 
 
-    private l_2<IntakePermissons> permissionsObservable;
+    private Observable<IntakePermissons> permissionsObservable;
 
     private boolean isFreeChat;
     private boolean hasComment;

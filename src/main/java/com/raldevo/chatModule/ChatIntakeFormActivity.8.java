@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.Locale;
 import org.json.JSONObject;
 
-import adapter.ChatListAdapter;
+import com.raldevo.adapters.ChatListAdapter;
 
-import utils.LoaderUtil;
-import utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
 
 // Activity for the chat intake form: fills the form from a saved report and handles the
 // "don't know birth time" checkboxes.

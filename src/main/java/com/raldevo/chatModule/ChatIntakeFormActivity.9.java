@@ -37,7 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,8 +45,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import adapters.ChatListAdapter;
-import constants.AppConstants;
+import com.raldevo.adapters.ChatListAdapter;
+import com.raldevo.utils.AppConstants;
 
 /**
  * This is the chat intake form for the user's own and the partner's birth details. It handles date
@@ -59,7 +59,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private ChatListAdapter adapter_i2;
     private SharedPreferences sharedPreferences;
     private ApiEndPointInterface retrofitAPI;
-    private l_2<IntakePermissons> intake_observable;
+    private Observable<IntakePermissons> intake_observable;
     private Boolean accepted;
     private Boolean chatVisibilityUserAgreed;
     private Boolean storyDownloadUserAgreed;
@@ -352,7 +352,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                     AppConstants.APP_ID, AppConstants.APP_VERSION);
         }
         compositeDisposable.c(intake_observable.subscribeOn(j60.a_2.b())
-                .observeOn(o50.a_2.a()).subscribeWith(new h60.c_2<IntakePermissons>() {
+                .observeOn(o50.a_2.a()).subscribeWith(new io.reactivex.observers.DisposableObserver<IntakePermissons>() {
                     @Override
                     public void onNext(IntakePermissons intakePermissons) {
                         Log.e("checkcounnt", new Gson().toJson(intakePermissons));

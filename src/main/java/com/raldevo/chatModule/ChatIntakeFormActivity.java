@@ -1,7 +1,7 @@
 package com.raldevo.chatModule;
 
-import adapters.ChatListAdapter;
-import analytics.AnalyticsTracker;
+import com.raldevo.adapters.ChatListAdapter;
+import com.google.android.gms.analytics.Tracker;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -40,8 +40,8 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hbb20.CountryCodePicker;
-import countries.CountryAdapter;
-import io.reactivex.l_2;
+import com.raldevo.adapters.CountryAdapter;
+import io.reactivex.Observable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import storage.SimpleStore;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * The chat intake form screen. It also acts as its own click, text, spinner and country-selection
@@ -79,7 +79,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private TextView maritalLine;
     private ApiEndPointInterface kundliApiService;
     private TextView enterPartnerDetailsText;
-    private l_2<IntakePermissons> intakePermissions;
+    private Observable<IntakePermissons> intakePermissions;
     private RadioButton maleRadio;
     private TextView charCounterText;
     private RadioButton femaleRadio;
@@ -134,13 +134,13 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     LinearLayoutManager astrologerLayoutManager;
     private EditText partnerNameInput;
     private RadioButton otherRadioButton;
-    public com.google.android.material.bottomsheet.c_2 bottomSheet;
+    public com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     private String genderText;
     private CountryAdapter countryAdapter;
     private ScrollView scrollView;
     private CountryAdapter partnerCountryAdapter;
     ImageView partnerExpandIcon;
-    private AnalyticsTracker analyticsTracker;
+    private Tracker analyticsTracker;
     ImageView partnerCollapseIcon;
     private EditText partnerDobInput;
     ImageView clearIcon;
@@ -167,7 +167,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private LinearLayout recentSearchLayout;
     private final List<String> problemAreas = new ArrayList<>();
     private final List<String> maritalStatuses = new ArrayList<>();
-    private final SimpleStore store = new SimpleStore();
+    private final CompositeDisposable store = new CompositeDisposable();
     boolean isFirstLoad = true;
     boolean isEditMode = false;
     long kundliId = -1L;

@@ -39,18 +39,18 @@ import com.raldevo.R;
 import com.raldevo.activities.CallIntakeFormActivity;
 import com.raldevo.activities.NewPhoneNumberLogin;
 import com.raldevo.activities.intake.IntakeActivity;
-import com.raldevo.adapters.AdapterCallbacks;
+import com.raldevo.adapter.AdapterCallbacks;
 import com.raldevo.controller.AppController;
 import com.raldevo.controller.CallController;
 import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.ChatController;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.Astrologer;
 import com.raldevo.models.CallStatus;
-import com.raldevo.utils.LoaderUtils;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 import com.clevertap.android.sdk.m_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -69,9 +69,9 @@ import org.json.JSONObject;
 public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         View.OnClickListener, AstrologerAdapter.AdapterClickListener,
         AdapterView.OnItemSelectedListener,
-        com.raldevo.adapters.ChatStatusAdapter.Callback.IChatStatusListener, CallController,
+        com.raldevo.adapter.chatstatus.listener.ChatStatusListener, CallController,
         ChatController, ChatActionListener,
-        com.raldevo.adapters.ChatFlowAdapter.Callback.ChatFlowListener,
+        com.raldevo.adapter.chatflow.listener.ChatFlowListener,
         AdapterCallbacks.AdapterListener
         , AstrologerAdapter.AdapterLoadListener {
 
@@ -253,7 +253,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                     + URLEncoder.encode(AppConstants.BUSINESS_ID+ "", "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        AppUtils2.log("url", url);
+        AppUtils.log("url", url);
 
         // The trimmed URL is requested with GET, and Volley delivers onResponse and
         // onErrorResponse on the main thread, so the UI work inside them is allowed.
@@ -267,7 +267,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 }
                 // Hides the loader before parsing, so it goes away even when the JSON turns out to
                 // be malformed.
-                LoaderUtils.hideLoader();
+                LoaderUtil.hideLoader();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -317,7 +317,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                         // getString throws JSONException when "reason" is absent; that is caught
                         // below and only printed, so no toast appears.
                         msg = jsonObject.getString("reason");
-                        AppUtils2.showToast(FreeChatAstrologerlistActivity.this, msg);
+                        AppUtils.showToast(FreeChatAstrologerlistActivity.this, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -328,7 +328,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             public void onErrorResponse(VolleyError error) {
                 // A network or HTTP failure only hides the loader; the user gets no message and
                 // nothing is retried beyond the retry policy.
-                LoaderUtils.hideLoader();
+                LoaderUtil.hideLoader();
 
             }
         }) {
@@ -421,7 +421,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             // height comes from AppUtils2.getDialogHeight.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-                    AppUtils2.getDialogHeight(this));
+                    AppUtils.getDialogHeight(this));
             dialog.setContentView(R.layout.popup_live_event_offer);
             // The dialog can be dismissed by touching outside it or by pressing back, in which
             // case no intake is started.
@@ -438,10 +438,10 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             if (timezone.equalsIgnoreCase("Asia/Calcutta") || timezone.equalsIgnoreCase("Asia/Kolkata")) {
                 // Shows the remaining offer minutes, total minus used; for example, 10 total and 4
                 // used pass 6 to AppUtils2.formatDuration, and the "min" string is appended.
-                String differenceDiscounttxt = AppUtils2.formatDuration(astrologer.getTotalOfferMinutes() - astrologer.getUsedOfferMinutes(), sharedPreferences) + getResources().getString(R.string.min);
+                String differenceDiscounttxt = AppUtils.formatDuration(astrologer.getTotalOfferMinutes() - astrologer.getUsedOfferMinutes(), sharedPreferences) + getResources().getString(R.string.min);
                 tvLiveEventOffer.setText(getResources().getString(R.string.live_event_offer_txt, differenceDiscounttxt));
             } else {
-                String differenceDiscounttxt = AppUtils2.formatDuration(astrologer.getTotalOfferMinutes() - astrologer.getUsedOfferMinutes(), sharedPreferences) + getResources().getString(R.string.min);
+                String differenceDiscounttxt = AppUtils.formatDuration(astrologer.getTotalOfferMinutes() - astrologer.getUsedOfferMinutes(), sharedPreferences) + getResources().getString(R.string.min);
                 tvLiveEventOffer.setText(getResources().getString(R.string.live_event_offer_txt, differenceDiscounttxt));
             }
 
@@ -503,7 +503,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                         // Firebase event plus an offer_click map whose Category is "New_offer_Rs "
                         // followed by the offer price, for example "New_offer_Rs 1".
                         if (astrologer.isNewOffer()) {
-                            AppUtils2.logFirebaseEvent(mFirebaseAnalytics, FreeChatAstrologerlistActivity.this, "Astrologer_list", astrologer.getName(), "New_offer_List");
+                            AppUtils.logFirebaseEvent(mFirebaseAnalytics, FreeChatAstrologerlistActivity.this, "Astrologer_list", astrologer.getName(), "New_offer_List");
 
                             if (timezone.equalsIgnoreCase("Asia/Calcutta") || timezone.equalsIgnoreCase("Asia/Kolkata")) {
 
@@ -550,7 +550,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                         }
                         startActivity(intent);
                         if (astrologer.isNewOffer()) {
-                            AppUtils2.logFirebaseEvent(mFirebaseAnalytics, FreeChatAstrologerlistActivity.this, "Astrologer_list", astrologer.getName(), "New_offer_List");
+                            AppUtils.logFirebaseEvent(mFirebaseAnalytics, FreeChatAstrologerlistActivity.this, "Astrologer_list", astrologer.getName(), "New_offer_List");
 
                             if (timezone.equalsIgnoreCase("Asia/Calcutta") || timezone.equalsIgnoreCase("Asia/Kolkata")) {
 
@@ -634,7 +634,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             // Offer analytics here run after either intake start, with the same Firebase event and
             // offer_click map as in the dialog path.
             if (astrologer.isNewOffer()) {
-                AppUtils2.logFirebaseEvent(mFirebaseAnalytics, FreeChatAstrologerlistActivity.this, "Astrologer_list", astrologer.getName(), "New_offer_List");
+                AppUtils.logFirebaseEvent(mFirebaseAnalytics, FreeChatAstrologerlistActivity.this, "Astrologer_list", astrologer.getName(), "New_offer_List");
 
                 if (timezone.equalsIgnoreCase("Asia/Calcutta") || timezone.equalsIgnoreCase("Asia/Kolkata")) {
 

@@ -38,19 +38,19 @@ import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.activities.MainActivity;
 import com.raldevo.adapter.AdapterCallbacks;
-import com.raldevo.adapter.chatflow.ChatFlowAdapter;
+import com.raldevo.adapters.chatflow.ChatFlowAdapter;
 import com.raldevo.adapter.filter.FilterAdapter;
 import com.raldevo.controller.ApiController;
 import com.raldevo.controller.AppController;
 import com.raldevo.controller.CallController;
 import com.raldevo.controller.ChatController;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Datum;
-import com.raldevo.models.Filter.GetFilter.Filter;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Datum;
+import com.raldevo.models.filter.GetFilter.Filter;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.Astrologer;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.analytics.HitBuilders;
@@ -73,8 +73,8 @@ import org.json.JSONObject;
  * Acts as listener for its own adapters, spinner, filter and call callbacks, so every list, timer
  * and call field below is shared state touched from those callbacks.
  */
-public class FreeChatAstrologerlistActivity extends AppCompatActivity implements View.OnClickListener, AstrologerAdapter.AdapterClickListener, AdapterView.OnItemSelectedListener, FilterAdapter.ChatStatusListener, CallController, ChatController, com.raldevo.controller.ChatActionListener,
-        ChatFlowAdapter.ChatFlowListener, AdapterCallbacks.AdapterListener, AstrologerAdapter.AdapterLoadListener {
+public class FreeChatAstrologerlistActivity extends AppCompatActivity implements View.OnClickListener, AstrologerAdapter.AdapterClickListener, AdapterView.OnItemSelectedListener, com.raldevo.adapter.chatstatus.listener.ChatStatusListener, CallController, ChatController, com.raldevo.controller.ChatActionListener,
+        com.raldevo.adapter.chatflow.listener.ChatFlowListener, AdapterCallbacks.AdapterListener, AstrologerAdapter.AdapterLoadListener {
     ImageView filterIcon2, backIcon;
     RelativeLayout headerLayout, filterLayout2;
     TextView filterText2, sortText;
@@ -182,9 +182,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         // position 0 and any other value only recolour the text. For example, position 3 sends
         // "Orders high to low" with the CleverTap property "Order".
         if (position == 1) {
-            AppUtils2.trackGaEvent(this, "Experiene high to low", "Chat Sort Expert");
-            AppUtils2.trackFirebaseEvent(firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");
-            AppUtils2.trackCleverTapEvent(clevertapApi, this, "Experiene high to low", "Chat_Sort_Expert", "Experience");
+            AppUtils.trackGaEvent(this, "Experiene high to low", "Chat Sort Expert");
+            AppUtils.trackFirebaseEvent(firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");
+            AppUtils.trackCleverTapEvent(clevertapApi, this, "Experiene high to low", "Chat_Sort_Expert", "Experience");
             // Clearing before notifyDataSetChanged empties the visible list at once, so the new
             // sort order is shown from an empty list rather than appended.
             astrologers.clear();
@@ -193,44 +193,44 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         }
 
         if (position == 2) {
-            AppUtils2.trackGaEvent(this, "Experiene low to high", "Chat Sort Expert");
-            AppUtils2.trackFirebaseEvent(firebaseAnalytics, this, "Experiene low to high", "Chat_Sort_Expert");
-            AppUtils2.trackCleverTapEvent(clevertapApi, this, "Experiene low to high", "Chat_Sort_Expert", "Experience");
+            AppUtils.trackGaEvent(this, "Experiene low to high", "Chat Sort Expert");
+            AppUtils.trackFirebaseEvent(firebaseAnalytics, this, "Experiene low to high", "Chat_Sort_Expert");
+            AppUtils.trackCleverTapEvent(clevertapApi, this, "Experiene low to high", "Chat_Sort_Expert", "Experience");
             astrologers.clear();
             adapter.notifyDataSetChanged();
             loadAstrologers();
         }
 
         if (position == 3) {
-            AppUtils2.trackGaEvent(this, "Orders high to low", "Chat Sort Expert");
-            AppUtils2.trackFirebaseEvent(firebaseAnalytics, this, "Orders high to low", "Chat_Sort_Expert");
-            AppUtils2.trackCleverTapEvent(clevertapApi, this, "Orders high to low", "Chat_Sort_Expert", "Order");
+            AppUtils.trackGaEvent(this, "Orders high to low", "Chat Sort Expert");
+            AppUtils.trackFirebaseEvent(firebaseAnalytics, this, "Orders high to low", "Chat_Sort_Expert");
+            AppUtils.trackCleverTapEvent(clevertapApi, this, "Orders high to low", "Chat_Sort_Expert", "Order");
             astrologers.clear();
             adapter.notifyDataSetChanged();
             loadAstrologers();
         }
 
         if (position == 4) {
-            AppUtils2.trackGaEvent(this, "Orders low to high", "Chat Sort Expert");
-            AppUtils2.trackFirebaseEvent(firebaseAnalytics, this, "Orders low to high", "Chat_Sort_Expert");
-            AppUtils2.trackCleverTapEvent(clevertapApi, this, "Orders low to high", "Chat_Sort_Expert", "Order");
+            AppUtils.trackGaEvent(this, "Orders low to high", "Chat Sort Expert");
+            AppUtils.trackFirebaseEvent(firebaseAnalytics, this, "Orders low to high", "Chat_Sort_Expert");
+            AppUtils.trackCleverTapEvent(clevertapApi, this, "Orders low to high", "Chat_Sort_Expert", "Order");
             astrologers.clear();
             adapter.notifyDataSetChanged();
             loadAstrologers();
         }
 
         if (position == 5) {
-            AppUtils2.trackGaEvent(this, "Price high to low", "Chat Sort Expert");
-            AppUtils2.trackFirebaseEvent(firebaseAnalytics, this, "Price high to low", "Chat_Sort_Expert");
-            AppUtils2.trackCleverTapEvent(clevertapApi, this, "Price high to low", "Chat_Sort_Expert", "Price");
+            AppUtils.trackGaEvent(this, "Price high to low", "Chat Sort Expert");
+            AppUtils.trackFirebaseEvent(firebaseAnalytics, this, "Price high to low", "Chat_Sort_Expert");
+            AppUtils.trackCleverTapEvent(clevertapApi, this, "Price high to low", "Chat_Sort_Expert", "Price");
             astrologers.clear();
             adapter.notifyDataSetChanged();
             loadAstrologers();
         }
         if (position == 6) {
-            AppUtils2.trackGaEvent(this, "Price low to high", "Chat Sort Expert");
-            AppUtils2.trackFirebaseEvent(firebaseAnalytics, this, "Price low to high", "Chat_Sort_Expert");
-            AppUtils2.trackCleverTapEvent(clevertapApi, this, "Price low to high", "Chat_Sort_Expert", "Price");
+            AppUtils.trackGaEvent(this, "Price low to high", "Chat Sort Expert");
+            AppUtils.trackFirebaseEvent(firebaseAnalytics, this, "Price low to high", "Chat_Sort_Expert");
+            AppUtils.trackCleverTapEvent(clevertapApi, this, "Price low to high", "Chat_Sort_Expert", "Price");
             astrologers.clear();
             adapter.notifyDataSetChanged();
             loadAstrologers();
@@ -385,7 +385,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             Log.e("Response", e.getMessage());
         }
 
-        AppUtils2.log("url", url);
+        AppUtils.log("url", url);
 
         Request<String> stringRequest = new StringRequest(
                 Request.Method.GET, url.trim(),

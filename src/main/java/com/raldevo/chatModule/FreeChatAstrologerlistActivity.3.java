@@ -35,15 +35,15 @@ import com.raldevo.controller.ApiController;
 import com.raldevo.controller.CallController;
 import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.ChatController;
-import com.raldevo.models.Filter.ApplyFilterRequest.ApplyFilter;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Datum;
-import com.raldevo.models.Filter.GetFilter.Filter;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.ApplyFilter;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Datum;
+import com.raldevo.models.filter.GetFilter.Filter;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.Astrologer;
-import com.raldevo.utils.LoaderUtils;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 import com.clevertap.android.sdk.CleverTapAPI;
 
@@ -276,9 +276,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 // chosen, appliedCount is 3 and the loader appears. If the second group is empty,
                 // the loop stops with the count at 1 and nothing is sent.
                 if (appliedCount == filterData.size()) {
-                    LoaderUtils.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.please_wait));
+                    LoaderUtil.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.please_wait));
                     applyFilter(appliedFilter);
-                    AppUtils2.trackFilterEvent(clevertapApi, FreeChatAstrologerlistActivity.this, selectedFilterName, categoryNames, sortKey, countryNames, genderNames, filterKey, languageFilter, "Chat_Filter");
+                    AppUtils.trackFilterEvent(clevertapApi, FreeChatAstrologerlistActivity.this, selectedFilterName, categoryNames, sortKey, countryNames, genderNames, filterKey, languageFilter, "Chat_Filter");
                 }
             }
         });
@@ -299,7 +299,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 // Shown at the bottom of the window, offset upward by anchorView's current height,
                 // so anchorView must already be laid out.
                 filterPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, anchorView.getHeight());
-                AppUtils2.dimBehind(FreeChatAstrologerlistActivity.this, filterPopup);
+                AppUtils.dimBehind(FreeChatAstrologerlistActivity.this, filterPopup);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -334,7 +334,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 // Set after the popup is shown, with outside touches not dismissing it; the close
                 // icon is the explicit way out.
                 sortPopup.setOutsideTouchable(false);
-                AppUtils2.dimBehind(FreeChatAstrologerlistActivity.this, sortPopup);
+                AppUtils.dimBehind(FreeChatAstrologerlistActivity.this, sortPopup);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,11 +33,11 @@ import com.raldevo.controller.ApiController;
 import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.CallController;
 import com.raldevo.controller.ChatController;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.Astrologer;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 
 import java.io.IOException;
@@ -142,7 +142,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         // Builds the request from constants, the timezone, the user id, the device id, the
         // language id stored in prefs (1 when absent), androidId and the IP-derived country code
         // stored in prefs (empty when absent).
-        activeCall = apiService2.fetchAstrologers(AppConstants.ASTROLOGER_LIST_TYPE, AppConstants.ASTROLOGER_LIST_KIND, 1L, timezone, userId, 0, 5, AppUtils2.getDeviceId(this), AppConstants.CALL_MODE_CHAT, false, false, false, prefs.getLong("language_id", 1L), false, androidId, prefs.getString("country_code_from_ip", ""), false, true, true);
+        activeCall = apiService2.fetchAstrologers(AppConstants.ASTROLOGER_LIST_TYPE, AppConstants.ASTROLOGER_LIST_KIND, 1L, timezone, userId, 0, 5, AppUtils.getDeviceId(this), AppConstants.CALL_MODE_CHAT, false, false, false, prefs.getLong("language_id", 1L), false, androidId, prefs.getString("country_code_from_ip", ""), false, true, true);
 
         // enqueue runs the request off the main thread. Retrofit on Android delivers onResponse
         // and onFailure on the main thread, which is why the callbacks can touch views directly.

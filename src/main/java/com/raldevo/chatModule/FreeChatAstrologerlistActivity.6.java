@@ -40,14 +40,14 @@ import com.raldevo.controller.ApiController;
 import com.raldevo.controller.ChatController;
 import com.raldevo.models.AddMoney.AddMoneyModel;
 import com.raldevo.models.Astrologer;
-import com.raldevo.models.Filter.ApplyFilterRequest.ApplyFilter;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Datum;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.ApplyFilter;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Datum;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.VoipCall.VoipRejoin.VoipRejoinStatus;
 import com.raldevo.models.filter.apply.ApplyFilterResponse;
-import com.raldevo.utils.LoaderUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.videoCall.VideoViewActivity;
@@ -58,7 +58,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import h.d.b.f_2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import j.a.l_2;
+import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +84,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
      * this object through its b method.
      */
     private final j.a.x.a disposables = new j.a.x.a();
-    private l_2<ApplyFilterResponse> filterObservable;
+    private Observable<ApplyFilterResponse> filterObservable;
     private final ArrayList<Selection> selections = new ArrayList<>();
     private final ArrayList<SortByItem> sortItems = new ArrayList<>();
     private final ArrayList<Item> filterItems = new ArrayList<>();
@@ -110,7 +110,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
     TextView countTv, countText, clickHereText;
     private TextView txt_apply, cancelTextSecond, titleText2;
     private m_2 clevertapApi;
-    private l_2<AddMoneyModel> addMoneyCall;
+    private Observable<AddMoneyModel> addMoneyCall;
     private PopupWindow sortPopup;
     private PopupWindow filterPopup;
     private CardView filterCard;
@@ -138,7 +138,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
      */
     private ArrayList<com.raldevo.models.AddMoney.Datum> addMoneyData;
     private final List<String> selectedNames = new ArrayList<>();
-    private l_2<VoipRejoinStatus> rejoinStatusCall;
+    private Observable<VoipRejoinStatus> rejoinStatusCall;
     private FirebaseAnalytics firebaseAnalytics;
 
 
@@ -175,9 +175,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         AppUtils.log("url", url);
         // The loader is hidden first thing in both the response and error listeners, so every
         // outcome, including a JSON failure, closes it.
-        LoaderUtils.showLoader(this, getResources().getString(R.string.loading_dialogue));
+        LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
         Request<String> request = new StringRequest(Request.Method.POST, url, response -> {
-            LoaderUtils.hideLoader();
+            LoaderUtil.hideLoader();
             Log.e("response can call", response);
             try {
                 JSONObject responseObject = new JSONObject(response);
@@ -237,7 +237,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 // user sees nothing.
                 exception.printStackTrace();
             }
-        }, error -> LoaderUtils.hideLoader()) {
+        }, error -> LoaderUtil.hideLoader()) {
             @Override
             public Map getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -279,9 +279,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         + "&appVersionUser=" + AppUtils.getAppVersion(this) + "&timezone=" + timezone + fixedSessionUrl + "&isOfferV3=" + offerV3Status + "&apiVersion=2";
         Log.e("dkjsl", url);
         AppUtils.log("url", url);
-        LoaderUtils.showLoader(this, getResources().getString(R.string.loading_dialogue));
+        LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
         Request<String> request = new StringRequest(Request.Method.POST, url, response -> {
-            LoaderUtils.hideLoader();
+            LoaderUtil.hideLoader();
             Log.e("response can call", response);
             try {
                 JSONObject responseObject = new JSONObject(response);
@@ -330,7 +330,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
-        }, error -> LoaderUtils.hideLoader()) {
+        }, error -> LoaderUtil.hideLoader()) {
             @Override
             public Map getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -373,7 +373,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         String.valueOf(prefs.getLong("id", -1L)), String.valueOf(prefs.getLong("id", -1L)), timezone, "2");
         // observeOn the main thread lets onNext store data and open the popup without switching
         // threads.
-        disposables.b(addMoneyCall.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new j.a.c0.c<AddMoneyModel>() {
+        disposables.b(addMoneyCall.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<AddMoneyModel>() {
 
             @Override
             public void onNext(AddMoneyModel addMoneyModel) {
@@ -423,7 +423,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         rejoinStatusCall = apiService.getVoipRejoinStatus(String.valueOf(prefs.getLong("id", -1L)),
         prefs.getString(AppConstants.AUTH_TOKEN, ""), String.valueOf(prefs.getLong("id", -1L)), AppConstants.APP_ID,
         AppConstants.BUSINESS_ID);
-        disposables.b(rejoinStatusCall.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new j.a.c0.c<VoipRejoinStatus>() {
+        disposables.b(rejoinStatusCall.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<VoipRejoinStatus>() {
 
             @Override
             public void onNext(VoipRejoinStatus voipRejoinStatus) {
@@ -575,7 +575,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         Log.e("test<><>", new f_2().a(applyFilter));
         filterObservable = apiService.applyFilter(prefs.getString(AppConstants.AUTH_TOKEN, ""), "" + prefs.getLong("id", -1L), "" +
         prefs.getLong("id", -1L), AppConstants.APP_ID, applyFilter);
-        disposables.b(filterObservable.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new j.a.c0.c<ApplyFilterResponse>() {
+        disposables.b(filterObservable.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ApplyFilterResponse>() {
 
             @Override
             public void onNext(ApplyFilterResponse applyFilterData) {
@@ -584,7 +584,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 // and the loader is hidden on every response, even a failed one.
                 emptyLayout3.setVisibility(View.GONE);
                 loadFilters();
-                LoaderUtils.hideLoader();
+                LoaderUtil.hideLoader();
                 if (applyFilterData.getStatus().equalsIgnoreCase("success")) {
                     // A successful filter reapplies the current sort, passing lastRefreshTime.
                     applySortOption(lastRefreshTime);
@@ -618,7 +618,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 // A request error drops the first entry of filterData before the generic error
                 // toast is shown.
                 filterData.remove(0);
-                LoaderUtils.hideLoader();
+                LoaderUtil.hideLoader();
                 Toast.makeText(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.something_went_wrong),
                 Toast.LENGTH_SHORT).show();
             }

@@ -39,21 +39,21 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.adapter.AdapterCallbacks;
-import com.raldevo.adapter.chat.listener.ChatFlowListener;
-import com.raldevo.adapter.filter.listener.ChatStatusListener;
+import com.raldevo.adapter.chatflow.listener.ChatFlowListener;
+import com.raldevo.adapter.chatstatus.listener.ChatStatusListener;
 import com.raldevo.controller.ApiController;
 import com.raldevo.controller.AppController;
 import com.raldevo.controller.CallController;
 import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.ChatController;
 import com.raldevo.models.Astrologer;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Datum;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Datum;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.utils.AppConstants;
-import com.raldevo.utils.AppUtils2;
-import com.raldevo.utils.LoaderUtils;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.clevertap.android.sdk.m_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -142,19 +142,19 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         // The voice and video URLs differ only in the extra isVideoCall=true parameter; every
         // other parameter is built the same way for both.
         if (!isVideo) {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils2.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         } else {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isVideoCall=true&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils2.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isVideoCall=true&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         }
-        AppUtils2.logDebug("url", url);
+        AppUtils.logDebug("url", url);
         // The loader is hidden first thing in both the success and the error callback, so every
         // reply or failure clears it.
-        LoaderUtils.showLoader(this, getResources().getString(R.string.loading_dialogue));
+        LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
         Log.e("response can call", "this is calling");
         // Method 1 is POST in Volley's Request.Method, but all parameters travel in the query
         // string and no body is sent.
         Request<String> requestHandler = new StringRequest(1, url, response -> {
-            LoaderUtils.hideLoader();
+            LoaderUtil.hideLoader();
             Log.e("response can call", response);
             try {
                 JSONObject mainObject = new JSONObject(response);
@@ -205,7 +205,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> LoaderUtils.hideLoader()) {
+        }, error -> LoaderUtil.hideLoader()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
@@ -241,7 +241,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
      */
     private void checkExistingOrder(final Astrologer astrologer) {
         String url = AppConstants.HAS_ORDER_URL + "?userId=" + this.userId;
-        AppUtils2.logDebug("url", url);
+        AppUtils.logDebug("url", url);
         // Method 0 is GET in Volley's Request.Method.
         Request<String> requestHandler = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
@@ -391,9 +391,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         // The id only chooses the event labels. Every branch clears and reloads the list the same
         // way.
         if (id == 1) {
-            AppUtils2.logEvent(this, "Popularity", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Experiene high to low", "Chat_Sort_Expert", "Experience");
+            AppUtils.logEvent(this, "Popularity", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Experiene high to low", "Chat_Sort_Expert", "Experience");
             // The list is cleared and the adapter notified before the reload, so the new results
             // do not land after the old order.
             this.astrologers.clear();
@@ -401,57 +401,57 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             loadAstrologers();
         }
         if (id == 2) {
-            AppUtils2.logEvent(this, "Experiene high to low", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Experiene high to low", "Chat_Sort_Expert", "Experience");
+            AppUtils.logEvent(this, "Experiene high to low", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Experiene high to low", "Chat_Sort_Expert", "Experience");
             this.astrologers.clear();
             this.adapter.notifyDataSetChanged();
             loadAstrologers();
         }
         if (id == 3) {
-            AppUtils2.logEvent(this, "Experiene low to high", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Experiene low to high", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Experiene low to high", "Chat_Sort_Expert", "Experience");
+            AppUtils.logEvent(this, "Experiene low to high", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Experiene low to high", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Experiene low to high", "Chat_Sort_Expert", "Experience");
             this.astrologers.clear();
             this.adapter.notifyDataSetChanged();
             loadAstrologers();
         }
         if (id == 4) {
-            AppUtils2.logEvent(this, "Orders high to low", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Orders high to low", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Orders high to low", "Chat_Sort_Expert", "order");
+            AppUtils.logEvent(this, "Orders high to low", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Orders high to low", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Orders high to low", "Chat_Sort_Expert", "order");
             this.astrologers.clear();
             this.adapter.notifyDataSetChanged();
             loadAstrologers();
         }
         if (id == 5) {
-            AppUtils2.logEvent(this, "Orders low to high", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Orders low to high", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Orders low to high", "Chat_Sort_Expert", "order");
+            AppUtils.logEvent(this, "Orders low to high", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Orders low to high", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Orders low to high", "Chat_Sort_Expert", "order");
             this.astrologers.clear();
             this.adapter.notifyDataSetChanged();
             loadAstrologers();
         }
         if (id == 6) {
-            AppUtils2.logEvent(this, "Price high to low", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Price high to low", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Price high to low", "Chat_Sort_Expert", "Price");
+            AppUtils.logEvent(this, "Price high to low", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Price high to low", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Price high to low", "Chat_Sort_Expert", "Price");
             this.astrologers.clear();
             this.adapter.notifyDataSetChanged();
             loadAstrologers();
         }
         if (id == 7) {
-            AppUtils2.logEvent(this, "Price low to high", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Price low to high", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Price low to high", "Chat_Sort_Expert", "Price");
+            AppUtils.logEvent(this, "Price low to high", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Price low to high", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Price low to high", "Chat_Sort_Expert", "Price");
             this.astrologers.clear();
             this.adapter.notifyDataSetChanged();
             loadAstrologers();
         }
         if (id == 8) {
-            AppUtils2.logEvent(this, "Rating high to Low", "Chat Sort Expert");
-            AppUtils2.logFirebaseEvent(this.firebaseAnalytics, this, "Price low to high", "Chat_Sort_Expert");
-            AppUtils2.logCleverTapEvent(this.clevertapApi, this, "Price low to high", "Chat_Sort_Expert", "Price");
+            AppUtils.logEvent(this, "Rating high to Low", "Chat Sort Expert");
+            AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Price low to high", "Chat_Sort_Expert");
+            AppUtils.logCleverTapEvent(this.clevertapApi, this, "Price low to high", "Chat_Sort_Expert", "Price");
             this.astrologers.clear();
             this.adapter.notifyDataSetChanged();
             loadAstrologers();
@@ -468,15 +468,15 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         // Same OR rule as in checkCallAvailability: an active offer alone makes isOfferV3 true.
         boolean isOfferV3 = newAstrologer.isOfferActive() ? newAstrologer.isOfferActive() : newAstrologer.isOfferV3();
         if (!isVideo) {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils2.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         } else {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isVideoCall=true&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils2.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isVideoCall=true&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         }
-        AppUtils2.logDebug("url", url);
-        LoaderUtils.showLoader(this, getResources().getString(R.string.loading_dialogue));
+        AppUtils.logDebug("url", url);
+        LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
         // POST with every parameter in the URL, as in checkCallAvailability.
         Request<String> requestHandler = new StringRequest(1, url, response -> {
-            LoaderUtils.hideLoader();
+            LoaderUtil.hideLoader();
             if (!AppConstants.IS_PRODUCTION) {
                 Log.e("response can call", response);
             }
@@ -520,7 +520,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> LoaderUtils.hideLoader()) {
+        }, error -> LoaderUtil.hideLoader()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();

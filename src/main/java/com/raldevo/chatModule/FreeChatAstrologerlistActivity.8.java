@@ -49,22 +49,22 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.activities.NewRechargePaymnetPage;
-import com.raldevo.adapters.AdapterCallbacks;
-import com.raldevo.adapters.chatstatus.listener.ChatStatusListener;
-import com.raldevo.adapters.chatflow.listener.ChatFlowListener;
+import com.raldevo.adapter.AdapterCallbacks;
+import com.raldevo.adapter.chatstatus.listener.ChatStatusListener;
+import com.raldevo.adapter.chatflow.listener.ChatFlowListener;
 import com.raldevo.controller.AppController;
 import com.raldevo.controller.ApiController;
 import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.ChatController;
 import com.raldevo.controller.CallController;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.SetNetworkData;
 import com.raldevo.models.VoipCall.VoipAcceptStatus.VoipAcceptStatus;
 import com.raldevo.models.Astrologer;
 import com.raldevo.models.CallStatus;
-import com.raldevo.utils.LoaderUtils;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.videoCall.VideoViewActivity;
 import com.raldevo.voipCall.VoipCallViewActivity;
@@ -73,7 +73,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import j.a.l_2;
+import io.reactivex.Observable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
      * Replaced by a fresh request object each time postCallRequest runs; only the latest one is
      * kept.
      */
-    private l_2<SetNetworkData> networkDataCall;
+    private Observable<SetNetworkData> networkDataCall;
     /**
      * Last status string received in onCallStatusChanged; it stays empty until the first update
      * arrives.
@@ -115,7 +115,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
     private static final String[] callPermissions = {
             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
     };
-    private l_2<VoipAcceptStatus> acceptStatusCall;
+    private Observable<VoipAcceptStatus> acceptStatusCall;
     private ApiController apiService;
     private TextView titleTextView;
     private RelativeLayout rootLayout;
@@ -174,7 +174,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         networkDataCall = apiService.sendNetworkData(sharedPrefs.getString(AppConstants.AUTH_TOKEN, ""), String.valueOf(sharedPrefs.getLong("id", -1)),String.valueOf(sharedPrefs.getLong("id", -1)), toUserId, "user", toName, imageUrl);
         // The subscription returned by subscribeWith is passed to the activity's disposables
         // holder, together with the other call requests.
-        disposables.b(networkDataCall.subscribeOn(j.a.e0.a.b()).observeOn(io.reactivex.android.b.a.a()).subscribeWith(new j.a.c0.c<SetNetworkData>()
+        disposables.b(networkDataCall.subscribeOn(j.a.e0.a.b()).observeOn(io.reactivex.android.b.a.a()).subscribeWith(new io.reactivex.observers.DisposableObserver<SetNetworkData>()
         {
             @Override
             public void onNext(SetNetworkData setNetworkData)
@@ -263,7 +263,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         if (type > 0) {
             addMoneyDatums.clear();
             for (int i = 0; i < addMoneyData.size(); i++) {
-                if (addMoneyData.get(i).getAmount() >= AppUtils2.getMinimumAmount(type, sharedPrefs)) {
+                if (addMoneyData.get(i).getAmount() >= AppUtils.getMinimumAmount(type, sharedPrefs)) {
                     addMoneyDatums.add(addMoneyData.get(i));
                 }
             }
@@ -287,7 +287,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         // been launched.
         tvSubmit.setOnClickListener(view -> {
             if (pageStatus == 0) {
-                AppUtils2.showToast(FreeChatAstrologerlistActivity.this, getString(com.raldevo.R.string.select_amount));
+                AppUtils.showToast(FreeChatAstrologerlistActivity.this, getString(com.raldevo.R.string.select_amount));
             } else {
                 Intent intent = new Intent(FreeChatAstrologerlistActivity.this, NewRechargePaymnetPage.class);
                 intent.putExtra("amount", Double.valueOf(pageStatus));
@@ -303,8 +303,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         imvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "Min_balance_add_money_closed");
-                AppUtils2.logCleverTapEvent(FreeChatAstrologerlistActivity.this, clevertapApi, "Min_balance_add_money_closed");
+                AppUtils.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "Min_balance_add_money_closed");
+                AppUtils.logCleverTapEvent(FreeChatAstrologerlistActivity.this, clevertapApi, "Min_balance_add_money_closed");
                 isAddMoneyDialogShown = false;
                 filterPopup.setOutsideTouchable(false);
                 filterPopup.setFocusable(false);
@@ -319,7 +319,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 filterPopup.setFocusable(true);
                 // Anchored at the bottom of the screen, offset upward by the anchor view's height.
                 filterPopup.showAtLocation(anchorView, Gravity.BOTTOM, 0, anchorView.getHeight());
-                AppUtils2.dimBehind(this, filterPopup);
+                AppUtils.dimBehind(this, filterPopup);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -383,26 +383,26 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
      * the field, so the screen chosen matches the value passed in.
      */
     private void joinCall(long callId, boolean isVideoCall) {
-        LoaderUtils.showProgress(FreeChatAstrologerlistActivity.this, "Please wait");
+        LoaderUtil.showProgress(FreeChatAstrologerlistActivity.this, "Please wait");
         Intent pipIntent = new Intent("pip_broadcast");
         LocalBroadcastManager.getInstance(FreeChatAstrologerlistActivity.this).sendBroadcast(pipIntent);
         acceptStatusCall = apiService.acceptVoipCall(String.valueOf(sharedPrefs.getLong("id", -1)), sharedPrefs.getString(AppConstants.AUTH_TOKEN, ""),String.valueOf(sharedPrefs.getLong("id", -1)), AppConstants.APP_ID, AppConstants.BUSINESS_ID, String.valueOf(callId), astrologerName, astrologerImage);
-        disposables.b(acceptStatusCall.subscribeOn(j.a.e0.a.b()).observeOn(io.reactivex.android.b.a.a()).subscribeWith(new j.a.c0.c<VoipAcceptStatus>() {
+        disposables.b(acceptStatusCall.subscribeOn(j.a.e0.a.b()).observeOn(io.reactivex.android.b.a.a()).subscribeWith(new io.reactivex.observers.DisposableObserver<VoipAcceptStatus>() {
             @Override
             public void onComplete() {
                 // The loader is hidden in every callback, so an error also clears it.
-                LoaderUtils.hideProgress();
+                LoaderUtil.hideProgress();
             }
 
             @Override
             public void onError(Throwable e) {
-                LoaderUtils.hideProgress();
+                LoaderUtil.hideProgress();
                 e.printStackTrace();
             }
 
             @Override
             public void onNext(VoipAcceptStatus voipAcceptStatus) {
-                LoaderUtils.hideProgress();
+                LoaderUtil.hideProgress();
                 // A success status with a token opens the voice or video screen and finishes this
                 // activity. A success without a token shows cant_join_call. Any other status shows
                 // the server's reason, or a generic message when the reason is null.
@@ -594,7 +594,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
 
         }
 
-        AppUtils2.log("url", url);
+        AppUtils.log("url", url);
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url.trim(), new Response.Listener<String>() {
@@ -602,7 +602,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             public void onResponse(String response) {
                 // The loader is hidden as soon as any response arrives, before parsing begins, so
                 // a JSON error leaves no loader on screen.
-                LoaderUtils.hideProgress();
+                LoaderUtil.hideProgress();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.e("checkuser waitlist...", response);
@@ -639,7 +639,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                         }
                     } else {
                         // A non-success status shows the server's reason field as a toast.
-                        AppUtils2.showToast(FreeChatAstrologerlistActivity.this, jsonObject.getString("reason"));
+                        AppUtils.showToast(FreeChatAstrologerlistActivity.this, jsonObject.getString("reason"));
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
@@ -649,7 +649,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A network failure only hides the loader, with no message shown to the user.
-                LoaderUtils.hideProgress();
+                LoaderUtil.hideProgress();
             }
         }) {
             @Override

@@ -38,18 +38,18 @@ import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.activities.intake.IntakeActivity;
 import com.raldevo.adapter.AdapterCallbacks;
-import com.raldevo.adapter.chatflow.listeners.ChatFlowListener;
-import com.raldevo.adapter.chatstatus.listeners.ChatStatusListener;
+import com.raldevo.adapter.chatflow.listener.ChatFlowListener;
+import com.raldevo.adapter.chatstatus.listener.ChatStatusListener;
 import com.raldevo.controller.AppController;
 import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.ChatController;
 import com.raldevo.controller.CallController;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.Astrologer;
-import com.raldevo.utils.LoaderUtils;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 import com.clevertap.android.sdk.m_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -141,7 +141,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             offerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Full width, with the height from AppUtils2.getPopupHeight; the transparent window
             // background lets the layout's own shape show at the edges.
-            offerDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, AppUtils2.getPopupHeight(this));
+            offerDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, AppUtils.getPopupHeight(this));
             offerDialog.setContentView(R.layout.popup_live_event_offer);
             // Closing by an outside tap, back press or the close icon only dismisses the popup;
             // none of these starts an intake or logs analytics.
@@ -159,10 +159,10 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             // formatMinutes with prefs. The min string is appended, and the result fills the
             // live_event_offer_txt template.
             if(timezone.equalsIgnoreCase("Asia/Calcutta")||timezone.equalsIgnoreCase("Asia/Kolkata")){
-                timeText= AppUtils2.formatMinutes((astrologer.getOfferEndTime()-astrologer.getOfferStartTime()),prefs)+getResources().getString(R.string.min);
+                timeText= AppUtils.formatMinutes((astrologer.getOfferEndTime()-astrologer.getOfferStartTime()),prefs)+getResources().getString(R.string.min);
                 tvOfferHeading.setText(getResources().getString(R.string.live_event_offer_txt,timeText));
             }else {
-                timeText= AppUtils2.formatMinutes((astrologer.getOfferEndTime()-astrologer.getOfferStartTime()),prefs)+getResources().getString(R.string.min);
+                timeText= AppUtils.formatMinutes((astrologer.getOfferEndTime()-astrologer.getOfferStartTime()),prefs)+getResources().getString(R.string.min);
                 tvOfferHeading.setText(getResources().getString(R.string.live_event_offer_txt,timeText));
             }
 
@@ -221,7 +221,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                         // the forced extra, so a live-event offer without that flag opens the
                         // intake but logs nothing.
                         if (astrologer.isOfferV3()) {
-                            AppUtils2.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this,
+                            AppUtils.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this,
                                     "Astrologer_list",
                                     astrologer.getName(), "New_offer_List");
                             // Only User_type depends on the zone; the other keys are the same. For
@@ -266,7 +266,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                         }
                         startActivity(intent);
                         if (astrologer.isOfferV3()) {
-                            AppUtils2.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this,
+                            AppUtils.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this,
                                     "Astrologer_list", astrologer.getName(), "New_offer_List");
                             if (!timezone.equalsIgnoreCase("Asia/Calcutta") && !timezone.equalsIgnoreCase("Asia/Kolkata")) {
                                 HashMap clevertapData = new HashMap<>();
@@ -342,7 +342,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             // Logged once per tap, whichever intake screen opened, and only for offer-V3
             // astrologers.
             if (astrologer.isOfferV3()) {
-                AppUtils2.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this,
+                AppUtils.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this,
                         "Astrologer_list",astrologer.getName(), "New_offer_List");
                 if (!timezone.equalsIgnoreCase("Asia/Calcutta") && !timezone.equalsIgnoreCase("Asia/Kolkata")) {
                     HashMap clevertapData = new HashMap<>();
@@ -374,15 +374,15 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
         if (astrologer.getNextOnlineTimeChat() != null && !astrologer.getNextOnlineTimeChat().trim().isEmpty()) {
             // Blocking loader. Both the response and the error listener hide it before calling
             // showOfflinePopup, so it never stays up once the request settles.
-            LoaderUtils.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.loading_dialogue));
+            LoaderUtil.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.loading_dialogue));
             // The query uses the userId field, while the id header below comes from prefs, so both
             // must be set for the lookup to match the signed-in user.
             String url = AppConstants.NEXT_ONLINE_TIME_URL + "?userId=" + userId + "&consultantId=" + astrologer.getConsultantId();
-            AppUtils2.logDebug("url", url);
+            AppUtils.logDebug("url", url);
             Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    LoaderUtils.hideLoader();
+                    LoaderUtil.hideLoader();
                     if (!AppConstants.IS_PRODUCTION)
                         Log.e("has order", response);
 
@@ -439,7 +439,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 public void onErrorResponse(VolleyError error) {
                     // Reached on a network failure or a timeout after the retry, and handled the
                     // same way as a parse error.
-                    LoaderUtils.hideLoader();
+                    LoaderUtil.hideLoader();
                     astrologer.setNextOnlineTimeChat(null);
                     showOfflinePopup(astrologer);
 
@@ -519,15 +519,15 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
     private void fetchNextOnlineTimeCall(Astrologer astrologer, boolean isCall) {
         if (isCall) {
             if (astrologer.getNextOnlineTimeCall() != null && !astrologer.getNextOnlineTimeCall().trim().isEmpty()) {
-                LoaderUtils.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.loading_dialogue));
+                LoaderUtil.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.loading_dialogue));
                 // Both modes use the same endpoint and query; the mode only changes which
                 // astrologer field decides whether to send the request.
                 String url = AppConstants.NEXT_ONLINE_TIME_URL + "?userId=" + userId + "&consultantId=" + astrologer.getConsultantId();
-                AppUtils2.logDebug("url", url);
+                AppUtils.logDebug("url", url);
                 Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoaderUtils.hideLoader();
+                        LoaderUtil.hideLoader();
                         Log.e("has order", response);
                         String nextOnlineTimeCall = "";
                         try {
@@ -579,7 +579,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                     public void onErrorResponse(VolleyError error) {
                         // Network failure or timeout: the loader is hidden and the flow continues
                         // with the call value cleared.
-                        LoaderUtils.hideLoader();
+                        LoaderUtil.hideLoader();
                         astrologer.setNextOnlineTimeCall(null);
                         continueCallFlow(astrologer,isCall);
                     }
@@ -608,13 +608,13 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
             // Video calls are checked against the video-call value, but the response is read from
             // the same "nextOnlineTimeCall" key and the results go into the call fields.
             if (astrologer.getNextOnlineTimeVideoCall() != null && !astrologer.getNextOnlineTimeVideoCall().trim().isEmpty()) {
-                LoaderUtils.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.loading_dialogue));
+                LoaderUtil.showLoader(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.loading_dialogue));
                 String url = AppConstants.NEXT_ONLINE_TIME_URL + "?userId=" + userId + "&consultantId=" + astrologer.getConsultantId();
-                AppUtils2.logDebug("url", url);
+                AppUtils.logDebug("url", url);
                 Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoaderUtils.hideLoader();
+                        LoaderUtil.hideLoader();
                         Log.e("has order", response);
 
                         String nextOnlineTimeCall = "";
@@ -659,7 +659,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity implements
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LoaderUtils.hideLoader();
+                        LoaderUtil.hideLoader();
                         // On network error the loader is hidden and the flow goes on without a
                         // refreshed time.
                         astrologer.setNextOnlineTimeCall(null);

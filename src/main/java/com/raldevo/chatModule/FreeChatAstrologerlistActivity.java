@@ -44,7 +44,7 @@ import com.raldevo.activities.GlobalSearchActvity;
 import com.raldevo.activities.LanguageListActivity;
 import com.raldevo.activities.NewPhoneNumberLogin;
 import com.raldevo.activities.intake.IntakeActivity;
-import com.raldevo.adapters.AdapterCallbacks;
+import com.raldevo.adapter.AdapterCallbacks;
 import com.raldevo.adapters.CategoryAdapter;
 import com.raldevo.adapters.WaitlistAdapter;
 import com.raldevo.adapters.chatflow.ChatFlowAdapter;
@@ -53,29 +53,29 @@ import com.raldevo.controller.ApiController;
 import com.raldevo.controller.CallController;
 import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.ChatController;
-import com.raldevo.controller.DividerDecoration;
+import com.raldevo.controller.DividerItemDecoration;
 import com.raldevo.customViews.WrapContentLinearLayoutManager;
 import com.raldevo.models.AddMoney.AddMoneyModel;
 import com.raldevo.models.Astrologer;
 import com.raldevo.models.CallStatus;
-import com.raldevo.models.Filter.ApplyFilterRequest.ApplyFilter;
-import com.raldevo.models.Filter.ApplyFilterRequest.Selection;
-import com.raldevo.models.Filter.GetFilter.Datum;
-import com.raldevo.models.Filter.GetFilter.Filter;
-import com.raldevo.models.Filter.GetFilter.Item;
-import com.raldevo.models.Filter.SortByItem.SortByItem;
+import com.raldevo.models.filter.ApplyFilterRequest.ApplyFilter;
+import com.raldevo.models.filter.ApplyFilterRequest.Selection;
+import com.raldevo.models.filter.GetFilter.Datum;
+import com.raldevo.models.filter.GetFilter.Filter;
+import com.raldevo.models.filter.GetFilter.Item;
+import com.raldevo.models.filter.SortByItem.SortByItem;
 import com.raldevo.models.SetNetworkData;
 import com.raldevo.models.VoipCall.VoipAcceptStatus.VoipAcceptStatus;
 import com.raldevo.models.VoipCall.VoipRejoin.VoipRejoinStatus;
 import com.raldevo.models.common.data.ResponseData;
 import com.raldevo.ticket.ChatTicketListActivity;
 import com.raldevo.utils.AppConstants;
-import com.raldevo.utils.AppUtils2;
+import com.raldevo.utils.AppUtils;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.analytics.j_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j.a.l_2;
+import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,8 +91,8 @@ import retrofit2.Call;
  */
 public class FreeChatAstrologerlistActivity extends AppCompatActivity
         implements View.OnClickListener, AstrologerAdapter.AdapterClickListener, AdapterView.OnItemSelectedListener,
-        ChatStatusAdapter.ChatStatusListener, CallController, ChatController, ChatActionListener,
-        ChatFlowAdapter.ChatFlowListener, AdapterCallbacks.Callback, AstrologerAdapter.AdapterActionListener {
+        com.raldevo.adapter.chatstatus.listener.ChatStatusListener, CallController, ChatController, ChatActionListener,
+        com.raldevo.adapter.chatflow.listener.ChatFlowListener, AdapterCallbacks.Callback, AstrologerAdapter.AdapterActionListener {
 
     /**
      * Static, so one value is shared by every instance of this screen and outlives it. It is
@@ -136,10 +136,10 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     private CountDownTimer waitlistTimer;
     private TextView waitlistText;
     private boolean isLoading;
-    private l_2<VoipRejoinStatus> rejoinStatusCall;
+    private Observable<VoipRejoinStatus> rejoinStatusCall;
     private TextView queueText;
     private ProgressBar progressBar;
-    private l_2<VoipAcceptStatus> acceptStatusCall;
+    private Observable<VoipAcceptStatus> acceptStatusCall;
     private LinearLayout languageLayout;
     private j_2 gaTracker;
     private ImageView bannerImage;
@@ -154,7 +154,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     private SharedPreferences prefs;
     private RecyclerView filterParentRecycler;
     private boolean isFilterApplied;
-    private l_2<SetNetworkData> networkDataCall;
+    private Observable<SetNetworkData> networkDataCall;
     private RecyclerView filterChildRecycler;
     private ImageView backIcon;
     private RecyclerView sortRecycler;
@@ -162,16 +162,16 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     private boolean isLastPage;
     private AdapterCallbacks callbacksAdapter;
     private ApiController chatApiController;
-    private l_2<AddMoneyModel> addMoneyCall;
+    private Observable<AddMoneyModel> addMoneyCall;
     private ChatStatusAdapter chatStatusAdapter;
-    private l_2<Filter> filterCall;
+    private Observable<Filter> filterCall;
     private ChatFlowAdapter chatFlowAdapter;
     private Call<ResponseBody> webServiceStatusCall;
     private int pastVisibleItems;
-    private l_2<Filter> sortCall;
+    private Observable<Filter> sortCall;
     private RecyclerView rechargeRecycler;
     private RelativeLayout filterLayout;
-    private l_2<ResponseData> filterObservable;
+    private Observable<ResponseData> filterObservable;
     private RelativeLayout rechargeLayout;
     private RelativeLayout sortLayout;
     private CategoryAdapter categoryAdapter;
@@ -401,7 +401,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             // activity with fromMain set to "chatOffer". The current instance stays on the back
             // stack.
             case R.id.free_Rl:
-                AppUtils2.logFirebaseScreenEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "Chat Astrologer List", "Special Offer click");
+                AppUtils.logFirebaseScreenEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "Chat Astrologer List", "Special Offer click");
 
                 HashMap<String, Object> properties = new HashMap<>();
                 properties.put("from", "Chat Astrologer List");
@@ -422,8 +422,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 break;
 
             case R.id.btn_call:
-                AppUtils2.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "Call_list_tab_switch");
-                AppUtils2.logCleverTapEvent(FreeChatAstrologerlistActivity.this, cleverTapApi, "Call_list_tab_switch");
+                AppUtils.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "Call_list_tab_switch");
+                AppUtils.logCleverTapEvent(FreeChatAstrologerlistActivity.this, cleverTapApi, "Call_list_tab_switch");
                 // Both branches open the call list, pass on the "navigation" extra if it is
                 // present, and finish this screen. They differ only in that a busy state sends
                 // fromMain "chatOffer", while otherwise consultantType is forwarded and the
@@ -468,8 +468,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             // This view id opens global search, not notifications. The "from" extra tells search
             // whether it came from the call list or the chat list.
             case R.id.notification_iv:
-                AppUtils2.logCleverTapEvent(FreeChatAstrologerlistActivity.this, cleverTapApi, "ChatList_global_search_click");
-                AppUtils2.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "ChatList_global_search_click");
+                AppUtils.logCleverTapEvent(FreeChatAstrologerlistActivity.this, cleverTapApi, "ChatList_global_search_click");
+                AppUtils.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "ChatList_global_search_click");
                 intent = new Intent(this, GlobalSearchActvity.class);
                 if(callMode==AppConstants.CALL_MODE)
                 {
@@ -570,7 +570,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     prefs.edit().putBoolean("waitlistshowHIde",false).apply();
                     waitlistArrowIcon.setImageResource(R.drawable.arrow_down_navigation_new);
                     Drawable dividerDrawable = getResources().getDrawable(R.drawable.recycler_div_black);
-                    DividerDecoration dividerItemDecoration = new DividerDecoration(this, dividerDrawable, 0);
+                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, dividerDrawable, 0);
                     waitlistRecycler.addItemDecoration(dividerItemDecoration);
                     waitlistAdapter = new WaitlistAdapter(this, waitlistItems, this,false,this,"fromChat");
                     waitlistRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
@@ -580,7 +580,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     prefs.edit().putBoolean("waitlistshowHIde",true).apply();
                     waitlistArrowIcon.setImageResource(R.drawable.arrow_up_navigation_new);
                     Drawable dividerDrawable = getResources().getDrawable(R.drawable.recycler_div_black);
-                    DividerDecoration dividerItemDecoration = new DividerDecoration(this, dividerDrawable, 0);
+                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, dividerDrawable, 0);
                     waitlistRecycler.addItemDecoration(dividerItemDecoration);
                     waitlistAdapter = new WaitlistAdapter(this, waitlistItems, this,false,this,"fromChat");
                     waitlistRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));

@@ -24,9 +24,9 @@ public class CustomGlideModule implements GlideModule {
     public void registerComponents(Context context, Glide glide) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
-        okHttpClientBuilder.b(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.c(30, TimeUnit.SECONDS);
-        okHttpClientBuilder.a(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
 
         glide.register(GlideUrl.class, InputStream.class,
                         new OkHttpUrlLoader.Factory(okHttpClientBuilder.build()));

@@ -1,9 +1,11 @@
 package com.raldevo.customViews;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -14,6 +16,10 @@ public class GraphicsView extends View {
     private Paint textPaint;
     private Paint strokePaint;
     private Path path;
+
+    public GraphicsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
 
     @Override

@@ -3,16 +3,16 @@ package com.raldevo.featureStories
 import android.content.Intent
 import com.raldevo.activities.AstrologerProfileWebViewActivity
 import com.raldevo.models.Astrologer
-import na0.AppLogger
+import com.raldevo.utils.AppLogger
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import vf.AnalyticsTracker
-import vf.AppConstants
-import vf.AppUtils
-import vf.LoaderUtil
+import com.raldevo.utils.AnalyticsTracker
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 /**
  * Retrofit callback that resolves an astrologer's profile slug and opens the profile web view;

@@ -1,8 +1,8 @@
 package com.raldevo.featureStories
 
 import androidx.annotation.Keep
-import rt.c_2
-import vc.ConsultantStoryItemDTO
+import com.google.gson.annotations.SerializedName
+import com.raldevo.featureStories.ConsultantStoryDTO
 
 /**
  * Every field has a default, so a missing key keeps it; consultantId falls back to -1 and duration
@@ -10,14 +10,14 @@ import vc.ConsultantStoryItemDTO
  */
 @Keep
 data class ConsultantStorieListItemDTO(
-        @field:c_2("stories")
-        val stories: List<ConsultantStoryItemDTO> = listOf(),
-        @field:c_2("duration")
+        @field:SerializedName("stories")
+        val stories: List<ConsultantStoryDTO> = listOf(),
+        @field:SerializedName("duration")
         val duration: Long? = 8,
-        @field:c_2("consultantName")
+        @field:SerializedName("consultantName")
         val consultantName: String? = null,
-        @field:c_2("consultantId")
+        @field:SerializedName("consultantId")
         val consultantId: Long? = -1,
-        @field:c_2("consultantPic")
+        @field:SerializedName("consultantPic")
         val consultantPic: String? = ""
 )

@@ -1,7 +1,7 @@
 package com.raldevo.featureStories
 
 import androidx.annotation.Keep
-import rt.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The four texts are read from keys named APPROVED, PENDING, REJECTED and EMPTY; all fields are
@@ -9,24 +9,24 @@ import rt.c_2
  */
 @Keep
 data class ConsultantStoriesDTO(
-        @field:c_2("content")
+        @field:SerializedName("content")
         val stories: List<ConsultantStoryDTO>? = listOf(),
-        @field:c_2("currentStoryCount")
+        @field:SerializedName("currentStoryCount")
         val currentStoryCount: Int? = 0,
-        @field:c_2("maxStoryCount")
+        @field:SerializedName("maxStoryCount")
         val maxStoryCount: Int? = 0,
-        @field:c_2("status")
+        @field:SerializedName("status")
         val status: String? = "",
-        @field:c_2("reason")
+        @field:SerializedName("reason")
         val failReason: String? = "",
-        @field:c_2("APPROVED")
+        @field:SerializedName("APPROVED")
         val approvedText: String? = "Your story is now published!",
-        @field:c_2("PENDING")
+        @field:SerializedName("PENDING")
         val pendingText: String? = "Your story is pending for approval!",
-        @field:c_2("REJECTED")
+        @field:SerializedName("REJECTED")
         val rejectedText: String? = "Your story was rejected!",
-        @field:c_2("EMPTY")
+        @field:SerializedName("EMPTY")
         val emptyText: String? = "Add to your Story!",
-        @field:c_2("isEnable")
+        @field:SerializedName("isEnable")
         val isEnabled: Boolean? = false,
 )

@@ -2,7 +2,7 @@ package com.raldevo.featureStories
 
 import android.os.Parcel
 import android.os.Parcelable
-import status.StoryStatus
+import com.raldevo.featureStories.StoryStatus
 
 data class ConsultantStory(
     val storyId: Long = -1L,

@@ -1,7 +1,7 @@
 package com.raldevo.featureStories
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a default, so a key absent from the JSON falls back to zero, an
@@ -9,42 +9,42 @@ import json.JsonName
  */
 @Keep
 data class ConsultantStoryDTO(
-    @JsonName("adminId")
+    @SerializedName("adminId")
     val adminId: Long? = 0L,
 
-    @JsonName("approvedTime")
+    @SerializedName("approvedTime")
     val approvedTime: Long? = 0L,
 
-    @JsonName("consultantId")
+    @SerializedName("consultantId")
     val consultantId: Long? = 0L,
 
-    @JsonName("consultantName")
+    @SerializedName("consultantName")
     val consultantName: String? = "",
 
-    @JsonName("creationTime")
+    @SerializedName("creationTime")
     val creationTime: Long? = 0L,
 
-    @JsonName("expiryTime")
+    @SerializedName("expiryTime")
     val expiryTime: Long? = 0L,
 
-    @JsonName("id")
+    @SerializedName("id")
     val storyId: Long? = 0L,
 
-    @JsonName("likesCount")
+    @SerializedName("likesCount")
     val likesCount: Long? = 0L,
 
-    @JsonName("status")
+    @SerializedName("status")
     val status: String? = "",
 
-    @JsonName("storyUrl")
+    @SerializedName("storyUrl")
     val storyUrl: String? = "",
 
-    @JsonName("viewsCount")
+    @SerializedName("viewsCount")
     val viewsCount: Long? = 0L,
 
-    @JsonName("viewedByUser")
+    @SerializedName("viewedByUser")
     val isViewed: Boolean? = false,
 
-    @JsonName("likedByUser")
+    @SerializedName("likedByUser")
     val isLiked: Boolean? = false
 )

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.raldevo.R
 import com.raldevo.models.FollowAstrologer.SetFollowEventResp
 import io.reactivex.observers.DisposableObserver
-import vf.AppUtils
+import com.raldevo.utils.AppUtils
 
 class FollowEventObserver internal constructor(
     private val isFollowing: Boolean,

@@ -17,31 +17,31 @@ import com.raldevo.models.Astrologer
 import com.raldevo.presentation.base.BaseActivity
 import com.clevertap.android.sdk.CleverTapAPI
 
-import analytics.StoryAnalytics
+import com.raldevo.featureStories.StoryAnalytics
 
-import databinding.InfiniteStoriesBinding
+import com.raldevo.databinding.InfiniteStoriesBinding
 
-import io.reactivex.l_2
+import io.reactivex.Observable
 
-import orders.OrderRequest
+import com.raldevo.orders.OrderRequest
 
-import listeners.AstrologerActionListener
+import com.raldevo.listeners.AstrologerActionListener
 
 import okhttp3.ResponseBody
 
 import org.json.JSONObject
 
-import pager.StoryPageListener
+import com.raldevo.featureStories.StoryPageListener
 
-import rx.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 
-import transformers.StoryPageTransformer
+import com.raldevo.featureStories.StoryPageTransformer
 
-import utils.AppConstants
-import utils.AppUtils
-import utils.AnalyticsTracker
-import utils.ResponseCallback
-import utils.WaitlistLauncher
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.AnalyticsTracker
+import com.raldevo.network.ApiCallback
+import com.raldevo.utils.WaitlistLauncher
 
 class InfiniteStoriesActivity : BaseActivity(),
     StoryPage.StoryActionListener {
@@ -57,7 +57,7 @@ class InfiniteStoriesActivity : BaseActivity(),
      * This holds the subscription of every detail request started here. The bag lives as long as
      * the activity.
      */
-    private val compositeDisposable = DisposableBag()
+    private val compositeDisposable = CompositeDisposable()
     /**
      * Each item is one pager page, and its index is the ViewPager2 position. The swipe logic and
      * the exit tracking both index this list.
@@ -306,7 +306,7 @@ class InfiniteStoriesActivity : BaseActivity(),
         this.serviceType = serviceType
 
         // The last argument is always the chat service id, whatever serviceType was asked for.
-        val request: l_2<ResponseBody> = retrofitListInstance.getSingleAstrologerDetail(
+        val request: Observable<ResponseBody> = retrofitListInstance.getSingleAstrologerDetail(
             astrologerId,
             userId,
             !AppPreferencesHolder.isFilterEnabled(),
@@ -315,7 +315,7 @@ class InfiniteStoriesActivity : BaseActivity(),
             AppConstants.CHAT_SERVICE_ID
         )
 
-        AppUtils.executeRequest("getAstrologerStatus", compositeDisposable, request, object : ResponseCallback {
+        AppUtils.executeRequest("getAstrologerStatus", compositeDisposable, request, object : ApiCallback {
             override fun onSuccess(response: ResponseBody) {
                 try {
                     // string() reads the whole body once. A second read of the same body would not

@@ -1,17 +1,17 @@
 package com.raldevo.freeCall;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 import com.raldevo.model.Astrologer;
 import com.raldevo.controller.ApiService;
 import com.raldevo.controller.AppController;
@@ -166,9 +166,9 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
     public void loadAstrologers() {
         progressBar.setVisibility(View.VISIBLE);
         apiService.getFreeAstrologerList(AppConstants.APP_ID, AppConstants.BUSINESS_ID, AppConstants.APP_VERSION, timeZone, userId, currentPage, 10, AppUtils.getDeviceId(this), AppConstants.LANGUAGE_ID, true)
-                .enqueue(new Callback<ad>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<ad> call, Response<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         progressBar.setVisibility(View.GONE);
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
@@ -288,7 +288,7 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
                     }
 
                     @Override
-                    public void onFailure(Call<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         AppUtils.showMessage(FreeCallAstrologerList.this, "Some thing went wrong");
                         swipeRefresh.setRefreshing(false);

@@ -11,8 +11,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -36,13 +36,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.raldevo.Activities.IntakeLoginActivity;
-import com.raldevo.Activities.NotificationScreenActivity;
-import com.raldevo.Activities.UserChatWindowActivity;
+import com.raldevo.activities.IntakeLoginActivity;
+import com.raldevo.activities.NotificationScreenActivity;
+import com.raldevo.activities.UserChatWindowActivity;
 import com.raldevo.R;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.model.Astrologer;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
@@ -520,7 +520,7 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
      */
     private void submitForm() {
 
-        LoadingDialog.show(FreeCallingInatkeform.this, "please wait...");
+        LoaderUtil.show(FreeCallingInatkeform.this, "please wait...");
         String url = AppConstants.CALL_INTAKE_FORM_URL;
         AppUtils.log("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -537,19 +537,19 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
                                 // On success the dialog stays up; requestCall dismisses it.
                                 requestCall(jsonObject1.getLong("id"));
                             } else {
-                                LoadingDialog.dismiss();
+                                LoaderUtil.dismiss();
                                 AppUtils.showMessage(FreeCallingInatkeform.this, jsonObject.getString("reason"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            LoadingDialog.dismiss();
+                            LoaderUtil.dismiss();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                     }
                 }) {
             @Override
@@ -665,7 +665,7 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
                         Log.e("response", response.toString());
                         // Dismissed before parsing, so the dialog closes whatever the response
                         // holds.
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
 
                         JSONObject jsonObj;
                         try {
@@ -697,7 +697,7 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                     }
                 }) {
             @Override

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -113,7 +113,7 @@ public class LearnAstology extends AppCompatActivity implements View.OnClickList
      * text. The button keeps its earlier text unless status is "success" and the JSON parses.
      */
     public void loadPrice() {
-        LoadingDialog.showProgress(LearnAstology.this, "Loading");
+        LoaderUtil.showProgress(LearnAstology.this, "Loading");
         String lurl = AppConstants.learningPriceUrl;
         AppUtils.log(lurl);
 
@@ -122,7 +122,7 @@ public class LearnAstology extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         // Hidden before parsing, so a JSON error cannot leave the dialog open.
-                        LoadingDialog.hideProgress();
+                        LoaderUtil.hideProgress();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
@@ -160,7 +160,7 @@ public class LearnAstology extends AppCompatActivity implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideProgress();
+                LoaderUtil.hideProgress();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
 
             }

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -31,13 +31,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.raldevo.Activities.IntakeLoginActivity;
-import com.raldevo.Activities.NotificationScreenActivity;
-import com.raldevo.Activities.UserChatWindowActivity;
+import com.raldevo.activities.IntakeLoginActivity;
+import com.raldevo.activities.NotificationScreenActivity;
+import com.raldevo.activities.UserChatWindowActivity;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -451,7 +451,7 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
     }
 
     private void submitIntake() {
-        LoadingDialog.showProgress(LeranAstrologyIntakeForm.this, "loading");
+        LoaderUtil.showProgress(LeranAstrologyIntakeForm.this, "loading");
         String lurl = AppConstants.learningIntakeUrl;
         AppUtils.logWithTag("url", lurl);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, lurl,
@@ -480,12 +480,12 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
                         }
                         // Placed after the try block, so the dialog is hidden whether or not
                         // parsing succeeds.
-                        LoadingDialog.hideProgress();
+                        LoaderUtil.hideProgress();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideProgress();
+                LoaderUtil.hideProgress();
             }
         }) {
             @Override

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,11 +24,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.raldevo.Activities.MainActivity;
+import com.raldevo.activities.MainActivity;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.billing.IabBroadcastReceiver;
 import com.raldevo.billing.IabHelper;
 import com.raldevo.billing.IabResult;
@@ -411,7 +411,7 @@ public class LeranAstrologyPaymentPage extends AppCompatActivity implements View
     }
 
     public void submitTransaction(String transcationId) {
-        LoadingDialog.showLoading(LeranAstrologyPaymentPage.this, "Loading");
+        LoaderUtil.showLoading(LeranAstrologyPaymentPage.this, "Loading");
         String confirmPurchaseUrl = null;
         try {
             confirmPurchaseUrl = AppConstants.paymentUrl
@@ -434,7 +434,7 @@ public class LeranAstrologyPaymentPage extends AppCompatActivity implements View
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
@@ -456,7 +456,7 @@ public class LeranAstrologyPaymentPage extends AppCompatActivity implements View
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                         AppUtils.handleVolleyError(getApplicationContext(), error);
 
                     }

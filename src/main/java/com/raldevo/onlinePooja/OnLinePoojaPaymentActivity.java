@@ -9,8 +9,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -32,13 +32,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.raldevo.Activities.IntakeLoginActivity;
-import com.raldevo.Activities.NotificationScreenActivity;
-import com.raldevo.Activities.UserChatWindowActivity;
+import com.raldevo.activities.IntakeLoginActivity;
+import com.raldevo.activities.NotificationScreenActivity;
+import com.raldevo.activities.UserChatWindowActivity;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.billing.IabBroadcastReceiver;
 import com.raldevo.billing.IabHelper;
 import com.raldevo.billing.IabResult;
@@ -345,7 +345,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
     }
 
     public void applyConsultCode(final EditText consultCodeEdit) {
-        LoadingDialog.showLoading(this, "Loading");
+        LoaderUtil.showLoading(this, "Loading");
         String APPLY_CODE_URL_TEST = null;
         try {
             APPLY_CODE_URL_TEST = AppConstants.APPLY_CODE_URL + "?code=" + URLEncoder.encode(consultCodeEdit.getText().toString().trim(), "UTF-8") + "&user_id=" + userId;
@@ -356,7 +356,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                         try {
                             JSONObject jsonRoot = new JSONObject(response);
                             String status = jsonRoot.getString("status");
@@ -414,7 +414,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         });
@@ -427,7 +427,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
         Log.e("mrp", "" + mrpAmount);
         Log.e("amount", "" + amount);
         Log.e("gst", "" + gstAmount);
-        LoadingDialog.showLoading(this, "Loading");
+        LoaderUtil.showLoading(this, "Loading");
         String ORDER_URL_TEST = null;
         try {
             ORDER_URL_TEST = AppConstants.ONLINE_POOJA + "?transactionId=" + URLEncoder.encode(transactionId, "UTF-8")
@@ -449,7 +449,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                         AppUtils.logMessage("reponse", response);
                         try {
                             JSONObject jsonRoot = new JSONObject(response);
@@ -472,7 +472,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         }) {
@@ -526,7 +526,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
     int selectedPaymentIndex = 0;
 
     public void verifyConsultCode() {
-        LoadingDialog.showLoading(this, "Loading");
+        LoaderUtil.showLoading(this, "Loading");
         String GET_CREDIT_URL_TEST = null;
         try {
             GET_CREDIT_URL_TEST = AppConstants.VERIFY_CODE_URL + "?user_id=" + URLEncoder.encode(userId + "", "UTF-8")
@@ -550,14 +550,14 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            LoadingDialog.hideLoading();
+                            LoaderUtil.hideLoading();
                         }
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         });
@@ -567,7 +567,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
     }
 
     public void verifyAndPlaceOrder() {
-        LoadingDialog.showLoading(this, "Loading");
+        LoaderUtil.showLoading(this, "Loading");
         String GET_CREDIT_URL_TEST = null;
         try {
             GET_CREDIT_URL_TEST = AppConstants.VERIFY_CODE_URL + "?user_id=" + URLEncoder.encode(userId + "", "UTF-8")
@@ -594,14 +594,14 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            LoadingDialog.hideLoading();
+                            LoaderUtil.hideLoading();
                         }
-                        LoadingDialog.hideLoading();
+                        LoaderUtil.hideLoading();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.hideLoading();
+                LoaderUtil.hideLoading();
                 AppUtils.handleVolleyError(getApplicationContext(), error);
             }
         });

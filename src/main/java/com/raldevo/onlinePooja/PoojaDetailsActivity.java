@@ -3,8 +3,8 @@ package com.raldevo.onlinePooja;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,11 +15,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.raldevo.Activities.IntakeLoginActivity;
+import com.raldevo.activities.IntakeLoginActivity;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 
 import org.json.JSONException;
@@ -63,13 +63,13 @@ public class PoojaDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadPoojaDetails() {
-        LoadingDialog.show(this, "Please wait...");
+        LoaderUtil.show(this, "Please wait...");
         String url = AppConstants.POOJA_DETAILS_URL + "?id=" + poojaId;
         Log.e("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -116,14 +116,14 @@ public class PoojaDetailsActivity extends AppCompatActivity implements View.OnCl
                         AppUtils.showMessage(PoojaDetailsActivity.this, jsonObject.getString("reason"));
                     }
                 } catch (JSONException e) {
-                    LoadingDialog.dismiss();
+                    LoaderUtil.dismiss();
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismiss();
+                LoaderUtil.dismiss();
             }
         });
         stringRequest.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 1.0f)));

@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -31,13 +31,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.raldevo.Activities.IntakeLoginActivity;
-import com.raldevo.Activities.NotificationScreenActivity;
-import com.raldevo.Activities.UserChatWindowActivity;
+import com.raldevo.activities.IntakeLoginActivity;
+import com.raldevo.activities.NotificationScreenActivity;
+import com.raldevo.activities.UserChatWindowActivity;
 import com.raldevo.R;
-import com.raldevo.Utils.AppConstants;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.LoadingDialog;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -423,7 +423,7 @@ public class PoojaIntakeForm extends AppCompatActivity implements TextWatcher, V
     }
 
     private void submitIntake() {
-        LoadingDialog.show(this, "loading");
+        LoaderUtil.show(this, "loading");
         String url = AppConstants.POOJA_ORDER_URL;
         AppUtils.log("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -445,13 +445,13 @@ public class PoojaIntakeForm extends AppCompatActivity implements TextWatcher, V
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        LoadingDialog.dismiss();
+                        LoaderUtil.dismiss();
                     }
                 }) {
             @Override

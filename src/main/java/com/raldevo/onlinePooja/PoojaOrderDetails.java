@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,12 +24,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.raldevo.Activities.OrderHistoreyActivity;
+import com.raldevo.activities.OrderHistoreyActivity;
 import com.raldevo.R;
-import com.raldevo.Utils.AppUtils;
-import com.raldevo.Utils.Constant;
-import com.raldevo.Utils.DateTimeUtils;
-import com.raldevo.Utils.ProgressDialogUtils;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.DateUtils;
+import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -288,10 +288,10 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
      * the parsing if they are absent.
      */
     private void loadPoojaDetails() {
-        ProgressDialogUtils.show(this, "Loading");
+        LoaderUtil.show(this, "Loading");
         // reportId is -1 when the launching intent has no "report_id" extra, and that value is
         // sent as is.
-        String url = Constant.getpooja_orderDetails + "?poojaOrderId=" + reportId;
+        String url = AppConstants.getpooja_orderDetails + "?poojaOrderId=" + reportId;
         AppUtils.log("url", url);
 
         // method 0 is GET
@@ -299,7 +299,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onResponse(String response) {
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
 
                 try {
                     JSONObject jobj = new JSONObject(response);
@@ -386,7 +386,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
                                     answerDate.setVisibility(View.GONE);
                                 } else {
                                     answerDate.setVisibility(View.VISIBLE);
-                                    answerDate.setText("Answered on: " + DateTimeUtils.formatDateTime(answer.getLong("verifiedAnswerTime")));
+                                    answerDate.setText("Answered on: " + DateUtils.formatDateTime(answer.getLong("verifiedAnswerTime")));
                                 }
                             } else {
                                 answerDate.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
                         } else {
                             creditPoints.setText("Rs: " + defaultCredits);
                         }
-                        questionDate.setText("Date: " + DateTimeUtils.formatDateTime(data.getLong("creationtime")));
+                        questionDate.setText("Date: " + DateUtils.formatDateTime(data.getLong("creationtime")));
 
                         // Only a launch with the "con" source shows this instruction dialog once
                         // the details load. It cannot be cancelled, and only its button closes it.
@@ -560,14 +560,14 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
                 // No message is shown on failure. The progress dialog is closed and the layout
                 // keeps whatever visibility it had before.
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
 
             }
         }) {
             @Override
             public Map k() {
                 HashMap headers_params = new HashMap();
-                headers_params.put("Authorization", userPrefs.getString(Constant.jwtAuthToken, ""));
+                headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 // A user with no stored id is sent as "-1".
                 headers_params.put("id", "" + userPrefs.getLong("id", -1));
                 return headers_params;
@@ -606,13 +606,13 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
      * reports success. The dialog stays open on failure so the text can be changed and sent again.
      */
     public void submitReview(final String reviewText, final Dialog dialog) {
-        ProgressDialogUtils.show(PoojaOrderDetails.this, "Loading...");
+        LoaderUtil.show(PoojaOrderDetails.this, "Loading...");
         String url = null;
         try {
             // Rating is cut to a whole number before sending, so 3.5 is sent as 3. URLEncoder uses
             // form encoding, so a space in the review becomes "+" and "&" becomes "%26", and user
             // text cannot split the query.
-            url = Constant.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(reviewText, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("false", "UTF-8");
+            url = AppConstants.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(reviewText, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("false", "UTF-8");
         } catch (UnsupportedEncodingException o) {
 
         }
@@ -621,7 +621,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
         StringRequest objectRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -646,13 +646,13 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.log("voller error", error.toString());
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override
             public Map k() {
                 HashMap headers_params = new HashMap();
-                headers_params.put("Authorization", userPrefs.getString(Constant.jwtAuthToken, ""));
+                headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 headers_params.put("id", "" + userPrefs.getLong("id", -1));
                 return headers_params;
             }
@@ -667,12 +667,12 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
      * the server reports success.
      */
     public void submitRatingAndDismiss(String comment, final Dialog dialog) {
-        ProgressDialogUtils.show(PoojaOrderDetails.this, "Loading...");
+        LoaderUtil.show(PoojaOrderDetails.this, "Loading...");
         String url = null;
         try {
             // Sends the review already held in the field rather than the comment argument, so the
             // review is kept while the new rating is stored.
-            url = Constant.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(review, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("false", "UTF-8");
+            url = AppConstants.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(review, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("false", "UTF-8");
         } catch (UnsupportedEncodingException o) {
 
         }
@@ -681,7 +681,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
         StringRequest objectRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -701,13 +701,13 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.log("voller error", error.toString());
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override
             public Map k() {
                 HashMap headers_params = new HashMap();
-                headers_params.put("Authorization", userPrefs.getString(Constant.jwtAuthToken, ""));
+                headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 headers_params.put("id", "" + userPrefs.getLong("id", -1));
                 return headers_params;
             }
@@ -721,12 +721,12 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
      * Resends the held review with the current rating, then shows that review as the current one.
      */
     public void submitStoredReview() {
-        ProgressDialogUtils.show(PoojaOrderDetails.this, "Loading...");
+        LoaderUtil.show(PoojaOrderDetails.this, "Loading...");
         String url = null;
         try {
             // Sends the current bar value with the held review. This is used when a dialog is
             // cancelled, so a rating change is still saved without any new text.
-            url = Constant.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(review, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("false", "UTF-8");
+            url = AppConstants.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(review, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("false", "UTF-8");
         } catch (UnsupportedEncodingException o) {
 
         }
@@ -735,7 +735,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
         StringRequest objectRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -754,13 +754,13 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.log("voller error", error.toString());
-                ProgressDialogUtils.dismiss();
+                LoaderUtil.dismiss();
             }
         }) {
             @Override
             public Map k() {
                 HashMap headers_params = new HashMap();
-                headers_params.put("Authorization", userPrefs.getString(Constant.jwtAuthToken, ""));
+                headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 headers_params.put("id", "" + userPrefs.getLong("id", -1));
                 return headers_params;
             }

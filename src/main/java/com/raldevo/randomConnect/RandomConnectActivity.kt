@@ -12,11 +12,11 @@ import android.transition.Fade
 import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup
-import adapters.AstrologerAdapter
-import adapters.CategoryAdapter
-import adapters.MoodAdapter
-import adapters.PriceAdapter
-import adapters.StyleAdapter
+import com.raldevo.adapters.AstrologerAdapter
+import com.raldevo.adapters.CategoryAdapter
+import com.raldevo.adapters.MoodAdapter
+import com.raldevo.adapters.PriceAdapter
+import com.raldevo.adapters.StyleAdapter
 import com.raldevo.R
 import com.raldevo.chatModule.ChatAstrologerlistActivity
 import com.raldevo.controller.ApiEndPointInterface
@@ -25,22 +25,22 @@ import com.raldevo.presentation.base.BaseActivity
 import com.raldevo.randomConnect.model.RandomConnectCategoryModel
 import com.raldevo.randomConnect.model.RandomConnectStyleModel
 import com.clevertap.android.sdk.CleverTapAPI
-import databinding.RandomConnectBinding
+import com.raldevo.databinding.RandomConnectBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.AppLogger
-import models.MoodModel
-import models.PriceModel
-import network.ApiCallback
-import network.ApiRequestHelper
+import com.raldevo.utils.AppLogger
+import com.raldevo.models.MoodModel
+import com.raldevo.models.PriceModel
+import com.raldevo.network.ApiCallback
+import com.raldevo.network.ApiRequestHelper
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import rx.DisposableStore
-import utils.AppConstants
-import utils.AppUtils
-import utils.LoaderUtil
+import io.reactivex.disposables.CompositeDisposable
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashSet
@@ -71,7 +71,7 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
     private var languageId: Long = 1
 
     // Holds the subscriptions of the API calls
-    private val disposables = DisposableStore()
+    private val disposables = CompositeDisposable()
 
     // Current step/page
     private var currentPage = 1

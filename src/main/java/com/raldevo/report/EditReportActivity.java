@@ -55,9 +55,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.LoaderUtil;
-import util.AppUtils;
-import util.AppConstants;
+import com.raldevo.utils.LoaderUtil;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.AppConstants;
 
 /**
  * Screen for editing an existing report. It loads the stored report by the "report_id" extra,

@@ -41,7 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.activities.OrderHistoryActivity;
+import com.raldevo.activities.OrderHistoreyActivity;
 import com.raldevo.activities.OrderHistoryTransactionActvity;
 import com.raldevo.controller.AppController;
 import com.raldevo.customViews.CircularGreenTextView;
@@ -49,8 +49,8 @@ import com.raldevo.models.AppPreferencesHolder;
 import com.raldevo.presentation.base.BaseActivity;
 
 import analytics.AnalyticsTracker;
-import analytics.EventBuilder;
-import analytics.ScreenViewBuilder;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -61,10 +61,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.DateUtils;
-import utils.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.DateUtils;
+import com.raldevo.utils.LoaderUtil;
 
 public class ReportDetailsActivity extends BaseActivity implements OnClickListener, TextWatcher {
 
@@ -376,7 +376,7 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
         if (origin.equalsIgnoreCase("con")) {
 
             if (!AppPreferencesHolder.INSTANCE.isTransactionHistoryEnabled()) {
-                Intent upIntent = new Intent(ReportDetailsActivity.this, OrderHistoryActivity.class);
+                Intent upIntent = new Intent(ReportDetailsActivity.this, OrderHistoreyActivity.class);
                 upIntent.putExtra("iden", "report");
                 upIntent.putExtra("navigation", "navigation");
                 startActivity(upIntent);

@@ -47,17 +47,17 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.activities.LanguageListActivity;
-import com.raldevo.activities.OrderHistoryActivity;
+import com.raldevo.activities.OrderHistoreyActivity;
 import com.raldevo.activities.OrderHistoryTransactionActvity;
 import com.raldevo.controller.AppController;
-import com.raldevo.controller.DividerDecoration;
+import com.raldevo.controller.DividerItemDecoration;
 import com.raldevo.controller.WaitlistActionListener;
 import com.raldevo.controller.WaitlistItemListener;
 import com.raldevo.controller.WaitlistListener;
 import com.raldevo.customViews.CircularImageView;
 import com.raldevo.models.AppPreferencesHolder;
 import com.raldevo.models.Astrologer;
-import com.raldevo.models.Language;
+import com.raldevo.models.LanguageModel;
 import com.raldevo.models.WaitlistToken;
 import com.raldevo.presentation.base.BaseActivity;
 import com.bumptech.glide.Glide;
@@ -79,13 +79,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.LanguageSelectAdapter;
-import adapters.WaitlistAdapter;
+import com.raldevo.adapters.LanguageSelectAdapter;
+import com.raldevo.adapters.WaitlistAdapter;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.DateUtils;
-import utils.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.DateUtils;
+import com.raldevo.utils.LoaderUtil;
 
 public class ReportDetailsNewActviity extends BaseActivity implements View.OnClickListener, TextWatcher, WaitlistListener, WaitlistItemListener, WaitlistActionListener {
     /**
@@ -151,7 +151,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
     int price = 1100;
     boolean astrologerAvailable = false;
 
-    private ArrayList<Language> languages = new ArrayList<>();
+    private ArrayList<LanguageModel> languages = new ArrayList<>();
     private CardView ratingReviewCard, openinonCard;
     RelativeLayout nonEditLayout;
     private RatingBar ratingBar, averageRatingBar;
@@ -1950,7 +1950,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
         problemAreaText = (TextView) findViewById(R.id.problem_area);
         waitlistRecycler = findViewById(R.id.waitlistRecycler);
         Drawable dividerDrawable = getResources().getDrawable(R.drawable.recycler_div_black);
-        DividerDecoration dividerItemDecoration = new DividerDecoration(this, dividerDrawable, 0);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, dividerDrawable, 0);
         waitlistRecycler.addItemDecoration(dividerItemDecoration);
         waitlistAdapter = new WaitlistAdapter(ReportDetailsNewActviity.this, waitlistTokens, this, false, this, "fromReport");
         waitlistRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
@@ -1974,10 +1974,10 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                     JSONObject jsonObject = new JSONObject(response);
                     Log.e("selected response", response.toString());
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    ArrayList<Language> localLang = new ArrayList<>();
+                    ArrayList<LanguageModel> localLang = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Language language = new Language();
+                        LanguageModel language = new LanguageModel();
                         JSONObject langObject = jsonArray.getJSONObject(i);
 
                         language.setLanguageId(langObject.getLong("languageId"));
@@ -2491,7 +2491,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
         // screen. The history screen used depends on the transaction-history flag.
         if (identifier.equalsIgnoreCase("con")) {
             if (!AppPreferencesHolder.instance.isTransactionHistoryEnabled()) {
-                Intent intent = new Intent(ReportDetailsNewActviity.this, OrderHistoryActivity.class);
+                Intent intent = new Intent(ReportDetailsNewActviity.this, OrderHistoreyActivity.class);
                 intent.putExtra("iden", "report");
                 intent.putExtra("navigation", "navigation");
                 startActivity(intent);

@@ -58,10 +58,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hbb20.CountryCodePicker;
 
 import analytics.AnalyticsTracker;
-import analytics.EventBuilder;
-import analytics.ScreenViewBuilder;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
-import places.PlacesAutoCompleteAdapter;
+import com.raldevo.places.PlacesAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -80,9 +80,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppConstants;
-import utils.AppUtils;
-import utils.LoaderUtil;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.LoaderUtil;
 
 /**
  * Intake form for a report request. The intent extras choose one of three birth-place entry modes.
@@ -161,7 +161,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
     private boolean atLocationApi = false;
     private boolean showPartnerDetails = false;
     private int problemPosition = 0;
-    private PlacesAutoCompleteAdapter placesAdapter, partnerPlacesAdapter;
+    private PlacesAdapter placesAdapter, partnerPlacesAdapter;
     ArrayList<GoogleAddressModel> astroApiLocations = new ArrayList<>();
     /**
      * hour and minute are shared by the own and partner pickers, so the next picker opens at the
@@ -1834,8 +1834,8 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
         partnerPlaceAutoComplete = (AppCompatAutoCompleteTextView)
                 findViewById(R.id.auto_complete_edit_text_partner);
         Log.e("plcaes api", "" + placesClient);
-        placesAdapter = new PlacesAutoCompleteAdapter(this, R.layout.google_places_search_list_item, placesClient);
-        partnerPlacesAdapter = new PlacesAutoCompleteAdapter(this, R.layout.google_places_search_list_item, placesClient);
+        placesAdapter = new PlacesAdapter(this, R.layout.google_places_search_list_item, placesClient);
+        partnerPlacesAdapter = new PlacesAdapter(this, R.layout.google_places_search_list_item, placesClient);
         // Suggestions start after 2 typed characters.
         placeAutoComplete.setThreshold(2);
         partnerPlaceAutoComplete.setThreshold(2);
@@ -1896,7 +1896,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 birthLocation = null;
                 placeAutoComplete.setText("");
-                PlacesAutoCompleteAdapter.Prediction item = placesAdapter.getItem(i);
+                PlacesAdapter.Prediction item = placesAdapter.getItem(i);
 
                 placeAutoComplete.setText(item.toString());
 
@@ -1918,7 +1918,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 partnerBirthLocation = null;
                 partnerPlaceAutoComplete.setText("");
-                PlacesAutoCompleteAdapter.Prediction item = partnerPlacesAdapter.getItem(i);
+                PlacesAdapter.Prediction item = partnerPlacesAdapter.getItem(i);
                 partnerPlaceAutoComplete.setText(item.toString());
                 String placeId = String.valueOf(item.placeId);
 

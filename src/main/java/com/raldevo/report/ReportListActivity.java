@@ -29,8 +29,8 @@ import com.raldevo.customViews.WrapContentLinearLayoutManager;
 import com.raldevo.presentation.base.BaseActivity;
 
 import analytics.AnalyticsTracker;
-import analytics.EventBuilder;
-import analytics.ScreenViewBuilder;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,11 +40,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reports.ReportItem;
-import reports.ReportListAdapter;
+import com.raldevo.report.ReportItem;
+import com.raldevo.report.ReportListAdapter;
 
-import utils.AppConstants;
-import utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 
 /**
  * Lists the report types fetched from the server. The search box filters them by type text.

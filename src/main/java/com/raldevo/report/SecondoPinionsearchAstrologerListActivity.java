@@ -28,8 +28,8 @@ import com.raldevo.models.Astrologer;
 import com.raldevo.presentation.base.BaseActivity;
 
 import analytics.AnalyticsTracker;
-import analytics.EventBuilder;
-import analytics.ScreenViewBuilder;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,10 +46,10 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import adapters.AstrologerListAdapter;
+import com.raldevo.adapters.AstrologerListAdapter;
 
-import utils.AppConstants;
-import utils.AppUtils;
+import com.raldevo.utils.AppConstants;
+import com.raldevo.utils.AppUtils;
 
 public class SecondoPinionsearchAstrologerListActivity extends BaseActivity implements View.OnClickListener, TextWatcher, AstrologerSelectListener {
     private ApiEndPointInterface searchApi;

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import fw.SimStateEvent
+import com.prirador.tesseract.sim.SimStateEvent
 
-import gw.SimStateHelper
-import gw.SimStateRegistry
+import com.prirador.tesseract.sim.SimStateHelper
+import com.prirador.tesseract.sim.SimStateRegistry
 
 class PriradorSimStateReceiver : BroadcastReceiver() {
 

@@ -3,7 +3,7 @@ package com.raldevo.activities.intake
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import util.AppConstants
+import com.raldevo.utils.AppConstants
 
 /**
  * GET request for intake data, carrying the same auth, id, app and business headers as the POST

@@ -2,7 +2,7 @@ package com.raldevo.activities.intake
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import ic.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 
 class IntakeActivity : AppCompatActivity() {
 

@@ -2,10 +2,10 @@ package com.raldevo.activities.intake
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import binding.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 import com.raldevo.controller.ApiEndPointInterface
 import com.google.firebase.analytics.FirebaseAnalytics
-import constants.AppConstants
+import com.raldevo.utils.AppConstants
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import analytics.AnalyticsTracker
+import com.google.android.gms.analytics.Tracker
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -25,16 +25,16 @@ import com.clevertap.android.sdk.CleverTapAPI
 import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import databinding.IntakeBinding
-import disposables.DisposableBag
+import com.raldevo.databinding.IntakeBinding
+import io.reactivex.disposables.CompositeDisposable
 import java.net.URLEncoder
 import java.util.HashMap
-import mainthread.MainThreadSchedulers
-import observers.ResultObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
 import schedulers.WorkerSchedulers
-import utils.AppConstants
-import utils.AppUtils
-import utils.LoaderUtil
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 class IntakeActivity : AppCompatActivity() {
     private lateinit var intakeBinding: IntakeBinding
@@ -42,7 +42,7 @@ class IntakeActivity : AppCompatActivity() {
     private lateinit var apiEndPointInterfaceKundli: ApiEndPointInterface
     private lateinit var apiEndPointInterface_suport: ApiEndPointInterface
     private lateinit var cleverTapAPI: CleverTapAPI
-    private lateinit var analyticsTracker: AnalyticsTracker
+    private lateinit var analyticsTracker: Tracker
     private lateinit var sharedPreferences: SharedPreferences
 
     private var isChatIntake = false
@@ -64,7 +64,7 @@ class IntakeActivity : AppCompatActivity() {
     private lateinit var astrologerListModel: Astrologer
     private var self: IntakeActivity = this@IntakeActivity
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     private var userId: String = ""
     private var timeZone: String = ""
@@ -287,8 +287,8 @@ class IntakeActivity : AppCompatActivity() {
         val observable =
             apiEndPointInterface_suport.getRecentlySearchedPlaces(sharedPreferences.getLong("id", -1).toString())
         disposables.add(observable.subscribeOn(WorkerSchedulers.background())
-            .observeOn(MainThreadSchedulers.mainThread())
-            .subscribeWith(object : ResultObserver<RecentlySearchedPlacesResponse>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableObserver<RecentlySearchedPlacesResponse>() {
                 override fun onNext(response: RecentlySearchedPlacesResponse) {
                     // The loader is dismissed before the status is checked, so it closes on both
                     // success and failure responses.

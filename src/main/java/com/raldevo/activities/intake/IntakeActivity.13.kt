@@ -16,15 +16,15 @@ import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.squareup.picasso.Picasso
 
-import eo.ScreenViewBuilder
-import eo.AnalyticsTracker
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder
+import com.google.android.gms.analytics.Tracker
 
-import ic.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 
-import ra.DialogHelper
+import com.raldevo.adapters.DialogHelper
 
-import ta.RecentPlacesAdapter
-import vf.AppConstants
+import com.raldevo.adapters.IntakeFieldAdapter
+import com.raldevo.utils.AppConstants
 
 class IntakeActivity : AppCompatActivity() {
     private var isOfferV3 = false
@@ -51,8 +51,8 @@ class IntakeActivity : AppCompatActivity() {
     private lateinit var kundliListAdapterPartner: DialogHelper;
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var cleverTapAPI: CleverTapAPI
-    private var astroPricing: RecentPlacesAdapter? = null;
-    private lateinit var mTracker: AnalyticsTracker;
+    private var astroPricing: IntakeFieldAdapter? = null;
+    private lateinit var mTracker: Tracker;
     private lateinit var status: String
     private lateinit var consultant: String;
     private var callType2: String = "";
@@ -277,7 +277,7 @@ class IntakeActivity : AppCompatActivity() {
         kundliListAdapter = DialogHelper(self, datumList);
         intakeBinding.kundliRecyclerView.adapter = kundliListAdapter;
 
-        astroPricing = RecentPlacesAdapter(self, recentPlaces)
+        astroPricing = IntakeFieldAdapter(self, recentPlaces)
         intakeBinding.recentPlacesRecyclerView.adapter = astroPricing;
         astroPricing!!.setOnItemClickListener { position ->
             onRecentPlaceSelected(position)

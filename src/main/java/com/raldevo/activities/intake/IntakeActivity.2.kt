@@ -19,15 +19,15 @@ import com.raldevo.models.Astrologer
 import com.raldevo.models.kundli.KundliSortedList.Datum
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
-import databinding.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 import java.net.URLEncoder
 import org.json.JSONException
 import org.json.JSONObject
-import reactive.DisposableBag
-import tracking.AnalyticsTracker
-import utils.AppConstants
-import utils.AppUtils
-import utils.LoaderUtil
+import io.reactivex.disposables.CompositeDisposable
+import com.google.android.gms.analytics.Tracker
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 class IntakeActivity : AppCompatActivity() {
 
@@ -58,7 +58,7 @@ class IntakeActivity : AppCompatActivity() {
     private var firebaseActive: Boolean = false
     private var callType: String = ""
     private var isAutoFillEnabled = false
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private var consultant: String = ""
     private var isAutoSubmit: Boolean = false
     private var fourthStepDone : Boolean = false
@@ -93,7 +93,7 @@ class IntakeActivity : AppCompatActivity() {
     private var isFormSubmitted = false
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private lateinit var cleverTapAPI: CleverTapAPI
-    private lateinit var analyticsTracker: AnalyticsTracker
+    private lateinit var analyticsTracker: Tracker
 
 
     private fun setupClickListeners() {

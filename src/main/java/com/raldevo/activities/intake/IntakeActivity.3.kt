@@ -17,18 +17,18 @@ import com.raldevo.models.Astrologer
 import com.raldevo.models.kundli.KundliSortedList.Datum
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
-import analytics.AnalyticsTracker
+import com.google.android.gms.analytics.Tracker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.net.URLEncoder
 import java.util.HashMap
-import responses.KundliSortedListResponse
+import com.raldevo.models.kundli.KundliSortedList.KundliSortedListResponse
 import org.json.JSONObject
-import utils.AppConstants
-import utils.AppUtils
-import utils.LoaderUtil
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 // Part of the IntakeActivity class: intake form validation, submitting the call request and
 // loading the kundli lists. The remaining members are declared in the other parts of the class.
@@ -62,7 +62,7 @@ class IntakeActivity : AppCompatActivity() {
     //Analytics
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private lateinit var cleverTapAPI: CleverTapAPI
-    private lateinit var analyticsTracker: AnalyticsTracker
+    private lateinit var analyticsTracker: Tracker
     private lateinit var sharedPreferences: SharedPreferences
 
     private var self: IntakeActivity = this

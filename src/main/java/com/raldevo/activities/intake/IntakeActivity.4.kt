@@ -17,7 +17,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import analytics.AnalyticsTracker
+import com.google.android.gms.analytics.Tracker
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -31,18 +31,18 @@ import com.raldevo.models.recently_searched_places.RecentlySearchPlacesModel
 import com.raldevo.mvvm.model.response.time_zone.TimeZoneRequest
 import com.clevertap.android.sdk.CleverTapAPI
 
-import databinding.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 
 import java.util.ArrayList
 import java.util.HashMap
 import org.json.JSONObject
-import rxandroid.AndroidSchedulers
-import rxdisposables.CompositeDisposable
-import rxobservers.DisposableObserver
-import rxschedulers.Schedulers
-import timezone.TimeZoneResponse
-import utils.LoaderUtil
-import utils.AppConstants
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
+import com.raldevo.mvvm.model.response.time_zone.TimeZoneResponse
+import com.raldevo.utils.LoaderUtil
+import com.raldevo.utils.AppConstants
 
 class IntakeActivity : AppCompatActivity() {
 
@@ -59,7 +59,7 @@ class IntakeActivity : AppCompatActivity() {
     private var fourthStepDone: Boolean = false
     private lateinit var intakeBinding: IntakeBinding
     private lateinit var cleverTapAPI: CleverTapAPI
-    private lateinit var analyticsTracker: AnalyticsTracker
+    private lateinit var analyticsTracker: Tracker
     private lateinit var sharedPreferences: SharedPreferences
     private val disposables = CompositeDisposable()
     private var isChatIntake = false

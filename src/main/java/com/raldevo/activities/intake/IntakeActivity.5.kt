@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import bindings.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 import com.raldevo.R
 import com.raldevo.controller.ApiEndPointInterface
 import com.raldevo.controller.AppController
@@ -15,12 +15,12 @@ import com.raldevo.models.Astrologer
 import com.raldevo.models.kundli.KundliSortedList.Datum
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
-import constants.AppConstants
-import helpers.DialogHelper
+import com.raldevo.utils.AppConstants
+import com.raldevo.adapters.DialogHelper
 import java.util.Calendar
 import java.util.Date
 import tracking.AnalyticsTracker
-import tracking.EventBuilder
+import com.google.android.gms.analytics.HitBuilders.EventBuilder
 
 /**
  * Intake form that collects the user's name, birth date and time, place and phone number.

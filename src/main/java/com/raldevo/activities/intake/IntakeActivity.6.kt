@@ -9,21 +9,21 @@ import android.widget.TextView
 import android.widget.TimePicker
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import analytics.AnalyticsTracker
+import com.google.android.gms.analytics.Tracker
 import com.raldevo.R
 import com.raldevo.controller.ApiEndPointInterface
 import com.raldevo.models.kundli.KundliSortedList.Datum
 import com.raldevo.models.kundli.SaveKundli.Response.SaveKundliListResponse
 import com.raldevo.models.kundli.SaveKundli.SaveKundliRequest
 import com.clevertap.android.sdk.i_2
-import databinding.IntakeBinding
-import h60.c_2
+import com.raldevo.databinding.IntakeBinding
+import io.reactivex.observers.DisposableObserver
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import utils.AppUtils
-import utils.LoaderUtil
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 class IntakeActivity : AppCompatActivity() {
 
@@ -37,7 +37,7 @@ class IntakeActivity : AppCompatActivity() {
     private var isFormValid2: Boolean = false
     private lateinit var apiEndPointInterface: ApiEndPointInterface
     private var cleverTapAPI: i_2? = null
-    private var analyticsTracker: AnalyticsTracker? = null
+    private var analyticsTracker: Tracker? = null
 
     private var self: IntakeActivity = this
 
@@ -125,7 +125,7 @@ class IntakeActivity : AppCompatActivity() {
                 )
                     .subscribeOn(j60.a_2.b())
                     .observeOn(o50.a_2.a())
-                    .subscribeWith(object : c_2<SaveKundliListResponse>() {
+                    .subscribeWith(object : DisposableObserver<SaveKundliListResponse>() {
                         override fun onNext(saveKundliListResponse: SaveKundliListResponse) {
                             // The loader is dismissed on every response, success or not, so a
                             // failed status never leaves it spinning.

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.raldevo.R
-import binding.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 
 class IntakeActivity : AppCompatActivity() {
   private var self: IntakeActivity = this

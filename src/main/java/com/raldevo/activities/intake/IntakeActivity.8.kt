@@ -1,6 +1,6 @@
 package com.raldevo.activities.intake
 
-import analytics.AnalyticsTracker
+import com.google.android.gms.analytics.Tracker
 import android.content.Intent
 import android.content.SharedPreferences
 import android.view.View
@@ -13,10 +13,10 @@ import com.raldevo.controller.ApiEndPointInterface
 import com.raldevo.models.recently_searched_places.RecentlySearchPlacesModel
 import com.clevertap.android.sdk.i_2
 import com.firebase.ui.auth.AuthUI
-import databinding.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 import java.util.ArrayList
 import java.util.Calendar
-import utils.AppUtils
+import com.raldevo.utils.AppUtils
 
 class IntakeActivity : AppCompatActivity() {
 
@@ -44,7 +44,7 @@ class IntakeActivity : AppCompatActivity() {
     // ── Services ─────────────────────────────────────────────────────────────
     private lateinit var apiEndPointInterface: ApiEndPointInterface
     private lateinit var cleverTapAPI: i_2
-    private lateinit var analyticsTracker: AnalyticsTracker
+    private lateinit var analyticsTracker: Tracker
     private lateinit var sharedPreferences: SharedPreferences
 
     /**

@@ -2,8 +2,8 @@ package com.raldevo.activities.intake
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import databinding.IntakeBinding
-import helper.DialogHelper
+import com.raldevo.databinding.IntakeBinding
+import com.raldevo.adapters.DialogHelper
 
 class IntakeActivity : AppCompatActivity() {
     private lateinit var intakeBinding: IntakeBinding

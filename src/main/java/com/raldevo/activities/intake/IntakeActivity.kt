@@ -1,8 +1,8 @@
 package com.raldevo.activities.intake
 
-import adapters.BlockAdapter
-import adapters.DialogHelper
-import analytics.AnalyticsTracker
+import com.raldevo.adapters.BlockAdapter
+import com.raldevo.adapters.DialogHelper
+import com.google.android.gms.analytics.Tracker
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -29,15 +29,15 @@ import com.raldevo.models.kundli.KundliSortedList.Datum
 import com.raldevo.models.recently_searched_places.RecentlySearchPlacesModel
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
-import databinding.IntakeBinding
+import com.raldevo.databinding.IntakeBinding
 import java.net.URLEncoder
 import java.util.Calendar
 import org.json.JSONObject
-import pricing.AstroPricing
-import rx.DisposableBag
-import utils.AppConstants
-import utils.AppUtils
-import utils.LoaderUtil
+import com.raldevo.models.AstroPricing
+import io.reactivex.disposables.CompositeDisposable
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 class IntakeActivity : AppCompatActivity() {
     private var isDataLoaded = false
@@ -81,10 +81,10 @@ class IntakeActivity : AppCompatActivity() {
     private var listenerThird: ApiEndPointInterface? = null
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private lateinit var cleverTapAPI: CleverTapAPI
-    private var analyticsTracker: AnalyticsTracker? = null
+    private var analyticsTracker: Tracker? = null
     private lateinit var sharedPreferences: SharedPreferences
     private var self: IntakeActivity = this
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private var requestId = 1L
     private var authToken = ""
     private var userId = ""

@@ -1,10 +1,10 @@
 package com.raldevo.activities.intake
 
-import adapters.IntakeFieldAdapter
-import adapters.IntakeTagAdapter
-import adapters.QuestionAdapter
-import analytics.AnalyticsTracker
-import analytics.ScreenHitBuilder
+import com.raldevo.adapters.IntakeFieldAdapter
+import com.raldevo.adapters.IntakeTagAdapter
+import com.raldevo.adapters.QuestionAdapter
+import com.google.android.gms.analytics.Tracker
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import bindings.IntakePoBinding
+import com.raldevo.databinding.IntakePoBinding
 import com.raldevo.R
 import com.raldevo.controller.ApiEndPointInterface
 import com.raldevo.models.AppPreferencesHolder
@@ -32,10 +32,10 @@ import com.raldevo.models.UniversalAstrologerListModel
 import com.raldevo.models.recently_searched_places.RecentlySearchPlacesModel
 import com.clevertap.android.sdk.CleverTapAPI
 import com.squareup.picasso.Picasso
-import concurrency.TaskScope
-import concurrency.cancel
-import constants.AppConstants
-import locale.LocaleCodes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.LocaleCodes
 
 /**
  * Multi-step intake form. By the back-event labels, step 1 is name, 2 gender, 3 dob, 4 tob, 5
@@ -45,7 +45,7 @@ import locale.LocaleCodes
 class IntakePOWithoutLogin : AppCompatActivity() {
     private val activity = this
 
-    private lateinit var mTracker: AnalyticsTracker
+    private lateinit var mTracker: Tracker
     private lateinit var cleverTapAPI: CleverTapAPI
 
     private lateinit var intakePoBinding: IntakePoBinding
@@ -55,7 +55,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var astrologerListModel: UniversalAstrologerListModel
     private lateinit var fieldAdapter: IntakeFieldAdapter
-    private lateinit var activityScope : TaskScope
+    private lateinit var activityScope : CoroutineScope
 
     private var backPressCount = 0
     private var isSpecialLocale = false
@@ -453,7 +453,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         } else {
             mTracker.setScreenName(getString(R.string.ga_iden) + "_appointment IntakeForm Screen")
         }
-        mTracker.send(ScreenHitBuilder().build())
+        mTracker.send(ScreenViewBuilder().build())
         super.onResume()
     }
 

@@ -13,8 +13,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.raldevo.R
 import com.raldevo.controller.ApiEndPointInterface
-import com.raldevo.models.RecentPlacesResponse
-import ic.IntakePoBinding
+import com.raldevo.models.RecentlySearchedPlacesResponse
+import com.raldevo.databinding.IntakePoBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
@@ -25,7 +25,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
-import vf.LoaderUtil
+import com.raldevo.utils.LoaderUtil
 
 class IntakePOWithoutLogin : AppCompatActivity() {
     private var activity = this@IntakePOWithoutLogin
@@ -107,8 +107,8 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             apiEndPointInterfaceSupport.getRecentlySearchedPlaces(
                 senderIdOTP
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DisposableObserver<RecentPlacesResponse>() {
-                    override fun onNext(recentPlacesResponse: RecentPlacesResponse) {
+                .subscribeWith(object : DisposableObserver<RecentlySearchedPlacesResponse>() {
+                    override fun onNext(recentPlacesResponse: RecentlySearchedPlacesResponse) {
                         LoaderUtil.hide()
                         try {
                             if (recentPlacesResponse.status()

@@ -8,16 +8,16 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import bindings.IntakePoBinding
+import com.raldevo.databinding.IntakePoBinding
 import com.raldevo.controller.AppController
 import com.raldevo.models.AppPreferencesHolder
 import com.google.firebase.analytics.FirebaseAnalytics
-import constants.AppConstants
+import com.raldevo.utils.AppConstants
 import java.util.Calendar
 import java.util.Date
-import storage.SimpleStore
+import io.reactivex.disposables.CompositeDisposable
 import tracking.AnalyticsTracker
-import tracking.EventBuilder
+import com.google.android.gms.analytics.HitBuilders.EventBuilder
 
 /**
  * Activity used for collecting birth details
@@ -44,7 +44,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private var userRecentActivity: String = ""
     private var userTimeZone: String = ""
 
-    private val simpleStore = SimpleStore()
+    private val simpleStore = CompositeDisposable()
 
     private var name = ""
 

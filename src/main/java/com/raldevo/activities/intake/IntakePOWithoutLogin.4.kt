@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.raldevo.R
 import com.raldevo.models.AppPreferencesHolder
-import databinding.IntakePoBinding
+import com.raldevo.databinding.IntakePoBinding
 
 class IntakePOWithoutLogin : AppCompatActivity() {
     private var activity: IntakePOWithoutLogin = this

@@ -15,12 +15,12 @@ import com.raldevo.R
 import com.raldevo.chatModule.ChatAstrologerlistActivity
 import com.raldevo.models.IntakePlaceOption
 import com.clevertap.android.sdk.CleverTapAPI
-import eo.AnalyticsTracker
-import ic.IntakePoBinding
-import p50.SimpleStore
-import ta.IntakeTagAdapter
-import ta.QuestionAdapter
-import vf.AppUtils
+import com.google.android.gms.analytics.Tracker
+import com.raldevo.databinding.IntakePoBinding
+import io.reactivex.disposables.CompositeDisposable
+import com.raldevo.adapters.IntakeTagAdapter
+import com.raldevo.adapters.QuestionAdapter
+import com.raldevo.utils.AppUtils
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
@@ -43,7 +43,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private var timeOfBirth: String = ""
     private lateinit var intakePoBinding: IntakePoBinding
     private lateinit var cleverTapAPI: CleverTapAPI
-    private lateinit var mTracker: AnalyticsTracker
+    private lateinit var mTracker: Tracker
     private lateinit var languageChangeAdapter: IntakeTagAdapter
     private lateinit var queAdapter: QuestionAdapter
 
@@ -210,7 +210,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         s8.visibility = View.GONE
     }
 
-    private val simpleStore = SimpleStore()
+    private val simpleStore = CompositeDisposable()
     private var dobInput = ""
     private var dateOfBirth2 = ""
 

@@ -5,11 +5,11 @@ import com.raldevo.R
 import com.raldevo.models.Astrologer
 import com.raldevo.models.ConsultantModel
 import com.raldevo.models.IntakePlaceOption
-import binding.IntakePoBinding
-import adapter.IntakeTagAdapter
-import adapter.QuestionAdapter
-import util.AppUtils
-import store.SimpleStore
+import com.raldevo.databinding.IntakePoBinding
+import com.raldevo.adapters.IntakeTagAdapter
+import com.raldevo.adapters.QuestionAdapter
+import com.raldevo.utils.AppUtils
+import io.reactivex.disposables.CompositeDisposable
 import java.util.ArrayList
 
 /**
@@ -31,7 +31,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private var extraText: String = ""
     private var name: String = ""
     private var astrologerListModel: Astrologer? = null
-    private val store = SimpleStore()
+    private val store = CompositeDisposable()
     private var enabled: Boolean = true
 
     /**

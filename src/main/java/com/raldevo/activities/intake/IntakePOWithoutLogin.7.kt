@@ -4,8 +4,8 @@ import android.os.Build
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.raldevo.R
-import ic.IntakePoBinding
-import vf.AppUtils
+import com.raldevo.databinding.IntakePoBinding
+import com.raldevo.utils.AppUtils
 
 class IntakePOWithoutLogin : AppCompatActivity() {
 

@@ -1,7 +1,7 @@
 package com.raldevo.activities.intake
 
-import adapters.IntakeFieldAdapter
-import analytics.AnalyticsTracker
+import com.raldevo.adapters.IntakeFieldAdapter
+import com.google.android.gms.analytics.Tracker
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import bindings.IntakePoBinding
+import com.raldevo.databinding.IntakePoBinding
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -24,8 +24,8 @@ import com.raldevo.models.recently_searched_places.RecentlySearchPlacesModel
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.json.JSONObject
-import utils.AppConstants
-import utils.AppUtils
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
 
 class IntakePOWithoutLogin : AppCompatActivity() {
 
@@ -33,7 +33,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
 
     private lateinit var cleverTapAPI: CleverTapAPI
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
-    private lateinit var mTracker: AnalyticsTracker
+    private lateinit var mTracker: Tracker
     private lateinit var intakeFieldAdapter: IntakeFieldAdapter
     private lateinit var sharedPreferences: SharedPreferences
 

@@ -16,22 +16,22 @@ import com.raldevo.controller.AppController
 import com.raldevo.models.IntakePlaceOption
 import com.raldevo.models.recently_searched_places.RecentlySearchPlacesModel
 import com.google.firebase.analytics.FirebaseAnalytics
-import analytics.AnalyticsTracker
-import databinding.IntakePoBinding
+import com.google.android.gms.analytics.Tracker
+import com.raldevo.databinding.IntakePoBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
-import store.SimpleStore
+import io.reactivex.disposables.CompositeDisposable
 import androidx.core.content.ContextCompat
-import utils.AppConstants
-import utils.AppUtils
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
 
 class IntakePOWithoutLogin : AppCompatActivity() {
 
     private lateinit var firebaseAnalytics: FirebaseAnalytics
-    private lateinit var mTracker: AnalyticsTracker
+    private lateinit var mTracker: Tracker
 
    
 
@@ -251,7 +251,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
 
     private var firstName: String = ""
 
-    private val dialogHelper = SimpleStore()
+    private val dialogHelper = CompositeDisposable()
 
     private var dateOfBirth2: String = ""
 

@@ -1,9 +1,9 @@
 package com.raldevo.activities.intake
 
-import adapters.IntakeFieldAdapter
-import adapters.IntakeTagAdapter
-import adapters.QuestionAdapter
-import analytics.AnalyticsTracker
+import com.raldevo.adapters.IntakeFieldAdapter
+import com.raldevo.adapters.IntakeTagAdapter
+import com.raldevo.adapters.QuestionAdapter
+import com.google.android.gms.analytics.Tracker
 import android.Manifest
 import android.app.ActivityManager
 import android.app.Dialog
@@ -34,17 +34,17 @@ import com.raldevo.models.IntakePlaceOption
 import com.raldevo.models.recently_searched_places.RecentlySearchPlacesModel
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
-import databinding.IntakePoBinding
+import com.raldevo.databinding.IntakePoBinding
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.json.JSONArray
 import org.json.JSONObject
-import store.SimpleStore
-import utils.AppConstants
-import utils.AppUtils
-import utils.LoaderUtil
+import io.reactivex.disposables.CompositeDisposable
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 /**
  * Collects intake details before the user has logged in, keeps them in shared preferences and then
@@ -180,7 +180,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         }
     }
 
-    private val dialogHelper = SimpleStore()
+    private val dialogHelper = CompositeDisposable()
 
     private var isChatIntake: Boolean = true
 
@@ -207,7 +207,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private var isLoadingQuestions: Boolean = false
     private var lastUpdated: Long = -1
 
-    private var mTracker: AnalyticsTracker? = null
+    private var mTracker: Tracker? = null
 
 
     private var getListParams: String = ""

@@ -3,14 +3,14 @@ package com.raldevo.activities.intake
 import android.widget.Toast
 import com.raldevo.R
 import com.raldevo.models.intake.AddUpdateIntake
-import observers.ResponseObserver
-import util.AppUtils
-import util.LoaderUtils
+import io.reactivex.observers.DisposableObserver
+import com.raldevo.utils.AppUtils
+import com.raldevo.utils.LoaderUtil
 
 class IntakeSubmitCallback(
     val showResult: Boolean,
     val activity: IntakeActivity
-) : ResponseObserver<AddUpdateIntake>() {
+) : DisposableObserver<AddUpdateIntake>() {
     /**
      * Nothing runs on completion; the loader is hidden only in onError or on a non-success status.
      */
@@ -25,7 +25,7 @@ class IntakeSubmitCallback(
         }
         // The loader is hidden on every error, whether or not the activity was finished just
         // above.
-        LoaderUtils.hideLoader()
+        LoaderUtil.hideLoader()
     }
 
     override fun onNext(addUpdateIntake: AddUpdateIntake) {
@@ -141,7 +141,7 @@ class IntakeSubmitCallback(
             } else {
                 // On a non-success status the loader is hidden here, since onError does not run
                 // for a response that arrived.
-                LoaderUtils.hideLoader()
+                LoaderUtil.hideLoader()
                 Toast.makeText(
                     IntakeActivity.getContext(activity),
                     activity.getString(R.string.something_went_wrong),

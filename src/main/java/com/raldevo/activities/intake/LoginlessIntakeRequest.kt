@@ -4,7 +4,7 @@ import android.util.Log
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import util.AppConstants
+import com.raldevo.utils.AppConstants
 
 /**
  * Loginless intake submit: the headers carry the token and user id, and the form body is built in

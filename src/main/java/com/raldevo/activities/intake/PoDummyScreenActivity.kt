@@ -16,9 +16,9 @@ import com.raldevo.R
 import com.raldevo.models.AppPreferencesHolder
 import com.raldevo.models.UserItem
 import com.clevertap.android.sdk.CleverTapAPI
-import databinding.PoFullScreenBinding
-import util.AppConstants
-import util.AppUtils
+import com.raldevo.databinding.PoFullScreenBinding
+import com.raldevo.utils.AppConstants
+import com.raldevo.utils.AppUtils
 
 /**
  * Free chat offer screen: the start button opens the loginless intake, while skip or back shows a

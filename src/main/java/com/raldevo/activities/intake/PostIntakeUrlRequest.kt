@@ -3,7 +3,7 @@ package com.raldevo.activities.intake
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import util.AppConstants
+import com.raldevo.utils.AppConstants
 
 /**
  * POST request with the same header set as the other intake requests.

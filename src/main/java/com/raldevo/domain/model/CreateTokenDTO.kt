@@ -1,7 +1,7 @@
 package com.raldevo.domain.model
 
 import androidx.annotation.Keep
-import rt.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to empty string, so a missing key yields "" rather than null.
@@ -9,9 +9,9 @@ import rt.JsonName
 @Keep
 data class CreateTokenDTO(
 
-    @field:JsonName("status")
+    @field:SerializedName("status")
     val status: String? = "",
 
-    @field:JsonName("data")
+    @field:SerializedName("data")
     val `data`: String? = ""
 )

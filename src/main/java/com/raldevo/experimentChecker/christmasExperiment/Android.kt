@@ -1,7 +1,7 @@
 package com.raldevo.experimentChecker.christmasExperiment
 
 import androidx.annotation.Keep
-import rt.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Absent flags default to false and a missing theme to an empty ListBannerTheme, so callers rarely
@@ -10,18 +10,18 @@ import rt.JsonName
 @Keep
 data class Android(
 
-    @field:JsonName("eventName")
+    @field:SerializedName("eventName")
     val eventName: String? = "",
 
-    @field:JsonName("isToChangeAppIcon")
+    @field:SerializedName("isToChangeAppIcon")
     val isToChangeAppIcon: Boolean? = false,
 
-    @field:JsonName("isToShowListBanner")
+    @field:SerializedName("isToShowListBanner")
     val isToShowListBanner: Boolean? = false,
 
-    @field:JsonName("isToShowSplashBanner")
+    @field:SerializedName("isToShowSplashBanner")
     val isToShowSplashBanner: Boolean? = false,
 
-    @field:JsonName("listBannerTheme")
+    @field:SerializedName("listBannerTheme")
     val listBannerTheme: ListBannerTheme? = ListBannerTheme()
 )

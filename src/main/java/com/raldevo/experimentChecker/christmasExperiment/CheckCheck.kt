@@ -1,7 +1,7 @@
 package com.raldevo.experimentChecker.christmasExperiment
 
 import androidx.annotation.Keep
-import rt.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A missing "android" key still yields a default Android with every flag false.
@@ -9,6 +9,6 @@ import rt.JsonName
 @Keep
 data class CheckCheck(
 
-    @field:JsonName("android")
+    @field:SerializedName("android")
     val android: Android? = Android()
 )

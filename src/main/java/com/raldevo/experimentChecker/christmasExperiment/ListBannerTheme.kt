@@ -1,7 +1,7 @@
 package com.raldevo.experimentChecker.christmasExperiment
 
 import androidx.annotation.Keep
-import rt.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Missing keys default to empty strings, so callers must treat "" as no value.
@@ -9,18 +9,18 @@ import rt.JsonName
 @Keep
 data class ListBannerTheme(
 
-    @field:JsonName("listNormalBanner")
+    @field:SerializedName("listNormalBanner")
     val listNormalBanner: String? = "",
 
-    @field:JsonName("listPoBanner")
+    @field:SerializedName("listPoBanner")
     val listPoBanner: String? = "",
 
-    @field:JsonName("toolBarBackgroundHexCode")
+    @field:SerializedName("toolBarBackgroundHexCode")
     val toolBarBackgroundHexCode: String? = "",
 
-    @field:JsonName("toolBarImage")
+    @field:SerializedName("toolBarImage")
     val toolBarImage: String? = "",
 
-    @field:JsonName("toolComponentHexCode")
+    @field:SerializedName("toolComponentHexCode")
     val toolComponentHexCode: String? = ""
 )

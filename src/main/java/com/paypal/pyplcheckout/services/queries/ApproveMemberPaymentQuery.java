@@ -8,8 +8,8 @@
  */
 package com.paypal.pyplcheckout.services.queries;
 
-import l.b0.d.j_2;
-import l.h0.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ApproveMemberPaymentQuery {
 
@@ -31,14 +31,14 @@ public final class ApproveMemberPaymentQuery {
         // The first fragment opens the variable list and declares the four variables that are
         // always present, with $token as the only required one (String!). The second fragment
         // closes that list with ")" and opens the approveMemberPayment argument list. The
-        // assembled text goes through m_2.c before it is returned.
-        return m_2.c(getMutation(hasPrimaryFundingOption, hasSecondaryFundingOptions, "\n            mutation APPROVE_MEMBER_PAYMENT(\n                $token: String!\n                $selectedAddressId: String\n                $preferredFundingOptionId: String\n                $setStickyFiRequired: Boolean\n            ", "\n            ) {\n                approveMemberPayment (\n            "));
+        // assembled text goes through StringsKt.trimIndent before it is returned.
+        return StringsKt.trimIndent(getMutation(hasPrimaryFundingOption, hasSecondaryFundingOptions, "\n            mutation APPROVE_MEMBER_PAYMENT(\n                $token: String!\n                $selectedAddressId: String\n                $preferredFundingOptionId: String\n                $setStickyFiRequired: Boolean\n            ", "\n            ) {\n                approveMemberPayment (\n            "));
     }
 
     // Adds the optional funding option variable declarations and arguments to the mutation.
     public final String getMutation(boolean hasPrimaryFundingOption, boolean hasSecondaryFundingOptions, String queryVariableStart, String queryVariableEnd) {
-        j_2.e(queryVariableStart, "queryVariableStart");
-        j_2.e(queryVariableEnd, "queryVariableEnd");
+        Intrinsics.checkNotNullParameter(queryVariableStart, "queryVariableStart");
+        Intrinsics.checkNotNullParameter(queryVariableEnd, "queryVariableEnd");
         // Both strings are built by concatenation into new Strings, so the caller's fragments are
         // never altered. Declarations grow from the start fragment and arguments grow from the end
         // fragment.

@@ -2,12 +2,12 @@ package com.raldevo.models.kundli.KundliSortedList;
 
 import androidx.annotation.Keep;
 
-import formatting.DateFormatter;
+import com.raldevo.utils.DateFormatter;
 
 import java.io.Serializable;
 
-import serialization.JsonField;
-import serialization.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable JSON model of one saved birth-details record. The partner fields are boxed Long
@@ -16,120 +16,120 @@ import serialization.JsonName;
 @Keep
 public class Datum implements Serializable {
 
-    @JsonField
-    @JsonName("isChecked")
+    @Expose
+    @SerializedName("isChecked")
     private boolean isChecked = false;
 
     /**
      * The Java name differs from the JSON key: this flag is read from and written to "isSelected",
      * not "isIntakeForm".
      */
-    @JsonField
-    @JsonName("isSelected")
+    @Expose
+    @SerializedName("isSelected")
     private boolean isIntakeForm = false;
 
-    @JsonField
-    @JsonName("creationTime")
+    @Expose
+    @SerializedName("creationTime")
     private long creationTime;
 
-    @JsonField
-    @JsonName("year")
+    @Expose
+    @SerializedName("year")
     private long year;
 
-    @JsonField
-    @JsonName("lon")
+    @Expose
+    @SerializedName("lon")
     private double lon;
 
-    @JsonField
-    @JsonName("gender")
+    @Expose
+    @SerializedName("gender")
     private String gender;
 
-    @JsonField
-    @JsonName("updationTime")
+    @Expose
+    @SerializedName("updationTime")
     private long updationTime;
 
-    @JsonField
-    @JsonName("userId")
+    @Expose
+    @SerializedName("userId")
     private long userId;
 
-    @JsonField
-    @JsonName("min")
+    @Expose
+    @SerializedName("min")
     private long min;
 
-    @JsonField
-    @JsonName("month")
+    @Expose
+    @SerializedName("month")
     private long month;
 
-    @JsonField
-    @JsonName("hour")
+    @Expose
+    @SerializedName("hour")
     private long hour;
 
-    @JsonField
-    @JsonName("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @JsonField
-    @JsonName("id")
+    @Expose
+    @SerializedName("id")
     private long id;
 
-    @JsonField
-    @JsonName("place")
+    @Expose
+    @SerializedName("place")
     private String place;
 
-    @JsonField
-    @JsonName("tzone")
+    @Expose
+    @SerializedName("tzone")
     private double tzone;
 
-    @JsonField
-    @JsonName("day")
+    @Expose
+    @SerializedName("day")
     private long day;
 
-    @JsonField
-    @JsonName("lat")
+    @Expose
+    @SerializedName("lat")
     private double lat;
 
     /**
      * Partner date and time fields stay null unless JSON or a setter fills them. isPartnerForm
      * treats null or -1 in partnerDay as "no partner".
      */
-    @JsonField
-    @JsonName("partnerDay")
+    @Expose
+    @SerializedName("partnerDay")
     private Long partnerDay;
 
-    @JsonField
-    @JsonName("partnerGender")
+    @Expose
+    @SerializedName("partnerGender")
     private String partnerGender;
 
-    @JsonField
-    @JsonName("partnerHour")
+    @Expose
+    @SerializedName("partnerHour")
     private Long partnerHour;
 
-    @JsonField
-    @JsonName("partnerLat")
+    @Expose
+    @SerializedName("partnerLat")
     private double partnerLat;
 
-    @JsonField
-    @JsonName("partnerLon")
+    @Expose
+    @SerializedName("partnerLon")
     private double partnerLon;
 
-    @JsonField
-    @JsonName("partnerMin")
+    @Expose
+    @SerializedName("partnerMin")
     private Long partnerMin;
 
-    @JsonField
-    @JsonName("partnerMonth")
+    @Expose
+    @SerializedName("partnerMonth")
     private Long partnerMonth;
 
-    @JsonField
-    @JsonName("partnerName")
+    @Expose
+    @SerializedName("partnerName")
     private String partnerName;
 
-    @JsonField
-    @JsonName("partnerPlace")
+    @Expose
+    @SerializedName("partnerPlace")
     private String partnerPlace;
 
-    @JsonField
-    @JsonName("partnerYear")
+    @Expose
+    @SerializedName("partnerYear")
     private Long partnerYear;
 
     /**

@@ -1,6 +1,6 @@
 package com.prirador.v2.android.sdk.network.model
 
-import iw.OneTapIdentity
+import com.prirador.v2.android.sdk.network.model.OneTapIdentity
 
 data class UserDetails(
     val email: List<Email>?,

@@ -1,0 +1,4 @@
+package com.raldevo.adapter.chatflow.listener;
+
+public interface ChatFlowListener {
+}

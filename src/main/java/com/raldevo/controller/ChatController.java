@@ -1,0 +1,4 @@
+package com.raldevo.controller;
+
+public interface ChatController {
+}

@@ -1,0 +1,5 @@
+package com.raldevo.featureStories;
+
+public interface StoryPageListener {
+    void onPageVisible(int position);
+}

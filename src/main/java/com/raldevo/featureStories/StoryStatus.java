@@ -1,0 +1,5 @@
+package com.raldevo.featureStories;
+
+public enum StoryStatus {
+    APPROVED, PENDING, REJECTED, EMPTY
+}

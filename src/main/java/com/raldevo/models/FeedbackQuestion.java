@@ -1,0 +1,12 @@
+package com.raldevo.models;
+
+public class FeedbackQuestion {
+    private String questionString;
+    private long questionId;
+    private int score;
+
+    public void setQuestionString(String questionString) { this.questionString = questionString; }
+    public void setQuestionId(long questionId) { this.questionId = questionId; }
+    public int getScore() { return score; }
+    public void setScore(int score) { this.score = score; }
+}

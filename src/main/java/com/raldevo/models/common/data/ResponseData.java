@@ -1,0 +1,4 @@
+package com.raldevo.models.common.data;
+
+public class ResponseData {
+}

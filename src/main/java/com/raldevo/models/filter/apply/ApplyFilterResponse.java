@@ -1,0 +1,8 @@
+package com.raldevo.models.filter.apply;
+
+public class ApplyFilterResponse {
+    private String status, reason;
+
+    public String getStatus() { return status; }
+    public String getReason() { return reason; }
+}

@@ -1,0 +1,4 @@
+package com.raldevo.models.intake;
+
+public class Block {
+}

@@ -1,0 +1,49 @@
+package com.raldevo.presentation.base;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.raldevo.listeners.AstrologerActionListener;
+import com.raldevo.orders.OrderRequest;
+
+import java.io.Serializable;
+
+/** Base of the screens that hand their back press to a callback or start an order for an astrologer. */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public interface BackPressCallback {
+        void onBackPress();
+    }
+
+    private BackPressCallback backPressCallback;
+    protected AstrologerActionListener astrologerActionListener;
+
+    public void setBackPressCallback(BackPressCallback backPressCallback) {
+        this.backPressCallback = backPressCallback;
+    }
+
+    public void setAstrologerActionListener(AstrologerActionListener astrologerActionListener) {
+        this.astrologerActionListener = astrologerActionListener;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backPressCallback != null) {
+            backPressCallback.onBackPress();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Opens the call or chat intake form for the order's astrologer. */
+    public void startOrder(OrderRequest orderRequest) {
+        // Named rather than referenced, so this base class compiles apart from the screens built on it.
+        Intent intent = new Intent().setClassName(this, orderRequest.isCall()
+                ? "com.raldevo.activities.CallIntakeFormActivity" : "com.raldevo.chatModule.ChatIntakeFormActivity");
+        intent.putExtra("astrologer_details", (Serializable) orderRequest.getAstrologerDetails());
+        intent.putExtra("source", orderRequest.getOrderSource());
+        intent.putExtra("isOfferV3", orderRequest.isOfferApplied());
+        startActivity(intent);
+    }
+}

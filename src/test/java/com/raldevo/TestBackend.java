@@ -1,0 +1,80 @@
+package com.raldevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.raldevo.stubserver.BackendServer;
+import com.raldevo.utils.AppConstants;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Starts the backend stand-in and helps tests wait for it and sign in through it. */
+public class TestBackend {
+
+    public static void start() {
+        BackendServer.start();
+    }
+
+    /** Runs the main looper until cond holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier cond) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met within 10 s");
+    }
+
+    /** Signs in the seed's first user through REGISTER_URL and saves the session as LoginThroughPhoneNumberActivity does. */
+    public static String login(Context context) {
+        start();
+        try {
+            return register(context);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String register(Context context) throws IOException {
+        JsonObject user;
+        try (Reader r = new FileReader(System.getProperty("raldevo.seed", "stubs/server/seed.json"))) {
+            user = JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users").get(0).getAsJsonObject();
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.REGISTER_URL + "?email="
+                + URLEncoder.encode(user.get("email").getAsString(), "UTF-8") + "&name="
+                + URLEncoder.encode(user.get("name").getAsString(), "UTF-8") + "&registerBy=ANDROID").openConnection();
+        c.setRequestMethod("POST");
+        JsonObject data;
+        try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("data");
+        }
+        String token = data.get("authToken").getAsString();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit();
+        prefs.putLong("id", data.get("id").getAsLong());
+        prefs.putString("email", data.get("email").getAsString());
+        prefs.putLong("USER_CREATION_TIME", data.get("creationTime").getAsLong());
+        prefs.putString(AppConstants.AUTH_TOKEN, "Bearer " + token);
+        prefs.putString("user_pic", data.has("profile_pic") ? data.get("profile_pic").getAsString() : "");
+        prefs.putBoolean(AppConstants.IS_LOGGED_IN, true);
+        prefs.commit();
+        return token;
+    }
+}

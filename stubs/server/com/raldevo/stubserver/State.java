@@ -1,0 +1,132 @@
+package com.raldevo.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/** In-memory state of the backend stand-in, seeded from stubs/server/seed.json. */
+public class State {
+
+    public static class User {
+        public long id, creationTime = System.currentTimeMillis();
+        public String name = "", email = "", mobile = "", countryCode = "", gcmId = "", pic = "", timeZone = "";
+        public final Map<String, Boolean> flags = new HashMap<>();
+    }
+
+    public static class Session {
+        public String token;
+        public long userId;
+        public boolean active = true;
+    }
+
+    public static class Entry {
+        public double amount;
+        public String comment;
+        public long time = System.currentTimeMillis();
+    }
+
+    /** kind: chat, call, question, report, pooja, product. */
+    public static class Order {
+        public long id, userId, astrologerId, time = System.currentTimeMillis();
+        public String kind, status, astrologerName = "";
+        public double amount;
+        public final JsonObject data = new JsonObject();
+    }
+
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<String, Session> sessions = new HashMap<>();
+    public final Map<Long, List<Entry>> ledger = new HashMap<>();
+    public final List<Order> orders = new ArrayList<>();
+    public final List<JsonObject> astrologers = new ArrayList<>();
+    public final Map<String, JsonObject> offers = new HashMap<>();
+    /** version, isMandatory, hasGst, welcomeMsg. */
+    public JsonObject app = new JsonObject();
+    private long nextId = 1;
+
+    public static State load(String path) throws IOException {
+        State s = new State();
+        JsonObject seed;
+        try (Reader r = new FileReader(path)) {
+            seed = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        s.app = seed.getAsJsonObject("app");
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
+            s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
+        for (JsonElement a : seed.getAsJsonArray("astrologers")) {
+            s.astrologers.add(a.getAsJsonObject());
+            s.seen(a.getAsJsonObject().get("id").getAsLong());
+        }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = new User();
+            u.id = s.seen(o.get("id").getAsLong());
+            u.name = o.get("name").getAsString();
+            u.email = o.get("email").getAsString();
+            u.mobile = o.get("mobile").getAsString();
+            u.countryCode = o.get("countryCode").getAsString();
+            s.users.put(u.id, u);
+            for (JsonElement l : o.getAsJsonArray("ledger"))
+                s.addEntry(u.id, l.getAsJsonObject().get("amount").getAsDouble(), l.getAsJsonObject().get("comment").getAsString());
+        }
+        return s;
+    }
+
+    private long seen(long id) {
+        nextId = Math.max(nextId, id + 1);
+        return id;
+    }
+
+    public synchronized long newId() {
+        return nextId++;
+    }
+
+    public synchronized User userByEmail(String email) {
+        for (User u : users.values()) if (u.email.equalsIgnoreCase(email)) return u;
+        return null;
+    }
+
+    /** Opens a fresh session for the user; the user's earlier sessions end (signed in elsewhere). */
+    public synchronized Session openSession(long userId) {
+        for (Session old : sessions.values()) if (old.userId == userId) old.active = false;
+        Session s = new Session();
+        s.token = UUID.randomUUID().toString();
+        s.userId = userId;
+        sessions.put(s.token, s);
+        return s;
+    }
+
+    public synchronized Entry addEntry(long userId, double amount, String comment) {
+        Entry e = new Entry();
+        e.amount = amount;
+        e.comment = comment;
+        ledger.computeIfAbsent(userId, k -> new ArrayList<>()).add(e);
+        return e;
+    }
+
+    public synchronized double balance(long userId) {
+        double sum = 0;
+        for (Entry e : ledger.getOrDefault(userId, List.of())) sum += e.amount;
+        return sum;
+    }
+
+    public synchronized List<Order> orders(long userId, String kind) {
+        List<Order> out = new ArrayList<>();
+        for (Order o : orders) if (o.userId == userId && o.kind.equals(kind)) out.add(o);
+        return out;
+    }
+
+    public synchronized Order order(long id) {
+        for (Order o : orders) if (o.id == id) return o;
+        return null;
+    }
+}
