@@ -53,14 +53,28 @@ public class TestBackend {
         }
     }
 
+    /** Signs in (creating it on first use) the user with this email, as login(context) does. */
+    public static String login(Context context, String email) {
+        start();
+        try {
+            return register(context, email, email.split("@")[0]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private static String register(Context context) throws IOException {
         JsonObject user;
         try (Reader r = new FileReader(System.getProperty("raldevo.seed", "stubs/server/seed.json"))) {
             user = JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users").get(0).getAsJsonObject();
         }
+        return register(context, user.get("email").getAsString(), user.get("name").getAsString());
+    }
+
+    private static String register(Context context, String email, String name) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.REGISTER_URL + "?email="
-                + URLEncoder.encode(user.get("email").getAsString(), "UTF-8") + "&name="
-                + URLEncoder.encode(user.get("name").getAsString(), "UTF-8") + "&registerBy=ANDROID").openConnection();
+                + URLEncoder.encode(email, "UTF-8") + "&name="
+                + URLEncoder.encode(name, "UTF-8") + "&registerBy=ANDROID").openConnection();
         c.setRequestMethod("POST");
         JsonObject data;
         try (Reader r = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {

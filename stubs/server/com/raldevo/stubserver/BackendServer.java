@@ -93,6 +93,7 @@ public class BackendServer {
             System.setProperty("raldevo.placesUrl", base + "maps/");
             // One line per area of the app.
             HomeRoutes.register(server);
+            LoginRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);
@@ -103,6 +104,11 @@ public class BackendServer {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
+    }
+
+    /** The state of the stand-in started in this JVM (tests read what the app changed). */
+    public static State state() {
+        return server.state;
     }
 
     private static boolean answers(String base) {

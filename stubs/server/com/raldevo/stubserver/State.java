@@ -20,6 +20,8 @@ public class State {
     public static class User {
         public long id, creationTime = System.currentTimeMillis();
         public String name = "", email = "", mobile = "", countryCode = "", gcmId = "", pic = "", timeZone = "";
+        /** Set by email sign-up; Google sign-in users have none. */
+        public String password = "";
         public final Map<String, Boolean> flags = new HashMap<>();
     }
 
@@ -45,6 +47,8 @@ public class State {
 
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
+    /** mobile -> the last OTP sent to it (SEND_OTP_URL). */
+    public final Map<String, String> otps = new HashMap<>();
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
@@ -92,6 +96,11 @@ public class State {
 
     public synchronized User userByEmail(String email) {
         for (User u : users.values()) if (u.email.equalsIgnoreCase(email)) return u;
+        return null;
+    }
+
+    public synchronized User userByMobile(String mobile) {
+        for (User u : users.values()) if (!mobile.isEmpty() && u.mobile.equals(mobile)) return u;
         return null;
     }
 

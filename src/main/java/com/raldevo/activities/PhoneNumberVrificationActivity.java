@@ -63,8 +63,8 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
 
         AppController appController = (AppController) getApplication();
             tracker= AppController.getTracker();
-            tracker.a(true);
-            tracker.a(new HitBuilders.a_2().a("Action" ).b("Share").a());
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action" ).setAction("Share").build());
         }
 
 
@@ -290,8 +290,8 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
     }
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "Referal phone number verification");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "Referal phone number verification");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }
