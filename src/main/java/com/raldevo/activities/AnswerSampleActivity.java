@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.raldevo.R;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Static sample questions and answers. Nothing is loaded from the network.
@@ -18,7 +18,7 @@ public class AnswerSampleActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView toolbarTitle,question1View, answer1View,question2View, answer2View;
 
-    private d tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,11 +26,11 @@ public class AnswerSampleActivity extends AppCompatActivity {
         setContentView(R.layout.sample_answer_layout);
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new b.a()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         initViews();
 
     }
@@ -125,8 +125,8 @@ public class AnswerSampleActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_answer sample" );
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_answer sample" );
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
