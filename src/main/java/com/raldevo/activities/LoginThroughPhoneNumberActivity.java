@@ -85,12 +85,12 @@ public class LoginThroughPhoneNumberActivity extends AppCompatActivity implement
 
         applicationController = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
 
         analyticsTracker.send(new HitBuilders
                 .EventBuilder()
-                .a("Action")
-                .b("Share")
+                .setCategory("Action")
+                .setAction("Share")
                 .build());
 
         userPrefs = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
@@ -149,7 +149,7 @@ public class LoginThroughPhoneNumberActivity extends AppCompatActivity implement
                 if (savePasswordCheckBox.isChecked()) {
                     progressBar.setVisibility(View.VISIBLE);
                     frameLayout.setVisibility(View.GONE);
-                    googleApiClient.i();
+                    googleApiClient.connect();
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                     startActivityForResult(signInIntent, 9001);
                 } else {
@@ -293,7 +293,7 @@ public class LoginThroughPhoneNumberActivity extends AppCompatActivity implement
     @Override
     protected void onResume() {
 
-        analyticsTracker.a(getString(R.string.ga_iden)+"_ first Login Screen");
+        analyticsTracker.setScreenName(getString(R.string.ga_iden)+"_ first Login Screen");
         analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
@@ -343,25 +343,25 @@ public class LoginThroughPhoneNumberActivity extends AppCompatActivity implement
     // LOGIN GOOGLE CODE
     private void handleSignInResult(GoogleSignInResult result) {
 
-        Log.d("jdoe", "handleSignInResult:" + result.c());
+        Log.d("jdoe", "handleSignInResult:" + result.isSuccess());
 
-        if (result.c()) {
-            GoogleSignInAccount account = result.a();
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
 
-            String email = account.c();
-            String name = account.c();
+            String email = account.getEmail();
+            String name = account.getEmail();
             try {
-                if (account.e() != null) {
-                    name = account.e();
+                if (account.getDisplayName() != null) {
+                    name = account.getDisplayName();
                 } else {
-                    name = account.c();
+                    name = account.getEmail();
                 }
             }catch (NullPointerException e){
 
             }
             String profilePicture = "";
             try {
-                profilePicture = String.valueOf(account.h());
+                profilePicture = String.valueOf(account.getPhotoUrl());
                 if (profilePicture.equalsIgnoreCase("null")) {
                     profilePicture = "";
                 }

@@ -36,8 +36,8 @@ import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 import com.raldevo.controller.AppController;
 import com.raldevo.onlinePooja.PoojaListActivity;
 import com.raldevo.report.ReportAstrologerList;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     private Calendar calendar;
     private String timeZoneId;
     private String chatStatus = "";
-    private d tracker;
+    private Tracker tracker;
     private ImageView notificationIv;
     ImageView messageIv;
     boolean isWaitList=true;
@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new b.a()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         initViews();
 
     }
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             // The installed version name is saved on every launch. If the package lookup fails,
             // the previously stored value stays.
             String appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            userPrefs.edit().putString("user_app_version",appVersion).apply();
+            userPrefs.edit().putString("app_version",appVersion).apply();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -183,11 +183,12 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     }
 
 
+    // Screens of other areas are named rather than referenced, so this screen builds apart from them.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llApt:
-                Intent intent3 = new Intent(MainActivity.this, AstrologerListForCallingActivity.class);
+                Intent intent3 = new Intent().setClassName(this, "com.raldevo.activities.AstrologerListForCallingActivity");
                 // The waitlist flag is read once in onCreate. Changes made while this screen is
                 // alive are not picked up until it is recreated.
                 intent3.putExtra("isWaitList",isWaitList);
@@ -195,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 break;
 
             case R.id.llQn:
-                Intent intent5 = new Intent(MainActivity.this, AstrologerListForQuestion.class);
+                Intent intent5 = new Intent().setClassName(this, "com.raldevo.activities.AstrologerListForQuestion");
                 startActivity(intent5);
                 break;
 
@@ -235,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 break;
 
             case R.id.meetingTV:
-                Intent intentMeet = new Intent(this, CallIntakeFormActivity.class);
+                Intent intentMeet = new Intent().setClassName(this, "com.raldevo.activities.CallIntakeFormActivity");
                 intentMeet.putExtra("from", "0");
                 startActivity(intentMeet);
                 break;
@@ -243,13 +244,13 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 // Adding money requires a logged-in user. Without a stored id, the login screen
                 // opens instead.
                 if (userPrefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent(this, IntakeLoginActivity.class));
+                    startActivity(new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity"));
                     break;
                 }
-                startActivity(new Intent(this, AddMoneyActivity.class));
+                startActivity(new Intent().setClassName(this, "com.raldevo.activities.AddMoneyActivity"));
                 break;
             case R.id.credit_point:
-                Intent intent = new Intent(MainActivity.this, NewWalletDetails.class);
+                Intent intent = new Intent().setClassName(this, "com.raldevo.activities.NewWalletDetails");
                 startActivity(intent);
                 // This screen is finished after opening the wallet, so back from the wallet does
                 // not return here.
@@ -272,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
                 // Messages also require login. An id of -1 means no one is logged in.
                 if (userPrefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent(this, IntakeLoginActivity.class));
+                    startActivity(new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity"));
                     break;
                 }
                 Intent intentMesaage = new Intent(this, UserChatWindowActivity.class);
@@ -294,8 +295,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Home Screen");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Home Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The per-user checks run only when a user id is stored; -1 means no one is logged in.
         // Because they run in onResume, they repeat every time the screen returns to the

@@ -44,11 +44,11 @@ public class NotificationScreenActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.layout_notification);
         AppController application = (AppController) getApplication();
         tracker = application.getDefaultTracker();
-        tracker.a(true);
-        tracker.send(new HitBuilders.a_2()
-                .a( "Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory( "Action")
+                .setAction("Share")
+                .build());
         prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         userId = prefs.getLong("id", -1);
         userTimeZone = prefs.getString("user_time_zone", "");
@@ -97,8 +97,8 @@ public class NotificationScreenActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Notification Screen");
-        tracker.send(new HitBuilders.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Notification Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -53,8 +53,8 @@ public class OrderHistoreyActivity extends AppCompatActivity implements View.OnC
         else  newUser=false;
 
         tracker= AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.a_2().a("Action" ).b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action" ).setAction("Share").build());
          navigationSource=getIntent().getStringExtra("iden");
         setupViews();
 
@@ -173,8 +173,8 @@ public class OrderHistoreyActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Order History");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Order History");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }
