@@ -66,8 +66,8 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.intake_login_activity);
         AppController application = (AppController) getApplication();
         tracker = application.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.EventBuilder().a("Action").b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         prefs = getSharedPreferences("userdetail", 0);
         initViews();
@@ -89,14 +89,14 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         termsText.setOnClickListener(this);
 
 
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .b()
-                .d();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(this, this)
-                .a(Auth.GOOGLE_SIGN_IN_API, signInOptions)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
         progressBar = findViewById(R.id.progressBar);
         frameLayout = findViewById(R.id.frameLayout);
 
@@ -119,8 +119,8 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
             case R.id.parent: {
                 progressBar.setVisibility(View.VISIBLE);
                 frameLayout.setVisibility(View.GONE);
-                googleApiClient.i();
-                Intent signInIntent = Auth.GoogleSignInApi.a(googleApiClient);
+                googleApiClient.connect();
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 startActivityForResult(signInIntent, 9001);
 
                 break;
@@ -147,7 +147,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     progressBar.setVisibility(View.GONE);
                     JSONObject obj = new JSONObject(response);
@@ -176,7 +176,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
                 AppUtils.showVolleyError(getApplicationContext(), error);
@@ -184,7 +184,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        stringRequest.a(new DefaultRetryPolicy(60000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -197,9 +197,9 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
 
-        tracker.a(getString(R.string.ga_iden) + "_2nd Login Screen");
+        tracker.setScreenName(getString(R.string.ga_iden) + "_2nd Login Screen");
 
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -209,15 +209,15 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
 
         StringRequest CreditRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 params.put("id", prefs.getLong("id", -1) + "");
@@ -231,29 +231,29 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            GoogleSignInResult result = Auth.GoogleSignInApi.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
 
         } else if (requestCode == accountKitRequestCode) {
             AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
-            if (loginResult.b() != null) {
-                AppUtils.showToast(this, loginResult.b().b().a());
+            if (loginResult.getError() != null) {
+                AppUtils.showToast(this, loginResult.getError().getErrorType().getMessage());
 
-            } else if (loginResult.c()) {
+            } else if (loginResult.wasCancelled()) {
                 progressBar.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
             } else {
-                loginResult.a();
-                AccountKit.a(new AccountKitCallback<Account>() {
+                loginResult.getAccessToken();
+                AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
-                    public void a(Account account) {
+                    public void onSuccess(Account account) {
 
-                        verifyMobile(account.a().a().toString(), "+" + account.a().b());
+                        verifyMobile(account.getPhoneNumber().getPhoneNumber().toString(), "+" + account.getPhoneNumber().getCountryCode());
 
                     }
 
                     @Override
-                    public void a(AccountKitError accountKitError) {
+                    public void onError(AccountKitError accountKitError) {
                         Log.e("errorrrrrrr", accountKitError.toString());
                     }
                 });
@@ -268,24 +268,24 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
 
     private void handleSignInResult(GoogleSignInResult result) {
         LoaderUtil.dismiss();
-        Log.d("jdoe", "handleSignInResult:" + result.c());
-        if (result.c()) {
+        Log.d("jdoe", "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
             // Signed in successfully, register the user with the backend.
-            GoogleSignInAccount acct = result.a();
-            String email = acct.c();
-            String name = acct.c();
+            GoogleSignInAccount acct = result.getSignInAccount();
+            String email = acct.getEmail();
+            String name = acct.getEmail();
             try {
-                if (acct.e() != null) {
-                    name = acct.e();
+                if (acct.getDisplayName() != null) {
+                    name = acct.getDisplayName();
                 } else {
-                    String[] check = acct.c().split("@");
+                    String[] check = acct.getEmail().split("@");
                     name = check[0];
                 }
             } catch (NullPointerException e) {
             }
             String url = "";
             try {
-                url = String.valueOf(acct.h());
+                url = String.valueOf(acct.getPhotoUrl());
                 if (url.equalsIgnoreCase("null"))
                     url = "";
             } catch (NullPointerException e) {
@@ -298,7 +298,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         progressBar.setVisibility(View.GONE);
         frameLayout.setVisibility(View.VISIBLE);
     }
@@ -309,7 +309,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         } else {
             final Intent intent = new Intent(IntakeLoginActivity.this, AccountKitActivity.class);
             AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
-            intent.putExtra(AccountKitActivity.a, configurationBuilder.a());
+            intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configurationBuilder.build());
             startActivityForResult(intent, accountKitRequestCode);
         }
     }
@@ -357,7 +357,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         Log.e("url", url);
         StringRequest UserVerifyRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LoaderUtil.dismiss();
                 try {
                     progressBar.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.showVolleyError(getApplicationContext(), error);
                 progressBar.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
 
         });
 
-        UserVerifyRequest.a(new DefaultRetryPolicy(60000, 1, 1.0F));
+        UserVerifyRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         AppController.getInstance().addToRequestQueue(UserVerifyRequest);
     }
 
@@ -400,7 +400,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
                 url.trim(), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 LoaderUtil.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -413,13 +413,13 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 LoaderUtil.dismiss();
 
             }
         }) {
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 params.put("id", prefs.getLong("id", -1) + "");
@@ -427,7 +427,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
                 return params;
             }
         };
-        stringRequest.a(new DefaultRetryPolicy(6000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 0, 1.0F));
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
     public static int accountKitRequestCode = 99;

@@ -249,7 +249,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map map = new HashMap();
                 map.put("Authorization", preferences.getString(AppConstants.AUTHORIZATION, ""));
                 map.put("id", "" + preferences.getLong("id", -1));
@@ -298,8 +298,8 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
             AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE,
                     AccountKitActivity.ResponseType.TOKEN);
 
-            intent.putExtra(AccountKitActivity.a,
-                    configurationBuilder.a());
+            intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                    configurationBuilder.build());
             startActivityForResult(intent, accountKitRequestCode);
 
         }
@@ -311,18 +311,18 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
 
         if (requestCode == accountKitRequestCode) { // confirm that this response matches your request
             AccountKitLoginResult loginResult = (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result");
-            if (loginResult.b() != null) {
+            if (loginResult.getError() != null) {
                 //handle error here
-                AppUtils.showToast(UserSignupActivity.this, loginResult.b().b().a());
-            } else if (!loginResult.c()) {
-                loginResult.a();
+                AppUtils.showToast(UserSignupActivity.this, loginResult.getError().getErrorType().getMessage());
+            } else if (!loginResult.wasCancelled()) {
+                loginResult.getAccessToken();
 
                 /* get Phone number */
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
                     public void onSuccess(Account account) {
-                        String Phone = account.a().a().toString();
-                        String countryCode = "+" + account.a().b();
+                        String Phone = account.getPhoneNumber().getPhoneNumber().toString();
+                        String countryCode = "+" + account.getPhoneNumber().getCountryCode();
 
                         requestMobileVerification(Phone, countryCode);
                     }
@@ -415,7 +415,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap headers = new HashMap();
 
                 headers.put("Authorization", preferences.getString(AppConstants.AUTHORIZATION, ""));

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.raldevo.activities.IntakeLoginActivity;
 import com.raldevo.controller.AppController;
 import com.raldevo.network.ApiCallback;
 import com.raldevo.network.ApiRequestHelper;
@@ -43,7 +44,6 @@ import okhttp3.ResponseBody;
 public final class AppUtils {
 
     private static final String TAG = "AppUtils";
-    private static final String LOGIN_SCREEN = "com.raldevo.activities.IntakeLoginActivity";
     private static final String RECHARGE_SCREEN = "com.raldevo.activities.AddMoneyActivity";
     private static String firebaseUser;
 
@@ -101,7 +101,7 @@ public final class AppUtils {
 
     // The screens are named rather than referenced, so this helper compiles apart from them.
     private static Intent loginIntent(Context context) {
-        return new Intent().setClassName(context, LOGIN_SCREEN);
+        return new Intent(context, IntakeLoginActivity.class);
     }
 
     /** Dims the window behind a popup that is showing. */
