@@ -62,6 +62,8 @@ class HomeRoutes {
             return ok(d);
         });
         s.on(AppConstants.WALLET_BALANCE_URL, r -> {
+            // WALLET_URL?username=<email> (credits screen) reads the wallet as credits.
+            if (!r.p("username").isEmpty()) return WalletRoutes.credits(st, r);
             State.User u = me(r, "userId");
             if (u == null) return r.fail(401, "not signed in");
             JsonObject o = ok();

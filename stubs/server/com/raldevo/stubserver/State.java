@@ -30,9 +30,17 @@ public class State {
     }
 
     public static class Entry {
+        public long id;
         public double amount;
         public String comment;
         public long time = System.currentTimeMillis();
+    }
+
+    /** A wallet recharge from its log to its completion; status PENDING, COMPLETED or FAILED. */
+    public static class Payment {
+        public long id, userId, gatewayId, couponId = -1;
+        public double amount, gst, cashback;
+        public String transactionId, status = "PENDING";
     }
 
     /** kind: chat, call, question, report, pooja, product. */
@@ -46,6 +54,16 @@ public class State {
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
+    public final List<Payment> payments = new ArrayList<>();
+    /** Cashback of each consultation (seed "cashbacks"): id, userId, orderId, amount, isClaimed … */
+    public final List<JsonObject> cashbacks = new ArrayList<>();
+    /** Referred user -> the user whose code they applied; referral cashback paid out once. */
+    public final Map<Long, Long> referredBy = new HashMap<>();
+    public final Map<Long, Boolean> referralPaid = new HashMap<>();
+    /** Gold membership: user -> end time. */
+    public final Map<Long, Long> goldUntil = new HashMap<>();
+    /** rechargeAmounts, paymentGateways, coupons, referralCashback, feedbackQuestions, membership. */
+    public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
@@ -60,6 +78,8 @@ public class State {
             seed = JsonParser.parseReader(r).getAsJsonObject();
         }
         s.app = seed.getAsJsonObject("app");
+        s.wallet = seed.getAsJsonObject("wallet");
+        for (JsonElement c : seed.getAsJsonArray("cashbacks")) s.cashbacks.add(c.getAsJsonObject());
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
@@ -107,6 +127,7 @@ public class State {
 
     public synchronized Entry addEntry(long userId, double amount, String comment) {
         Entry e = new Entry();
+        e.id = newId();
         e.amount = amount;
         e.comment = comment;
         ledger.computeIfAbsent(userId, k -> new ArrayList<>()).add(e);

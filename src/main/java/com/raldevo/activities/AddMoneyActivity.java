@@ -23,8 +23,8 @@ import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.model.AmountItem;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.wefika.flowlayout.FlowLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ public class AddMoneyActivity extends AppCompatActivity {
      */
     int selectedAmount = 200;
     private Toolbar toolbar;
-    private d tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,11 +62,11 @@ public class AddMoneyActivity extends AppCompatActivity {
         setContentView(R.layout.add_money_activity);
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new b.a()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         // The time zone decides currency. "Asia/Calcutta" or "Asia/Kolkata" shows rupees, and any
         // other value, including empty, shows converted dollars.
         preferences = getSharedPreferences("userdetail", MODE_PRIVATE);
@@ -278,8 +278,8 @@ public class AddMoneyActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Add money screen" );
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Add money screen" );
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

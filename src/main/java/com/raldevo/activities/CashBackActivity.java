@@ -296,8 +296,8 @@ public class CashBackActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbarTV);
         deleteIcon = (ImageView) findViewById(R.id.delete_iv);
         deleteIcon.setOnClickListener(this);
@@ -320,9 +320,9 @@ public class CashBackActivity extends BaseActivity implements View.OnClickListen
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = layoutManager.P();
-                    totalItemCount = layoutManager.a();
-                    lastVisibleItem = layoutManager.g2();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // isLoading is true only while another page may exist and no fetch is in
                     // flight. Clearing it before fetchCashBack stops further scroll events from

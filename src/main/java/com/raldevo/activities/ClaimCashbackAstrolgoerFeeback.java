@@ -67,7 +67,7 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
     private String timeZone = "";
     private long userId = -1;
     private Toolbar toolbar;
-    private pq.b_2 reviewManager;
+    private com.google.android.play.core.review.ReviewManager reviewManager;
     private Boolean canSubmit = false;
     private TextView submitButton;
     private boolean submitting = false;
@@ -198,7 +198,7 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
     }
 
     private void setupViews() {
-        reviewManager = com.google.android.play.core.review.a_2.a(this);
+        reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
         submitButton = findViewById(R.id.submit_btn);
         progressLayout = findViewById(R.id.progressLayout);
         toolbarTitle.setText(astrologerName);
@@ -215,8 +215,8 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
         } else {
             Picasso.get()
                     .load(astrologerPicUrl)
-                    .j(R.drawable.user_icon)
-                    .d(R.drawable.user_icon)
+                    .placeholder(R.drawable.user_icon)
+                    .error(R.drawable.user_icon)
                     .into(astrologerPic);
         }
 
@@ -268,8 +268,8 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The title comes from toolbarTitle rather than the action bar.
-        getSupportActionBar().y(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         astrologerId = getIntent().getLongExtra("astrologerId", -1);
         serviceId = getIntent().getIntExtra("service", -1);

@@ -41,8 +41,8 @@ public class HowToEarnCreditsActivity extends AppCompatActivity implements View.
         setContentView(R.layout.how_to_earn_credit_activity);
         AppController application = (AppController) getApplication();
         tracker = application.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.EventBuilder().a("Action").b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         prefs = getSharedPreferences("userdetail", 0);
         initViews();
     }
@@ -113,8 +113,8 @@ public class HowToEarnCreditsActivity extends AppCompatActivity implements View.
 
     @Override
     protected void onResume() {
-        tracker.a("how to earn credit");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("how to earn credit");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -74,11 +74,11 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.new_wallet_details);
         AppController application = (AppController) getApplication();
         tracker = application.getDefaultTracker();
-        tracker.a(true);
-        tracker.send(new HitBuilders.a_2()
-                .a( "Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory( "Action")
+                .setAction("Share")
+                .build());
 
         // Missing values fall back to id -1 and an empty time zone, which selects the
         // converted-dollar display.
@@ -156,8 +156,8 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_wallet transaction details");
-        tracker.send(new HitBuilders.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_wallet transaction details");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -553,8 +553,8 @@ public class RaldevoGoldActvity extends BaseActivity implements View.OnClickList
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbarTV);
         toolbarTitle.setText(getResources().getString(R.string.raldevo_gold));
         actionButton = (TextView) findViewById(R.id.textGold);

@@ -60,7 +60,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
 
     private static final String payPalClientId = AppConstants.PAYPAL_CLIENT_ID;
-    private static PayPalConfiguration payPalConfig = new PayPalConfiguration().a(PayPalConfiguration.ENVIRONMENT_PRODUCTION).b(payPalClientId);
+    private static PayPalConfiguration payPalConfig = new PayPalConfiguration().environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION).clientId(payPalClientId);
     SharedPreferences prefs;
     private Toolbar toolbar;
     private TextView toolbarTitle;
@@ -110,10 +110,10 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.a(new com.google.android.gms.analytics.b.a()
-                .a("Action")
-                .b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share").build());
 
         prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         timeZone = prefs.getString("user_time_zone", "");
@@ -345,7 +345,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                 PaymentConfirmation confirm = data.getParcelableExtra(com.paypal.android.sdk.payments.PaymentActivity.EXTRA_RESULT_CONFIRMATION);
                 if (confirm != null) {
 
-                    completePayment("COMPLETED", transactionId, confirm.a().a());
+                    completePayment("COMPLETED", transactionId, confirm.getProofOfPayment().getPaymentId());
 
                 }
             } else {
@@ -361,8 +361,8 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         String screenName1 = getString(R.string.ga_iden) + "_wallet recharge screen";
-        analyticsTracker.a(screenName1);
-        analyticsTracker.a(new com.google.android.gms.analytics.b.c().a());
+        analyticsTracker.setScreenName(screenName1);
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -424,7 +424,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                 if (!showProgress) {
                     double price = (double) Math.round(prefs.getFloat("use_rate", 0.015512F) * payableAmount * 100) / 100;
                     PayPalPayment thingToBeBought = new PayPalPayment(new BigDecimal("" + price), "USD", "Example Store", PayPalPayment.PAYMENT_INTENT_SALE);
-                    thingToBeBought.a(orderId);
+                    thingToBeBought.invoiceNumber(orderId);
                     Intent intent = new Intent(RechargePaymentPage.this, PaymentActivity.class);
                     intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, payPalConfig);
                     intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBeBought);
@@ -657,7 +657,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
     }
 
     public void startPaytmPayment(String CHECKSUMHASH, final String ORDER_ID, String CUST_ID) {
-        PaytmPGService Service = PaytmPGService.c();
+        PaytmPGService Service = PaytmPGService.getProductionService();
         Map paramMap = new HashMap<String, String>();
 
         paramMap.put("CALLBACK_URL", AppConstants.PAYTM_CALLBACK_URL + ORDER_ID);
@@ -674,10 +674,10 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
 
         PaytmOrder order = new PaytmOrder(paramMap);
 
-        Service.a(order, null);
-        Service.a(this, true, true, new PaytmPaymentTransactionCallback() {
+        Service.initialize(order, null);
+        Service.startPaymentTransaction(this, true, true, new PaytmPaymentTransactionCallback() {
             @Override
-            public void a(Bundle bundle) {
+            public void onTransactionResponse(Bundle bundle) {
                 Log.d("LOG", "Payment Transaction is successful " + bundle.toString());
                 String resp = bundle.getString("STATUS");
                 if (resp.equalsIgnoreCase("TXN_SUCCESS")) {
@@ -688,32 +688,32 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b() {
+            public void onBackPressedCancelTransaction() {
                 completePayment("FAILED", transactionId, "");
             }
 
             @Override
-            public void a() {
+            public void networkNotAvailable() {
             }
 
             @Override
-            public void a(int i, String s, String s1) {
+            public void onErrorLoadingWebPage(int i, String s, String s1) {
 
             }
 
 
             @Override
-            public void a(String s) {
+            public void clientAuthenticationFailed(String s) {
             }
 
             @Override
-            public void a(String s, Bundle bundle) {
+            public void onTransactionCancel(String s, Bundle bundle) {
                 Log.d("LOG", "Payment Transaction Failed " + s);
                 completePayment("FAILED", transactionId, "");
             }
 
             @Override
-            public void b(String inErrorMessage) {
+            public void someUIErrorOccurred(String inErrorMessage) {
             }
         });
 
@@ -909,12 +909,12 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
     public void trackRechargeSuccess() {
         AppController application = (AppController) getApplication();
         Tracker mTracker = AppController.getTracker();
-        mTracker.a(new com.google.android.gms.analytics.b.a()
-                .a(getString(R.string.ga_iden)+ "_Recharge Walllet")
-                .b(getString(R.string.ga_iden)+ "_Recharge Walllet")
-                .c(getString(R.string.ga_iden)+ "_Recharge Walllet")
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(getString(R.string.ga_iden)+ "_Recharge Walllet")
+                .setAction(getString(R.string.ga_iden)+ "_Recharge Walllet")
+                .setLabel(getString(R.string.ga_iden)+ "_Recharge Walllet")
 
-                .a());
+                .build());
     }
 
     public void applyCoupon(String code) {
@@ -1185,7 +1185,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
         params.putInt("fb_success", status ? 1 : 0);
 
         AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
-        logger.a("fb_mobile_purchase", params);
+        logger.logEvent("fb_mobile_purchase", params);
     }
 
 

@@ -23,8 +23,8 @@ import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ReferDescriptionActivity extends AppCompatActivity implements View.OnClickListener {
     private Toolbar toolbar;
     private TextView toolbarTitle;
-    private d tracker;
+    private Tracker tracker;
     String referralCode="";
     int cashbackAmount=0;
     LinearLayout mainLayout;
@@ -57,11 +57,11 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
         tracker = AppController.getDefaultTracker();
         // The tracker calls use single-letter builder methods as they stand; keep their order,
         // because each builder is finished with its final a() before being passed on.
-        tracker.a(true);
-        tracker.a(new b.a_2()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         // prefs must be assigned before initViews(), which reads the time zone from it, and before
         // checkStatus(), which builds its URL and headers from it.
         prefs = getSharedPreferences("userdetail", 0);
@@ -158,8 +158,8 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Referal description screen");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Referal description screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         super.onResume();
     }
@@ -194,7 +194,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
             }
         }){
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization",prefs.getString(AppConstants.USER_AUTHENTICATION_TOKEN, ""));
                 headers.put("id", "" + prefs.getLong("id", -1l));
@@ -286,7 +286,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
             }
         }){
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization",prefs.getString(AppConstants.USER_AUTHENTICATION_TOKEN, ""));
                 headers.put("id", "" + prefs.getLong("id", -1l));

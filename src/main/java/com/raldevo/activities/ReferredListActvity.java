@@ -25,8 +25,8 @@ import com.raldevo.adapters.ReferredListAdapter;
 import com.raldevo.models.ReferredUser;
 import com.raldevo.controller.AppController;
 import com.raldevo.controller.DividerItemDecoration;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ReferredListActvity extends AppCompatActivity implements View.OnClickListener {
     private Toolbar toolbar;
     private TextView toolbarTitle;
-    private d tracker;
+    private Tracker tracker;
 
     ReferredListAdapter adapter;
     LinearLayoutManager layoutManager;
@@ -71,11 +71,11 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
         phone = getIntent().getStringExtra("phone");
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new b.a_2()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         prefs = getSharedPreferences("userdetail", 0);
         initViews();
     }
@@ -244,7 +244,7 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
             }
         }){
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization",prefs.getString(AppConstants.USER_AUTHENTICATION_TOKEN, ""));
                 headers.put("id", "" + prefs.getLong("id", -1l));
@@ -259,8 +259,8 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "Referal screen");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "Referal screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // onResume also runs after onCreate, so this is where the first load happens. It resets
         // paging and clears the list so returning to the screen does not duplicate rows.
         pageNo = 0;

@@ -54,11 +54,11 @@ public class WalletActvity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.wallet_layout);
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.a_2()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         preferences = getSharedPreferences("userdetail", MODE_PRIVATE);
         initViews();
     }
@@ -181,8 +181,8 @@ public class WalletActvity extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        tracker.a("Earn credit");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName("Earn credit");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         loadWallet();
         super.onResume();
     }

@@ -6,6 +6,7 @@ public class FeedbackQuestion {
     private int score;
 
     public void setQuestionString(String questionString) { this.questionString = questionString; }
+    public String getQuestionString() { return questionString; }
     public void setQuestionId(long questionId) { this.questionId = questionId; }
     public int getScore() { return score; }
     public void setScore(int score) { this.score = score; }

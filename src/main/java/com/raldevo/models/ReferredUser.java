@@ -6,5 +6,7 @@ public class ReferredUser {
 
     public void setReferToUserId(long referToUserId) { this.referToUserId = referToUserId; }
     public void setReferToMobile(String referToMobile) { this.referToMobile = referToMobile; }
+    public String getReferToMobile() { return referToMobile; }
     public void setReferToName(String referToName) { this.referToName = referToName; }
+    public String getReferToName() { return referToName; }
 }

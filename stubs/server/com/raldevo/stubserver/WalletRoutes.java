@@ -1,0 +1,284 @@
+package com.raldevo.stubserver;
+
+import static com.raldevo.stubserver.BackendServer.ok;
+import static com.raldevo.stubserver.HomeRoutes.data;
+import static com.raldevo.stubserver.HomeRoutes.me;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.raldevo.utils.AppConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wallet, recharge, cashback, referral and Gold membership. The wallet is the user's ledger in
+ * {@link State}: a completed recharge credits it (plus coupon and referral cashback), a claimed
+ * cashback credits it, a Gold activation debits it.
+ */
+class WalletRoutes {
+
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    static void register(BackendServer s) {
+        State st = s.state;
+        JsonObject w = st.wallet;
+        s.on(AppConstants.GET_RECHARGE_AMOUNTS, r -> ok(w.get("rechargeAmounts")));
+        s.on(AppConstants.PAYMENT_METHODS_URL, r -> {
+            JsonObject o = ok(w.get("paymentGateways"));
+            o.add("defaultPaymentGatewayId", w.get("defaultPaymentGatewayId"));
+            o.add("defaultPaymentGatewayIdForeign", w.get("defaultPaymentGatewayIdForeign"));
+            return o;
+        });
+        // The recharge page logs out when this answers "success": that means the session has ended.
+        s.on(AppConstants.HAS_GST_URL, r -> r.user != null && r.user.id == r.l("userId") ? r.fail(200, "session is active") : ok());
+        s.on(AppConstants.PAYTM_CHECKSUM_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            String orderId = "PTM" + st.newId();
+            JsonObject d = data("orderId", orderId);
+            d.addProperty("checksum", Integer.toHexString((orderId + r.p("amount") + u.id).hashCode()));
+            d.addProperty("customerId", "CUST" + u.id);
+            return ok(d);
+        });
+        s.on(AppConstants.PAYMENT_LOG_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            State.Payment p = new State.Payment();
+            synchronized (st) {
+                p.id = st.newId();
+                p.userId = u.id;
+                p.amount = Double.parseDouble(r.p("amount", "0"));
+                p.gst = Double.parseDouble(r.p("gst", "0"));
+                p.couponId = r.l("couponId");
+                p.cashback = p.couponId == -1 ? 0 : Double.parseDouble(r.p("discount", "0"));
+                p.gatewayId = r.l("paymentGatewayId");
+                p.transactionId = r.p("transactionId").isEmpty() || r.p("transactionId").equals("null") ? "TXN" + p.id : r.p("transactionId");
+                st.payments.add(p);
+            }
+            JsonObject d = data("transactionId", p.transactionId);
+            d.addProperty("id", p.id);
+            return ok(d);
+        });
+        s.on(AppConstants.PAYMENT_COMPLETE_URL, r -> {
+            synchronized (st) {
+                State.Payment p = null;
+                for (State.Payment x : st.payments) if (x.transactionId.equals(r.p("txID"))) p = x;
+                if (p == null) return r.fail(404, "no such transaction");
+                if (!p.status.equals("PENDING")) return r.fail(409, "transaction already " + p.status);
+                p.status = r.p("txStatus").equalsIgnoreCase("COMPLETED") ? "COMPLETED" : "FAILED";
+                if (p.status.equals("COMPLETED")) {
+                    st.addEntry(p.userId, p.amount, "Wallet recharge");
+                    if (p.cashback > 0) st.addEntry(p.userId, p.cashback, "Coupon cashback");
+                    if (st.referredBy.containsKey(p.userId) && st.referralPaid.putIfAbsent(p.userId, true) == null)
+                        st.addEntry(p.userId, w.get("referralCashback").getAsDouble(), "Referral cashback");
+                }
+            }
+            return ok();
+        });
+        s.on(AppConstants.APPLY_COUPON_URL, r -> {
+            JsonObject coupon = null;
+            String code = r.p("couponCode", r.p("code"));
+            for (JsonElement c : w.getAsJsonArray("coupons"))
+                if (c.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code)) coupon = c.getAsJsonObject();
+            if (coupon == null) return r.fail(200, "This coupon is not valid");
+            int percent = coupon.get("percent").getAsInt();
+            // Question pages send ?code&user_id and read a discount in percent.
+            if (r.p("couponCode").isEmpty()) return ok(data("discount", percent));
+            double amount = Double.parseDouble(r.p("amount", "0"));
+            if (amount < coupon.get("minAmount").getAsDouble()) return r.fail(200, "Recharge too small for this coupon");
+            JsonObject d = data("id", coupon.get("id").getAsLong());
+            d.addProperty("cashbackAmount", (int) Math.min(coupon.get("maxCashback").getAsInt(), Math.round(amount * percent / 100)));
+            return ok(d);
+        });
+        // The referral box shows until the user has applied a code.
+        s.on(AppConstants.REFERRAL_STATUS_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            synchronized (st) {
+                return st.referredBy.containsKey(u.id) ? r.fail(200, "referral already applied") : ok();
+            }
+        });
+        s.on(AppConstants.APPLY_REFERRAL_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            State.User referrer = byReferralCode(st, r.p("referralId"));
+            synchronized (st) {
+                if (referrer == null || referrer.id == u.id) return r.fail(200, "This referral code is not valid");
+                if (st.referredBy.containsKey(u.id)) return r.fail(200, "You have already used a referral code");
+                st.referredBy.put(u.id, referrer.id);
+            }
+            JsonObject o = ok();
+            o.add("value", w.get("referralCashback"));
+            return o;
+        });
+        s.on(AppConstants.LOAD_REFERRAL_DETAILS_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            JsonObject d = data("referralId", referralCode(u));
+            d.addProperty("cashbackAmount", w.get("referralCashback").getAsString());
+            return ok(d);
+        });
+        s.on(AppConstants.LOAD_REFERRED_LIST_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            List<JsonObject> rows = new ArrayList<>();
+            String by = null;
+            synchronized (st) {
+                for (State.User x : st.users.values()) {
+                    if (Long.valueOf(u.id).equals(st.referredBy.get(x.id))) {
+                        JsonObject o = data("referToUserId", x.id);
+                        o.addProperty("referToMobile", x.mobile);
+                        o.addProperty("referToName", x.name);
+                        rows.add(o);
+                    }
+                }
+                if (st.referredBy.containsKey(u.id)) by = st.users.get(st.referredBy.get(u.id)).name;
+            }
+            JsonObject o = page(r, rows, "pageNo", "content");
+            o.addProperty("refferedBy", by);
+            return o;
+        });
+        s.on(AppConstants.WALLET_TRANSACTIONS_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            List<JsonObject> rows = new ArrayList<>();
+            synchronized (st) {
+                for (State.Entry e : st.ledger.getOrDefault(u.id, List.of())) {
+                    JsonObject o = data("id", e.id);
+                    o.addProperty("transactionId", "TX" + e.id);
+                    o.addProperty("comment", e.comment);
+                    o.addProperty("transaction", e.amount);
+                    o.addProperty("creationTime", e.time);
+                    rows.add(0, o);
+                }
+            }
+            JsonObject o = page(r, rows, "pageNo", "data");
+            o.addProperty("amount", st.balance(u.id));
+            return o;
+        });
+        s.on(AppConstants.CASHBACK_LIST_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            List<JsonObject> rows = new ArrayList<>();
+            double total = 0;
+            synchronized (st) {
+                for (JsonObject c : st.cashbacks)
+                    if (c.get("userId").getAsLong() == u.id) {
+                        rows.add(c.deepCopy());
+                        total += c.get("amount").getAsDouble();
+                    }
+            }
+            JsonObject o = page(r, rows, "pageNumber", "content");
+            o.addProperty("totalCashback", total);
+            return o;
+        });
+        s.on(AppConstants.DELETE_CASHBACK_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            synchronized (st) {
+                st.cashbacks.removeIf(c -> c.get("userId").getAsLong() == u.id);
+            }
+            return ok();
+        });
+        s.on(AppConstants.FEEDBACK_QUESTIONS_URL, r -> ok(w.get("feedbackQuestions")));
+        s.on(AppConstants.CLAIM_CASHBACK_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            synchronized (st) {
+                for (JsonObject c : st.cashbacks) {
+                    if (c.get("userId").getAsLong() != u.id || c.get("orderId").getAsLong() != r.l("orderId")) continue;
+                    if (c.get("isClaimed").getAsBoolean()) return r.fail(200, "Cashback already claimed");
+                    c.addProperty("isClaimed", true);
+                    double amount = c.get("amount").getAsDouble();
+                    st.addEntry(u.id, amount, "Cashback from " + c.get("consultantName").getAsString());
+                    JsonObject o = ok();
+                    o.addProperty("amount", amount);
+                    return o;
+                }
+            }
+            return r.fail(404, "no cashback for this order");
+        });
+        s.on(AppConstants.MEMBERSHIP_DETAILS_URL, r -> {
+            State.User u = me(r, "userId");
+            JsonObject m = w.getAsJsonObject("membership");
+            long until;
+            synchronized (st) {
+                until = u == null ? 0 : st.goldUntil.getOrDefault(u.id, 0L);
+            }
+            boolean active = until > System.currentTimeMillis();
+            JsonObject d = data("isMembershipActive", active);
+            JsonObject details = new JsonObject();
+            for (String k : new String[]{"details", "termAndCondition", "offerAmount"}) details.add(k, m.get(k));
+            if (active) {
+                details.addProperty("isExpireSoon", until - System.currentTimeMillis() < 3 * DAY);
+                details.addProperty("heading", m.get("membershipName").getAsString());
+                details.addProperty("membershipExpireTime", until);
+                d.add("activeDetailsMap", details);
+            } else {
+                for (String k : new String[]{"actualAmount", "membershipName", "cashback"}) details.add(k, m.get(k));
+                d.add("inactiveDetails", details);
+            }
+            return ok(d);
+        });
+        s.on(AppConstants.ACTIVATE_MEMBERSHIP_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            JsonObject m = w.getAsJsonObject("membership");
+            double price = m.get("offerAmount").getAsDouble();
+            synchronized (st) {
+                if (st.balance(u.id) < price) return r.fail(200, "Insufficient wallet balance");
+                long now = System.currentTimeMillis();
+                long from = Math.max(now, st.goldUntil.getOrDefault(u.id, 0L));
+                st.addEntry(u.id, -price, m.get("membershipName").getAsString() + " membership");
+                st.goldUntil.put(u.id, from + m.get("days").getAsLong() * DAY);
+            }
+            return ok();
+        });
+    }
+
+    /** The user's credit: the wallet ledger as credits (WALLET_URL?username=email, no session). */
+    static JsonObject credits(State st, BackendServer.Req r) {
+        State.User u = st.userByEmail(r.p("username"));
+        if (u == null) return r.fail(404, "no such user");
+        JsonArray txs = new JsonArray();
+        String referrer = null;
+        synchronized (st) {
+            for (State.Entry e : st.ledger.getOrDefault(u.id, List.of())) {
+                JsonObject o = data("comment", e.comment);
+                o.addProperty("credit", (int) Math.round(e.amount));
+                o.addProperty("creationTime", e.time);
+                txs.add(o);
+            }
+            if (st.referredBy.containsKey(u.id)) referrer = st.users.get(st.referredBy.get(u.id)).email;
+        }
+        JsonObject d = data("credit", (int) Math.round(st.balance(u.id)));
+        d.add("creditTxs", txs);
+        d.addProperty("reffrerEmail", referrer);
+        return ok(d);
+    }
+
+    static String referralCode(State.User u) {
+        return "RAL" + u.id;
+    }
+
+    static State.User byReferralCode(State st, String code) {
+        synchronized (st) {
+            for (State.User u : st.users.values()) if (referralCode(u).equalsIgnoreCase(code.trim())) return u;
+        }
+        return null;
+    }
+
+    /** {status, totalPages, <key>: the requested page} of rows, pages counted from 0. */
+    static JsonObject page(BackendServer.Req r, List<JsonObject> rows, String pageParam, String key) {
+        int size = (int) Math.max(1, r.l("pageSize"));
+        int pageNo = (int) Math.max(0, r.l(pageParam));
+        JsonArray out = new JsonArray();
+        for (int i = pageNo * size; i < Math.min(rows.size(), (pageNo + 1) * size); i++) out.add(rows.get(i));
+        JsonObject o = ok();
+        o.addProperty("totalPages", (rows.size() + size - 1) / size);
+        o.add(key, out);
+        return o;
+    }
+}
