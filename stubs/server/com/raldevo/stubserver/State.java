@@ -51,6 +51,10 @@ public class State {
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
+    /** The whole seed, for areas that keep their own top-level keys. */
+    public JsonObject seed = new JsonObject();
+    /** Gateway payments by transactionId: userId, amount, paymentType, orderId, status. */
+    public final Map<String, JsonObject> payments = new HashMap<>();
     private long nextId = 1;
 
     public static State load(String path) throws IOException {
@@ -60,6 +64,7 @@ public class State {
             seed = JsonParser.parseReader(r).getAsJsonObject();
         }
         s.app = seed.getAsJsonObject("app");
+        s.seed = seed;
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
@@ -81,7 +86,7 @@ public class State {
         return s;
     }
 
-    private long seen(long id) {
+    long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
     }

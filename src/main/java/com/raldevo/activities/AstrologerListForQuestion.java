@@ -88,12 +88,12 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
 
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Action")
-                .b("Share")
-                .a());
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -337,8 +337,8 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Astrologer list for question");
-        tracker.send(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Astrologer list for question");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
 
     }
@@ -448,7 +448,7 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
             }
         }) {
             @Override
-            public Map<String, String> k() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 // A user with no stored id sends -1 here.

@@ -80,8 +80,8 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
 
     // paypal configuration
     private static PayPalConfiguration paypalConfig = new PayPalConfiguration()
-            .a("live")
-            .b(PAYPAL_CLIENT_ID);
+            .environment("live")
+            .clientId(PAYPAL_CLIENT_ID);
     private long userId, consultantId = -1;
     private ImageView messageIcon, notificationIcon;
     private int selectedIndex = 0, fromSource = 0;
@@ -125,8 +125,8 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.send(new HitBuilders.a().a("Action").b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
 
         orderId = getIntent().getLongExtra("order_id", -1);
@@ -320,7 +320,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                 PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
                 if (confirm != null)
                 {
-                    completeTransaction("COMPLETED", transactionId, confirm.a().a());
+                    completeTransaction("COMPLETED", transactionId, confirm.getProofOfPayment().getPaymentId());
                 }
             }
             else
@@ -335,9 +335,9 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
 
 
-        tracker.a(getString(R.string.ga_iden) + "_order payment page");
+        tracker.setScreenName(getString(R.string.ga_iden) + "_order payment page");
 
-        tracker.send(new HitBuilders.c().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         super.onResume();
     }
@@ -690,7 +690,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
     public void startPaytm(String checkSum, final String orderId, String custId) {
 
 
-        PaytmPGService paytmPGService = PaytmPGService.c();
+        PaytmPGService paytmPGService = PaytmPGService.getProductionService();
 
         Map<String, String> paramMap = new HashMap<>();
 
@@ -721,7 +721,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void a() {
+            public void networkNotAvailable() {
             }
 
             @Override
@@ -734,18 +734,18 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void b() {
+            public void onBackPressedCancelTransaction() {
                 completeTransaction("FAILED", transactionId, "");
             }
 
             @Override
-            public void b(String inResponse) {
+            public void someUIErrorOccurred(String inResponse) {
 
 
             }
 
             @Override
-            public void a(String inErrorMessage) {
+            public void clientAuthenticationFailed(String inErrorMessage) {
 
             }
 
@@ -791,7 +791,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                     String paymentAmount = String.valueOf(((Math.round((prefs.getFloat("use_rate", 0.015512f) * this.amount) * 100.0)) / 100.0));
                     PayPalPayment payPalPayment = new PayPalPayment(new BigDecimal((paymentAmount)), "USD", "Horizon Consult",
                             "sale");
-                    payPalPayment.a(oId);
+                    payPalPayment.invoiceNumber(oId);
                     Intent intent = new Intent(OrderPaymentPage.this, PaymentActivity.class);
                     intent.putExtra("com.paypal.android.sdk.paypalConfiguration", paypalConfig);
                     intent.putExtra("com.paypal.android.sdk.payment", payPalPayment);

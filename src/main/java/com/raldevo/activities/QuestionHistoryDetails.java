@@ -123,10 +123,10 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
         userTimeZone = prefs.getString("user_time_zone", "");
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.send(new HitBuilders.a_2()
-                .a("Action")
-                .b("Share")
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
                 .build());
         // A missing extra gives -1, and the details request is sent with qid=-1.
         questionId = getIntent().getLongExtra("question_id", -1);
@@ -1098,7 +1098,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map params = new HashMap();
                 params.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 params.put("id", "" + prefs.getLong("id", -1));
@@ -1129,8 +1129,8 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_QuestionHistoryDetailsScreen");
-        tracker.send(new HitBuilders.c().build());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_QuestionHistoryDetailsScreen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -1188,7 +1188,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map params = new HashMap();
                 params.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 params.put("id", "" + prefs.getLong("id", -1));
@@ -1264,7 +1264,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map params = new HashMap();
                 params.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 params.put("id", "" + prefs.getLong("id", -1));

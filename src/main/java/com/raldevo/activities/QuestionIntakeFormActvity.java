@@ -40,8 +40,8 @@ import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.hbb20.CountryCodePicker;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +78,7 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
     private RadioButton selectedGenderButton;
     private CountryCodePicker countryCodePicker;
     String timeZone;
-    private d analyticsTracker;
+    private Tracker analyticsTracker;
     ImageView messageIcon;
     private TextView enterPartnerDetailsView;
     LinearLayout partnerDetailsOption;
@@ -138,8 +138,8 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
         // Initialize Google Analytics.
         AppController application = (AppController) getApplication();
         analyticsTracker = application.getTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.a(new b.a_2().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         userId = prefs.getLong("id", -1);
@@ -170,12 +170,13 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
         // These reads replace the field initialisers. A missing extra gives consultantId -1 and
         // amount 280.
         consultantId = getIntent().getLongExtra("consultant_id", -1);
+        preferredConsultantId = consultantId;
         amount = getIntent().getDoubleExtra("amount", 280);
         consultantName = getIntent().getStringExtra("consultant_name");
 
-        language = getIntent().getStringExtra("language");
+        language = getIntent().hasExtra("language") ? getIntent().getStringExtra("language") : "english";
 
-        // The "language" extra must be present, because a null value would throw here. Any value
+        // Starters that pass no "language" extra get English. Any value
         // other than "english" selects Hindi only.
         if(language.equalsIgnoreCase("english"))
         {
@@ -664,8 +665,8 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
     @Override
     protected void onResume()
     {
-        analyticsTracker.a(getString(R.string.ga_iden) + "_question Intake Form Screen");
-        analyticsTracker.a(new b.c().a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_question Intake Form Screen");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

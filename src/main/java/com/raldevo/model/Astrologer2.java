@@ -10,6 +10,16 @@ public class Astrologer2 {
     private boolean notify, urlActive, hasOffer, isNew, verified, visibleLocal, hasRatings;
     private ArrayList<ConsultantRating> ratings;
 
+    public long getId() { return id; }
+    public String getFirstName() { return firstName; }
+    public String getExperience() { return experience; }
+    public String getSkill() { return skill; }
+    public String getLanguage() { return language; }
+    public double getAvgRating() { return avgRating; }
+    public int getQuestionPrice() { return questionPrice; }
+    public int getQuestionPriceForeign() { return questionPriceForeign; }
+    public int getTotalQuestions() { return totalQuestions; }
+
     public void setId(long id) { this.id = id; }
     public void setFirstName(String firstName) { this.firstName = firstName; }
     public void setExperience(String experience) { this.experience = experience; }
