@@ -20,6 +20,8 @@ public class State {
     public static class User {
         public long id, creationTime = System.currentTimeMillis();
         public String name = "", email = "", mobile = "", countryCode = "", gcmId = "", pic = "", timeZone = "";
+        /** Set by email sign-up; Google sign-in users have none. */
+        public String password = "";
         public final Map<String, Boolean> flags = new HashMap<>();
     }
 
@@ -36,13 +38,6 @@ public class State {
         public long time = System.currentTimeMillis();
     }
 
-    /** A wallet recharge from its log to its completion; status PENDING, COMPLETED or FAILED. */
-    public static class Payment {
-        public long id, userId, gatewayId, couponId = -1;
-        public double amount, gst, cashback;
-        public String transactionId, status = "PENDING";
-    }
-
     /** kind: chat, call, question, report, pooja, product. */
     public static class Order {
         public long id, userId, astrologerId, time = System.currentTimeMillis();
@@ -53,22 +48,27 @@ public class State {
 
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
+    /** mobile -> the last OTP sent to it (SEND_OTP_URL). */
+    public final Map<String, String> otps = new HashMap<>();
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
-    public final List<Payment> payments = new ArrayList<>();
     /** Cashback of each consultation (seed "cashbacks"): id, userId, orderId, amount, isClaimed … */
     public final List<JsonObject> cashbacks = new ArrayList<>();
-    /** Referred user -> the user whose code they applied; referral cashback paid out once. */
+    /** Referred user -> the user whose code they applied (APPLY_REFERRAL_URL); referral cashback paid out once. */
     public final Map<Long, Long> referredBy = new HashMap<>();
     public final Map<Long, Boolean> referralPaid = new HashMap<>();
     /** Gold membership: user -> end time. */
     public final Map<Long, Long> goldUntil = new HashMap<>();
-    /** rechargeAmounts, paymentGateways, coupons, referralCashback, feedbackQuestions, membership. */
+    /** rechargeAmounts, coupons, feedbackQuestions, membership. */
     public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
+    /** The whole seed, for areas that keep their own top-level keys. */
+    public JsonObject seed = new JsonObject();
+    /** Gateway payments by transactionId: userId, amount, paymentType, orderId, status. */
+    public final Map<String, JsonObject> payments = new HashMap<>();
     private long nextId = 1;
 
     public static State load(String path) throws IOException {
@@ -80,6 +80,7 @@ public class State {
         s.app = seed.getAsJsonObject("app");
         s.wallet = seed.getAsJsonObject("wallet");
         for (JsonElement c : seed.getAsJsonArray("cashbacks")) s.cashbacks.add(c.getAsJsonObject());
+        s.seed = seed;
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
@@ -101,7 +102,7 @@ public class State {
         return s;
     }
 
-    private long seen(long id) {
+    long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
     }
@@ -112,6 +113,11 @@ public class State {
 
     public synchronized User userByEmail(String email) {
         for (User u : users.values()) if (u.email.equalsIgnoreCase(email)) return u;
+        return null;
+    }
+
+    public synchronized User userByMobile(String mobile) {
+        for (User u : users.values()) if (!mobile.isEmpty() && u.mobile.equals(mobile)) return u;
         return null;
     }
 

@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Wallet, recharge, cashback, referral and Gold membership. The wallet is the user's ledger in
  * {@link State}: a completed recharge credits it (plus coupon and referral cashback), a claimed
- * cashback credits it, a Gold activation debits it.
+ * cashback credits it, a Gold activation debits it. Gateways, the Paytm checksum, payment completion
+ * and applying a referral code are QuestionRoutes' (shared with the order pages).
  */
 class WalletRoutes {
 
@@ -25,57 +26,27 @@ class WalletRoutes {
         State st = s.state;
         JsonObject w = st.wallet;
         s.on(AppConstants.GET_RECHARGE_AMOUNTS, r -> ok(w.get("rechargeAmounts")));
-        s.on(AppConstants.PAYMENT_METHODS_URL, r -> {
-            JsonObject o = ok(w.get("paymentGateways"));
-            o.add("defaultPaymentGatewayId", w.get("defaultPaymentGatewayId"));
-            o.add("defaultPaymentGatewayIdForeign", w.get("defaultPaymentGatewayIdForeign"));
-            return o;
-        });
         // The recharge page logs out when this answers "success": that means the session has ended.
         s.on(AppConstants.HAS_GST_URL, r -> r.user != null && r.user.id == r.l("userId") ? r.fail(200, "session is active") : ok());
-        s.on(AppConstants.PAYTM_CHECKSUM_URL, r -> {
-            State.User u = me(r, "userId");
-            if (u == null) return r.fail(401, "not signed in");
-            String orderId = "PTM" + st.newId();
-            JsonObject d = data("orderId", orderId);
-            d.addProperty("checksum", Integer.toHexString((orderId + r.p("amount") + u.id).hashCode()));
-            d.addProperty("customerId", "CUST" + u.id);
-            return ok(d);
-        });
+        // A recharge is logged before the gateway opens; COMPLETE_PAYMENT_URL (QuestionRoutes) completes it.
         s.on(AppConstants.PAYMENT_LOG_URL, r -> {
             State.User u = me(r, "userId");
             if (u == null) return r.fail(401, "not signed in");
-            State.Payment p = new State.Payment();
+            JsonObject p;
             synchronized (st) {
-                p.id = st.newId();
-                p.userId = u.id;
-                p.amount = Double.parseDouble(r.p("amount", "0"));
-                p.gst = Double.parseDouble(r.p("gst", "0"));
-                p.couponId = r.l("couponId");
-                p.cashback = p.couponId == -1 ? 0 : Double.parseDouble(r.p("discount", "0"));
-                p.gatewayId = r.l("paymentGatewayId");
-                p.transactionId = r.p("transactionId").isEmpty() || r.p("transactionId").equals("null") ? "TXN" + p.id : r.p("transactionId");
-                st.payments.add(p);
+                long id = st.newId();
+                String tx = r.p("transactionId").isEmpty() || r.p("transactionId").equals("null") ? "TX" + id : r.p("transactionId");
+                p = data("id", id);
+                p.addProperty("transactionId", tx);
+                p.addProperty("userId", u.id);
+                for (String k : new String[]{"amount", "gst", "couponId", "discount", "paymentGatewayId"})
+                    p.addProperty(k, r.p(k, "0"));
+                p.addProperty("status", "CREATED");
+                st.payments.put(tx, p);
             }
-            JsonObject d = data("transactionId", p.transactionId);
-            d.addProperty("id", p.id);
+            JsonObject d = data("transactionId", p.get("transactionId").getAsString());
+            d.add("id", p.get("id"));
             return ok(d);
-        });
-        s.on(AppConstants.PAYMENT_COMPLETE_URL, r -> {
-            synchronized (st) {
-                State.Payment p = null;
-                for (State.Payment x : st.payments) if (x.transactionId.equals(r.p("txID"))) p = x;
-                if (p == null) return r.fail(404, "no such transaction");
-                if (!p.status.equals("PENDING")) return r.fail(409, "transaction already " + p.status);
-                p.status = r.p("txStatus").equalsIgnoreCase("COMPLETED") ? "COMPLETED" : "FAILED";
-                if (p.status.equals("COMPLETED")) {
-                    st.addEntry(p.userId, p.amount, "Wallet recharge");
-                    if (p.cashback > 0) st.addEntry(p.userId, p.cashback, "Coupon cashback");
-                    if (st.referredBy.containsKey(p.userId) && st.referralPaid.putIfAbsent(p.userId, true) == null)
-                        st.addEntry(p.userId, w.get("referralCashback").getAsDouble(), "Referral cashback");
-                }
-            }
-            return ok();
         });
         s.on(AppConstants.APPLY_COUPON_URL, r -> {
             JsonObject coupon = null;
@@ -92,32 +63,11 @@ class WalletRoutes {
             d.addProperty("cashbackAmount", (int) Math.min(coupon.get("maxCashback").getAsInt(), Math.round(amount * percent / 100)));
             return ok(d);
         });
-        // The referral box shows until the user has applied a code.
-        s.on(AppConstants.REFERRAL_STATUS_URL, r -> {
-            State.User u = me(r, "userId");
-            if (u == null) return r.fail(401, "not signed in");
-            synchronized (st) {
-                return st.referredBy.containsKey(u.id) ? r.fail(200, "referral already applied") : ok();
-            }
-        });
-        s.on(AppConstants.APPLY_REFERRAL_URL, r -> {
-            State.User u = me(r, "userId");
-            if (u == null) return r.fail(401, "not signed in");
-            State.User referrer = byReferralCode(st, r.p("referralId"));
-            synchronized (st) {
-                if (referrer == null || referrer.id == u.id) return r.fail(200, "This referral code is not valid");
-                if (st.referredBy.containsKey(u.id)) return r.fail(200, "You have already used a referral code");
-                st.referredBy.put(u.id, referrer.id);
-            }
-            JsonObject o = ok();
-            o.add("value", w.get("referralCashback"));
-            return o;
-        });
         s.on(AppConstants.LOAD_REFERRAL_DETAILS_URL, r -> {
             State.User u = me(r, "userId");
             if (u == null) return r.fail(401, "not signed in");
             JsonObject d = data("referralId", referralCode(u));
-            d.addProperty("cashbackAmount", w.get("referralCashback").getAsString());
+            d.addProperty("cashbackAmount", st.seed.getAsJsonObject("referrals").get("value").getAsString());
             return ok(d);
         });
         s.on(AppConstants.LOAD_REFERRED_LIST_URL, r -> {
@@ -236,6 +186,16 @@ class WalletRoutes {
             }
             return ok();
         });
+    }
+
+    /** A completed recharge: the amount, the coupon's cashback and, once, the referral cashback. */
+    static void recharged(State st, JsonObject p) {
+        long userId = p.get("userId").getAsLong();
+        st.addEntry(userId, p.get("amount").getAsDouble(), "Wallet recharge");
+        if (p.get("couponId").getAsLong() != -1 && p.get("discount").getAsDouble() > 0)
+            st.addEntry(userId, p.get("discount").getAsDouble(), "Coupon cashback");
+        if (st.referredBy.containsKey(userId) && st.referralPaid.putIfAbsent(userId, true) == null)
+            st.addEntry(userId, st.seed.getAsJsonObject("referrals").get("value").getAsDouble(), "Referral cashback");
     }
 
     /** The user's credit: the wallet ledger as credits (WALLET_URL?username=email, no session). */

@@ -38,7 +38,7 @@ public class ReferDescriptionActivityTest {
         TestBackend.waitFor(() -> a.findViewById(R.id.referral_rl).getVisibility() == View.VISIBLE);
         String expected = "RAL" + prefs.getLong("id", -1);
         assertEquals(expected, code.getText().toString());
-        assertEquals("You get \u20B9 100", ((TextView) a.findViewById(R.id.heading2)).getText().toString());
+        assertEquals("You get \u20B9 50", ((TextView) a.findViewById(R.id.heading2)).getText().toString());
 
         code.performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -46,7 +46,7 @@ public class ReferDescriptionActivityTest {
 
         a.findViewById(R.id.refer_btn).performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"" + expected + "\" and get \u20B9 100 off"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"" + expected + "\" and get \u20B9 50 off"));
         // The parallel session check answers "session is active", so the user stays signed in.
         assertTrue(prefs.getBoolean("is_logged_in", false));
     }
