@@ -80,6 +80,7 @@ class HomeRoutes {
         // Google sign-in: finds or creates the user by email and opens a fresh session.
         s.on(AppConstants.REGISTER_URL, r -> {
             String email = r.p("email").trim();
+            if (email.isEmpty() && !r.p("mobile").isEmpty()) return LoginRoutes.phoneLogin(st, r);
             if (email.isEmpty()) return r.fail(400, "email is required");
             State.User u;
             State.Session session;

@@ -88,6 +88,30 @@ class LoginRoutes {
         });
     }
 
+    /** REGISTER_URL with mobile and the OTP sent to it (NewPhoneNumberLogin): the user of that number, new on first use. */
+    static JsonObject phoneLogin(State st, BackendServer.Req r) {
+        String mobile = r.p("mobile").trim(), cc = r.p("countryCode").trim();
+        State.User u;
+        State.Session session;
+        synchronized (st) {
+            String sent = st.otps.get(mobile);
+            if (sent == null || !sent.equals(r.p("otp").trim())) return r.fail(200, "Invalid otp");
+            st.otps.remove(mobile);
+            u = st.userByMobile(mobile);
+            if (u == null) {
+                u = new State.User();
+                u.id = st.newId();
+                u.mobile = mobile;
+                u.countryCode = cc;
+                st.users.put(u.id, u);
+            }
+            if (!r.p("gcmId").isEmpty()) u.gcmId = r.p("gcmId");
+            u.timeZone = r.p("timeZone", u.timeZone);
+            session = st.openSession(u.id);
+        }
+        return signedIn(u, session);
+    }
+
     /** The answer of a sign-in: data {id, name, email, creationTime, authToken, …} and isToTakeVerifiedNo. */
     static JsonObject signedIn(State.User u, State.Session session) {
         JsonObject d = HomeRoutes.data("id", u.id);

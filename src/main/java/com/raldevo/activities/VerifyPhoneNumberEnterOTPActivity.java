@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * OTP entry, started for a result. Extras: mobile, countryCode (no "+"), userId, from; then either token (the OTP
  * the server sent; asked for here when absent) or isFirebase with verificationId and resendToken (Firebase phone
- * auth). Returns RESULT_OK with the verified mobile and countryCode once the code matches.
+ * auth). Returns RESULT_OK with the verified mobile, countryCode and the otp typed once the code matches.
  */
 public class VerifyPhoneNumberEnterOTPActivity extends AppCompatActivity {
     private EditText otpField;
@@ -75,18 +75,18 @@ public class VerifyPhoneNumberEnterOTPActivity extends AppCompatActivity {
         } else if (isFirebase) {
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(this, task -> {
-                if (task.isSuccessful()) verified();
+                if (task.isSuccessful()) verified(code);
                 else AppUtils.showToast(this, "Invalid otp");
             });
         } else if (code.equals(token)) {
-            verified();
+            verified(code);
         } else {
             AppUtils.showToast(this, "Invalid otp");
         }
     }
 
-    private void verified() {
-        setResult(RESULT_OK, new Intent().putExtra("mobile", mobile).putExtra("countryCode", countryCode));
+    private void verified(String otp) {
+        setResult(RESULT_OK, new Intent().putExtra("mobile", mobile).putExtra("countryCode", countryCode).putExtra("otp", otp));
         finish();
     }
 

@@ -15,6 +15,7 @@ import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.IntakeLoginActivity;
 import com.raldevo.activities.MainActivity;
+import com.raldevo.activities.UserManualLoginActivity;
 import com.raldevo.stubserver.BackendServer;
 import com.raldevo.stubserver.State;
 import com.raldevo.utils.AppConstants;
@@ -70,11 +71,13 @@ public class IntakeLoginActivityTest {
     }
 
     @Test
-    public void cancelledGoogleSignInShowsTheGateAgain() {
+    public void cancelledGoogleSignInShowsTheGateAgainAndEmailLeadsToEmailLogin() {
         IntakeLoginActivity a = signIn(null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.frameLayout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(-1, a.getSharedPreferences("userdetail", 0).getLong("id", -1));
+        a.findViewById(R.id.email_loginbtn).performClick();
+        assertEquals(UserManualLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
