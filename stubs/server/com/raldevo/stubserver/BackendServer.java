@@ -93,6 +93,7 @@ public class BackendServer {
             System.setProperty("raldevo.placesUrl", base + "maps/");
             // One line per area of the app.
             HomeRoutes.register(server);
+            ContentRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);

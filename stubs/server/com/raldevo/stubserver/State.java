@@ -49,6 +49,10 @@ public class State {
     public final List<Order> orders = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
+    /** Blog posts, newest first: title, description, image, creationTime, url. */
+    public final List<JsonObject> blogPosts = new ArrayList<>();
+    /** Stories users sent in, waiting for verification: userId, userStory, status. */
+    public final List<JsonObject> stories = new ArrayList<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
     private long nextId = 1;
@@ -62,6 +66,7 @@ public class State {
         s.app = seed.getAsJsonObject("app");
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
+        for (JsonElement b : seed.getAsJsonArray("blogPosts")) s.blogPosts.add(b.getAsJsonObject());
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
             s.astrologers.add(a.getAsJsonObject());
             s.seen(a.getAsJsonObject().get("id").getAsLong());

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.raldevo.R;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Opens a fixed set of pages, each shown by Aboutus_webviewpage; this screen only picks which one.
@@ -25,7 +25,7 @@ public class AboutUsActvity extends AppCompatActivity implements View.OnClickLis
     private Toolbar toolbar;
     private TextView toolbarTitle;
     private String timeZone;
-    private d tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +33,11 @@ public class AboutUsActvity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.about_us_activity);
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new b.a()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
 
         // The user id and time zone are read here but not used anywhere on this screen.
         preferences = getSharedPreferences("userdetail", MODE_PRIVATE);
@@ -93,8 +93,8 @@ public class AboutUsActvity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_About us");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_About us");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import com.raldevo.R;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 // Shows one of several info pages in a WebView, chosen by the "from" extra
 public class Aboutus_webviewpage extends AppCompatActivity implements View.OnClickListener {
     WebView webView;
     private Toolbar toolbar;
     ProgressBar progressBar;
-    private d tracker;
+    private Tracker tracker;
     private TextView titleView;
 
     /**
@@ -41,11 +41,11 @@ public class Aboutus_webviewpage extends AppCompatActivity implements View.OnCli
         pageType = getIntent().getIntExtra("from", 0);
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new b.a()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
 
         getIntent();
 
@@ -163,8 +163,8 @@ public class Aboutus_webviewpage extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Astrologer profile webview");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Astrologer profile webview");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

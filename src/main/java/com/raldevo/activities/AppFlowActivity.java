@@ -48,13 +48,13 @@ public class AppFlowActivity extends AppCompatActivity implements View.OnClickLi
         tutorialVideoLayout.setOnClickListener(this);
         AppController application = (AppController) getApplication();
          tracker = AppController.getTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
         // An event hit goes out on every onCreate, so a rotation or other recreation sends it
         // again.
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Action")
-                .b("Share")
-                .a());
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         // The file names must match the assets exactly, because createFromAsset throws when the
         // font cannot be found.
         regularFont = Typeface.createFromAsset(getAssets(), "Raleway-Medium.ttf");
@@ -190,10 +190,10 @@ public class AppFlowActivity extends AppCompatActivity implements View.OnClickLi
     }
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden)+"_how to use");
+        tracker.setScreenName(getString(R.string.ga_iden)+"_how to use");
         // Runs on every resume, including returns from the video screen, so each return counts as
         // a new screen view.
-        tracker.send(new HitBuilders.ScreenViewBuilder().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

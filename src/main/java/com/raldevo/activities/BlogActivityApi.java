@@ -22,8 +22,8 @@ import com.raldevo.utils.AppUtils;
 import com.raldevo.adapter.BlogAdapter;
 import com.raldevo.model.BlogPost;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class BlogActivityApi extends AppCompatActivity implements View.OnClickLi
     int currentPage = 0;
     int totalPages = 0;
 
-    private d analyticsTracker;
+    private Tracker analyticsTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class BlogActivityApi extends AppCompatActivity implements View.OnClickLi
 
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.a(new b.a_2().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         noDataText = (TextView) findViewById(R.id.no_data_text);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -209,8 +209,8 @@ public class BlogActivityApi extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onResume() {
-        analyticsTracker.a(getString(R.string.ga_iden) + "_blog");
-        analyticsTracker.a(new b.c().a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_blog");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

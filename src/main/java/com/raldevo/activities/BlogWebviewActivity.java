@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.raldevo.R;
 import com.raldevo.model.BlogPost;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Shows a single blog post's page in a WebView. The share icon is set up but kept hidden.
@@ -31,7 +31,7 @@ public class BlogWebviewActivity extends AppCompatActivity implements View.OnCli
     private TextView toolbarTitle;
     private ImageView shareIcon;
     BlogPost blogDetails;
-    private d analyticsTracker;
+    private Tracker analyticsTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class BlogWebviewActivity extends AppCompatActivity implements View.OnCli
         blogDetails = (BlogPost) getIntent().getSerializableExtra("blog_details");
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.a(new b.a_2().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         getIntent();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -121,8 +121,8 @@ public class BlogWebviewActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         // Logs a screen view on every resume, so returning to this screen counts again.
-        analyticsTracker.a(getString(R.string.ga_iden) + "_blog_webview");
-        analyticsTracker.a(new b.c().a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_blog_webview");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

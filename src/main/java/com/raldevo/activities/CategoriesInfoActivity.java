@@ -77,7 +77,7 @@ public class CategoriesInfoActivity extends AppCompatActivity implements View.On
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction("Share")

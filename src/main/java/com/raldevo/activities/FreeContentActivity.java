@@ -33,8 +33,8 @@ public class FreeContentActivity extends AppCompatActivity  implements View.OnCl
         AppController application = (AppController) getApplication();
         tracker = application.getDefaultTracker();
 
-        tracker.a(true);
-        tracker.a(new HitBuilders.EventBuilder().a("Action").b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         prefs = getSharedPreferences("userdetail", 0);
         userId = prefs.getLong("id", -1);
@@ -86,9 +86,9 @@ public class FreeContentActivity extends AppCompatActivity  implements View.OnCl
     @Override
     protected void onResume() {
 
-        tracker.a(getString(R.string.ga_iden) + "_About us");
+        tracker.setScreenName(getString(R.string.ga_iden) + "_About us");
 
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
     @Override

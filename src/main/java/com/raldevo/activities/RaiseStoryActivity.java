@@ -39,8 +39,8 @@ public class RaiseStoryActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.raise_story);
         AppController appController = (AppController) getApplication();
         tracker= AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.a_2().a("Action" ).b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         preferences=getSharedPreferences("userdetail", Context.MODE_PRIVATE);
         setupViews();
 
@@ -125,8 +125,8 @@ public class RaiseStoryActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onResume() {
-        tracker.a("Add New Story Page");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName("Add New Story Page");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

@@ -26,11 +26,11 @@ public class WhyRaldeVoActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.why_astro_talk);
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.a_2()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         preferences = getSharedPreferences("userdetail", MODE_PRIVATE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -65,8 +65,8 @@ public class WhyRaldeVoActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
 
-        tracker.a("why astrtalk");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName("why astrtalk");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         super.onResume();
     }
