@@ -20,6 +20,8 @@ public class State {
     public static class User {
         public long id, creationTime = System.currentTimeMillis();
         public String name = "", email = "", mobile = "", countryCode = "", gcmId = "", pic = "", timeZone = "";
+        /** Set by email sign-up; Google sign-in users have none. */
+        public String password = "";
         public final Map<String, Boolean> flags = new HashMap<>();
     }
 
@@ -45,12 +47,18 @@ public class State {
 
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
+    /** mobile -> the last OTP sent to it (SEND_OTP_URL). */
+    public final Map<String, String> otps = new HashMap<>();
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
+    /** The whole seed, for areas that keep their own top-level keys. */
+    public JsonObject seed = new JsonObject();
+    /** Gateway payments by transactionId: userId, amount, paymentType, orderId, status. */
+    public final Map<String, JsonObject> payments = new HashMap<>();
     private long nextId = 1;
 
     public static State load(String path) throws IOException {
@@ -60,6 +68,7 @@ public class State {
             seed = JsonParser.parseReader(r).getAsJsonObject();
         }
         s.app = seed.getAsJsonObject("app");
+        s.seed = seed;
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
@@ -81,7 +90,7 @@ public class State {
         return s;
     }
 
-    private long seen(long id) {
+    long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
     }
@@ -92,6 +101,11 @@ public class State {
 
     public synchronized User userByEmail(String email) {
         for (User u : users.values()) if (u.email.equalsIgnoreCase(email)) return u;
+        return null;
+    }
+
+    public synchronized User userByMobile(String mobile) {
+        for (User u : users.values()) if (!mobile.isEmpty() && u.mobile.equals(mobile)) return u;
         return null;
     }
 
