@@ -1,6 +1,7 @@
 package com.raldevo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ public class LoginThroughPhoneNumberActivityTest {
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.frameLayout).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 
     @Test
