@@ -93,6 +93,7 @@ public class BackendServer {
             System.setProperty("raldevo.placesUrl", base + "maps/");
             // One line per area of the app.
             HomeRoutes.register(server);
+            WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             http.createContext("/", server::serve);
