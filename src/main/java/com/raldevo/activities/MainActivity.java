@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 // Adding money requires a logged-in user. Without a stored id, the login screen
                 // opens instead.
                 if (userPrefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity"));
+                    startActivity(new Intent(this, IntakeLoginActivity.class));
                     break;
                 }
                 startActivity(new Intent().setClassName(this, "com.raldevo.activities.AddMoneyActivity"));
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
                 // Messages also require login. An id of -1 means no one is logged in.
                 if (userPrefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity"));
+                    startActivity(new Intent(this, IntakeLoginActivity.class));
                     break;
                 }
                 Intent intentMesaage = new Intent(this, UserChatWindowActivity.class);
