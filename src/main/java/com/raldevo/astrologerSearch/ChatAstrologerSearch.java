@@ -35,8 +35,8 @@ import com.raldevo.chatModule.ChatAstrologerAdapter;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 import com.raldevo.controller.ApiService;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -70,7 +70,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
     private ApiService apiService;
 
 
-    private d tracker;
+    private Tracker tracker;
 
     private TextView noResultView;
     private boolean isWaitList = false;
@@ -122,13 +122,13 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
 
 
-        tracker.a(new b.a_2()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
 
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -309,8 +309,8 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
     @Override
     protected void onResume() {
 
-        tracker.a(getString(R.string.ga_iden) + "_Astrologer search list for chat");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Astrologer search list for chat");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (searchEditText.getText().toString().trim().length() > 0) {
             loadAstrologers(searchEditText.getText().toString());

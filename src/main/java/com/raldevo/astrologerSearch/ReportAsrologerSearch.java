@@ -27,9 +27,8 @@ import com.raldevo.presentation.base.BaseActivity;
 
 import com.raldevo.adapters.AstrologerAdapter;
 
-import eo.d_2;
-import eo.g_2;
-import eo.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
     private int firstVisibleItem, lastVisibleItem, totalItemCount;
     AstrologerAdapter adapter;
     private boolean hasMorePages = true;
-    private j_2 analyticsTracker;
+    private Tracker analyticsTracker;
     ImageView backButton;
     ImageView searchButton;
     private int totalPages = 1;
@@ -122,8 +121,8 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
         });
         AppController application = (AppController)getApplication();
         analyticsTracker = application.getTracker();
-        analyticsTracker.b(true);
-        analyticsTracker.e(new d_2().i("Action").h("Share").d());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -161,9 +160,9 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger loading the next page.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.P();
-                    totalItemCount = layoutManager.a();
-                    lastVisibleItem = layoutManager.g2();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     // load the next page when the list is scrolled close to its end
                     if (hasMorePages && (firstVisibleItem + lastVisibleItem) >= totalItemCount - 2) {
@@ -212,20 +211,20 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        analyticsTracker.j(getString(R.string.ga_iden)+"_Report search astrolger screen");
-        analyticsTracker.e(new g_2().d());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden)+"_Report search astrolger screen");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        currentPage = 0;
-        hasMorePages = true;
-        totalPages = 1;
-        // Only input longer than 3 characters starts a search. Shorter input still resets the
-        // paging fields but keeps the previous query and list.
+        // Only input longer than 3 characters starts a search and resets the paging fields.
+        // Shorter input keeps the previous query, list and paging.
         if(s.length() > 3) {
+            currentPage = 0;
+            hasMorePages = true;
+            totalPages = 1;
             searchQuery = s.toString();
             // Request type 1 clears the list only when the response arrives, so earlier results
             // stay visible while typing.

@@ -25,8 +25,8 @@ import com.raldevo.adapter.AstrologerReportAdapter;
 import com.raldevo.model.Astrologer2;
 import com.raldevo.model.ConsultantRating;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -51,7 +51,7 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
     EditText searchField;
     SharedPreferences prefs;
     ProgressBar progressBar;
-    private d tracker;
+    private Tracker tracker;
     /**
      * Holds -1 until Initiate reads "report_id" from the intent. It stays -1 if that extra is
      * absent, and is then sent as questionOrReportId=-1.
@@ -96,9 +96,9 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
 
-        tracker.a(new b.a_2().a("Action").b("Share").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -314,8 +314,8 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_Second opinion search Report astrolger screen");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Second opinion search Report astrolger screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
