@@ -94,6 +94,7 @@ public class BackendServer {
             // One line per area of the app.
             HomeRoutes.register(server);
             LoginRoutes.register(server);
+            SearchRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);

@@ -51,6 +51,8 @@ public class State {
     public final Map<String, String> otps = new HashMap<>();
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
     public final List<Order> orders = new ArrayList<>();
+    /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
+    public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
@@ -85,7 +87,7 @@ public class State {
         return s;
     }
 
-    private long seen(long id) {
+    long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
     }
