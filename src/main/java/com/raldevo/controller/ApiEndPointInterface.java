@@ -1,5 +1,8 @@
 package com.raldevo.controller;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.raldevo.models.IntakePermissions.IntakePermissons;
 import com.raldevo.models.RecentlySearchedPlacesResponse;
 import com.raldevo.models.intake.AddUpdateIntake;
@@ -24,6 +27,8 @@ import retrofit2.http.Query;
 
 public interface ApiEndPointInterface {
     Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.BASE_URL)
+            // Callbacks on the main thread, as Retrofit's Android platform does on a device.
+            .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
     Retrofit mainRetrofit = retrofit, altRetrofit = retrofit, alternateRetrofit = retrofit, retrofitKundli = retrofit,

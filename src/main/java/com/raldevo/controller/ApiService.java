@@ -1,5 +1,8 @@
 package com.raldevo.controller;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.raldevo.utils.AppConstants;
 
 import okhttp3.ResponseBody;
@@ -12,6 +15,8 @@ import retrofit2.http.Query;
 
 public interface ApiService {
     Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConstants.BASE_URL)
+            // Callbacks on the main thread, as Retrofit's Android platform does on a device.
+            .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
 

@@ -18,6 +18,8 @@ public class Astrologer2 {
     public double getAvgRating() { return avgRating; }
     public int getQuestionPrice() { return questionPrice; }
     public int getQuestionPriceForeign() { return questionPriceForeign; }
+    public int getReportPrice() { return reportPrice; }
+    public int getReportPriceForeign() { return reportPriceForeign; }
     public int getTotalQuestions() { return totalQuestions; }
 
     public void setId(long id) { this.id = id; }

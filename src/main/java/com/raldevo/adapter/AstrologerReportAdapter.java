@@ -1,0 +1,58 @@
+package com.raldevo.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldevo.R;
+import com.raldevo.model.Astrologer2;
+
+import java.util.ArrayList;
+
+/** Astrologers for a second opinion on a report (reportId, answer language): name, details and report price. */
+public class AstrologerReportAdapter extends RecyclerView.Adapter<AstrologerReportAdapter.Holder> {
+
+    private final Context context;
+    private final ArrayList<Astrologer2> astrologers;
+    private final long reportId;
+    private final String language;
+
+    public AstrologerReportAdapter(Context context, ArrayList<Astrologer2> astrologers, long reportId, String language) {
+        this.context = context;
+        this.astrologers = astrologers;
+        this.reportId = reportId;
+        this.language = language;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_search_astrologer, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        Astrologer2 a = astrologers.get(position);
+        holder.name.setText(a.getFirstName());
+        holder.details.setText(a.getExperience() + " | " + a.getSkill() + " | " + a.getLanguage()
+                + " | Rs " + a.getReportPrice());
+    }
+
+    @Override
+    public int getItemCount() {
+        return astrologers.size();
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView name, details;
+
+        Holder(View v) {
+            super(v);
+            name = v.findViewById(R.id.astrologer_name);
+            details = v.findViewById(R.id.astrologer_details);
+        }
+    }
+}
