@@ -170,6 +170,7 @@ class QuestionRoutes {
                 State.Order o = p.has("orderId") ? st.order(p.get("orderId").getAsLong()) : null;
                 if (done && o != null)
                     paid(o, 0, p.get("amount").getAsDouble(), p.get("gst").getAsDouble(), p.get("discount").getAsDouble());
+                if (done && o == null) WalletRoutes.recharged(st, p);
                 return ok(data("id", o != null ? o.id : p.get("id").getAsLong()));
             }
         });
@@ -186,11 +187,15 @@ class QuestionRoutes {
             if (u == null) return r.fail(200, "Please login again");
             JsonObject ref = st.seed.getAsJsonObject("referrals");
             JsonElement owner = ref.getAsJsonObject("codes").get(r.p("referralId").trim().toUpperCase());
-            if (owner == null) return r.fail(200, "Invalid referral code");
-            if (owner.getAsLong() == u.id) return r.fail(200, "You can't use your own referral code");
+            // A user's own code (LOAD_REFERRAL_DETAILS_URL) refers them.
+            State.User byCode = WalletRoutes.byReferralCode(st, r.p("referralId"));
+            if (owner == null && byCode == null) return r.fail(200, "Invalid referral code");
+            long ownerId = owner != null ? owner.getAsLong() : byCode.id;
+            if (ownerId == u.id) return r.fail(200, "You can't use your own referral code");
             synchronized (st) {
                 if (u.flags.getOrDefault("referralApplied", false)) return r.fail(200, "Referral already applied");
                 u.flags.put("referralApplied", true);
+                st.referredBy.put(u.id, ownerId);
             }
             JsonObject o = ok();
             o.add("value", ref.get("value"));

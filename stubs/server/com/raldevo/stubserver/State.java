@@ -32,6 +32,7 @@ public class State {
     }
 
     public static class Entry {
+        public long id;
         public double amount;
         public String comment;
         public long time = System.currentTimeMillis();
@@ -50,6 +51,15 @@ public class State {
     /** mobile -> the last OTP sent to it (SEND_OTP_URL). */
     public final Map<String, String> otps = new HashMap<>();
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
+    /** Cashback of each consultation (seed "cashbacks"): id, userId, orderId, amount, isClaimed … */
+    public final List<JsonObject> cashbacks = new ArrayList<>();
+    /** Referred user -> the user whose code they applied (APPLY_REFERRAL_URL); referral cashback paid out once. */
+    public final Map<Long, Long> referredBy = new HashMap<>();
+    public final Map<Long, Boolean> referralPaid = new HashMap<>();
+    /** Gold membership: user -> end time. */
+    public final Map<Long, Long> goldUntil = new HashMap<>();
+    /** rechargeAmounts, coupons, feedbackQuestions, membership. */
+    public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
@@ -70,6 +80,8 @@ public class State {
             seed = JsonParser.parseReader(r).getAsJsonObject();
         }
         s.app = seed.getAsJsonObject("app");
+        s.wallet = seed.getAsJsonObject("wallet");
+        for (JsonElement c : seed.getAsJsonArray("cashbacks")) s.cashbacks.add(c.getAsJsonObject());
         s.seed = seed;
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
@@ -123,6 +135,7 @@ public class State {
 
     public synchronized Entry addEntry(long userId, double amount, String comment) {
         Entry e = new Entry();
+        e.id = newId();
         e.amount = amount;
         e.comment = comment;
         ledger.computeIfAbsent(userId, k -> new ArrayList<>()).add(e);
