@@ -96,6 +96,7 @@ public class BackendServer {
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
+            SearchRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);
