@@ -61,6 +61,8 @@ public class State {
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */
     public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
+    /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
+    public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** Blog posts, newest first: title, description, image, creationTime, url. */
