@@ -16,9 +16,16 @@ import java.util.List;
 /** Plays the AccountKit phone screen that the app started for a result, and hands its result back. */
 final class AccountKitStep {
 
+    /** Takes the started activities (one list for the whole app) up to one of this class; false if none. */
+    static boolean started(Activity app, Class<?> screen) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return true;
+        return false;
+    }
+
     static void pass(Activity app, String countryCode, String number) {
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        shadowOf(app).getNextStartedActivity();
+        started(app, AccountKitActivity.class);
         AccountKitActivity ak = Robolectric.buildActivity(AccountKitActivity.class, started.intent).setup().get();
         ak.countryCodeField.setText(countryCode);
         ak.phoneField.setText(number);

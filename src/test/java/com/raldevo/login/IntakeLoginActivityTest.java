@@ -36,7 +36,7 @@ public class IntakeLoginActivityTest {
         TestBackend.start();
     }
 
-    /** Taps the screen and answers the Google sign-in intent with the given result. */
+    /** Opens the gate, taps it and answers the Google sign-in intent with the given result. */
     private static IntakeLoginActivity signIn(Intent googleResult) {
         IntakeLoginActivity a = Robolectric.buildActivity(IntakeLoginActivity.class).setup().get();
         a.findViewById(R.id.parent).performClick();
@@ -54,8 +54,8 @@ public class IntakeLoginActivityTest {
         // a new user has no number: the server asks for one, the AccountKit phone step follows
         TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         AccountKitStep.pass(a, "91", "9000000005");
-        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.waitFor(() -> a.isFinishing());
+        assertTrue(AccountKitStep.started(a, MainActivity.class));
 
         SharedPreferences prefs = a.getSharedPreferences("userdetail", 0);
         State.User u = BackendServer.state().userByEmail("gate.j5@example.com");
@@ -72,6 +72,10 @@ public class IntakeLoginActivityTest {
 
     @Test
     public void cancelledGoogleSignInShowsTheGateAgainAndEmailLeadsToEmailLogin() {
+        // the logged-out home screen's message icon opens the gate
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.message_iv).performClick();
+        assertTrue(AccountKitStep.started(home, IntakeLoginActivity.class));
         IntakeLoginActivity a = signIn(null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.frameLayout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
