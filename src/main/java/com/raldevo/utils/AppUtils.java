@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.raldevo.activities.AddMoneyActivity;
 import com.raldevo.controller.AppController;
 import com.raldevo.network.ApiCallback;
 import com.raldevo.network.ApiRequestHelper;
@@ -44,7 +45,6 @@ public final class AppUtils {
 
     private static final String TAG = "AppUtils";
     private static final String LOGIN_SCREEN = "com.raldevo.activities.IntakeLoginActivity";
-    private static final String RECHARGE_SCREEN = "com.raldevo.activities.AddMoneyActivity";
     private static String firebaseUser;
 
     private AppUtils() {
@@ -96,7 +96,7 @@ public final class AppUtils {
 
     /** The recharge screen; the caller adds the amount extras and starts it. */
     public static Intent getRechargeIntent(Activity activity) {
-        return new Intent().setClassName(activity, RECHARGE_SCREEN);
+        return new Intent(activity, AddMoneyActivity.class);
     }
 
     // The screens are named rather than referenced, so this helper compiles apart from them.
