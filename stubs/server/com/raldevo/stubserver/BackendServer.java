@@ -98,6 +98,7 @@ public class BackendServer {
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             SearchRoutes.register(server);
+            PoojaRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);

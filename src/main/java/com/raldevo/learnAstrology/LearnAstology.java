@@ -56,8 +56,8 @@ public class LearnAstology extends AppCompatActivity implements View.OnClickList
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.a().a("Action").b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         priceText = getString(R.string.learn_astrology12);
         // Same preferences file that the intake form reads and writes.
         prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
@@ -173,8 +173,8 @@ public class LearnAstology extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_learn astrology list");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_learn astrology list");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

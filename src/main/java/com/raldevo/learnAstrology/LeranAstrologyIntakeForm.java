@@ -101,8 +101,8 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
         dialogCalendar.set(Calendar.MONTH, 0);
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.a().a("Action").b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         // userId is read once here. A login that happens later while this screen stays open does
         // not change it.
@@ -445,8 +445,8 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_learn astrology Intake Form Screen");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_learn astrology Intake Form Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -489,7 +489,7 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
             }
         }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("userId", "" + userId);

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class LeranAstrologyPaymentPage extends AppCompatActivity implements View.OnClickListener, IabBroadcastReceiver.BroadcastListener, PaymentResultListener {
     private static final String payPalClientId = AppConstants.payPalClientId;
-    private static PayPalConfiguration payPalConfig = new PayPalConfiguration().environment(PayPalConfiguration.ENVIRONMENT_LIVE).clientId(payPalClientId);
+    private static PayPalConfiguration payPalConfig = new PayPalConfiguration().environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION).clientId(payPalClientId);
     TextView totalAmountText, proceedPayButton, toolbarTitle, totalPayableText, gstText;
     RadioGroup paymentRadioGroup;
     RadioButton razorpayRadio, paypalRadio, inAppRadio;
@@ -80,7 +80,7 @@ public class LeranAstrologyPaymentPage extends AppCompatActivity implements View
         Checkout.preload(getApplicationContext());
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
         analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         prefs = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
 
@@ -100,7 +100,7 @@ public class LeranAstrologyPaymentPage extends AppCompatActivity implements View
         Log.d("PaymentDetailsPage", "Starting setup.");
         billingHelper.startSetup(new IabHelper.SetupFinishedListener() {
             @Override
-            public void onSetupFinished(IabResult result) {
+            public void onIabSetupFinished(IabResult result) {
                 Log.d("PaymentDetailsPage", "Setup finished.");
 
                 if (!result.isSuccess()) {
@@ -275,7 +275,7 @@ public class LeranAstrologyPaymentPage extends AppCompatActivity implements View
     // Callback for when a purchase is finished
     IabHelper.PurchaseFinishedListener purchaseListener = new IabHelper.PurchaseFinishedListener() {
         @Override
-        public void onPurchaseFinished(IabResult result, Purchase purchase) {
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             Log.d("PaymentDetailsPage", "Purchase finished: " + result + ", purchase: " + purchase);
 
             if (billingHelper == null) return;

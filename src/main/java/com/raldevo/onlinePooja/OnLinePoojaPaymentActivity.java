@@ -69,8 +69,8 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
 
     private static final String PAYPAL_CLIENT_ID = AppConstants.PAYPAL_CLIENT_ID;
     private static PayPalConfiguration payPalConfig = new PayPalConfiguration()
-            .a("live")
-            .b(PAYPAL_CLIENT_ID);
+            .environment("live")
+            .clientId(PAYPAL_CLIENT_ID);
 
     private Toolbar toolbar;
     private TextView toolbarTitle;
@@ -125,11 +125,11 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
         Checkout.preload(getApplicationContext());
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.a_2()
-                .a("Action")
-                .b("Share")
-                .a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
+                .build());
         amount = getIntent().getDoubleExtra("amount", 280);
         mrpAmount = getIntent().getDoubleExtra("amount", 280);
         originalAmount = getIntent().getDoubleExtra("amount", 280);
@@ -139,7 +139,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
         billingHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
         billingHelper.enableDebugLogging(false);
         Log.d("PaymentDetailsPage", "Starting setup.");
-        billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+        billingHelper.startSetup(new IabHelper.SetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult iabResult) {
                 Log.d("PaymentDetailsPage", "Setup finished.");
@@ -366,7 +366,7 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
                                 JSONObject jsonData = new JSONObject(jsonRoot.getString("data"));
                                 int discount = jsonData.getInt("discount");
                                 Double discountAmount = ((originalAmount * discount) / 100);
-                                double val = (originalAmount - ((originalAmount * discount) / 100));
+                                double val = (originalAmount + gstAmount - ((originalAmount * discount) / 100));
                                 // Credits may cover at most 25% of the discounted price
                                 if (availableCredits >= ((25 * val) / 100))
                                     creditPoints = (25 * val) / 100d;
@@ -612,15 +612,15 @@ public class OnLinePoojaPaymentActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_pooja payment page");
-        tracker.a(new HitBuilders.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_pooja payment page");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
     String transactionId;
 
     @Override
-    public void receivedBroadcast() {
+    public void onBroadcastReceived() {
         Log.d("PaymentDetailsPage", "Received broadcast notification. Querying inventory.");
         try {
             billingHelper.queryInventoryAsync(inventoryListener);

@@ -103,7 +103,7 @@ public class PoojaIntakeForm extends AppCompatActivity implements TextWatcher, V
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
         tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         try {
             this.appVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;

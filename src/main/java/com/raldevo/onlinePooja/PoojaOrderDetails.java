@@ -99,8 +99,8 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
         userTimeZone = userPrefs.getString("user_time_zone", "");
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.send(new HitBuilders.EventBuilder().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         // -1 marks a missing "report_id" extra and is used as the order id in every request below.
         reportId = getIntent().getLongExtra("report_id", -1);
         launchSource = getIntent().getStringExtra("iden");
@@ -565,7 +565,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap headers_params = new HashMap();
                 headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 // A user with no stored id is sent as "-1".
@@ -596,8 +596,8 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
 
-        analyticsTracker.a(getString(R.string.ga_iden) + "_pooja order Details Activity Screen");
-        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_pooja order Details Activity Screen");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -650,7 +650,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap headers_params = new HashMap();
                 headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 headers_params.put("id", "" + userPrefs.getLong("id", -1));
@@ -705,7 +705,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap headers_params = new HashMap();
                 headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 headers_params.put("id", "" + userPrefs.getLong("id", -1));
@@ -758,7 +758,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
             }
         }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 HashMap headers_params = new HashMap();
                 headers_params.put("Authorization", userPrefs.getString(AppConstants.jwtAuthToken, ""));
                 headers_params.put("id", "" + userPrefs.getLong("id", -1));

@@ -249,6 +249,7 @@ public final class AppConstants {
     public static final String SHARE_REPORT_URL = BASE_URL + "share_report_url/";
 
     // Pooja, learning, cart and products
+    public static final String POOJA_LIST_URL = BASE_URL + "pooja_list_url";
     public static final String POOJA_DETAILS_URL = BASE_URL + "pooja_details_url";
     public static final String POOJA_ORDER_URL = BASE_URL + "pooja_order_url";
     public static final String ONLINE_POOJA = BASE_URL + "online_pooja";

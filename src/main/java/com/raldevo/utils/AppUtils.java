@@ -152,6 +152,10 @@ public final class AppUtils {
         log(tag, message);
     }
 
+    public static void printLog(String message) {
+        log(message);
+    }
+
     public static void printLog(String tag, String message) {
         log(tag, message);
     }
