@@ -26,7 +26,6 @@ import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.adapter.AstrologerAdapter;
 import com.raldevo.model.Astrologer2;
-import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -378,17 +377,17 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.notification_iv:
-                Intent i = new Intent(this, QuestionAstrologerSearch.class);
+                Intent i = new Intent().setClassName(this, "com.raldevo.astrologerSearch.QuestionAstrologerSearch");
                 startActivity(i);
                 break;
             case R.id.add_moneybtn:
                 // Re-reads the stored id instead of using userId, so a login completed after this
                 // screen opened is seen here.
                 if (prefs.getLong("id", -1) == -1) {
-                    Intent intent = new Intent(this, IntakeLoginActivity.class);
+                    Intent intent = new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity");
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(this, AddMoneyActivity.class);
+                    Intent intent = new Intent().setClassName(this, "com.raldevo.activities.AddMoneyActivity");
                     startActivity(intent);
                 }
                 break;

@@ -34,7 +34,6 @@ import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
-import com.raldevo.report.ReportDetailsActivity;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -250,7 +249,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.message_iv:
                 if (prefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent(OrderPaymentPage.this, IntakeLoginActivity.class));
+                    startActivity(new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.activities.IntakeLoginActivity"));
                 } else {
                     startActivity(new Intent(OrderPaymentPage.this, UserChatWindowActivity.class));
                 }
@@ -258,7 +257,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
 
             case R.id.notification_iv:
                 if (prefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent(OrderPaymentPage.this, IntakeLoginActivity.class));
+                    startActivity(new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.activities.IntakeLoginActivity"));
                 } else {
                     Intent messageIntent = new Intent(OrderPaymentPage.this, NotificationScreenActivity.class);
                     startActivity(messageIntent);
@@ -951,7 +950,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                                 finish();
 
                             } else {
-                                Intent reportIntent = new Intent(OrderPaymentPage.this, ReportDetailsActivity.class);
+                                Intent reportIntent = new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.report.ReportDetailsActivity");
                                 reportIntent.putExtra("report_id", data.getLong("id"));
                                 reportIntent.putExtra("iden", "con");
                                 reportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1044,7 +1043,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                             finish();
 
                         } else {
-                            Intent reportIntent = new Intent(OrderPaymentPage.this, ReportDetailsActivity.class);
+                            Intent reportIntent = new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.report.ReportDetailsActivity");
                             reportIntent.putExtra("report_id", data.getLong("id"));
                             reportIntent.putExtra("iden", "con");
                             reportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldevo.R;
-import com.raldevo.activities.QuestionSecondOpenionPaymentPage;
 import com.raldevo.model.Astrologer2;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class AstrologerQuestionAdapter extends RecyclerView.Adapter<AstrologerAd
         View.OnClickListener open = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, QuestionSecondOpenionPaymentPage.class);
+                Intent intent = new Intent().setClassName(context, "com.raldevo.activities.QuestionSecondOpenionPaymentPage");
                 intent.putExtra("question_id", questionId);
                 intent.putExtra("consultant_id", a.getId());
                 intent.putExtra("amount", (double) rupees);
