@@ -93,6 +93,7 @@ public class BackendServer {
             System.setProperty("raldevo.placesUrl", base + "maps/");
             // One line per area of the app.
             HomeRoutes.register(server);
+            CartRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);
@@ -103,6 +104,11 @@ public class BackendServer {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
+    }
+
+    /** The running stand-in's state (tests read what the app has saved). */
+    public static State state() {
+        return server.state;
     }
 
     private static boolean answers(String base) {
@@ -160,8 +166,10 @@ public class BackendServer {
             e.printStackTrace();
             out = r.fail(500, String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A route that answers a bare string (e.g. a key) is sent as plain text.
+        boolean text = out.isJsonPrimitive();
+        byte[] bytes = (text ? out.getAsString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(r.code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,6 +50,11 @@ public class State {
     public final List<Order> orders = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
+    /** Cart: products, their categories, delivery addresses (with id, userId), payment gateways {id, name}. */
+    public final List<JsonObject> products = new ArrayList<>(), productCategories = new ArrayList<>();
+    public final List<JsonObject> addresses = new ArrayList<>(), paymentGateways = new ArrayList<>();
+    /** CCAvenue: the RSA key pair made for each order id that asked for a key. */
+    public final Map<String, KeyPair> ccaKeys = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
     private long nextId = 1;
@@ -65,6 +71,21 @@ public class State {
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
             s.astrologers.add(a.getAsJsonObject());
             s.seen(a.getAsJsonObject().get("id").getAsLong());
+        }
+        for (String key : new String[]{"products", "productCategories", "paymentGateways"}) {
+            List<JsonObject> into = key.equals("products") ? s.products : key.equals("productCategories") ? s.productCategories : s.paymentGateways;
+            for (JsonElement e : seed.getAsJsonArray(key)) into.add(s.seenId(e.getAsJsonObject()));
+        }
+        for (JsonElement e : seed.getAsJsonArray("cartOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            Order order = new Order();
+            order.id = s.seen(o.get("id").getAsLong());
+            order.userId = o.get("userId").getAsLong();
+            order.kind = "product";
+            order.status = "PENDING";
+            order.amount = o.get("amount").getAsDouble();
+            order.data.addProperty("productId", o.get("productId").getAsLong());
+            s.orders.add(order);
         }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
@@ -84,6 +105,11 @@ public class State {
     private long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
+    }
+
+    private JsonObject seenId(JsonObject o) {
+        seen(o.get("id").getAsLong());
+        return o;
     }
 
     public synchronized long newId() {

@@ -63,8 +63,8 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
     private static final String payPalClientId = AppConstants.PAYPAL_CLIENT_ID;
     TextView proceedButton;
     private static PayPalConfiguration payPalConfig = new PayPalConfiguration()
-            .a("live")
-            .b(CartPaymentActivity.payPalClientId);
+            .environment("live")
+            .clientId(CartPaymentActivity.payPalClientId);
     SharedPreferences prefs;
     private long userId;
     double gstAmount = 0;
@@ -90,10 +90,10 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
 
         AppController application = (AppController) getApplication();
         tracker = application.getDefaultTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Action")
-                .b("Share")
+                .setCategory("Action")
+                .setAction("Share")
                 .build());
 
         prefs = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
@@ -405,7 +405,7 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_"+"gemstone payment");
+        tracker.setScreenName(getString(R.string.ga_iden) + "_"+"gemstone payment");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }

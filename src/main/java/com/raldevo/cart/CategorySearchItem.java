@@ -11,4 +11,7 @@ public class CategorySearchItem {
     public void setToShowConsultantList(boolean toShowConsultantList) { this.toShowConsultantList = toShowConsultantList; }
     public void setTag(String tag) { this.tag = tag; }
     public void setId(long id) { this.id = id; }
+
+    public String getName() { return name; }
+    public String getTag() { return tag; }
 }

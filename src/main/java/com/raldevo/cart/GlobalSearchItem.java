@@ -26,4 +26,7 @@ public class GlobalSearchItem {
     public void setImage(String image) { this.image = image; }
     public void setPriceNew(double priceNew) { this.priceNew = priceNew; }
     public void setAvgRating(float avgRating) { this.avgRating = avgRating; }
+
+    public String getName() { return name; }
+    public double getPriceNew() { return priceNew; }
 }

@@ -36,7 +36,8 @@ import com.raldevo.controller.AppController;
 import com.raldevo.presentation.base.BaseActivity;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
-import com.google.android.gms.analytics.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
     private EditText searchEditText;
     private ProgressBar progressBar;
     private SharedPreferences sharedPreferences;
-    private j_2 tracker;
+    private Tracker tracker;
     /**
      * Read once in onCreate and appended without encoding to every search URL; stays empty when no
      * time zone was saved.
@@ -306,11 +307,11 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
         setContentView(R.layout.activity_product_category_search);
 
         tracker = ((AppController) getApplication()).getDefaultTracker();
-        tracker.a(true);
-        com.google.android.gms.analytics.d eventBuilder = new com.google.android.gms.analytics.d();
-        eventBuilder.b("Action");
-        eventBuilder.a("Share");
-        tracker.a(eventBuilder.a());
+        tracker.enableAdvertisingIdCollection(true);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory("Action");
+        eventBuilder.setAction("Share");
+        tracker.send(eventBuilder.build());
 
         // The same preferences supply the user id read on every search in searchProducts.
         sharedPreferences = getSharedPreferences("userdetail", Context.MODE_PRIVATE);

@@ -36,7 +36,8 @@ import com.raldevo.presentation.base.BaseActivity;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.LoaderUtil;
-import com.google.android.gms.analytics.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
     private EditText searchEditText;
     private ImageView searchButton;
     private SharedPreferences sharedPreferences;
-    private j_2 tracker;
+    private Tracker tracker;
 
     /**
      * Clears categoryItems before the request is sent, so the old results leave the list even when
@@ -220,11 +221,11 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
         setContentView(R.layout.activity_product_category_search);
 
         tracker = ((AppController) getApplication()).getDefaultTracker();
-        tracker.a(true);
-        com.google.android.gms.analytics.d eventBuilder = new com.google.android.gms.analytics.d();
-        eventBuilder.b("Action");
-        eventBuilder.a("Share");
-        tracker.a(eventBuilder.a());
+        tracker.enableAdvertisingIdCollection(true);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory("Action");
+        eventBuilder.setAction("Share");
+        tracker.send(eventBuilder.build());
 
         sharedPreferences = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
         sharedPreferences.getString("user_time_zone", "");

@@ -15,4 +15,7 @@ public class ProductItem {
     public void setPrice(double price) { this.price = price; }
     public void setPriceForeign(double priceForeign) { this.priceForeign = priceForeign; }
     public void setAvgRating(float avgRating) { this.avgRating = avgRating; }
+
+    public String getName() { return name; }
+    public double getPrice() { return price; }
 }
