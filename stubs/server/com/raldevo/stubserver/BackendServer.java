@@ -93,6 +93,9 @@ public class BackendServer {
             System.setProperty("raldevo.placesUrl", base + "maps/");
             // One line per area of the app.
             HomeRoutes.register(server);
+            WalletRoutes.register(server);
+            LoginRoutes.register(server);
+            QuestionRoutes.register(server);
             CartRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
@@ -106,7 +109,7 @@ public class BackendServer {
         }
     }
 
-    /** The running stand-in's state (tests read what the app has saved). */
+    /** The state of the stand-in started in this JVM (tests read what the app changed). */
     public static State state() {
         return server.state;
     }

@@ -15,7 +15,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
-/** Cart (business failures answer HTTP 200 with status "fail" and the reason the app shows): delivery addresses, product and category search, payment gateways, cart payment, CCAvenue's RSA key. */
+/** Cart (business failures answer HTTP 200 with status "fail" and the reason the app shows): delivery addresses, product and category search, cart payment, CCAvenue's RSA key. */
 class CartRoutes {
 
     /** The address form's fields; all but these optional ones are required. */
@@ -53,11 +53,6 @@ class CartRoutes {
             }
             return r.fail(200, "no such address");
         });
-        s.on(AppConstants.PAYMENT_GATEWAYS_URL, r -> {
-            JsonArray data = new JsonArray();
-            st.paymentGateways.forEach(data::add);
-            return ok(data);
-        });
         // A paid gateway transaction settles the user's pending cart order: mrp must be its total
         // and amount the rounded mrp + gst.
         s.on(AppConstants.CART_PAYMENT_URL, r -> {
@@ -67,8 +62,10 @@ class CartRoutes {
                 if (o == null || !o.kind.equals("product") || o.userId != r.user.id) return r.fail(200, "no such cart order");
                 if (!o.status.equals("PENDING")) return r.fail(200, "order is already paid");
                 if (r.p("transactionId").isEmpty()) return r.fail(200, "transactionId is required");
-                if (st.paymentGateways.stream().noneMatch(g -> g.get("id").getAsLong() == r.l("paymentGatewayId")))
-                    return r.fail(200, "unknown payment gateway");
+                boolean known = false;
+                for (JsonElement g : st.seed.getAsJsonObject("paymentGateways").getAsJsonArray("list"))
+                    known |= g.getAsJsonObject().get("id").getAsLong() == r.l("paymentGatewayId");
+                if (!known) return r.fail(200, "unknown payment gateway");
                 double mrp = Double.parseDouble(r.p("mrp", "0")), gst = Double.parseDouble(r.p("gst", "0"));
                 if (Math.abs(mrp - o.amount) > 0.005 || r.l("amount") != Math.round(mrp + gst))
                     return r.fail(200, "amount does not match the order");
