@@ -62,8 +62,14 @@ public class State {
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */
     public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
+    /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
+    public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
+    /** Blog posts, newest first: title, description, image, creationTime, url. */
+    public final List<JsonObject> blogPosts = new ArrayList<>();
+    /** Stories users sent in, waiting for verification: userId, userStory, status. */
+    public final List<JsonObject> stories = new ArrayList<>();
     /** Cart: products, their categories, delivery addresses (with id, userId). */
     public final List<JsonObject> products = new ArrayList<>(), productCategories = new ArrayList<>();
     public final List<JsonObject> addresses = new ArrayList<>();
@@ -89,6 +95,7 @@ public class State {
         s.seed = seed;
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
+        for (JsonElement b : seed.getAsJsonArray("blogPosts")) s.blogPosts.add(b.getAsJsonObject());
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
             s.astrologers.add(a.getAsJsonObject());
             s.seen(a.getAsJsonObject().get("id").getAsLong());
