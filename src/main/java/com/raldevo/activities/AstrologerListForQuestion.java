@@ -384,10 +384,10 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
                 // Re-reads the stored id instead of using userId, so a login completed after this
                 // screen opened is seen here.
                 if (prefs.getLong("id", -1) == -1) {
-                    Intent intent = new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity");
+                    Intent intent = new Intent(this, IntakeLoginActivity.class);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent().setClassName(this, "com.raldevo.activities.AddMoneyActivity");
+                    Intent intent = new Intent(this, AddMoneyActivity.class);
                     startActivity(intent);
                 }
                 break;

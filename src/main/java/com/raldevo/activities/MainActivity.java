@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 break;
 
             case R.id.llQn:
-                Intent intent5 = new Intent().setClassName(this, "com.raldevo.activities.AstrologerListForQuestion");
+                Intent intent5 = new Intent(MainActivity.this, AstrologerListForQuestion.class);
                 startActivity(intent5);
                 break;
 

@@ -249,7 +249,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.message_iv:
                 if (prefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.activities.IntakeLoginActivity"));
+                    startActivity(new Intent(OrderPaymentPage.this, IntakeLoginActivity.class));
                 } else {
                     startActivity(new Intent(OrderPaymentPage.this, UserChatWindowActivity.class));
                 }
@@ -257,7 +257,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
 
             case R.id.notification_iv:
                 if (prefs.getLong("id", -1) == -1) {
-                    startActivity(new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.activities.IntakeLoginActivity"));
+                    startActivity(new Intent(OrderPaymentPage.this, IntakeLoginActivity.class));
                 } else {
                     Intent messageIntent = new Intent(OrderPaymentPage.this, NotificationScreenActivity.class);
                     startActivity(messageIntent);

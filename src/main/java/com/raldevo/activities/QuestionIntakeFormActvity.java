@@ -521,7 +521,7 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
                 // Reads the preference, not userId, because userId may hold the fallback id.
                 if (prefs.getLong("id", -1) == -1)
                 {
-                    startActivity(new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity"));
+                    startActivity(new Intent(this, IntakeLoginActivity.class));
                 } else
                 {
                     Intent intent = new Intent(this, UserChatWindowActivity.class);
@@ -534,7 +534,7 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
             case R.id.notification_iv:
                 if (prefs.getLong("id", -1) == -1)
                 {
-                    startActivity(new Intent().setClassName(this, "com.raldevo.activities.IntakeLoginActivity"));
+                    startActivity(new Intent(this, IntakeLoginActivity.class));
                 } else
                 {
                     Intent intent = new Intent(this, NotificationScreenActivity.class);
