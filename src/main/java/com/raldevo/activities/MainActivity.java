@@ -247,10 +247,10 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                     startActivity(new Intent(this, IntakeLoginActivity.class));
                     break;
                 }
-                startActivity(new Intent().setClassName(this, "com.raldevo.activities.AddMoneyActivity"));
+                startActivity(new Intent(this, AddMoneyActivity.class));
                 break;
             case R.id.credit_point:
-                Intent intent = new Intent().setClassName(this, "com.raldevo.activities.NewWalletDetails");
+                Intent intent = new Intent(MainActivity.this, NewWalletDetails.class);
                 startActivity(intent);
                 // This screen is finished after opening the wallet, so back from the wallet does
                 // not return here.
