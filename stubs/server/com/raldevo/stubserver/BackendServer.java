@@ -93,7 +93,16 @@ public class BackendServer {
             System.setProperty("raldevo.placesUrl", base + "maps/");
             // One line per area of the app.
             HomeRoutes.register(server);
+            CallRoutes.register(server);
             http.createContext("/", server::serve);
+            // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
+            http.createContext("/images/", ex -> {
+                java.io.File f = new java.io.File("stubs/server/images", new java.io.File(ex.getRequestURI().getPath()).getName());
+                byte[] bytes = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+                ex.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            });
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);
             t.setDaemon(true);

@@ -48,6 +48,8 @@ public class State {
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
+    /** Reviews of astrologers: consultantId, userId, userName, rating, review, reply, nameVisible, times, orderId. */
+    public final List<JsonObject> reviews = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
@@ -78,10 +80,11 @@ public class State {
             for (JsonElement l : o.getAsJsonArray("ledger"))
                 s.addEntry(u.id, l.getAsJsonObject().get("amount").getAsDouble(), l.getAsJsonObject().get("comment").getAsString());
         }
+        CallRoutes.seed(s, seed);
         return s;
     }
 
-    private long seen(long id) {
+    long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
     }

@@ -108,6 +108,8 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
     private NestedScrollView scrollView;
     private FirebaseAnalytics analytics;
     private CleverTapAPI clevertapInstance;
+    /** Picasso holds targets weakly; kept here so the cache write is not collected before the picture arrives. */
+    private Target imageTarget;
 
     /**
      * Current sort order for review requests; starts as most helpful and is changed by the filter
@@ -123,8 +125,8 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
         userPrefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         userPrefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         titleView = findViewById(R.id.title_);
         iconLayout = (LinearLayout) findViewById(R.id.icon_ll);
@@ -286,8 +288,8 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
                 }
 
                 RequestCreator creator = Picasso.get().load(myImageFile);
-                creator.b(R.drawable.backgroun_image_for_image);
-                creator.a(R.drawable.backgroun_image_for_image);
+                creator.placeholder(R.drawable.backgroun_image_for_image);
+                creator.error(R.drawable.backgroun_image_for_image);
                 creator.into(profilePic);
 
             } else {
@@ -298,14 +300,15 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
                 // Without a cached file, the picture is fetched from the image server straight
                 // into the view.
                 RequestCreator creator = Picasso.get().load(AppConstants.IMAGE_BASE_URL + picUrl);
-                creator.b(R.drawable.backgroun_image_for_image);
-                creator.a(R.drawable.backgroun_image_for_image);
+                creator.placeholder(R.drawable.backgroun_image_for_image);
+                creator.error(R.drawable.backgroun_image_for_image);
                 creator.into(profilePic);
 
 
                 // A second request for the same URL feeds ImageSaveTarget, which writes the bitmap
                 // into imageDir under picUrl, so the next opening takes the cached branch above.
-                Picasso.get().load(AppConstants.IMAGE_BASE_URL + picUrl).into(createImageTarget(AstrologerRatingActvity.this, "imageDir", picUrl));
+                imageTarget = createImageTarget(AstrologerRatingActvity.this, "imageDir", picUrl);
+                Picasso.get().load(AppConstants.IMAGE_BASE_URL + picUrl).into(imageTarget);
 
 
             }
@@ -328,9 +331,9 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
                 // Only downward scrolls can trigger a fetch.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = (layoutManager.H());
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = (layoutManager.getChildCount());
                     if (loading) {
                         // Prefetches when the visible window comes within five items of the end.
                         // With 15 items loaded, firstVisibleItem 3 and 7 visible, 3 + 7 = 10 is at
@@ -483,7 +486,7 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
         // first because the filter confirm handler reads them.
         setContentView(R.layout.all_reviews_rating);
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = CleverTapAPI.c(this);
+        clevertapInstance = CleverTapAPI.getDefaultInstance(this);
 
         initViews();
     }

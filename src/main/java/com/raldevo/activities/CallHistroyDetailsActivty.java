@@ -16,16 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.p;
-import com.android.volley.toolbox.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.raldevo.R;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -49,7 +50,7 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
             callType, placeOfBirthText, partnerNameText, partnerDobText, partnerPlaceText, partnerHeading;
     ImageView editButton;
 
-    private d tracker;
+    private Tracker tracker;
     private ScrollView mainLayout;
     long orderId;
     SharedPreferences preferences;
@@ -73,12 +74,12 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
         orderId = getIntent().getLongExtra("order_id", -1);
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
 
-        tracker.a(new b.a_2()
-            .a("Action")
-            .b("Share")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder()
+            .setCategory("Action")
+            .setAction("Share")
+            .build());
 
         bindViews();
         loadCallDetails();
@@ -192,11 +193,11 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
         String url = AppConstants.CALL_DETAILS_URL + "?id=" + orderId;
         AppUtils.log("url", url);
         // request method 0 = GET
-        m jsonArrayRequest = new m(
+        StringRequest jsonArrayRequest = new StringRequest(
             0, url.trim(),
-            new p.b<String>() {
+            new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     LoaderUtil.dismiss();
                     try {
                         JSONObject resp = new JSONObject(response);
@@ -453,9 +454,9 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
                     }
                 }
             },
-            new p.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     // On a network error the dialog is dismissed and nothing else happens, so the
                     // screen stays empty.
                     LoaderUtil.dismiss();
@@ -463,7 +464,7 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
                 }
             }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 // Both requests send the stored auth token and the user id as headers. The id is
                 // "-1" when none has been saved.
                 Map params = new HashMap();
@@ -475,7 +476,7 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
 
 
         };
-        jsonArrayRequest.a(new com.android.volley.d(
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
             6000,
             0,
             1.0F));
@@ -498,8 +499,8 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
      */
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_call history details");
-        tracker.a(new b.c().a());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_call history details");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
 
     }
@@ -525,11 +526,11 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
 
         Log.e("url", url);
         // request method 1 = POST
-        m jor = new m(
+        StringRequest jor = new StringRequest(
             1, url,
-            new p.b<String>() {
+            new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     LoaderUtil.dismiss();
                     try {
                         JSONObject resp = new JSONObject(response);
@@ -557,16 +558,16 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
                     }
                 }
             },
-            new p.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     AppUtils.log("voller error", error.toString());
                     LoaderUtil.dismiss();
 
                 }
             }) {
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map params = new HashMap();
                 params.put("Authorization", preferences.getString(AppConstants.AUTH_TOKEN, ""));
                 params.put("id", "" + preferences.getLong("id", -1));

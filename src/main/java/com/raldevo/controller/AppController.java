@@ -12,6 +12,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.leakcanary.LeakCanary;
+import com.squareup.picasso.PicassoProvider;
 import com.squareup.leakcanary.RefWatcher;
 
 public class AppController extends Application {
@@ -29,6 +30,9 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         refWatcher = LeakCanary.install(this);
+        // Picasso's PicassoProvider (from its manifest, merged on a device) gives Picasso.get() its context;
+        // this host merges no library manifests, so the provider is attached here.
+        new PicassoProvider().attachInfo(this, null);
     }
 
     public static synchronized AppController getInstance() {
