@@ -94,6 +94,11 @@ public class BackendServer {
             // One line per area of the app.
             HomeRoutes.register(server);
             CallRoutes.register(server);
+            ContentRoutes.register(server);
+            WalletRoutes.register(server);
+            LoginRoutes.register(server);
+            QuestionRoutes.register(server);
+            SearchRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {
@@ -112,6 +117,11 @@ public class BackendServer {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
+    }
+
+    /** The state of the stand-in started in this JVM (tests read what the app changed). */
+    public static State state() {
+        return server.state;
     }
 
     private static boolean answers(String base) {

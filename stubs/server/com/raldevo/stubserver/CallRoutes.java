@@ -60,39 +60,6 @@ class CallRoutes {
             if (d.has("userCallIntake")) d.addProperty("userCallIntake", d.get("userCallIntake").toString());
             return ok(d);
         });
-        // A review of the user's own order; a second review of the same order replaces the first.
-        s.on(AppConstants.ADD_REVIEW_URL, r -> {
-            State.User u = me(r, "");
-            if (u == null) return r.fail(401, "not signed in");
-            State.Order o = st.order(r.l("orderId"));
-            if (o == null || o.userId != u.id) return r.fail(404, "no such order");
-            int rating = (int) r.l("rating");
-            if (rating < 1 || rating > 5) return r.fail(200, "Rating must be 1 to 5 stars");
-            synchronized (st) {
-                o.data.addProperty("rating", rating);
-                o.data.addProperty("reviewPublic", r.p("review"));
-                JsonObject review = null;
-                for (JsonObject x : st.reviews)
-                    if (x.has("orderId") && x.get("orderId").getAsLong() == o.id) review = x;
-                if (review == null) {
-                    review = new JsonObject();
-                    review.addProperty("id", st.newId());
-                    review.addProperty("orderId", o.id);
-                    review.addProperty("consultantId", o.astrologerId);
-                    review.addProperty("userId", u.id);
-                    review.addProperty("userName", u.name);
-                    review.addProperty("nameVisible", true);
-                    review.addProperty("creationTime", System.currentTimeMillis());
-                    st.reviews.add(review);
-                }
-                review.addProperty("rating", rating);
-                review.addProperty("review", r.p("review"));
-                review.addProperty("updationtime", System.currentTimeMillis());
-            }
-            JsonObject ok = ok();
-            ok.addProperty("reason", "Review saved");
-            return ok;
-        });
         // Most helpful: longest review first (then highest rating); most recent: newest first.
         s.on(AppConstants.REVIEWS_URL, r -> {
             long consultantId = r.l("consultantId");
@@ -118,6 +85,41 @@ class CallRoutes {
             o.add("content", content);
             return o;
         });
+    }
+
+    /** ADD_REVIEW_URL (= SUBMIT_REVIEW_URL, answered in QuestionRoutes) for serviceType CALLING: a review of the
+     *  user's own call; a second review of the same order replaces the first, and it shows in the astrologer's reviews. */
+    static JsonObject review(State st, BackendServer.Req r) {
+        State.User u = me(r, "");
+        if (u == null) return r.fail(401, "not signed in");
+        State.Order o = st.order(r.l("orderId"));
+        if (o == null || o.userId != u.id || !o.kind.equals("call")) return r.fail(404, "no such call");
+        int rating = (int) r.l("rating");
+        if (rating < 1 || rating > 5) return r.fail(200, "Rating must be 1 to 5 stars");
+        synchronized (st) {
+            o.data.addProperty("rating", rating);
+            o.data.addProperty("reviewPublic", r.p("review"));
+            JsonObject review = null;
+            for (JsonObject x : st.reviews)
+                if (x.has("orderId") && x.get("orderId").getAsLong() == o.id) review = x;
+            if (review == null) {
+                review = new JsonObject();
+                review.addProperty("id", st.newId());
+                review.addProperty("orderId", o.id);
+                review.addProperty("consultantId", o.astrologerId);
+                review.addProperty("userId", u.id);
+                review.addProperty("userName", u.name);
+                review.addProperty("nameVisible", true);
+                review.addProperty("creationTime", System.currentTimeMillis());
+                st.reviews.add(review);
+            }
+            review.addProperty("rating", rating);
+            review.addProperty("review", r.p("review"));
+            review.addProperty("updationtime", System.currentTimeMillis());
+        }
+        JsonObject ok = ok();
+        ok.addProperty("reason", "Review saved");
+        return ok;
     }
 
     static String astrologerName(State st, long id) {

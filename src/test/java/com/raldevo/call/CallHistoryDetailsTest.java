@@ -35,7 +35,7 @@ public class CallHistoryDetailsTest {
         Context app = RuntimeEnvironment.getApplication();
         TestBackend.login(app);
         app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata").commit();
-        Intent i = new Intent(app, CallHistroyDetailsActivty.class).putExtra("order_id", 7001L);
+        Intent i = new Intent(app, CallHistroyDetailsActivty.class).putExtra("order_id", 7201L);
         CallHistroyDetailsActivty a = Robolectric.buildActivity(CallHistroyDetailsActivty.class, i).setup().get();
         TextView duration = a.findViewById(R.id.duration);
         TestBackend.waitFor(() -> duration.getText().toString().contains("12"));
