@@ -1,7 +1,6 @@
 package com.raldevo.call;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,8 +65,7 @@ public class AstrologerRatingTest {
         // Picasso hands results over in batches after 200 ms of the (paused) clock.
         TestBackend.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return cached.isFile();
+            return cached.length() > 0;
         });
-        assertTrue(cached.length() > 0);
     }
 }
