@@ -98,6 +98,7 @@ public class BackendServer {
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             SearchRoutes.register(server);
+            CartRoutes.register(server);
             http.createContext("/", server::serve);
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);
@@ -170,8 +171,10 @@ public class BackendServer {
             e.printStackTrace();
             out = r.fail(500, String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A route that answers a bare string (e.g. a key) is sent as plain text.
+        boolean text = out.isJsonPrimitive();
+        byte[] bytes = (text ? out.getAsString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(r.code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

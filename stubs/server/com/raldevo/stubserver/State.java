@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -69,6 +70,11 @@ public class State {
     public final List<JsonObject> blogPosts = new ArrayList<>();
     /** Stories users sent in, waiting for verification: userId, userStory, status. */
     public final List<JsonObject> stories = new ArrayList<>();
+    /** Cart: products, their categories, delivery addresses (with id, userId). */
+    public final List<JsonObject> products = new ArrayList<>(), productCategories = new ArrayList<>();
+    public final List<JsonObject> addresses = new ArrayList<>();
+    /** CCAvenue: the RSA key pair made for each order id that asked for a key. */
+    public final Map<String, KeyPair> ccaKeys = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
     /** The whole seed, for areas that keep their own top-level keys. */
@@ -94,6 +100,19 @@ public class State {
             s.astrologers.add(a.getAsJsonObject());
             s.seen(a.getAsJsonObject().get("id").getAsLong());
         }
+        for (JsonElement e : seed.getAsJsonArray("products")) s.products.add(s.seenId(e.getAsJsonObject()));
+        for (JsonElement e : seed.getAsJsonArray("productCategories")) s.productCategories.add(s.seenId(e.getAsJsonObject()));
+        for (JsonElement e : seed.getAsJsonArray("cartOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            Order order = new Order();
+            order.id = s.seen(o.get("id").getAsLong());
+            order.userId = o.get("userId").getAsLong();
+            order.kind = "product";
+            order.status = "PENDING";
+            order.amount = o.get("amount").getAsDouble();
+            order.data.addProperty("productId", o.get("productId").getAsLong());
+            s.orders.add(order);
+        }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();
@@ -112,6 +131,11 @@ public class State {
     long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
+    }
+
+    private JsonObject seenId(JsonObject o) {
+        seen(o.get("id").getAsLong());
+        return o;
     }
 
     public synchronized long newId() {
