@@ -99,6 +99,7 @@ public class BackendServer {
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             SearchRoutes.register(server);
+            CartRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {
@@ -179,8 +180,10 @@ public class BackendServer {
             e.printStackTrace();
             out = r.fail(500, String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A route that answers a bare string (e.g. a key) is sent as plain text.
+        boolean text = out.isJsonPrimitive();
+        byte[] bytes = (text ? out.getAsString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(r.code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
