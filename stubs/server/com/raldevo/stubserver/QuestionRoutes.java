@@ -233,6 +233,7 @@ class QuestionRoutes {
 
         // Stars and a public review, for an answered question of the user's.
         s.on(AppConstants.SUBMIT_REVIEW_URL, r -> {
+            if (r.p("serviceType").equals("CALLING")) return CallRoutes.review(st, r);
             if (r.user == null) return r.fail(200, "Please login again");
             int rating = (int) r.l("rating");
             if (rating < 1 || rating > 5) return r.fail(200, "Please rate from 1 to 5 stars");
