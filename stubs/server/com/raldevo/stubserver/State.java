@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -64,11 +65,18 @@ public class State {
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
+    /** Reviews of astrologers: consultantId, userId, userName, rating, review, reply, nameVisible, times, orderId. */
+    public final List<JsonObject> reviews = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** Blog posts, newest first: title, description, image, creationTime, url. */
     public final List<JsonObject> blogPosts = new ArrayList<>();
     /** Stories users sent in, waiting for verification: userId, userStory, status. */
     public final List<JsonObject> stories = new ArrayList<>();
+    /** Cart: products, their categories, delivery addresses (with id, userId). */
+    public final List<JsonObject> products = new ArrayList<>(), productCategories = new ArrayList<>();
+    public final List<JsonObject> addresses = new ArrayList<>();
+    /** CCAvenue: the RSA key pair made for each order id that asked for a key. */
+    public final Map<String, KeyPair> ccaKeys = new HashMap<>();
     /** version, isMandatory, hasGst, welcomeMsg. */
     public JsonObject app = new JsonObject();
     /** The whole seed, for areas that keep their own top-level keys. */
@@ -94,6 +102,19 @@ public class State {
             s.astrologers.add(a.getAsJsonObject());
             s.seen(a.getAsJsonObject().get("id").getAsLong());
         }
+        for (JsonElement e : seed.getAsJsonArray("products")) s.products.add(s.seenId(e.getAsJsonObject()));
+        for (JsonElement e : seed.getAsJsonArray("productCategories")) s.productCategories.add(s.seenId(e.getAsJsonObject()));
+        for (JsonElement e : seed.getAsJsonArray("cartOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            Order order = new Order();
+            order.id = s.seen(o.get("id").getAsLong());
+            order.userId = o.get("userId").getAsLong();
+            order.kind = "product";
+            order.status = "PENDING";
+            order.amount = o.get("amount").getAsDouble();
+            order.data.addProperty("productId", o.get("productId").getAsLong());
+            s.orders.add(order);
+        }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();
@@ -106,12 +127,18 @@ public class State {
             for (JsonElement l : o.getAsJsonArray("ledger"))
                 s.addEntry(u.id, l.getAsJsonObject().get("amount").getAsDouble(), l.getAsJsonObject().get("comment").getAsString());
         }
+        CallRoutes.seed(s, seed);
         return s;
     }
 
     long seen(long id) {
         nextId = Math.max(nextId, id + 1);
         return id;
+    }
+
+    private JsonObject seenId(JsonObject o) {
+        seen(o.get("id").getAsLong());
+        return o;
     }
 
     public synchronized long newId() {
