@@ -93,12 +93,23 @@ public class BackendServer {
             System.setProperty("raldevo.placesUrl", base + "maps/");
             // One line per area of the app.
             HomeRoutes.register(server);
+            CallRoutes.register(server);
             ContentRoutes.register(server);
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             SearchRoutes.register(server);
+            PoojaRoutes.register(server);
+            CartRoutes.register(server);
             http.createContext("/", server::serve);
+            // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
+            http.createContext("/images/", ex -> {
+                java.io.File f = new java.io.File("stubs/server/images", new java.io.File(ex.getRequestURI().getPath()).getName());
+                byte[] bytes = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+                ex.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            });
             // The dispatcher thread inherits daemon status from the thread that starts it.
             Thread t = new Thread(http::start);
             t.setDaemon(true);
@@ -170,8 +181,10 @@ public class BackendServer {
             e.printStackTrace();
             out = r.fail(500, String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A route that answers a bare string (e.g. a key) is sent as plain text.
+        boolean text = out.isJsonPrimitive();
+        byte[] bytes = (text ? out.getAsString() : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(r.code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
