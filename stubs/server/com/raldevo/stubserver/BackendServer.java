@@ -94,6 +94,7 @@ public class BackendServer {
             // One line per area of the app.
             HomeRoutes.register(server);
             ContentRoutes.register(server);
+            PlaceRoutes.register(server);
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);

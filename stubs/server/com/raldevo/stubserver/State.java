@@ -68,6 +68,8 @@ public class State {
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** Blog posts, newest first: title, description, image, creationTime, url. */
     public final List<JsonObject> blogPosts = new ArrayList<>();
+    /** The place list of the Places web-service stand-in: place_id, name, city, state, country, pincode, lat, lng. */
+    public final List<JsonObject> places = new ArrayList<>();
     /** Stories users sent in, waiting for verification: userId, userStory, status. */
     public final List<JsonObject> stories = new ArrayList<>();
     /** Cart: products, their categories, delivery addresses (with id, userId). */
@@ -96,6 +98,7 @@ public class State {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("offers").entrySet())
             s.offers.put(e.getKey(), e.getValue().getAsJsonObject());
         for (JsonElement b : seed.getAsJsonArray("blogPosts")) s.blogPosts.add(b.getAsJsonObject());
+        for (JsonElement p : seed.getAsJsonArray("places")) s.places.add(p.getAsJsonObject());
         for (JsonElement a : seed.getAsJsonArray("astrologers")) {
             s.astrologers.add(a.getAsJsonObject());
             s.seen(a.getAsJsonObject().get("id").getAsLong());

@@ -80,7 +80,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             = new ResultCallback<PlaceBuffer>() {
         @Override
         public void onResult(PlaceBuffer placeBuffer) {
-            if (!placeBuffer.getStatus().d()) {
+            if (!placeBuffer.getStatus().isSuccess()) {
                 return;
             }
 
@@ -114,8 +114,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, 0 /* clientId */, this)
                 .addConnectionCallbacks(this)
-                .addApi(Places.a)
-                .addApi(com.google.android.gms.location.e.a)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
     }
 
@@ -354,7 +354,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Could not connect to Google API Client: Error "
-                + connectionResult.c(), Toast.LENGTH_SHORT).show();
+                + connectionResult.getErrorCode(), Toast.LENGTH_SHORT).show();
         placesAdapter.setGoogleApiClient(null);
     }
 

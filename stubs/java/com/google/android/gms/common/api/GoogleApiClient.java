@@ -2,6 +2,9 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -14,17 +17,53 @@ public class GoogleApiClient {
         void onConnectionFailed(@NonNull ConnectionResult result);
     }
 
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    private ConnectionCallbacks callbacks;
+    private boolean connected;
+
     private GoogleApiClient() {
     }
 
+    /** Connects at once (there is nothing to reach) and tells the callbacks on the main thread. */
     public void connect() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            connected = true;
+            if (callbacks != null) callbacks.onConnected(null);
+        });
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static final class Builder {
+        private ConnectionCallbacks callbacks;
+        private boolean autoManage;
+
         public Builder(Context context) {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        /** An auto-managed client connects by itself. */
+        public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
+            autoManage = true;
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            this.callbacks = callbacks;
+            return this;
+        }
+
+        public Builder addApi(Api<?> api) {
             return this;
         }
 
@@ -33,7 +72,10 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient();
+            GoogleApiClient client = new GoogleApiClient();
+            client.callbacks = callbacks;
+            if (autoManage) client.connect();
+            return client;
         }
     }
 }
