@@ -98,6 +98,7 @@ public class BackendServer {
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
+            ReportRoutes.register(server);
             SearchRoutes.register(server);
             CartRoutes.register(server);
             http.createContext("/", server::serve);

@@ -28,7 +28,7 @@ import com.raldevo.controller.AppController;
 import com.raldevo.customViews.WrapContentLinearLayoutManager;
 import com.raldevo.presentation.base.BaseActivity;
 
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
@@ -64,7 +64,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
      */
     private int amount = 900;
     private long consultantId= -1;
-    private AnalyticsTracker analyticsTracker;
+    private Tracker analyticsTracker;
     private EditText searchEditText;
     private ImageView clearSearchIcon;
     private RelativeLayout searchLayout;
@@ -116,7 +116,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         amount = getIntent().getIntExtra("amount", 280);
         consultantId = getIntent().getLongExtra("consultant_id", -1);
         analyticsTracker = (((AppController)getApplication()).getAnalyticsTracker());
-        analyticsTracker.setEnabled(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
         // Sent on every creation of this screen, including re-creation.
         analyticsTracker.send(new EventBuilder()
                 .setCategory("Action")
@@ -125,8 +125,8 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         progressBar = findViewById(R.id.progressBar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().y(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView toolbarTV = (TextView) findViewById(R.id.toolbarTV);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new WrapContentLinearLayoutManager(this);
