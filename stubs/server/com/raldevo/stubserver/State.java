@@ -65,6 +65,8 @@ public class State {
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
+    /** Reviews of astrologers: consultantId, userId, userName, rating, review, reply, nameVisible, times, orderId. */
+    public final List<JsonObject> reviews = new ArrayList<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** Blog posts, newest first: title, description, image, creationTime, url. */
     public final List<JsonObject> blogPosts = new ArrayList<>();
@@ -125,6 +127,7 @@ public class State {
             for (JsonElement l : o.getAsJsonArray("ledger"))
                 s.addEntry(u.id, l.getAsJsonObject().get("amount").getAsDouble(), l.getAsJsonObject().get("comment").getAsString());
         }
+        CallRoutes.seed(s, seed);
         return s;
     }
 
