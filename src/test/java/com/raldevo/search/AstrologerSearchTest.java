@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.astrologerSearch.ChatAstrologerSearch;
+import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.astrologerSearch.ReportAsrologerSearch;
+import com.raldevo.astrologerSearch.SecondOpinionQuestionSearch;
 import com.raldevo.astrologerSearch.SecondOpinionReportAstrologerSearch;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 
@@ -38,6 +40,33 @@ public class AstrologerSearchTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
+    }
+
+    /** J54: two characters list the matching astrologers who take questions; one sends nothing. */
+    @Test
+    public void questionSearchFromTwoCharacters() {
+        QuestionAstrologerSearch a = Robolectric.buildActivity(QuestionAstrologerSearch.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        type(a, "M");
+        assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
+        type(a, "Me");
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Meera Iyer", name(list, 0));
+    }
+
+    /** J55: a question's second opinion leaves out the astrologer who answered it. */
+    @Test
+    public void secondOpinionQuestionSearchLeavesOutFirstAstrologer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondOpinionQuestionSearch.class)
+                .putExtra("question_id", 7001L).putExtra("language", "english");
+        SecondOpinionQuestionSearch a = Robolectric.buildActivity(SecondOpinionQuestionSearch.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        type(a, "Meera");
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Meera Iyer", name(list, 0));
+        type(a, "Verma");
+        TestBackend.waitFor(() -> a.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /** J57: more than three characters list the matching report astrologers. */
