@@ -99,7 +99,9 @@ public class BackendServer {
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
+            ReportRoutes.register(server);
             SearchRoutes.register(server);
+            PoojaRoutes.register(server);
             CartRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
