@@ -95,9 +95,11 @@ public class BackendServer {
             HomeRoutes.register(server);
             CallRoutes.register(server);
             ContentRoutes.register(server);
+            PlaceRoutes.register(server);
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
+            ReportRoutes.register(server);
             SearchRoutes.register(server);
             PoojaRoutes.register(server);
             CartRoutes.register(server);
