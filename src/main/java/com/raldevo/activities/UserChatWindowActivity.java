@@ -1,17 +1,50 @@
 package com.raldevo.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.raldevo.R;
+import com.raldevo.model.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The support chat. */
 public class UserChatWindowActivity extends AppCompatActivity {
+
+    /** True while the window is shown: FCMMessageHandler then broadcasts support messages ("chat") to it. */
+    public static boolean isActive;
+    public final List<ChatMessage> messages = new ArrayList<>();
+    private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            messages.add((ChatMessage) intent.getSerializableExtra("user_chat_window_model"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_support_chat);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isActive = true;
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter("chat"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isActive = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
     }
 }

@@ -10,6 +10,8 @@ import com.raldevo.presentation.base.BaseActivity;
 public class ChatAstrologerlistActivity extends BaseActivity {
 
     protected boolean isWaitList;
+    /** True while the list is shown: FCMMessageHandler then broadcasts update_token ("chat_astrologer_list") to it. */
+    public static boolean isActive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,5 +19,17 @@ public class ChatAstrologerlistActivity extends BaseActivity {
         Intent intent = getIntent();
         isWaitList = intent.getBooleanExtra("isWaitList", true);
         setTitle(R.string.title_chat_astrologers);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isActive = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isActive = false;
     }
 }

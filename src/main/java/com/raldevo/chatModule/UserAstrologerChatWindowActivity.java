@@ -1,18 +1,35 @@
 package com.raldevo.chatModule;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.raldevo.R;
+import com.raldevo.model.ChatPerMinMessage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The chat window of one chat order with an astrologer. */
 public class UserAstrologerChatWindowActivity extends AppCompatActivity {
 
+    /** True while the window is shown: FCMMessageHandler then broadcasts chat_per_min messages ("chat_per_minute") to it. */
+    public static boolean isActive;
     long chatOrderId, astrologerId;
     String astrologerName;
     boolean isWaitList;
+    public final List<ChatPerMinMessage> messages = new ArrayList<>();
+    private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            messages.add((ChatPerMinMessage) intent.getSerializableExtra("user_astrologer_chat_window_model"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,5 +40,19 @@ public class UserAstrologerChatWindowActivity extends AppCompatActivity {
         astrologerName = intent.getStringExtra("astrologer_name");
         isWaitList = intent.getBooleanExtra("isWaitList", true);
         setTitle(getString(R.string.title_chat_with, astrologerName));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isActive = true;
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter("chat_per_minute"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isActive = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
     }
 }

@@ -400,7 +400,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         intent.putExtra("question_id", Long.valueOf(data.get("questionId")));
         intent.putExtra("iden", "notif");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -445,7 +445,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         intent.putExtra("report_id", Long.valueOf(data.get("id")));
         intent.putExtra("iden", "notif");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -775,7 +775,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         // Parsed eagerly, so a missing orderId throws before any notification is built.
         intent.putExtra("order_id", Long.valueOf(data.get("orderId")));
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
