@@ -42,15 +42,19 @@ class QuestionRoutes {
                 st.orders.add(o);
             }
 
-        // Astrologers who take questions (those priced in the seed), a page at a time.
+        // Astrologers who take questions (those priced in the seed), a page at a time; with isReport=true
+        // those who write reports; a second opinion leaves out the astrologer of the first order.
+        JsonObject reportPriced = st.seed.has("reportAstrologers") ? st.seed.getAsJsonObject("reportAstrologers") : new JsonObject();
         s.on(AppConstants.ASTROLOGER_LIST_URL, r -> {
             int pageNo = Math.max(0, (int) r.l("pageNo")), size = (int) r.l("pageSize");
             if (size <= 0) size = 10;
+            boolean report = r.p("isReport").equals("true");
             List<JsonObject> all = new ArrayList<>();
             synchronized (st) {
+                State.Order first = r.p("secondOpinion").equals("true") ? st.order(r.l("questionOrReportId")) : null;
                 for (JsonObject a : st.astrologers) {
-                    JsonObject p = priced.getAsJsonObject(a.get("id").getAsString());
-                    if (p == null) continue;
+                    JsonObject p = (report ? reportPriced : priced).getAsJsonObject(a.get("id").getAsString());
+                    if (p == null || (first != null && first.astrologerId == a.get("id").getAsLong())) continue;
                     JsonObject o = new JsonObject();
                     o.add("id", a.get("id"));
                     o.add("firstname", a.get("firstname"));
@@ -60,11 +64,11 @@ class QuestionRoutes {
                     o.add("profile_pic", a.get("profilePic"));
                     o.add("avgRating", a.get("avgRating"));
                     p.entrySet().forEach(x -> o.add(x.getKey(), x.getValue()));
-                    o.addProperty("visibleForQuestion", true);
+                    o.addProperty(report ? "visibleForReport" : "visibleForQuestion", true);
                     int total = 0;
                     for (State.Order q : st.orders)
-                        if (q.kind.equals("question") && q.astrologerId == a.get("id").getAsLong()) total++;
-                    o.add("countView", data("totalQuestion", total));
+                        if (q.kind.equals(report ? "report" : "question") && q.astrologerId == a.get("id").getAsLong()) total++;
+                    o.add("countView", data(report ? "totalReport" : "totalQuestion", total));
                     all.add(o);
                 }
             }

@@ -87,10 +87,10 @@ public class SecondOpinionQuestionAstrologerList extends AppCompatActivity imple
         //Google analytics screen
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.send(new HitBuilders.a_2()
-                .a("Action")
-                .b("Share")
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
                 .build());
         progressBar=(ProgressBar) findViewById(R.id.progressBar);
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -299,8 +299,8 @@ public class SecondOpinionQuestionAstrologerList extends AppCompatActivity imple
     protected void onResume() {
         // Runs on every return to this screen, so a hit is sent each time the screen is shown, not
         // only when it is created.
-        tracker.a(getString(R.string.ga_iden) + "_second opinion Astrologer list for question");
-        tracker.send(new HitBuilders.c().build());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_second opinion Astrologer list for question");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

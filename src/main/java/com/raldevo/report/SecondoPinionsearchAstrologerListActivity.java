@@ -27,7 +27,7 @@ import com.raldevo.customViews.WrapContentLinearLayoutManager;
 import com.raldevo.models.Astrologer;
 import com.raldevo.presentation.base.BaseActivity;
 
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
@@ -60,7 +60,7 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
     SharedPreferences userPrefs;
     ProgressBar progressBar;
     private ApiEndPointInterface reportApi;
-    private AnalyticsTracker analytics;
+    private Tracker analytics;
 
     private String userTimeZone;
     ArrayList<Astrologer> astrologerList = new ArrayList<>();
@@ -193,8 +193,8 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
         });
 
         analytics = ((AppController) getApplication()).getAnalyticsTracker();
-        analytics.setCollectionEnabled(true);
-        analytics.sendEvent(new EventBuilder().setCategory("Action").setAction("Share").build());
+        analytics.enableAdvertisingIdCollection(true);
+        analytics.send(new EventBuilder().setCategory("Action").setAction("Share").build());
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -233,9 +233,9 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = mLayoutManager.P();
-                    totalVisibleItem = mLayoutManager.a();
-                    lastVisibleItem = mLayoutManager.g2();
+                    firstVisibleItem = mLayoutManager.getChildCount();
+                    totalVisibleItem = mLayoutManager.getItemCount();
+                    lastVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
                     // load the next page when the end of the list is near
                     if (isLoading && (firstVisibleItem + lastVisibleItem >= totalVisibleItem - 2)) {
@@ -280,8 +280,8 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
     protected void onResume() {
         // The screen is tracked before super.onResume, on every resume, not only on first
         // creation.
-        analytics.trackScreen(getString(R.string.ga_iden) + "_" + "Report search astrolger screen");
-        analytics.sendEvent(new ScreenViewBuilder().build());
+        analytics.setScreenName(getString(R.string.ga_iden) + "_" + "Report search astrolger screen");
+        analytics.send(new ScreenViewBuilder().build());
         super.onResume();
     }
 

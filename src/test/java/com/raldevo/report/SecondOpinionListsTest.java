@@ -1,0 +1,122 @@
+package com.raldevo.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldevo.R;
+import com.raldevo.TestBackend;
+import com.raldevo.activities.SecondOpinionQuestionAstrologerList;
+import com.raldevo.activities.SecondOpinionReportAstrolgerList;
+import com.raldevo.astrologerSearch.SecondOpinionQuestionSearch;
+import com.raldevo.astrologerSearch.SecondOpinionReportAstrologerSearch;
+import com.raldevo.models.Astrologer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** J51, J52: astrologers for a second opinion (the first one's astrologer left out), and search; J53: pick one. */
+@RunWith(RobolectricTestRunner.class)
+public class SecondOpinionListsTest {
+    /** The seed's answered question and report of the seed user, both by Asha Verma (501). */
+    static final long QUESTION = 7001, REPORT = 8001;
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @Before
+    public void login() {
+        TestBackend.login(RuntimeEnvironment.getApplication());
+    }
+
+    static String firstName(Activity a) {
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.astrologer_name)).getText().toString();
+    }
+
+    static int count(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void questionSecondOpinionListsOthersAndSearches() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SecondOpinionQuestionAstrologerList.class)
+                .putExtra("question_id", QUESTION).putExtra("language", "english");
+        SecondOpinionQuestionAstrologerList a = Robolectric.buildActivity(SecondOpinionQuestionAstrologerList.class, i).setup().get();
+        TestBackend.waitFor(() -> count(a) > 0);
+        assertEquals(1, count(a));
+        assertEquals("Meera Iyer", firstName(a));
+        a.findViewById(R.id.notification_iv).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SecondOpinionQuestionSearch.class.getName(), next.getComponent().getClassName());
+        assertEquals(QUESTION, next.getLongExtra("question_id", -1));
+    }
+
+    @Test
+    public void reportSecondOpinionListsOthersAndSearches() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SecondOpinionReportAstrolgerList.class)
+                .putExtra("report_id", REPORT).putExtra("language", "english");
+        SecondOpinionReportAstrolgerList a = Robolectric.buildActivity(SecondOpinionReportAstrolgerList.class, i).setup().get();
+        TestBackend.waitFor(() -> count(a) > 0);
+        assertEquals(1, count(a));
+        assertEquals("Ravi Shastri", firstName(a));
+        a.findViewById(R.id.notification_iv).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SecondOpinionReportAstrologerSearch.class.getName(), next.getComponent().getClassName());
+        assertEquals(REPORT, next.getLongExtra("report_id", -1));
+    }
+
+    static SecondoPinionsearchAstrologerListActivity search(ArrayList<Astrologer> selected) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SecondoPinionsearchAstrologerListActivity.class)
+                .putExtra("oldreportId", REPORT).putExtra("languageId", 1L).putExtra("selectedAstrologerList", selected);
+        SecondoPinionsearchAstrologerListActivity a = Robolectric.buildActivity(SecondoPinionsearchAstrologerListActivity.class, i).setup().get();
+        ((EditText) a.findViewById(R.id.searchET)).setText("Ravi");
+        TestBackend.waitFor(() -> count(a) == 1);
+        return a;
+    }
+
+    @Test
+    public void searchedAstrologerIsReturned() {
+        SecondoPinionsearchAstrologerListActivity a = search(new ArrayList<>());
+        assertEquals("Ravi Shastri", firstName(a));
+        ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(502, ((Astrologer) shadowOf(a).getResultIntent().getSerializableExtra("astrologer_details")).getId());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void alreadySelectedAstrologerIsRefusedAndTheFirstAstrologerNotFound() {
+        Astrologer ravi = new Astrologer();
+        ravi.setId(502);
+        ArrayList<Astrologer> selected = new ArrayList<>();
+        selected.add(ravi);
+        SecondoPinionsearchAstrologerListActivity a = search(selected);
+        firstName(a);
+        ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertEquals(a.getString(R.string.report_already_select), ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+
+        ((EditText) a.findViewById(R.id.searchET)).setText("Asha");
+        TestBackend.waitFor(() -> count(a) == 0);
+    }
+}
