@@ -50,7 +50,7 @@ public class PoojaFlowTest {
         Checkout.testPaymentId = null;
     }
 
-    static SharedPreferences login(String timeZone) {
+    public static SharedPreferences login(String timeZone) {
         Context c = RuntimeEnvironment.getApplication();
         TestBackend.login(c);
         SharedPreferences prefs = c.getSharedPreferences("userdetail", Context.MODE_PRIVATE);
@@ -58,16 +58,16 @@ public class PoojaFlowTest {
         return prefs;
     }
 
-    static <A extends Activity> A open(Class<A> cls, Intent intent) {
+    public static <A extends Activity> A open(Class<A> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
-    static Intent next(Activity a) {
+    public static Intent next(Activity a) {
         TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
