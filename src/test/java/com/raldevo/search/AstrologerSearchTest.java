@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
+import com.raldevo.activities.AstrologerListForQuestion;
 import com.raldevo.astrologerSearch.ChatAstrologerSearch;
 import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.astrologerSearch.ReportAsrologerSearch;
@@ -42,10 +43,13 @@ public class AstrologerSearchTest {
         TestBackend.start();
     }
 
-    /** J54: two characters list the matching astrologers who take questions; one sends nothing. */
+    /** J54: from the question list's search icon, two characters list the matching astrologers who take questions; one sends nothing. */
     @Test
     public void questionSearchFromTwoCharacters() {
-        QuestionAstrologerSearch a = Robolectric.buildActivity(QuestionAstrologerSearch.class).setup().get();
+        AstrologerListForQuestion from = Robolectric.buildActivity(AstrologerListForQuestion.class).setup().get();
+        from.findViewById(R.id.notification_iv).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        QuestionAstrologerSearch a = Robolectric.buildActivity(QuestionAstrologerSearch.class, next).setup().get();
         RecyclerView list = a.findViewById(R.id.recycler_view);
         type(a, "M");
         assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
