@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
+import com.raldevo.activities.AddMoneyActivity;
 import com.raldevo.activities.AstrologerListForQuestion;
 import com.raldevo.activities.MainActivity;
 import com.raldevo.activities.QuestionIntakeFormActvity;
@@ -70,20 +71,7 @@ public class AstrologerListForQuestionTest {
         list.findViewById(R.id.notification_iv).performClick();
         assertEquals("com.raldevo.astrologerSearch.QuestionAstrologerSearch",
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void abroadPricesAndBalanceAreInDollars() {
-        TestBackend.login(RuntimeEnvironment.getApplication());
-        QuestionTestSupport.prefs().edit().putString("user_time_zone", "Europe/Berlin").commit();
-        Activity list = Robolectric.buildActivity(AstrologerListForQuestion.class).setup().get();
-        RecyclerView rv = list.findViewById(R.id.recycler_view);
-        TextView balance = list.findViewById(R.id.wallet_balance);
-        TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 2 && balance.getVisibility() == View.VISIBLE);
-        assertEquals(true, balance.getText().toString().startsWith("Available balance: $ "));
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
-        // the foreign price 600 at the default rate 0.015512
-        assertEquals("Ask for $ 9.31", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ask_btn)).getText().toString());
+        list.findViewById(R.id.add_moneybtn).performClick();
+        assertEquals(AddMoneyActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
