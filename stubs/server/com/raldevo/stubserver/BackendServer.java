@@ -99,6 +99,7 @@ public class BackendServer {
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             SearchRoutes.register(server);
+            PoojaRoutes.register(server);
             CartRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
