@@ -26,6 +26,7 @@ import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.adapter.AstrologerAdapter;
 import com.raldevo.model.Astrologer2;
+import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -377,7 +378,7 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.notification_iv:
-                Intent i = new Intent().setClassName(this, "com.raldevo.astrologerSearch.QuestionAstrologerSearch");
+                Intent i = new Intent(this, QuestionAstrologerSearch.class);
                 startActivity(i);
                 break;
             case R.id.add_moneybtn:

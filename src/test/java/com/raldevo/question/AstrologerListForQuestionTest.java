@@ -16,6 +16,7 @@ import com.raldevo.activities.AddMoneyActivity;
 import com.raldevo.activities.AstrologerListForQuestion;
 import com.raldevo.activities.MainActivity;
 import com.raldevo.activities.QuestionIntakeFormActvity;
+import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.utils.AppConstants;
 
 import org.junit.BeforeClass;
@@ -69,7 +70,7 @@ public class AstrologerListForQuestionTest {
         assertEquals("english", form.getStringExtra("language"));
 
         list.findViewById(R.id.notification_iv).performClick();
-        assertEquals("com.raldevo.astrologerSearch.QuestionAstrologerSearch",
+        assertEquals(QuestionAstrologerSearch.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         list.findViewById(R.id.add_moneybtn).performClick();
         assertEquals(AddMoneyActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
