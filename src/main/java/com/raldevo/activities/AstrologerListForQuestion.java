@@ -27,6 +27,7 @@ import com.raldevo.utils.LoaderUtil;
 import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.adapter.AstrologerAdapter;
 import com.raldevo.model.Astrologer2;
+import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.controller.AppController;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
