@@ -1,0 +1,213 @@
+package com.raldevo.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.raldevo.TestBackend;
+import com.raldevo.activities.UserChatWindowActivity;
+import com.raldevo.chatModule.AcceptChatInterfaceActvity;
+import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
+import com.raldevo.customViews.FCMMessageHandler;
+import com.raldevo.stubserver.BackendServer;
+import com.raldevo.stubserver.State;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/** J105, J106: pushes handed to FCMMessageHandler become notifications, broadcasts or the accept-chat screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FCMMessageHandlerTest {
+    private static TimeZone zone;
+    private Application app;
+    private long me;
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    }
+
+    @AfterClass
+    public static void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        TestBackend.login(app);
+        me = app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1);
+    }
+
+    /** Hands the push to the service as the host does; returns the intent of the notification it posted, or null. */
+    private Intent push(String... keyValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        List<Notification> before = shadowOf(manager()).getAllNotifications();
+        Robolectric.buildService(FCMMessageHandler.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Notification> after = new ArrayList<>(shadowOf(manager()).getAllNotifications());
+        after.removeAll(before);
+        return after.isEmpty() ? null : shadowOf(after.get(0).contentIntent).getSavedIntent();
+    }
+
+    private NotificationManager manager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void eachTypeOpensItsScreen() {
+        String id = "" + me;
+        assertEquals(".activities.HoroscopeActivity", screen(push("type", "daily_horoscope", "text", "Your day")));
+        Intent call = push("type", "token_end", "tokenType", "CALL", "review", "true", "orderId", "77", "text", "Rate");
+        assertEquals(".activities.CallHistroyDetailsActivty", screen(call));
+        assertEquals(77L, call.getLongExtra("order_id", -1));
+        Intent general = push("type", "general", "title", "News");
+        assertEquals(".activities.NotificationScreenActivity", screen(general));
+        assertEquals("News", general.getStringExtra("notification"));
+        assertEquals(".activities.WalletActvity", screen(push("type", "credit", "title", "Credited")));
+        assertEquals(".activities.WalletActvity", screen(push("type", "wednesday_offer", "title", "Offer")));
+        Intent question = push("type", "ASKQUESTION", "userId", id, "questionId", "5", "title", "Answered");
+        assertEquals(".activities.QuestionHistoryDetails", screen(question));
+        assertEquals(5L, question.getLongExtra("question_id", -1));
+        Intent report = push("type", "REPORT", "userId", id, "id", "6", "title", "Ready");
+        assertEquals(".report.ReportDetailsActivity", screen(report));
+        assertEquals(6L, report.getLongExtra("report_id", -1));
+        assertEquals(".activities.SplashActivity", screen(push("type", "calling_failed", "userId", id, "title", "Failed")));
+    }
+
+    @Test
+    public void pushesForAnotherUserOrSwitchedOffPostNothing() {
+        assertNull(push("type", "ASKQUESTION", "userId", "" + (me + 1), "questionId", "5", "title", "x"));
+        assertNull(push("type", "token_end", "tokenType", "CALL", "review", "false", "orderId", "7"));
+        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putBoolean("is_other_notification_on", false).commit();
+        assertNull(push("type", "general", "title", "News"));
+    }
+
+    @Test
+    public void aLaterQuestionNotificationOpensItsOwnQuestion() {
+        push("type", "ASKQUESTION", "userId", "" + me, "questionId", "5", "title", "First");
+        Intent second = push("type", "ASKQUESTION", "userId", "" + me, "questionId", "6", "title", "Second");
+        assertEquals(6L, second.getLongExtra("question_id", -1));
+    }
+
+    @Test
+    public void supportChatGoesToTheOpenWindowElseToANotification() {
+        String[] msg = {"type", "chat", "message", "Hello", "fromUserId", "1", "toUserId", "" + me,
+                "creationTime", "1000", "messageType", "TEXT"};
+        assertEquals(".activities.UserChatWindowActivity", screen(push(msg)));
+        assertTrue(shadowOf(manager()).getNotification(1) != null);
+
+        ActivityController<UserChatWindowActivity> window = Robolectric.buildActivity(UserChatWindowActivity.class).setup();
+        assertNull(push(msg));
+        assertEquals(1, window.get().messages.size());
+        window.stop();
+    }
+
+    @Test
+    public void astrologerChatGoesToTheOpenWindowElseToANotification() {
+        String[] msg = {"type", "chat_per_min", "message", "Namaste", "fromId", "501", "toId", "" + me, "name", "Asha",
+                "creationTime", "1000", "chatOrderId", "9101", "messageType", "TEXT", "orderStatus", "IN_PROGRESS"};
+        Intent open = push(msg);
+        assertEquals(".chatModule.UserAstrologerChatWindowActivity", screen(open));
+        assertEquals(9101L, open.getLongExtra("chatorder_id", -1));
+        assertEquals(501L, open.getLongExtra("astrologer_id", -1));
+        assertEquals("Asha", open.getStringExtra("astrologer_name"));
+
+        ActivityController<UserAstrologerChatWindowActivity> window =
+                Robolectric.buildActivity(UserAstrologerChatWindowActivity.class, open).setup();
+        assertNull(push(msg));
+        assertEquals(1, window.get().messages.size());
+        window.stop();
+    }
+
+    @Test
+    public void onlyAnAcceptedChatOpensTheAcceptScreen() {
+        State.Order asked = chatOrder("ASK"), accepted = chatOrder("ACCEPTED_BY_CONSULTANT");
+        push("type", "chatPerMin_status", "playSiren", "true", "toId", "" + me, "fromId", "501", "chatOrderId", "" + asked.id);
+        push("type", "chatPerMin_status", "playSiren", "true", "toId", "" + me, "fromId", "501", "name", "Asha",
+                "pic", "p.png", "chatOrderId", "" + accepted.id);
+        Intent started = waitForStart();
+        assertEquals(AcceptChatInterfaceActvity.class.getName(), started.getComponent().getClassName());
+        assertEquals(accepted.id, started.getLongExtra("chatorder_id", -1));
+        assertEquals(501L, started.getLongExtra("astrologer_id", -1));
+        assertEquals("Asha", started.getStringExtra("astrologer_name"));
+
+        Intent status = push("type", "chatPerMin_status", "playSiren", "false", "title", "Chat ended", "toId", "" + me,
+                "fromId", "501", "name", "Asha", "chatOrderId", "" + accepted.id);
+        assertEquals(".chatModule.UserAstrologerChatWindowActivity", screen(status));
+        assertEquals(accepted.id, status.getLongExtra("chatorder_id", -1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private State.Order chatOrder(String status) {
+        State st = BackendServer.state();
+        synchronized (st) {
+            State.Order order = new State.Order();
+            order.id = st.newId();
+            order.userId = me;
+            order.kind = "chat";
+            order.status = status;
+            st.orders.add(order);
+            return order;
+        }
+    }
+
+    @Test
+    public void updateTokenReachesTheOpenAstrologerList() {
+        int[] got = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got[0]++;
+            }
+        }, new IntentFilter("chat_astrologer_list"));
+        push("type", "update_token", "user_id", "" + me);
+        assertEquals(0, got[0]);
+        ActivityController<ChatAstrologerlistActivity> list = Robolectric.buildActivity(ChatAstrologerlistActivity.class).setup();
+        push("type", "update_token", "user_id", "" + (me + 1));
+        push("type", "update_token", "user_id", "" + me);
+        list.stop();
+        assertEquals(1, got[0]);
+    }
+
+    private Intent waitForStart() {
+        Intent[] started = {null};
+        TestBackend.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
