@@ -175,6 +175,8 @@ public class BackendServer {
                 if (r.session != null && r.session.active) r.user = state.users.get(r.session.userId);
             }
             Route route = routes.get(r.path);
+            // URLs that end in "/" take an id after it (APPOINTMENT_DETAILS_URL + id).
+            if (route == null) route = routes.get(r.path.substring(0, r.path.lastIndexOf('/') + 1));
             out = route == null ? r.fail(404, "no such endpoint") : route.handle(r);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,8 +14,9 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
-/** Call flow: call details and reviews. */
+/** Call flow: the call astrologer list, booking slots, appointments, call details and reviews. */
 class CallRoutes {
 
     /** Seed keys "calls" (finished calls, as orders of kind "call") and "reviews". */
@@ -40,10 +41,142 @@ class CallRoutes {
             o.data.add("userCallIntake", c.get("intake"));
             s.orders.add(o);
         }
+        if (seed.has("slotFees")) for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("slotFees").entrySet())
+            s.slotFees.put(Long.parseLong(e.getKey()), e.getValue().getAsJsonObject());
+        // Appointments: 1 hour from startHour (Asia/Kolkata) on the day startDay days from today.
+        if (seed.has("appointments")) for (JsonElement e : seed.getAsJsonArray("appointments")) {
+            JsonObject a = e.getAsJsonObject();
+            State.Order o = new State.Order();
+            o.id = s.seen(a.get("id").getAsLong());
+            o.kind = "appointment";
+            o.userId = a.get("userId").getAsLong();
+            o.astrologerId = a.get("astrologerId").getAsLong();
+            o.astrologerName = astrologerName(s, o.astrologerId);
+            o.status = a.get("status").getAsString();
+            o.amount = a.get("amount").getAsDouble();
+            java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+            c.add(java.util.Calendar.DAY_OF_YEAR, a.get("startDay").getAsInt());
+            c.set(java.util.Calendar.HOUR_OF_DAY, a.get("startHour").getAsInt());
+            c.set(java.util.Calendar.MINUTE, 0);
+            c.set(java.util.Calendar.SECOND, 0);
+            c.set(java.util.Calendar.MILLISECOND, 0);
+            long start = c.getTimeInMillis();
+            o.data.addProperty("appointment_start_time", start);
+            o.data.addProperty("appointment_end_time", start + 3600_000L);
+            for (Map.Entry<String, JsonElement> f : a.getAsJsonObject("intake").entrySet()) o.data.add(f.getKey(), f.getValue());
+            s.orders.add(o);
+        }
     }
 
     static void register(BackendServer s) {
         State st = s.state;
+        // Retrofit ApiService.getAstrologerList: the astrologers in the asked status, a page of size.
+        s.on(AppConstants.BASE_URL + "getastrologerlist", r -> {
+            int page = Math.max(0, (int) r.l("page")), size = Math.max(1, (int) r.l("size"));
+            List<JsonObject> list = new ArrayList<>();
+            synchronized (st) {
+                for (JsonObject a : st.astrologers)
+                    if (a.get("status").getAsString().equalsIgnoreCase(r.p("status", "ONLINE"))) list.add(a.deepCopy());
+            }
+            JsonArray content = new JsonArray();
+            for (int i = page * size; i < Math.min(list.size(), (page + 1) * size); i++) content.add(list.get(i));
+            JsonObject o = new JsonObject();
+            o.addProperty("totalPages", (list.size() + size - 1) / size);
+            o.add("content", content);
+            return o;
+        });
+        // Hourly slots of the astrologer's day parts (morning 9-12, afternoon 13-17, evening 18-21) in the
+        // user's time zone; a slot is taken when an appointment with that astrologer starts then.
+        s.on(AppConstants.BOOKING_SLOTS_URL, r -> {
+            long consultantId = r.l("consultant_id");
+            JsonObject fees = st.slotFees.get(consultantId);
+            if (fees == null) return r.fail(404, "no slots for this astrologer");
+            java.util.TimeZone tz = java.util.TimeZone.getTimeZone(r.p("time_zone").isEmpty() ? "Asia/Kolkata" : r.p("time_zone"));
+            SimpleDateFormat in = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+            in.setTimeZone(tz);
+            java.util.Calendar c = java.util.Calendar.getInstance(tz), end = java.util.Calendar.getInstance(tz);
+            c.setTime(in.parse(r.p("start_date")));
+            end.setTime(in.parse(r.p("end_date")));
+            JsonArray days = new JsonArray(), slotFee = new JsonArray();
+            String[] names = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+            for (String n : names) {
+                JsonObject f = fees.deepCopy();
+                f.addProperty("day", n);
+                slotFee.add(f);
+            }
+            int[][] parts = {{9, 12}, {13, 17}, {18, 21}};
+            String[] partNames = {"morning", "afternoon", "evening"};
+            for (; !c.after(end); c.add(java.util.Calendar.DAY_OF_YEAR, 1)) {
+                JsonObject day = new JsonObject(), dt = new JsonObject();
+                dt.addProperty("day_of_week", c.get(java.util.Calendar.DAY_OF_WEEK));
+                dt.addProperty("month", c.get(java.util.Calendar.MONTH));
+                dt.addProperty("day", c.get(java.util.Calendar.DAY_OF_MONTH));
+                day.addProperty("datetime", dt.toString());
+                for (int p = 0; p < 3; p++) {
+                    JsonArray slots = new JsonArray();
+                    for (int h = parts[p][0]; h < parts[p][1]; h++) {
+                        java.util.Calendar t = (java.util.Calendar) c.clone();
+                        t.set(java.util.Calendar.HOUR_OF_DAY, h);
+                        long ts = t.getTimeInMillis();
+                        JsonObject slot = new JsonObject();
+                        slot.addProperty("eventtimets", ts);
+                        slot.addProperty("isAvailable", !booked(st, consultantId, ts));
+                        slots.add(slot);
+                    }
+                    day.addProperty(partNames[p], slots.toString());
+                }
+                days.add(day);
+            }
+            JsonObject calendar = new JsonObject();
+            calendar.addProperty("calendarDays", days.toString());
+            JsonObject d = new JsonObject();
+            d.addProperty("consultationfee", fees.get("morningFee").getAsDouble());
+            d.addProperty("slotFee", slotFee.toString());
+            d.addProperty("calendarViews", calendar.toString());
+            return ok(d);
+        });
+        s.on(AppConstants.APPOINTMENT_DETAILS_URL, r -> {
+            State.Order o = st.order(Long.parseLong(r.path.substring(r.path.lastIndexOf('/') + 1)));
+            if (o == null || !o.kind.equals("appointment")) return r.fail(404, "no such appointment");
+            JsonObject d;
+            synchronized (st) {
+                d = o.data.deepCopy();
+            }
+            d.addProperty("appointment_id", o.id);
+            d.addProperty("status", o.status);
+            d.addProperty("consultantName", o.astrologerName);
+            d.addProperty("amount", o.amount);
+            d.addProperty("final_amount", o.amount);
+            d.addProperty("datetime", o.time);
+            d.addProperty("appointmentdate", d.get("appointment_start_time").getAsLong());
+            d.addProperty("roomToken", "room-" + o.id);
+            if (!d.has("rating")) d.addProperty("rating", 0);
+            if (!d.has("review")) d.addProperty("review", "");
+            return ok(d);
+        });
+        s.on(AppConstants.RATE_APPOINTMENT_URL, r -> {
+            State.Order o = st.order(r.l("appointmentId"));
+            if (o == null || !o.kind.equals("appointment") || (r.user != null && r.user.id != o.userId))
+                return r.fail(404, "no such appointment");
+            int rating = (int) r.l("rating");
+            if (rating < 1 || rating > 5) return r.fail(200, "Rating must be 1 to 5 stars");
+            synchronized (st) {
+                o.data.addProperty("rating", rating);
+                o.data.addProperty("review", r.p("review"));
+                o.data.addProperty("ratedOnPlayStore", Boolean.parseBoolean(r.p("ratedOnPlayStore")));
+            }
+            JsonObject ok = ok();
+            ok.addProperty("reason", "Thank you for rating");
+            return ok;
+        });
+        // Exotel's DND whitelist: the number is remembered as whitelisted.
+        s.on(AppConstants.DND_WHITELIST_URL, r -> {
+            if (r.p("mobile").isEmpty()) return r.fail(200, "mobile is required");
+            synchronized (st) {
+                st.dndWhitelist.add(r.p("mobile"));
+            }
+            return ok();
+        });
         s.on(AppConstants.CALL_DETAILS_URL, r -> {
             State.User u = me(r, "");
             if (u == null) return r.fail(401, "not signed in");
@@ -120,6 +253,15 @@ class CallRoutes {
         JsonObject ok = ok();
         ok.addProperty("reason", "Review saved");
         return ok;
+    }
+
+    static boolean booked(State st, long consultantId, long start) {
+        synchronized (st) {
+            for (State.Order o : st.orders)
+                if (o.kind.equals("appointment") && o.astrologerId == consultantId
+                        && o.data.get("appointment_start_time").getAsLong() == start) return true;
+        }
+        return false;
     }
 
     static String astrologerName(State st, long id) {

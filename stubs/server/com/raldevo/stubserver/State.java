@@ -67,6 +67,10 @@ public class State {
     public final List<JsonObject> astrologers = new ArrayList<>();
     /** Reviews of astrologers: consultantId, userId, userName, rating, review, reply, nameVisible, times, orderId. */
     public final List<JsonObject> reviews = new ArrayList<>();
+    /** astrologer id -> {morningFee, afternoonFee, eveningFee} of booked appointments. */
+    public final Map<Long, JsonObject> slotFees = new HashMap<>();
+    /** Numbers whitelisted for DND calls. */
+    public final java.util.Set<String> dndWhitelist = new java.util.HashSet<>();
     public final Map<String, JsonObject> offers = new HashMap<>();
     /** Blog posts, newest first: title, description, image, creationTime, url. */
     public final List<JsonObject> blogPosts = new ArrayList<>();

@@ -101,11 +101,11 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
         //Get Tracker
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
 
-        tracker.send(new HitBuilders.a_2()
-                .a("Action")
-                .b("Share")
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Action")
+                .setAction("Share")
                 .build());
 
         // -1 marks a missing "order_id" extra. The value is appended to the details URL unchanged.
@@ -724,9 +724,9 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden)+"_appointment history details");
+        tracker.setScreenName(getString(R.string.ga_iden)+"_appointment history details");
         // Send a screen view.
-        tracker.send(new HitBuilders.c().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

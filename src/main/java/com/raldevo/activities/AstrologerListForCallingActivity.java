@@ -38,8 +38,8 @@ import com.raldevo.controller.AppController;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -53,7 +53,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Lists online astrologers for calling, loading 10 per page as the user scrolls. When started with
@@ -86,7 +85,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
     ProgressBar progressBar;
     TextView walletBalanceTv;
     TextView addMoneyBtn;
-    private d analyticsTracker;
+    private Tracker analyticsTracker;
     SharedPreferences userPrefs;
     private RelativeLayout waitListLayout;
     private TextView waitlistTypeTv;
@@ -127,8 +126,8 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
         cancelTv = (TextView) findViewById(R.id.cancel_tv);
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.a(new b.a_2().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -405,7 +404,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
         final Call<ResponseBody> listCall = apiService.getAstrologerList(AppConstants.DEVICE, AppConstants.PACKAGE_NAME, AppConstants.STATUS_ONLINE, userTimeZone, userId, page, 10, AppUtils.getAppVersion(this), AppConstants.API_KEY);
         listCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -563,8 +562,8 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
 
     @Override
     protected void onResume() {
-        analyticsTracker.a(getString(R.string.ga_iden)+"_"+"Astrologer list for appointment");
-        analyticsTracker.a((new b.c()).a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden)+"_"+"Astrologer list for appointment");
+        analyticsTracker.send((new HitBuilders.ScreenViewBuilder()).build());
         // The first list load happens here rather than in onCreate. It repeats on every return to
         // this screen, restarting from page 0.
         resetAndReload();

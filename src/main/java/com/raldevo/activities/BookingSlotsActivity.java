@@ -98,8 +98,8 @@ public class BookingSlotsActivity extends AppCompatActivity implements View.OnCl
         Log.e("call type", videoCall + "");
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.a(new HitBuilders.EventBuilder().a("Action").b("Share").a());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         // setupViews must run before loadSlots, because the response handler uses the adapter, the
         // progress bar and the date text that setupViews creates.
         setupViews();
@@ -432,8 +432,8 @@ public class BookingSlotsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onResume() {
-        tracker.a("SlotScreen");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("SlotScreen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -15,9 +15,12 @@ public class Astrologer implements Serializable {
     public String getName() { return firstName; }
     public void setFirstName(String firstName) { this.firstName = firstName; }
     public void setExperience(String experience) { this.experience = experience; }
+    public String getSkill() { return skill; }
     public void setSkill(String skill) { this.skill = skill; }
+    public String getLanguage() { return language; }
     public void setLanguage(String language) { this.language = language; }
     public void setProfilePic(String profilePic) { this.profilePic = profilePic; }
+    public double getPrice() { return price; }
     public void setPrice(double price) { this.price = price; }
     public void setNotify(boolean notify) { this.notify = notify; }
     public void setIsNotify(boolean notify) { this.notify = notify; }
