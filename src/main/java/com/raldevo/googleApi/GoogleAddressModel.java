@@ -17,5 +17,7 @@ public class GoogleAddressModel implements Serializable {
     public Double getLon() { return lon; }
     public void setLon(double lon) { this.lon = lon; }
     public String getTimezoneOffset() { return timezoneOffset; }
+    public void setTimezoneOffset(String timezoneOffset) { this.timezoneOffset = timezoneOffset; }
     public String getCountryCode() { return countryCode; }
+    public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
 }
