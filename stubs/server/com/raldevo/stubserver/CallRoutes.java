@@ -1,6 +1,7 @@
 package com.raldevo.stubserver;
 
 import static com.raldevo.stubserver.BackendServer.ok;
+import static com.raldevo.stubserver.HomeRoutes.data;
 import static com.raldevo.stubserver.HomeRoutes.me;
 
 import com.google.gson.JsonArray;
@@ -41,6 +42,7 @@ class CallRoutes {
             o.data.add("userCallIntake", c.get("intake"));
             s.orders.add(o);
         }
+        if (seed.has("places")) for (JsonElement e : seed.getAsJsonArray("places")) s.places.add(e.getAsJsonObject());
         if (seed.has("slotFees")) for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("slotFees").entrySet())
             s.slotFees.put(Long.parseLong(e.getKey()), e.getValue().getAsJsonObject());
         // Appointments: 1 hour from startHour (Asia/Kolkata) on the day startDay days from today.
@@ -70,6 +72,182 @@ class CallRoutes {
 
     static void register(BackendServer s) {
         State st = s.state;
+        // The saved intake of the user for a service type (CALLING: the call form, CHAT: the chat form),
+        // and whether the user has answered the consultant-access sheet.
+        s.on(AppConstants.GET_INTAKE_FORM_DETAILS, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            JsonObject intake, perms;
+            synchronized (st) {
+                intake = st.intakes.get(u.id + ":" + r.p("type", "CALLING"));
+                perms = st.intakePermissions.get(u.id);
+            }
+            if (intake == null) return r.fail(200, "No intake saved yet");
+            JsonObject o = ok(intake.deepCopy());
+            if (perms != null) o.addProperty("isAccessPermissionGiven", perms.get("accessPermissionGivenByUser").getAsBoolean());
+            return o;
+        });
+        // The call intake: saved as the user's CALLING intake (the next form prefills from it); a new birth
+        // detail (no birthDetailId) and a named partner become saved kundlis.
+        s.on(AppConstants.CALL_INTAKE_FORM_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            if (r.p("name").trim().isEmpty() || r.p("dob").trim().isEmpty() || r.p("placeOfBirth").trim().isEmpty())
+                return r.fail(200, "Name, date of birth and place of birth are required");
+            JsonObject intake = new JsonObject();
+            for (String k : new String[]{"name", "lastName", "gender", "dob", "placeOfBirth", "address", "lat", "lon", "tzOffSet",
+                    "mobile", "countrycode", "partnername", "partnerdob", "partnertimeofbirth", "partnerplaceofbirth", "partnerAddress",
+                    "partnerLat", "partnerLon", "maritialStatus", "occupation", "problemarea", "isUserBelowEighteen"})
+                if (r.params.containsKey(k)) intake.addProperty(k, r.p(k));
+            synchronized (st) {
+                long id = st.newId();
+                intake.addProperty("id", id);
+                st.intakes.put(u.id + ":CALLING", intake);
+                if (r.p("birthDetailId").isEmpty()) kundli(st, u.id, r.p("name"), r.p("gender"), r.p("dob"), r.p("placeOfBirth"), false);
+                if (!r.p("partnername").trim().isEmpty() && r.p("partnerBirthDetailId").isEmpty())
+                    kundli(st, u.id, r.p("partnername"), "", r.p("partnerdob") + "," + r.p("partnertimeofbirth"), r.p("partnerplaceofbirth"), true);
+                return ok(data("id", id));
+            }
+        });
+        // A call request: an order of kind "call" for the astrologer (or, for a suggested call, the first
+        // online one), carrying the intake; the wallet must hold five minutes of the astrologer's fee.
+        BackendServer.Route call = r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            JsonObject a = null;
+            synchronized (st) {
+                for (JsonObject x : st.astrologers)
+                    if (r.p("consultantId").isEmpty() ? x.get("status").getAsString().equals("ONLINE")
+                            : x.get("id").getAsLong() == r.l("consultantId")) {
+                        a = x;
+                        break;
+                    }
+                if (a == null) return r.fail(200, "No astrologer is available right now");
+                JsonObject intake = null;
+                for (JsonObject i : st.intakes.values())
+                    if (i.get("id").getAsLong() == r.l("callIntakeFormId")) intake = i;
+                if (intake == null) return r.fail(200, "Please fill the intake form first");
+                if (st.balance(u.id) < 5 * a.get("price").getAsDouble())
+                    return r.fail(200, "Minimum balance of 5 minutes is required to start the call");
+                State.Order o = new State.Order();
+                o.id = st.newId();
+                o.kind = "call";
+                o.userId = u.id;
+                o.astrologerId = a.get("id").getAsLong();
+                o.astrologerName = a.get("firstname").getAsString();
+                o.status = "REQUESTED";
+                o.data.addProperty("callType", r.path.contains("emergency") ? "EMERGENCY" : r.p("callType", "NORMAL"));
+                o.data.addProperty("pricePerMinute", a.get("price").getAsDouble());
+                o.data.addProperty("durationInMin", 0);
+                o.data.add("userCallIntake", intake.deepCopy());
+                st.orders.add(o);
+                JsonObject ok = ok(data("id", o.id));
+                ok.addProperty("reason", "Call requested with " + o.astrologerName);
+                return ok;
+            }
+        };
+        s.on(AppConstants.CALL_REQUEST_URL, call);
+        s.on(AppConstants.EMERGENCY_CALL_URL, call);
+        s.on(AppConstants.FIREBASE_STATUS_URL, r -> {
+            JsonObject o = ok();
+            o.addProperty("isFirebaseActive", st.app.has("isFirebaseActive") && st.app.get("isFirebaseActive").getAsBoolean());
+            return o;
+        });
+        // Numbers outside India go to the OTP service (Twilio) when it is on, else to Firebase phone sign-in.
+        s.on(AppConstants.COUNTRY_CODE_CHECK_URL, r -> {
+            JsonObject o = ok();
+            o.addProperty("isTwilioActive", st.app.has("isTwilioActive") && st.app.get("isTwilioActive").getAsBoolean());
+            return o;
+        });
+        // Verified = the number is the one on the user's account (set by VERIFY_MOBILE_URL after the OTP).
+        s.on(AppConstants.CHECK_MOBILE_VERIFIED_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            return ok(data("isVerified", !r.p("mobile").isEmpty() && r.p("mobile").equals(u.mobile)));
+        });
+        // Retrofit: the user's saved kundlis (own or partner), newest first, the last used one selected.
+        s.on(AppConstants.BASE_URL + "getkundlilist", r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            boolean partner = Boolean.parseBoolean(r.p("partner"));
+            JsonArray list = new JsonArray();
+            synchronized (st) {
+                for (int i = st.kundlis.size() - 1; i >= 0; i--) {
+                    JsonObject k = st.kundlis.get(i);
+                    if (k.get("userId").getAsLong() == u.id && k.get("partner").getAsBoolean() == partner) list.add(k.deepCopy());
+                }
+            }
+            JsonObject o = ok(list);
+            o.addProperty("selectedId", list.size() > 0 ? list.get(0).getAsJsonObject().get("id").getAsLong() : -1);
+            return o;
+        });
+        s.on(AppConstants.BASE_URL + "getintakepermissions", r -> {
+            State.User u = me(r, "id");
+            if (u == null) return r.fail(401, "not signed in");
+            synchronized (st) {
+                JsonObject p = st.intakePermissions.get(u.id);
+                return ok(p != null ? p.deepCopy() : permissions(false, false));
+            }
+        });
+        // The consent sheet: "OK" sends the four toggles, "Cancel" keeps the defaults (all allowed).
+        s.on(AppConstants.BASE_URL + "getintakepermissonsregisterwithcount", r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            JsonObject p = permissions(true, true);
+            for (String k : new String[]{"chatVisibilityAllowedToConsultant", "isSnipAllowedToConsultant",
+                    "imageDownloadAllowedToConsultant", "callRecordingAccessToConsultant"})
+                p.addProperty(k, Boolean.parseBoolean(r.p(k, "true")));
+            synchronized (st) {
+                st.intakePermissions.put(u.id, p);
+            }
+            return ok();
+        });
+        s.on(AppConstants.BASE_URL + "getintakepermissonsregister", r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            synchronized (st) {
+                st.intakePermissions.put(u.id, permissions(true, Boolean.parseBoolean(r.p("defaultAllowed", "true"))));
+            }
+            return ok();
+        });
+        // The Google place service's autocomplete and details, answered from the seed's place list.
+        s.on(AppConstants.BASE_URL + "maps/api/place/autocomplete/json", r -> {
+            String q = r.p("input").trim().toLowerCase(Locale.ROOT);
+            JsonArray predictions = new JsonArray();
+            for (JsonObject p : st.places)
+                if (!q.isEmpty() && p.get("city").getAsString().toLowerCase(Locale.ROOT).startsWith(q)) {
+                    JsonObject x = new JsonObject();
+                    x.add("place_id", p.get("placeId"));
+                    x.addProperty("description", p.get("city").getAsString() + ", " + p.get("state").getAsString() + ", "
+                            + p.get("country").getAsString());
+                    predictions.add(x);
+                }
+            JsonObject o = new JsonObject();
+            o.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
+            o.add("predictions", predictions);
+            return o;
+        });
+        s.on(AppConstants.BASE_URL + "maps/api/place/details/json", r -> {
+            for (JsonObject p : st.places)
+                if (p.get("placeId").getAsString().equals(r.p("placeid"))) {
+                    JsonArray parts = new JsonArray();
+                    parts.add(part("locality", p.get("city").getAsString(), p.get("city").getAsString()));
+                    parts.add(part("administrative_area_level_1", p.get("state").getAsString(), p.get("state").getAsString()));
+                    parts.add(part("country", p.get("countryCode").getAsString(), p.get("country").getAsString()));
+                    JsonObject loc = new JsonObject(), geometry = new JsonObject(), result = new JsonObject();
+                    loc.add("lat", p.get("lat"));
+                    loc.add("lng", p.get("lng"));
+                    geometry.add("location", loc);
+                    result.add("address_components", parts);
+                    result.add("geometry", geometry);
+                    result.add("utc_offset", p.get("utcOffset"));
+                    JsonObject o = new JsonObject();
+                    o.addProperty("status", "OK");
+                    o.add("result", result);
+                    return o;
+                }
+            return r.fail(404, "NOT_FOUND");
+        });
         // Retrofit ApiService.getAstrologerList: the astrologers in the asked status, a page of size.
         s.on(AppConstants.BASE_URL + "getastrologerlist", r -> {
             int page = Math.max(0, (int) r.l("page")), size = Math.max(1, (int) r.l("size"));
@@ -253,6 +431,53 @@ class CallRoutes {
         JsonObject ok = ok();
         ok.addProperty("reason", "Review saved");
         return ok;
+    }
+
+    static JsonObject permissions(boolean given, boolean allowed) {
+        JsonObject p = new JsonObject();
+        p.addProperty("accessPermissionGivenByUser", given);
+        for (String k : new String[]{"chatVisibilityAllowedToConsultant", "isSnipAllowedToConsultant",
+                "imageDownloadAllowedToConsultant", "callRecordingAccessToConsultant"})
+            p.addProperty(k, allowed);
+        return p;
+    }
+
+    static JsonObject part(String type, String shortName, String longName) {
+        JsonObject o = new JsonObject();
+        JsonArray types = new JsonArray();
+        types.add(type);
+        o.add("types", types);
+        o.addProperty("short_name", shortName);
+        o.addProperty("long_name", longName);
+        return o;
+    }
+
+    /** A saved kundli from intake values; dob is "dd-MMMM-yyyy,h:mm a" (own) or "dd MMMM yyyy,h:mm a" (partner). */
+    static void kundli(State st, long userId, String name, String gender, String dob, String place, boolean partner) {
+        JsonObject k = new JsonObject();
+        k.addProperty("id", st.newId());
+        k.addProperty("userId", userId);
+        k.addProperty("name", name);
+        k.addProperty("gender", gender);
+        k.addProperty("place", place);
+        k.addProperty("partner", partner);
+        k.addProperty("creationTime", System.currentTimeMillis());
+        k.addProperty("updationTime", System.currentTimeMillis());
+        k.addProperty("lat", 0.0);
+        k.addProperty("lon", 0.0);
+        k.addProperty("tzone", 5.5);
+        try {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.setTime(new SimpleDateFormat(partner ? "dd MMMM yyyy,h:mm a" : "dd-MMMM-yyyy,h:mm a", Locale.ENGLISH).parse(dob));
+            k.addProperty("day", c.get(java.util.Calendar.DAY_OF_MONTH));
+            k.addProperty("month", c.get(java.util.Calendar.MONTH) + 1);
+            k.addProperty("year", c.get(java.util.Calendar.YEAR));
+            k.addProperty("hour", c.get(java.util.Calendar.HOUR_OF_DAY));
+            k.addProperty("min", c.get(java.util.Calendar.MINUTE));
+        } catch (java.text.ParseException e) {
+            return;
+        }
+        st.kundlis.add(k);
     }
 
     static boolean booked(State st, long consultantId, long start) {

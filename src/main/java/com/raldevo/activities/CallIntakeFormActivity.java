@@ -1883,7 +1883,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
      */
     private TextView submitButton, birthDateText, birthTimeText, occupationTextView;
     private Astrologer astrologer;
-    private String getListParam;
+    private String getListParam = "";
     /**
      * Final list that backs the marital status spinner adapter created in setupViews.
      */
@@ -2009,7 +2009,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                 String videoCall = getResources().getString(R.string.start_call_vide_with) + astrologer.getName();
                 submitButton.setText(videoCall);
             } else {
-                String start_call_with = getResources().getString(R.string.start_call_with) + astrologer.getName();
+                String start_call_with = astrologer == null ? getResources().getString(R.string.start_call) : getResources().getString(R.string.start_call_with) + astrologer.getName();
                 submitButton.setText(start_call_with);
                 stepText.setText(getResources().getString(R.string.enter_your_detail_intake));
             }
@@ -3427,7 +3427,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
      */
 
 
-    private String birthCountryCode;
+    private String birthCountryCode = "";
 
 
     private void updateBirthTime(int hourOfDay, int minute) {
@@ -4174,7 +4174,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
             requestEmergencyCall();
         } else if (callType.equalsIgnoreCase("VIDEO_CALL")) {
             submitCallRequest("VIDEO_CALL");
-        } else if (isBookingFlow) {
+        } else if (isBookingFlow || astrologer == null) {
             sendIntakeRequest("");
         } else {
             submitCallRequest("");
@@ -4405,22 +4405,22 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
         } else if (requestCode == 100) {
             // A null intent leaves the earlier birth place and country code untouched.
             if (intent != null) {
-                birthLocation = (GoogleAddressModel) intent.getSerializableExtra("location_detail");
+                addressLocation = (GoogleAddressModel) intent.getSerializableExtra("location_detail");
                 // The offset is replaced only when the picked place carries one. Otherwise the
                 // previous timeZoneOffset is kept.
-                if (birthLocation.getTimezoneOffset() != null) {
-                    timeZoneOffset = Double.parseDouble(birthLocation.getTimezoneOffset());
+                if (addressLocation.getTimezoneOffset() != null) {
+                    timeZoneOffset = Double.parseDouble(addressLocation.getTimezoneOffset());
                 }
                 // With no state the field shows "City, Country". Otherwise it shows "City, State,
                 // Country", e.g. "Pune, Maharashtra, India".
-                if (birthLocation.getState().isEmpty()) {
-                    addressAutoCompleteField.setText(birthLocation.getCity() + ", " + birthLocation.getCountry());
+                if (addressLocation.getState().isEmpty()) {
+                    addressAutoCompleteField.setText(addressLocation.getCity() + ", " + addressLocation.getCountry());
                 } else {
 
-                    addressAutoCompleteField.setText(birthLocation.getCity() + ", " + birthLocation.getState() + ", " + birthLocation.getCountry());
+                    addressAutoCompleteField.setText(addressLocation.getCity() + ", " + addressLocation.getState() + ", " + addressLocation.getCountry());
                 }
 
-                birthCountryCode = birthLocation.getCountryCode();
+                birthCountryCode = addressLocation.getCountryCode();
             }
         } else if (requestCode == 200 && intent != null) {
             alternatePartnerPlaceModel = (GoogleAddressModel) intent.getSerializableExtra("location_detail");
@@ -4600,7 +4600,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                     } else if (addressField.getText().toString().trim().equalsIgnoreCase("")) {
                         AppUtils.showToast(this, getResources().getString(R.string.please_enter_your_place_of_birth));
                         return;
-                    } else if (addressLocation == null) {
+                    } else if (birthLocation == null) {
                         AppUtils.showToast(this, getResources().getString(R.string.please_enter_a_valid_place_of_birth));
                         return;
                     } else if (!numberVerified) {
@@ -4646,7 +4646,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                     } else if (addressAutoCompleteField.getText().toString().trim().equalsIgnoreCase("")) {
                         AppUtils.showToast(this, getResources().getString(R.string.please_enter_your_place_of_birth));
                         return;
-                    } else if (birthLocation == null) {
+                    } else if (addressLocation == null) {
                         AppUtils.showToast(this, getResources().getString(R.string.please_enter_a_valid_place_of_birth));
                         return;
                     } else if (!numberVerified) {
@@ -4767,7 +4767,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
     private ApiEndPointInterface apiServiceV2;
     private CheckBox hindiCheckBox;
 
-    private Boolean isToShowPlaces;
+    private Boolean isToShowPlaces = false;
     private WrapContentLinearLayoutManager layoutManager;
     private int callDurationMinutes;
     private LinearLayout poSoLayout;
@@ -4787,7 +4787,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
         cleverTapApi = CleverTapAPI.getDefaultInstance(this);
         // Defaults to 1. The value 2 is reported as the call-list source in the open events.
         if (getIntent().hasExtra("from")) {
-            fromSource = getIntent().getIntExtra("from", 1);
+            fromSource = Integer.parseInt(String.valueOf(getIntent().getExtras().get("from")));
             Log.e("from", fromSource + "'");
         }
 
