@@ -82,7 +82,14 @@ class CallRoutes {
                 intake = st.intakes.get(u.id + ":" + r.p("type", "CALLING"));
                 perms = st.intakePermissions.get(u.id);
             }
-            if (intake == null) return r.fail(200, "No intake saved yet");
+            if (intake == null) { // nothing saved yet: the account's name and number
+                intake = new JsonObject();
+                intake.addProperty("name", u.name);
+                intake.addProperty("mobile", u.mobile);
+                intake.addProperty("countrycode", u.countryCode.replace("+", ""));
+                intake.addProperty("placeOfBirth", "");
+                intake.addProperty("partnerplaceofbirth", "");
+            }
             JsonObject o = ok(intake.deepCopy());
             if (perms != null) o.addProperty("isAccessPermissionGiven", perms.get("accessPermissionGivenByUser").getAsBoolean());
             return o;
@@ -98,7 +105,9 @@ class CallRoutes {
             for (String k : new String[]{"name", "lastName", "gender", "dob", "placeOfBirth", "address", "lat", "lon", "tzOffSet",
                     "mobile", "countrycode", "partnername", "partnerdob", "partnertimeofbirth", "partnerplaceofbirth", "partnerAddress",
                     "partnerLat", "partnerLon", "maritialStatus", "occupation", "problemarea", "isUserBelowEighteen"})
-                if (r.params.containsKey(k)) intake.addProperty(k, r.p(k));
+                if (k.matches("(partner)?L(at|on)|lat|lon")) {
+                    if (!r.p(k).isEmpty()) intake.addProperty(k, Double.parseDouble(r.p(k)));
+                } else if (r.params.containsKey(k)) intake.addProperty(k, r.p(k));
             synchronized (st) {
                 long id = st.newId();
                 intake.addProperty("id", id);

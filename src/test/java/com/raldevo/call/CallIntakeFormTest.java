@@ -25,6 +25,7 @@ import com.raldevo.chatModule.ChatAstrologerlistActivity;
 import com.raldevo.models.Astrologer;
 import com.raldevo.utils.AppConstants;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,14 @@ public class CallIntakeFormTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
+    }
+
+    /** The loader of an earlier test's screen is gone with that screen. */
+    @Before
+    public void noStaleLoader() throws Exception {
+        java.lang.reflect.Field f = com.raldevo.utils.LoaderUtil.class.getDeclaredField("dialog");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Opened as the call list does: astrologer 501, place search mode. */
@@ -85,8 +94,15 @@ public class CallIntakeFormTest {
     /** Submit: the host answers the notification prompt; the consent sheet comes first when not yet answered. */
     private static void submit(CallIntakeFormActivity a) {
         a.findViewById(R.id.registrationBtn).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
         a.onRequestPermissionsResult(112, new String[]{"android.permission.POST_NOTIFICATIONS"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** The consent sheet shows until the user has answered it once. */
+    private static void answerSheetIfShown(int button) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.findViewById(button) != null) d.findViewById(button).performClick();
     }
 
     /** J21, J23, J20: fill and submit; consent sheet, intake saved, call placed; the next open is prefilled. */
@@ -98,10 +114,13 @@ public class CallIntakeFormTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.checkBox3).performClick(); // no call recording
         sheet.findViewById(R.id.ok_btn).performClick();
-        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChatAstrologerlistActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getLongExtra("id", -1) > 0);
+        Intent[] next = new Intent[1];
+        TestBackend.waitFor(() -> {
+            Intent i = shadowOf(a).getNextStartedActivity();
+            if (i != null && ChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            return next[0] != null;
+        });
+        assertTrue(next[0].getLongExtra("id", -1) > 0);
 
         CallIntakeFormActivity again = open("call.user@example.com");
         EditText name = again.findViewById(R.id.nameET);
@@ -132,20 +151,20 @@ public class CallIntakeFormTest {
     /** A call needs five minutes of the astrologer's fee in the wallet. */
     @Test
     public void callNeedsBalance() {
-        CallIntakeFormActivity a = open("empty.wallet@example.com");
-        fill(a, "Mira", "01-January-1992", "9000000001");
+        CallIntakeFormActivity a = open("low.balance@example.com");
+        fill(a, "Mira", "01-January-1992", "9876500004");
         submit(a);
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        answerSheetIfShown(R.id.cancel_btn);
         TestBackend.waitFor(() -> "Minimum balance of 5 minutes is required to start the call".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A date of birth under 18 years asks for the guardian's consent first. */
     @Test
     public void underEighteenAsksConsent() {
-        CallIntakeFormActivity a = open("young.caller@example.com");
-        fill(a, "Teen", "01-January-" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10), "9000000002");
+        CallIntakeFormActivity a = open("low.balance@example.com");
+        fill(a, "Teen", "01-January-" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10), "9876500004");
         submit(a);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        answerSheetIfShown(R.id.ok_btn);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ageLL));
     }
 }
