@@ -95,6 +95,7 @@ public class BackendServer {
             HomeRoutes.register(server);
             CallRoutes.register(server);
             ContentRoutes.register(server);
+            PlaceRoutes.register(server);
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
