@@ -42,7 +42,6 @@ class CallRoutes {
             o.data.add("userCallIntake", c.get("intake"));
             s.orders.add(o);
         }
-        if (seed.has("places")) for (JsonElement e : seed.getAsJsonArray("places")) s.places.add(e.getAsJsonObject());
         if (seed.has("slotFees")) for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("slotFees").entrySet())
             s.slotFees.put(Long.parseLong(e.getKey()), e.getValue().getAsJsonObject());
         // Appointments: 1 hour from startHour (Asia/Kolkata) on the day startDay days from today.
@@ -218,44 +217,6 @@ class CallRoutes {
                 st.intakePermissions.put(u.id, permissions(true, Boolean.parseBoolean(r.p("defaultAllowed", "true"))));
             }
             return ok();
-        });
-        // The Google place service's autocomplete and details, answered from the seed's place list.
-        s.on(AppConstants.BASE_URL + "maps/api/place/autocomplete/json", r -> {
-            String q = r.p("input").trim().toLowerCase(Locale.ROOT);
-            JsonArray predictions = new JsonArray();
-            for (JsonObject p : st.places)
-                if (!q.isEmpty() && p.get("city").getAsString().toLowerCase(Locale.ROOT).startsWith(q)) {
-                    JsonObject x = new JsonObject();
-                    x.add("place_id", p.get("placeId"));
-                    x.addProperty("description", p.get("city").getAsString() + ", " + p.get("state").getAsString() + ", "
-                            + p.get("country").getAsString());
-                    predictions.add(x);
-                }
-            JsonObject o = new JsonObject();
-            o.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
-            o.add("predictions", predictions);
-            return o;
-        });
-        s.on(AppConstants.BASE_URL + "maps/api/place/details/json", r -> {
-            for (JsonObject p : st.places)
-                if (p.get("placeId").getAsString().equals(r.p("placeid"))) {
-                    JsonArray parts = new JsonArray();
-                    parts.add(part("locality", p.get("city").getAsString(), p.get("city").getAsString()));
-                    parts.add(part("administrative_area_level_1", p.get("state").getAsString(), p.get("state").getAsString()));
-                    parts.add(part("country", p.get("countryCode").getAsString(), p.get("country").getAsString()));
-                    JsonObject loc = new JsonObject(), geometry = new JsonObject(), result = new JsonObject();
-                    loc.add("lat", p.get("lat"));
-                    loc.add("lng", p.get("lng"));
-                    geometry.add("location", loc);
-                    result.add("address_components", parts);
-                    result.add("geometry", geometry);
-                    result.add("utc_offset", p.get("utcOffset"));
-                    JsonObject o = new JsonObject();
-                    o.addProperty("status", "OK");
-                    o.add("result", result);
-                    return o;
-                }
-            return r.fail(404, "NOT_FOUND");
         });
         // Retrofit ApiService.getAstrologerList: the astrologers in the asked status, a page of size.
         s.on(AppConstants.BASE_URL + "getastrologerlist", r -> {
@@ -449,16 +410,6 @@ class CallRoutes {
                 "imageDownloadAllowedToConsultant", "callRecordingAccessToConsultant"})
             p.addProperty(k, allowed);
         return p;
-    }
-
-    static JsonObject part(String type, String shortName, String longName) {
-        JsonObject o = new JsonObject();
-        JsonArray types = new JsonArray();
-        types.add(type);
-        o.add("types", types);
-        o.addProperty("short_name", shortName);
-        o.addProperty("long_name", longName);
-        return o;
     }
 
     /** A saved kundli from intake values; dob is "dd-MMMM-yyyy,h:mm a" (own) or "dd MMMM yyyy,h:mm a" (partner). */

@@ -50,6 +50,7 @@ class PlaceRoutes {
             location.addProperty("lng", p.get("lng").getAsDouble());
             geometry.add("location", location);
             result.add("geometry", geometry);
+            if (p.has("utcOffset")) result.add("utc_offset", p.get("utcOffset"));
             JsonArray parts = new JsonArray();
             parts.add(part(p, "city", "locality"));
             parts.add(part(p, "state", "administrative_area_level_1"));
@@ -70,7 +71,7 @@ class PlaceRoutes {
     private static JsonObject part(JsonObject p, String key, String type) {
         JsonObject o = new JsonObject();
         o.addProperty("long_name", p.get(key).getAsString());
-        o.addProperty("short_name", p.get(key).getAsString());
+        o.addProperty("short_name", p.get(key.equals("country") && p.has("countryCode") ? "countryCode" : key).getAsString());
         JsonArray types = new JsonArray();
         types.add(type);
         o.add("types", types);

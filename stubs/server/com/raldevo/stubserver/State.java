@@ -73,8 +73,6 @@ public class State {
     public final Map<Long, JsonObject> intakePermissions = new HashMap<>();
     /** Saved kundlis: userId, partner, name, gender, place, day, month, year, hour, min, lat, lon, tzone. */
     public final List<JsonObject> kundlis = new ArrayList<>();
-    /** The place list of the place service stand-in: placeId, city, state, country, countryCode, lat, lng, utcOffset. */
-    public final List<JsonObject> places = new ArrayList<>();
     /** astrologer id -> {morningFee, afternoonFee, eveningFee} of booked appointments. */
     public final Map<Long, JsonObject> slotFees = new HashMap<>();
     /** Numbers whitelisted for DND calls. */
