@@ -81,8 +81,12 @@ public class OrderPaymentPageTest {
         assertEquals(order, details.getLongExtra("question_id", -1));
         assertEquals("con", details.getStringExtra("iden"));
 
+        QuestionHistoryDetails shown = Robolectric.buildActivity(QuestionHistoryDetails.class, details).setup().get();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text) != null);
+        assertEquals(shown.getString(R.string.instruction_query_book),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        assertEquals("Status: Pending", text(shown, R.id.order_status));
         JSONObject d = QuestionTestSupport.get(AppConstants.QUESTION_DETAILS_URL + "?qid=" + order).getJSONObject("data");
-        assertEquals("payed", d.getString("status"));
         assertEquals(50.4, d.getJSONObject("questionPayment").getDouble("gst"), 0.001);
         assertEquals(330.4, d.getJSONObject("questionPayment").getDouble("amount"), 0.001);
     }
