@@ -24,6 +24,7 @@ import com.raldevo.R;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
+import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
 import com.raldevo.adapter.AstrologerAdapter;
 import com.raldevo.model.Astrologer2;
 import com.raldevo.astrologerSearch.QuestionAstrologerSearch;
