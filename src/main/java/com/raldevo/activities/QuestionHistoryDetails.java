@@ -258,7 +258,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
 
             case R.id.second_openinon_card:
 
-                Intent i = new Intent().setClassName(QuestionHistoryDetails.this, "com.raldevo.activities.SecondOpinionQuestionAstrologerList");
+                Intent i = new Intent(QuestionHistoryDetails.this, SecondOpinionQuestionAstrologerList.class);
                 i.putExtra("question_id", questionId);
                 // The language passed on is "english" by default, "hindi" if only Hindi is set,
                 // and "both" when both flags are set; the last check wins.
