@@ -1,6 +1,8 @@
 package com.raldevo.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,7 @@ import com.raldevo.model.Astrologer2;
 
 import java.util.ArrayList;
 
-/** Astrologers for a second opinion on a report (reportId, answer language): name, details and report price. */
+/** Astrologers for a second opinion on a report: name, details and report price; a row opens its payment page. */
 public class AstrologerReportAdapter extends RecyclerView.Adapter<AstrologerReportAdapter.Holder> {
 
     private final Context context;
@@ -35,10 +37,24 @@ public class AstrologerReportAdapter extends RecyclerView.Adapter<AstrologerRepo
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        Astrologer2 a = astrologers.get(position);
+        final Astrologer2 a = astrologers.get(position);
+        SharedPreferences prefs = context.getSharedPreferences("userdetail", Context.MODE_PRIVATE);
+        final int rupees = AstrologerAdapter.isIndia(prefs) ? a.getReportPrice() : a.getReportPriceForeign();
         holder.name.setText(a.getFirstName());
         holder.details.setText(a.getExperience() + " | " + a.getSkill() + " | " + a.getLanguage()
-                + " | Rs " + a.getReportPrice());
+                + " | " + AstrologerAdapter.price(prefs, rupees));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The report's second-opinion payment page, named until it is in the build.
+                Intent intent = new Intent().setClassName(context, "com.raldevo.activities.ReportSecondOpenionPaymentpage");
+                intent.putExtra("report_id", reportId);
+                intent.putExtra("consultant_id", a.getId());
+                intent.putExtra("amount", (double) rupees);
+                intent.putExtra("language", language);
+                context.startActivity(intent);
+            }
+        });
     }
 
     @Override

@@ -113,6 +113,12 @@ public class AstrologerSearchTest {
         type(a, "Verma");
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Asha Verma", name(list, 0));
+        holder(list, 0).itemView.performClick();
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.raldevo.activities.ReportSecondOpenionPaymentpage", pay.getComponent().getClassName());
+        assertEquals(42L, pay.getLongExtra("report_id", -1));
+        assertEquals(501L, pay.getLongExtra("consultant_id", -1));
+        assertEquals(1000.0, pay.getDoubleExtra("amount", 0), 0); // no Indian time zone stored: the foreign price
         type(a, "Meera");
         TestBackend.waitFor(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -169,9 +175,13 @@ public class AstrologerSearchTest {
     }
 
     private static String name(RecyclerView list, int position) {
+        return ((TextView) holder(list, position).itemView.findViewById(R.id.astrologer_name)).getText().toString();
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(h, position);
-        return ((TextView) h.itemView.findViewById(R.id.astrologer_name)).getText().toString();
+        return h;
     }
 
     /** A downward scroll as RecyclerView reports it to its scroll listeners. */
