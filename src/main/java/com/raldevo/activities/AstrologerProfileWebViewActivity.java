@@ -25,10 +25,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
-import com.raldevo.model.Astrologer;
+import com.raldevo.models.Astrologer;
 import com.raldevo.controller.AppController;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class AstrologerProfileWebViewActivity extends AppCompatActivity implemen
     private Astrologer astrologerDetails;
     SharedPreferences prefs;
 
-    private d analyticsTracker;
+    private Tracker analyticsTracker;
     String userTimeZone;
     long userId = -1;
     int cashbackAmount;
@@ -71,8 +71,8 @@ public class AstrologerProfileWebViewActivity extends AppCompatActivity implemen
 
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.a(new b.a_2().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         // The "astrologer_details" extra is required. Without it, the getName call below throws
         // before the page loads.
@@ -161,8 +161,8 @@ public class AstrologerProfileWebViewActivity extends AppCompatActivity implemen
     protected void onResume() {
         // Reports a screen view on each resume, not only the first. The name is prefixed with the
         // ga_iden string resource.
-        analyticsTracker.a(getString(R.string.ga_iden) + "_Astrologer profile webview");
-        analyticsTracker.a(new b.c().a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_Astrologer profile webview");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
