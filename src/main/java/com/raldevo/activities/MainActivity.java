@@ -183,12 +183,11 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     }
 
 
-    // Screens of other areas are named rather than referenced, so this screen builds apart from them.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llApt:
-                Intent intent3 = new Intent().setClassName(this, "com.raldevo.activities.AstrologerListForCallingActivity");
+                Intent intent3 = new Intent(MainActivity.this, AstrologerListForCallingActivity.class);
                 // The waitlist flag is read once in onCreate. Changes made while this screen is
                 // alive are not picked up until it is recreated.
                 intent3.putExtra("isWaitList",isWaitList);
@@ -236,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 break;
 
             case R.id.meetingTV:
-                Intent intentMeet = new Intent().setClassName(this, "com.raldevo.activities.CallIntakeFormActivity");
+                Intent intentMeet = new Intent(this, CallIntakeFormActivity.class);
                 intentMeet.putExtra("from", "0");
                 startActivity(intentMeet);
                 break;
