@@ -48,7 +48,7 @@ public class ChatImageViwerActvity extends AppCompatActivity implements View.OnC
         Glide.with(ChatImageViwerActvity.this).load(imageUrl).into(zoomImageView);
         // The second load into the same view carries the placeholder and the listener that hides
         // the spinner.
-        Glide.with(ChatImageViwerActvity.this).load(imageUrl).a(ContextCompat.getDrawable(this, R.drawable.image_placeholder)).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(ChatImageViwerActvity.this).load(imageUrl).placeholder(ContextCompat.getDrawable(this, R.drawable.image_placeholder)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
