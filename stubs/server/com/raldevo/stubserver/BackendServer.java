@@ -101,6 +101,7 @@ public class BackendServer {
             QuestionRoutes.register(server);
             ReportRoutes.register(server);
             SearchRoutes.register(server);
+            StoryRoutes.register(server);
             PoojaRoutes.register(server);
             CartRoutes.register(server);
             http.createContext("/", server::serve);

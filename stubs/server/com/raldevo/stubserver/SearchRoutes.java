@@ -126,6 +126,8 @@ class SearchRoutes {
                 List<JsonObject> tokens = active(st, u.id);
                 JsonObject d = data("allowed", tokens.isEmpty());
                 if (!tokens.isEmpty()) d.add("token", tokens.get(0).deepCopy());
+                // Asked for one astrologer (the waitlist launcher): how many wait for them.
+                if (!r.p("consultantId").isEmpty()) d.addProperty("waitlistSize", StoryRoutes.waiting(st, r.l("consultantId")));
                 return ok(d);
             }
         });

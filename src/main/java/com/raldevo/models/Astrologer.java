@@ -126,6 +126,8 @@ public class Astrologer implements Serializable {
     public void setRawChatStatus(String statusChat) { this.statusChat = statusChat; }
     public void setStatusVideoCall(String statusVideoCall) { this.statusVideoCall = statusVideoCall; }
     public void setRawVideoStatus(String statusVideoCall) { this.statusVideoCall = statusVideoCall; }
+    public String getCallStatus() { return callStatus; }
+    public String getChatStatus() { return chatStatus; }
     public void setCallStatus(String callStatus) { this.callStatus = callStatus; }
     public void setChatStatus(String chatStatus) { this.chatStatus = chatStatus; }
     public void setVideoCallStatus(String videoCallStatus) { this.videoCallStatus = videoCallStatus; }

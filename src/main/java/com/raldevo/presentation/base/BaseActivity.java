@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.raldevo.listeners.AstrologerActionListener;
+import com.raldevo.models.Astrologer;
 import com.raldevo.orders.OrderRequest;
 
 import java.io.Serializable;
@@ -36,8 +37,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Opens the call or chat intake form for the order's astrologer. */
+    /** Opens the call or chat intake form for the order's astrologer (or its waitlist when busy). */
     public void startOrder(OrderRequest orderRequest) {
+        // A busy astrologer is joined through the screen's waitlist handler, when it set one.
+        Astrologer astrologer = orderRequest.getAstrologerDetails();
+        if (astrologerActionListener != null && astrologer != null
+                && "BUSY".equals(orderRequest.isCall() ? astrologer.getCallStatus() : astrologer.getChatStatus())) {
+            if (orderRequest.isCall()) astrologerActionListener.onCallClick(astrologer.getId(), astrologer, false);
+            else astrologerActionListener.onChatClick(astrologer.getId(), astrologer, false);
+            return;
+        }
         // Named rather than referenced, so this base class compiles apart from the screens built on it.
         Intent intent = new Intent().setClassName(this, orderRequest.isCall()
                 ? "com.raldevo.activities.CallIntakeFormActivity" : "com.raldevo.chatModule.ChatIntakeFormActivity");

@@ -1,0 +1,121 @@
+package com.raldevo.stories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.raldevo.R;
+import com.raldevo.TestBackend;
+import com.raldevo.activities.UserWaitlistActivity;
+import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.featureStories.ConsultantStoriesList;
+import com.raldevo.featureStories.ConsultantStoryListItem;
+import com.raldevo.featureStories.InfiniteStoriesActivity;
+import com.raldevo.featureStories.Story;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfiniteStoriesTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    static ConsultantStoryListItem item(long id, String name, int stories) {
+        List<Story> list = new java.util.ArrayList<>();
+        for (int i = 0; i < stories; i++) list.add(new Story(id, id * 10 + i, name, "https://cdn.example/s" + i + ".jpg", false));
+        return new ConsultantStoryListItem(list, 8000, name, id, "");
+    }
+
+    static InfiniteStoriesActivity open() {
+        ConsultantStoriesList stories = new ConsultantStoriesList(List.of(item(501, "Asha Verma", 2), item(502, "Ravi Shastri", 1)), 0);
+        return Robolectric.buildActivity(InfiniteStoriesActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                InfiniteStoriesActivity.class).putExtra("consultantStoriesList", stories)).setup().get();
+    }
+
+    static View page(InfiniteStoriesActivity a) {
+        ViewPager2 vp = a.findViewById(R.id.viewPager);
+        RecyclerView rv = (RecyclerView) vp.getChildAt(0);
+        TestBackend.waitFor(() -> {
+            vp.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            vp.layout(0, 0, 480, 800);
+            return rv.findViewHolderForAdapterPosition(vp.getCurrentItem()) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(vp.getCurrentItem()).itemView;
+    }
+
+    static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** J72: tapping through steps each astrologer's stories, then the next astrologer; after the last the screen closes. */
+    @Test
+    public void tapsThroughStoriesAndClosesAfterTheLast() {
+        InfiniteStoriesActivity a = open();
+        View p = page(a);
+        assertEquals("Asha Verma", text(p, R.id.story_consultant_name));
+        assertEquals("1/2", text(p, R.id.story_progress));
+        p.findViewById(R.id.story_next).performClick();
+        assertEquals("2/2", text(p, R.id.story_progress));
+        p.findViewById(R.id.story_next).performClick();
+        ViewPager2 vp = a.findViewById(R.id.viewPager);
+        TestBackend.waitFor(() -> vp.getCurrentItem() == 1);
+        p = page(a);
+        assertEquals("Ravi Shastri", text(p, R.id.story_consultant_name));
+        p.findViewById(R.id.story_next).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    /** J73: chat with an online astrologer starts the order; a busy one goes to its waitlist or the chat list. */
+    @Test
+    public void callAndChatFromAStory() {
+        Context c = RuntimeEnvironment.getApplication();
+        TestBackend.login(c, "story.viewer@example.com");
+        InfiniteStoriesActivity a = open();
+        page(a).findViewById(R.id.story_chat).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent order = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.raldevo.chatModule.ChatIntakeFormActivity", order.getComponent().getClassName());
+        assertEquals("stories", order.getStringExtra("source"));
+
+        page(a).findViewById(R.id.story_next).performClick();
+        page(a).findViewById(R.id.story_next).performClick();
+        ViewPager2 vp = a.findViewById(R.id.viewPager);
+        TestBackend.waitFor(() -> vp.getCurrentItem() == 1);
+        page(a).findViewById(R.id.story_call).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent wait = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserWaitlistActivity.class.getName(), wait.getComponent().getClassName());
+        assertEquals("Call", wait.getStringExtra("orderType"));
+        assertEquals(502L, wait.getLongExtra("consultantId", 0));
+        assertEquals(1, wait.getIntExtra("designNumber", 0));
+
+        // The seed user already holds a running waitlist token: chat goes to the chat list.
+        TestBackend.login(c);
+        InfiniteStoriesActivity b = open();
+        b.<ViewPager2>findViewById(R.id.viewPager).setCurrentItem(1, false);
+        page(b).findViewById(R.id.story_chat).performClick();
+        TestBackend.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+        Intent list = shadowOf(b).getNextStartedActivity();
+        assertEquals(ChatAstrologerlistActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(502L, list.getLongExtra("id", 0));
+        assertTrue(b.isFinishing());
+    }
+}

@@ -1,0 +1,49 @@
+package com.raldevo.stubserver;
+
+import static com.raldevo.stubserver.BackendServer.ok;
+import static com.raldevo.stubserver.HomeRoutes.data;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.raldevo.utils.AppConstants;
+
+/**
+ * One astrologer's details for the story viewer (Retrofit getSingleAstrologerDetail): the seed
+ * astrologer with its status as the app's codes (1 busy, 2 online, 3 offline) and its waitlist length.
+ */
+class StoryRoutes {
+
+    static void register(BackendServer s) {
+        State st = s.state;
+        s.on(AppConstants.BASE_URL + "getsingleastrologerdetail", r -> {
+            JsonObject d;
+            synchronized (st) {
+                JsonObject a = st.astrologers.stream().filter(x -> x.get("id").getAsLong() == r.l("consultantId"))
+                        .findFirst().orElse(null);
+                if (a == null) return r.fail(200, "No such astrologer");
+                d = data("id", a.get("id").getAsLong());
+                d.add("name", a.get("firstname"));
+                JsonArray languages = new JsonArray();
+                for (String l : a.get("language").getAsString().split(",\\s*")) languages.add(data("language", l));
+                d.add("languages", languages);
+                d.add("pic", a.get("profilePic"));
+                d.add("price", a.get("price"));
+                String status = a.get("status").getAsString();
+                String code = status.equals("BUSY") ? "1" : status.equals("ONLINE") ? "2" : "3";
+                d.addProperty("status", code);
+                d.addProperty("statusCall", code);
+                d.addProperty("statusChat", code);
+                d.addProperty("wt", waiting(st, a.get("id").getAsLong()));
+            }
+            return ok(d);
+        });
+    }
+
+    /** Running waitlist tokens for an astrologer. */
+    static int waiting(State st, long consultantId) {
+        int n = 0;
+        for (JsonObject t : st.waitlist)
+            if (t.get("consultantId").getAsLong() == consultantId && !SearchRoutes.DONE.contains(t.get("tokenStatus").getAsString())) n++;
+        return n;
+    }
+}
