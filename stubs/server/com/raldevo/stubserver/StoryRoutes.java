@@ -37,6 +37,36 @@ class StoryRoutes {
             }
             return ok(d);
         });
+        registerRandomConnect(s);
+    }
+
+    /** Random connect ("find my astrologer"): the seed's headings and price ranges; the astrologers not offline. */
+    static void registerRandomConnect(BackendServer s) {
+        State st = s.state;
+        s.on(AppConstants.BASE_URL + "getrandomconnectheadings", r -> ok(st.seed.getAsJsonObject("randomConnect").deepCopy()));
+        s.on(AppConstants.BASE_URL + "getrandomastrologerlist2", r -> {
+            JsonArray content = new JsonArray();
+            synchronized (st) {
+                for (JsonObject a : st.astrologers) {
+                    String status = a.get("status").getAsString();
+                    if (status.equals("OFFLINE")) continue;
+                    JsonObject o = data("id", a.get("id").getAsLong());
+                    o.add("name", a.get("firstname"));
+                    o.addProperty("exp", a.get("experience").getAsInt() + " years");
+                    JsonArray languages = new JsonArray();
+                    for (String l : a.get("language").getAsString().split(",\\s*")) languages.add(data("language", l));
+                    o.add("languages", languages);
+                    o.add("picId", a.get("profilePic"));
+                    o.add("rating", a.get("avgRating"));
+                    o.addProperty("status", status.equals("BUSY") ? "1" : "2");
+                    o.addProperty("wt", waiting(st, a.get("id").getAsLong()));
+                    content.add(o);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("content", content);
+            return out;
+        });
     }
 
     /** Running waitlist tokens for an astrologer. */

@@ -13,15 +13,25 @@ import com.raldevo.models.Astrologer;
 
 import java.util.ArrayList;
 
-/** Astrologers found by the report search: name, languages and price. */
+/** Astrologers found by the report search or matched by random connect: name, languages and price. */
 public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.Holder> {
 
     private final Context context;
     private final ArrayList<Astrologer> astrologers;
+    private OnItemClickListener listener;
+
+    public interface OnItemClickListener {
+        void onItemClick(Astrologer astrologer, int position, String status);
+    }
 
     public AstrologerAdapter(Context context, ArrayList<Astrologer> astrologers) {
         this.context = context;
         this.astrologers = astrologers;
+    }
+
+    public AstrologerAdapter(Context context, ArrayList<Astrologer> astrologers, OnItemClickListener listener) {
+        this(context, astrologers);
+        this.listener = listener;
     }
 
     @Override
@@ -34,6 +44,8 @@ public class AstrologerAdapter extends RecyclerView.Adapter<AstrologerAdapter.Ho
         Astrologer a = astrologers.get(position);
         holder.name.setText(a.getName());
         holder.details.setText(a.getLanguages() + " | Rs " + a.getOrderPrice());
+        if (listener != null)
+            holder.itemView.setOnClickListener(v -> listener.onItemClick(a, holder.getAdapterPosition(), a.getStatus()));
     }
 
     @Override

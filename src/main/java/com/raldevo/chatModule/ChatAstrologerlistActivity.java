@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.raldevo.R;
+import com.raldevo.models.Astrologer;
 import com.raldevo.presentation.base.BaseActivity;
+import com.raldevo.utils.AppConstants;
 
 /** The list of astrologers to chat with. */
 public class ChatAstrologerlistActivity extends BaseActivity {
@@ -12,6 +14,15 @@ public class ChatAstrologerlistActivity extends BaseActivity {
     protected boolean isWaitList;
     /** True while the list is shown: FCMMessageHandler then broadcasts update_token ("chat_astrologer_list") to it. */
     public static boolean isActive;
+    /** Chat or call list (AppConstants.CHAT_MODE for chat); read when astrologer statuses are labelled. */
+    public static int consultationMode = AppConstants.CHAT_MODE;
+
+    /** Close and back requests of screens built on this list. */
+    public interface NavigationListener {
+        void onCloseRequested();
+
+        void onBackRequested();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,6 +30,14 @@ public class ChatAstrologerlistActivity extends BaseActivity {
         Intent intent = getIntent();
         isWaitList = intent.getBooleanExtra("isWaitList", true);
         setTitle(R.string.title_chat_astrologers);
+    }
+
+    /** An astrologer picked from the list: its chat intake form. */
+    protected void handleAstrologerAction(Astrologer astrologer, int position, String status) {
+        Intent intent = new Intent().setClassName(this, "com.raldevo.chatModule.ChatIntakeFormActivity");
+        intent.putExtra("astrologer_details", astrologer);
+        intent.putExtra("status", status);
+        startActivity(intent);
     }
 
     @Override

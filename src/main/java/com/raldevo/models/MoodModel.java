@@ -16,5 +16,7 @@ public class MoodModel {
 
     public int getId() { return id; }
     public String getName() { return name; }
+    public int getIcon() { return icon; }
+    public boolean isSelected() { return selected; }
     public void setSelected(boolean selected) { this.selected = selected; }
 }

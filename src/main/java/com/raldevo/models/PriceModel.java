@@ -15,5 +15,6 @@ public class PriceModel {
     public int getId() { return id; }
     public String getDisplayPrice() { return displayPrice; }
     public String getActualPrice() { return actualPrice; }
+    public boolean isSelected() { return selected; }
     public void setSelected(boolean selected) { this.selected = selected; }
 }

@@ -564,12 +564,12 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
             override fun onItemClick(data: RandomConnectCategoryModel) {
                 val map = HashMap<String, Any>()
                 map.put("type", "problem")
-                map.put("button_name", data.getName())
+                map.put("button_name", data.name)
                 cleverTapAPI.pushEvent("Find_my_astrologer_click", map)
                 currentPage = 3
                 val size = categoryItems.size
                 for (i in 0 until size) {
-                    categoryItems[i].setSelected(data.getId() == categoryItems[i].getId())
+                    categoryItems[i].isSelected = data.id == categoryItems[i].id
                     randomConnectCategoryAdapter.notifyDataSetChanged()
                 }
             }
@@ -580,22 +580,22 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
             override fun onItemClick(data: RandomConnectStyleModel) {
                 val map = HashMap<String, Any>()
                 map.put("type", "astrologer_type")
-                map.put("button_name", data.getName())
+                map.put("button_name", data.name)
                 cleverTapAPI.pushEvent("Find_my_astrologer_click", map)
                 currentPage = 4
                 val size = styleItems.size
                 for (i in 0 until size) {
-                    if (data.getId() == styleItems[i].getId()) {
-                        styleItems[i].setSelected(true)
+                    if (data.id == styleItems[i].id) {
+                        styleItems[i].isSelected = true
                         // A null selectedStyleId means no style filter. Any other value is the
                         // real style id, such as 1 or 10.
-                        selectedStyleId = if (styleItems[i].getId() == -1) {
+                        selectedStyleId = if (styleItems[i].id == -1) {
                             null
                         } else {
-                            styleItems[i].getId()
+                            styleItems[i].id
                         }
                     } else {
-                        styleItems[i].setSelected(false)
+                        styleItems[i].isSelected = false
                     }
                     randomConnectStyleAdapter.notifyDataSetChanged()
                 }
@@ -678,7 +678,6 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
             // The list button connects to the first astrologer in server order. With an empty list
             // it shows a generic error instead.
             if (astrologerItems.size != 0) {
-                handleAstrologerAction(astrologerItems[0],0,"CHAT")
                 handleAstrologerAction(astrologerItems[0],0,"CHAT")
             } else {
                 AppUtils.showMessage(self, self.resources.getString(R.string.something_went_wrong))
