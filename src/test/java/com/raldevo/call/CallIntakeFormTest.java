@@ -53,6 +53,10 @@ public class CallIntakeFormTest {
 
     /** Opened as the call list does: astrologer 501, place search mode. */
     private static CallIntakeFormActivity open(String email) {
+        return open(email, true);
+    }
+
+    private static CallIntakeFormActivity open(String email, boolean withAstrologer) {
         Context app = RuntimeEnvironment.getApplication();
         TestBackend.login(app, email);
         app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata")
@@ -60,8 +64,9 @@ public class CallIntakeFormTest {
         Astrologer a = new Astrologer();
         a.setId(501);
         a.setName("Asha Verma");
-        Intent i = new Intent(app, CallIntakeFormActivity.class).putExtra("astrologer_details", a).putExtra("from", 2)
-                .putExtra("atLocationApi", true).putExtra("isToShowPlaces", false);
+        Intent i = new Intent(app, CallIntakeFormActivity.class).putExtra("atLocationApi", true);
+        if (withAstrologer) i.putExtra("astrologer_details", a).putExtra("from", 2).putExtra("isToShowPlaces", false);
+        else i.putExtra("from", "0"); // as the home screen starts it: "from" as text, no astrologer
         return Robolectric.buildActivity(CallIntakeFormActivity.class, i).setup().get();
     }
 
@@ -146,6 +151,21 @@ public class CallIntakeFormTest {
         shadowOf(a).receiveResult(otp.intent, Activity.RESULT_OK, new Intent());
         TestBackend.waitFor(() -> "9123456789".equals(a.getSharedPreferences("userdetail", Context.MODE_PRIVATE)
                 .getString("verified_number", "")));
+    }
+
+    /** Without a chosen astrologer (home screen) the call is a suggested one, placed with an online astrologer. */
+    @Test
+    public void homeStartPlacesSuggestedCall() {
+        CallIntakeFormActivity a = open("demo.user@example.com", false);
+        assertEquals("Start call", ((TextView) a.findViewById(R.id.registrationBtn)).getText().toString());
+        fill(a, "Demo User", "12-March-1990", "9876543210");
+        submit(a);
+        answerSheetIfShown(R.id.ok_btn);
+        TestBackend.waitFor(() -> {
+            Intent i = shadowOf(a).getNextStartedActivity();
+            return i != null && ChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())
+                    && i.getLongExtra("id", -1) > 0;
+        });
     }
 
     /** A call needs five minutes of the astrologer's fee in the wallet. */
