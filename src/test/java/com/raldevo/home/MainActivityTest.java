@@ -83,7 +83,13 @@ public class MainActivityTest {
         // the version the request headers send under "app_version"
         assertEquals("1.0",
                 prefs().getString("app_version", "none"));
+        // the two answers may come in either order
         Dialog welcome = ShadowDialog.getShownDialogs().get(0), update = ShadowDialog.getShownDialogs().get(1);
+        if (welcome.findViewById(R.id.heading) != null) {
+            Dialog d = welcome;
+            welcome = update;
+            update = d;
+        }
         assertEquals("Welcome to Raldevo! Your first question is on us.",
                 ((TextView) welcome.findViewById(R.id.message)).getText().toString());
         // the stand-in's version (2) is newer than the installed one (1), and not mandatory
