@@ -277,14 +277,14 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private final TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-            // The hour and minute are stored before onBirthTimeSet runs, so the callback and
+            // The hour and minute are stored before applyPickedTime runs, so the callback and
             // selectedTime see the new values. selectedTime is not zero-padded, so 9:05 becomes
             // "9:5".
             ChatIntakeFormActivity.this.selectedHour = hourOfDay;
             ChatIntakeFormActivity.this.selectedMinute = minute;
             ChatIntakeFormActivity.this.selectedTime = ChatIntakeFormActivity.this.selectedHour + ":" + ChatIntakeFormActivity.this.selectedMinute;
             ChatIntakeFormActivity activity = ChatIntakeFormActivity.this;
-            activity.onBirthTimeSet(activity.selectedHour, ChatIntakeFormActivity.this.selectedMinute);
+            activity.applyPickedTime(activity.selectedHour, ChatIntakeFormActivity.this.selectedMinute);
         }
     };
     private String placeName = "";
@@ -474,8 +474,8 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         View cancelButton = (TextView) dialog.findViewById(com.raldevo.R.id.cancel_btn);
         View submitButton = (TextView) dialog.findViewById(com.raldevo.R.id.submit_btn);
         ChatIntakeFormActivity activity = this;
-        cancelButton.setOnClickListener(clicked -> activity.onAgeDialogCancel(dialog, clicked));
-        submitButton.setOnClickListener(clicked -> activity.onAgeDialogSubmit(dialog, clicked));
+        cancelButton.setOnClickListener(clicked -> activity.onDismissClicked(dialog, clicked));
+        submitButton.setOnClickListener(clicked -> activity.onConfirmClicked(dialog, clicked));
         // Showing a dialog on an activity that is finishing or destroyed throws a window token
         // error, so the dialog is skipped in that case.
         if (!isFinishing() && !isDestroyed()) {
@@ -535,7 +535,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
      * sent until confirmed is true; the age dialog is shown instead.
      */
     private void submitIntakeForm() {
-        if (isOwnAgeUnder18() && !confirmed) {
+        if (isAgeValid() && !confirmed) {
             showAgeDialog();
             return;
         }
@@ -705,7 +705,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                     params.put("birthDetailId", String.valueOf(birthDetailId));
                 }
                 // The flag is only ever sent as "true". For users 18 or over the key is absent.
-                if (isOwnAgeUnder18()) {
+                if (isAgeValid()) {
                     params.put("isUserBelowEighteen", "true");
                 }
                 params.put("email", prefs.getString("email", ""));
@@ -1379,7 +1379,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             fetchIntakeDetails();
         } else {
             if (accessPermission == -1 && !isFreeChat && !fromPo) {
-                showIntakeOptionsSheet();
+                showBottomDialog1();
             } else {
                 submitIntakeForm();
             }
@@ -2376,7 +2376,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             Observable<KundliSortedListResponse> kundliListObservable = apiService.getKundliList(prefs.getString(AppConstants.TOKEN_KEY, ""), "" + userId, "" + userId, 0, 20, lastId, true, false);
 
             if (detailsLoaded)
-                addDatumFromForm();
+                addKundliFromForm();
 
             cityLayout.setVisibility(View.VISIBLE);
 
@@ -3132,7 +3132,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         confirmed = true;
 
         if(accessPermission == -1  &&  !isFreeChat &&  !fromPo){
-            showIntakeOptionsSheet();
+            showBottomDialog1();
         }else{
             submitIntakeForm();
         }
@@ -4022,14 +4022,14 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     public void askNotificationPermission() {
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions this
-            // method does nothing, and proceedWithIntake runs here only if the request throws.
+            // method does nothing, and startIntakeFlow runs here only if the request throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The result handler receives 112 as its request code.
                 ActivityCompat.requestPermissions(ChatIntakeFormActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 112);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            proceedWithIntake();
+            startIntakeFlow();
         }
     }
 
@@ -4144,7 +4144,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 // been set to -1, and only for a paid chat not flagged fromPo. Every other case
                 // submits the form directly.
                 if (accessPermission == -1 && !isFreeChat && !fromPo)
-                    showIntakeOptionsSheet();
+                    showBottomDialog1();
                 else
                     ChatIntakeFormActivity.this.submitIntakeForm();
             }
@@ -4307,11 +4307,11 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             // On API 33 and above, nothing further runs here when
                             // shouldShowRequestPermissionRationale returns true. Only the
-                            // older-version branch calls proceedWithIntake directly.
+                            // older-version branch calls startIntakeFlow directly.
                             if (!shouldShowRequestPermissionRationale("112"))
-                                requestNotificationPermission();
+                                askNotificationPermission();
                         } else {
-                            proceedWithIntake(); // Fallback for older Android versions
+                            startIntakeFlow(); // Fallback for older Android versions
                         }
                     }
 
@@ -4350,19 +4350,19 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     if (!shouldShowRequestPermissionRationale("112")) {
-                                        requestNotificationPermission();
+                                        askNotificationPermission();
                                     }
                                 } else {
-                                    proceedWithIntake();// Fallback for older Android versions
+                                    startIntakeFlow();// Fallback for older Android versions
                                 }
                             }
                         } else {
                             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 if (!shouldShowRequestPermissionRationale("112"))
-                                    requestNotificationPermission();
+                                    askNotificationPermission();
                             } else {
-                                proceedWithIntake(); // Fallback for older Android versions
+                                startIntakeFlow(); // Fallback for older Android versions
                             }
                         }
                     }
@@ -4386,9 +4386,9 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (!shouldShowRequestPermissionRationale("112"))
-                            requestNotificationPermission();
+                            askNotificationPermission();
                     } else {
-                        proceedWithIntake(); // Fallback for older Android versions
+                        startIntakeFlow(); // Fallback for older Android versions
                     }
                 }
 
@@ -4635,8 +4635,8 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
         birthDetailCheckBox = findViewById(R.id.cvDontKnowTime);
         checkBoxTwo = findViewById(R.id.cvDontKnowTimePartner);
-        birthDetailCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDontKnowTimeCheckedChanged(buttonView, isChecked));
-        checkBoxTwo.setOnCheckedChangeListener((buttonView, isChecked) -> onPartnerDontKnowTimeCheckedChanged(buttonView, isChecked));
+        birthDetailCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onSelfDontKnowBirthChanged(buttonView, isChecked));
+        checkBoxTwo.setOnCheckedChangeListener((buttonView, isChecked) -> onPartnerDontKnowBirthChanged(buttonView, isChecked));
 
 
         checkBoxThree = findViewById(R.id.english_checkbox);
@@ -4990,9 +4990,9 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The grant results are not inspected. Returning from request 112 always continues with
-        // proceedWithIntake, whether or not permission was given.
+        // startIntakeFlow, whether or not permission was given.
         if (requestCode == 112) {
-            proceedWithIntake();
+            startIntakeFlow();
 
 
         }
