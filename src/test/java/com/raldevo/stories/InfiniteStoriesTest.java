@@ -81,6 +81,10 @@ public class InfiniteStoriesTest {
         assertEquals("Ravi Shastri", text(p, R.id.story_consultant_name));
         p.findViewById(R.id.story_next).performClick();
         assertTrue(a.isFinishing());
+
+        InfiniteStoriesActivity b = open();
+        page(b).findViewById(R.id.story_close).performClick();
+        assertTrue(b.isFinishing());
     }
 
     /** J73: chat with an online astrologer starts the order; a busy one goes to its waitlist or the chat list. */

@@ -89,4 +89,14 @@ public class StoryHelpersTest {
         assertEquals("Follow", button.getText().toString());
         assertEquals("Try later", ShadowToast.getTextOfLatestToast());
     }
+
+    /** J77: a held touch pauses the story once the hold time has passed. */
+    @Test
+    public void holdPausesTheStory() throws InterruptedException {
+        StoriesActivity s = stories(false);
+        android.view.View v = s.findViewById(R.id.follow_button);
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> com.raldevo.featureStories.StoryHoldCoroutineKt.holdStory(v, 5, s, cont));
+        org.junit.Assert.assertTrue(s.isPaused());
+    }
 }
