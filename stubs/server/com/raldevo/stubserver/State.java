@@ -62,6 +62,8 @@ public class State {
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */
     public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
+    /** The report intake form as a user left it (REPORT_REQUEST_URL without languageIds): userId -> its fields. */
+    public final Map<Long, Map<String, String>> reportForms = new HashMap<>();
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();

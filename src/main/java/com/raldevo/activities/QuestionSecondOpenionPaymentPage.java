@@ -66,15 +66,15 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
     // PayPal configuration
     private static final String paypalClientId = AppConstants.PAYPAL_CLIENT_ID;
     private static PayPalConfiguration payPalConfig = new PayPalConfiguration()
-            .a(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
-            .b(paypalClientId);
+            .environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
+            .clientId(paypalClientId);
     TextView totalWalletBalanceTv;
     TextView deductedWalletBalanceTv;
     TextView discountTv;
     private Toolbar toolbar;
     private TextView toolbarTitleTv;
     // =============Analytics=======================
-    private com.google.android.gms.analytics.d analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private TextView gstTv;
     private TextView payTmTv;
     private TextView paymentCreditPointTv;
@@ -147,8 +147,8 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
 
-        analyticsTracker.a(true);
-        analyticsTracker.a(new com.google.android.gms.analytics.b.a().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         questionId = getIntent().getLongExtra("question_id", -1);
         price = getIntent().getDoubleExtra("amount", 280);
         mrp = getIntent().getDoubleExtra("amount", 280);
@@ -562,7 +562,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 headers.put("id", "" + prefs.getLong("id", -1));
@@ -609,8 +609,8 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     @Override
     protected void onResume() {
-        analyticsTracker.a(getString(R.string.ga_iden) + "_Question second opinion payment Screen");
-        analyticsTracker.a(new com.google.android.gms.analytics.b.c().a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_Question second opinion payment Screen");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -685,7 +685,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 headers.put("id", "" + prefs.getLong("id", -1));
@@ -762,7 +762,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 headers.put("id", "" + prefs.getLong("id", -1));
@@ -1047,7 +1047,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 headers.put("id", "" + prefs.getLong("id", -1));
@@ -1243,7 +1243,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 headers.put("id", "" + prefs.getLong("id", -1));
@@ -1300,7 +1300,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 headers.put("id", "" + prefs.getLong("id", -1));
@@ -1320,7 +1320,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     public void startPaytmTransaction(final String checksumHash, final String orderId, String custId) {
 
-        PaytmPGService Service = PaytmPGService.c();
+        PaytmPGService Service = PaytmPGService.getProductionService();
         String callBackUrl = AppConstants.PAYTM_CALLBACK_URL + orderId;
 
         Map<String, String> paramMap = new HashMap<String, String>();
@@ -1341,7 +1341,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         Service.startPaymentTransaction(this, true, true,
                 new PaytmPaymentTransactionCallback() {
                     @Override
-                    public void a() {
+                    public void networkNotAvailable() {
 
                     }
 
@@ -1360,17 +1360,17 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void clientAuthenticationFailed(String s) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onBackPressedCancelTransaction() {
                         Toast.makeText(QuestionSecondOpenionPaymentPage.this, "Back pressed. Transaction cancelled", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void someUIErrorOccurred(String s) {
 
                     }
 
@@ -1454,7 +1454,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
         }) {
 
             @Override
-            public Map k() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", prefs.getString(AppConstants.AUTH_TOKEN_KEY, ""));
                 headers.put("id", "" + prefs.getLong("id", -1));
@@ -1474,11 +1474,11 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
 
     public void trackBookingEvent() {
         AppController application = (AppController) getApplication();
-        com.google.android.gms.analytics.d analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(new com.google.android.gms.analytics.b.a()
-                .a(getString(R.string.ga_iden) + "_query second opinion booked")
-                .b(getString(R.string.ga_iden) + "_query second opinion booked")
-                .c(getString(R.string.ga_iden) + "_query second opinion booked")
-                .a());
+        com.google.android.gms.analytics.Tracker analyticsTracker = AppController.getDefaultTracker();
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory(getString(R.string.ga_iden) + "_query second opinion booked")
+                .setAction(getString(R.string.ga_iden) + "_query second opinion booked")
+                .setLabel(getString(R.string.ga_iden) + "_query second opinion booked")
+                .build());
     }
 }

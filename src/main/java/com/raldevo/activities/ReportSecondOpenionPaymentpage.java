@@ -120,8 +120,8 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
     static {
         payPalClientId = AppConstants.PAYPAL_CLIENT_ID;
         payPalConfig = new PayPalConfiguration()
-                .a("live")
-                .b(payPalClientId);
+                .environment("live")
+                .clientId(payPalClientId);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
-        analyticsTracker.a(true);
-        analyticsTracker.send(new com.google.android.gms.analytics.b.a().a("Action").b("Share").a());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         amount = getIntent().getDoubleExtra("amount", 280.00);
         originalAmount = getIntent().getDoubleExtra("amount", 280.00);
@@ -734,8 +734,8 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        analyticsTracker.a(getString(R.string.ga_iden) + "_report second opinion payment page");
-        analyticsTracker.send(new com.google.android.gms.analytics.b.c().a());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_report second opinion payment page");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -1009,7 +1009,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
     }
 
     @Override
-    public void onIabBroadcastReceived() {
+    public void onBroadcastReceived() {
         Log.d("PaymentDetailsPage", "Received broadcast notification. Querying inventory.");
         try {
             billingHelper.queryInventoryAsync(inventoryListener);
@@ -1407,7 +1407,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
 
     public void startPaytmPayment(String checksumhash, final String orderId, String custId) {
-        final PaytmPGService Service = PaytmPGService.c();
+        final PaytmPGService Service = PaytmPGService.getProductionService();
 
 
         Map<String, String> paramMap = new HashMap<String, String>();
@@ -1432,11 +1432,11 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
         Service.startPaymentTransaction(ReportSecondOpenionPaymentpage.this, true, true, new PaytmPaymentTransactionCallback() {
 
             @Override
-            public void b(String inErrorMessage) {
+            public void someUIErrorOccurred(String inErrorMessage) {
             }
 
             @Override
-            public void a(String inResponse) {
+            public void clientAuthenticationFailed(String inResponse) {
             }
 
             @Override
@@ -1566,6 +1566,6 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
 
     public void sendBookingAnalytics(){
         AppController application = (AppController) this.getApplication();
-        AppController.getDefaultTracker().send(new com.google.android.gms.analytics.b.a().a(getString(R.string.ga_iden)+ "_report second opinion booked").b(getString(R.string.ga_iden)+ "_report second opinion booked").c(getString(R.string.ga_iden)+ "_report second opinion booked").a());
+        AppController.getDefaultTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(getString(R.string.ga_iden)+ "_report second opinion booked").setAction(getString(R.string.ga_iden)+ "_report second opinion booked").setLabel(getString(R.string.ga_iden)+ "_report second opinion booked").build());
     }
 }

@@ -48,7 +48,7 @@ import com.raldevo.customViews.CircularGreenTextView;
 import com.raldevo.models.AppPreferencesHolder;
 import com.raldevo.presentation.base.BaseActivity;
 
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
@@ -132,7 +132,7 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
     private long reportId;
     private Toolbar toolbar;
     private TextView toolbarTitle;
-    private AnalyticsTracker tracker;
+    private Tracker tracker;
     private float selectedRating = 0;
     private String reviewContent = "";
     private CardView ratingReviewCard;
@@ -185,7 +185,7 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
 
         AppController application = (AppController) getApplication();
         tracker = application.getTracker();
-        tracker.setEnabled(true);
+        tracker.enableAdvertisingIdCollection(true);
         tracker.send(new EventBuilder()
                 .setCategory("Action")
                 .setAction("Share").build());
