@@ -69,7 +69,7 @@ public class AstrologerListForCallingTest {
         AstrologerListForCallingActivity a = c.get();
         View banner = a.findViewById(R.id.waitListLL);
         TextView action = a.findViewById(R.id.cancel_tv), name = a.findViewById(R.id.astrologer_name_tv);
-        TestBackend.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        TestBackend.waitFor(() -> banner.getVisibility() == View.VISIBLE && name.length() > 0);
         assertEquals("Astrologer - Ravi Shastri", name.getText().toString());
         assertEquals("Wait Time ~ 20 mins", ((TextView) a.findViewById(R.id.tokenNoTV)).getText().toString());
 
