@@ -101,6 +101,7 @@ public class BackendServer {
             QuestionRoutes.register(server);
             ReportRoutes.register(server);
             SearchRoutes.register(server);
+            StoryRoutes.register(server);
             PoojaRoutes.register(server);
             CartRoutes.register(server);
             http.createContext("/", server::serve);
@@ -178,6 +179,8 @@ public class BackendServer {
                 if (r.session != null && r.session.active) r.user = state.users.get(r.session.userId);
             }
             Route route = routes.get(r.path);
+            // URLs that end in "/" take an id after it (APPOINTMENT_DETAILS_URL + id).
+            if (route == null) route = routes.get(r.path.substring(0, r.path.lastIndexOf('/') + 1));
             out = route == null ? r.fail(404, "no such endpoint") : route.handle(r);
         } catch (Exception e) {
             e.printStackTrace();
