@@ -54,7 +54,6 @@ public class FCMMessageHandlerTest {
     public static void backend() {
         TestBackend.start();
         zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     }
 
     @AfterClass
@@ -64,6 +63,8 @@ public class FCMMessageHandlerTest {
 
     @Before
     public void signIn() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        ChatAstrologerlistActivity.isActive = false; // other tests leave the list started
         app = RuntimeEnvironment.getApplication();
         TestBackend.login(app);
         me = app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1);
