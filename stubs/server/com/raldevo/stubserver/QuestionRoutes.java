@@ -26,21 +26,7 @@ class QuestionRoutes {
     static void register(BackendServer s) {
         State st = s.state;
         JsonObject priced = st.seed.has("questionAstrologers") ? st.seed.getAsJsonObject("questionAstrologers") : new JsonObject();
-        if (st.seed.has("questions"))
-            for (JsonElement e : st.seed.getAsJsonArray("questions")) {
-                JsonObject q = e.getAsJsonObject().deepCopy();
-                State.Order o = new State.Order();
-                o.id = st.seen(q.remove("id").getAsLong());
-                o.userId = q.remove("userId").getAsLong();
-                o.astrologerId = q.remove("astrologerId").getAsLong();
-                o.amount = q.remove("amount").getAsDouble();
-                o.status = q.remove("status").getAsString();
-                o.kind = "question";
-                o.astrologerName = firstname(st, o.astrologerId);
-                q.entrySet().forEach(x -> o.data.add(x.getKey(), x.getValue()));
-                o.data.addProperty("answerTime", o.time);
-                st.orders.add(o);
-            }
+        seedOrders(st, "questions", "question");
 
         // Astrologers who take questions (those priced in the seed), a page at a time; with isReport=true
         // those who write reports; a second opinion leaves out the astrologer of the first order.
@@ -285,6 +271,25 @@ class QuestionRoutes {
     static State.Order mine(State st, BackendServer.Req r) {
         State.Order o = st.order(r.l("orderId"));
         return o != null && o.userId == r.user.id && o.kind.equalsIgnoreCase(r.p("serviceType")) ? o : null;
+    }
+
+    /** Loads the seed's answered orders under key as orders of the given kind. */
+    static void seedOrders(State st, String key, String kind) {
+        if (st.seed.has(key))
+            for (JsonElement e : st.seed.getAsJsonArray(key)) {
+                JsonObject q = e.getAsJsonObject().deepCopy();
+                State.Order o = new State.Order();
+                o.id = st.seen(q.remove("id").getAsLong());
+                o.userId = q.remove("userId").getAsLong();
+                o.astrologerId = q.remove("astrologerId").getAsLong();
+                o.amount = q.remove("amount").getAsDouble();
+                o.status = q.remove("status").getAsString();
+                o.kind = kind;
+                o.astrologerName = firstname(st, o.astrologerId);
+                q.entrySet().forEach(x -> o.data.add(x.getKey(), x.getValue()));
+                o.data.addProperty("answerTime", o.time);
+                st.orders.add(o);
+            }
     }
 
     static String firstname(State st, long astrologerId) {

@@ -19,21 +19,7 @@ class ReportRoutes {
 
     static void register(BackendServer s) {
         State st = s.state;
-        if (st.seed.has("reports"))
-            for (JsonElement e : st.seed.getAsJsonArray("reports")) {
-                JsonObject q = e.getAsJsonObject().deepCopy();
-                State.Order o = new State.Order();
-                o.id = st.seen(q.remove("id").getAsLong());
-                o.userId = q.remove("userId").getAsLong();
-                o.astrologerId = q.remove("astrologerId").getAsLong();
-                o.amount = q.remove("amount").getAsDouble();
-                o.status = q.remove("status").getAsString();
-                o.kind = "report";
-                o.astrologerName = QuestionRoutes.firstname(st, o.astrologerId);
-                q.entrySet().forEach(x -> o.data.add(x.getKey(), x.getValue()));
-                o.data.addProperty("answerTime", o.time);
-                st.orders.add(o);
-            }
+        QuestionRoutes.seedOrders(st, "reports", "report");
 
         // The report types, with the intake form's place-search flags.
         s.on(AppConstants.REPORT_LIST_URL, r -> {
