@@ -34,6 +34,7 @@ import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
+import com.raldevo.report.ReportDetailsActivity;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -950,7 +951,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                                 finish();
 
                             } else {
-                                Intent reportIntent = new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.report.ReportDetailsActivity");
+                                Intent reportIntent = new Intent(OrderPaymentPage.this, ReportDetailsActivity.class);
                                 reportIntent.putExtra("report_id", data.getLong("id"));
                                 reportIntent.putExtra("iden", "con");
                                 reportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1043,7 +1044,7 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
                             finish();
 
                         } else {
-                            Intent reportIntent = new Intent().setClassName(OrderPaymentPage.this, "com.raldevo.report.ReportDetailsActivity");
+                            Intent reportIntent = new Intent(OrderPaymentPage.this, ReportDetailsActivity.class);
                             reportIntent.putExtra("report_id", data.getLong("id"));
                             reportIntent.putExtra("iden", "con");
                             reportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

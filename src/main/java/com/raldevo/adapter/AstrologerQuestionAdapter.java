@@ -47,7 +47,7 @@ public class AstrologerQuestionAdapter extends RecyclerView.Adapter<AstrologerAd
         View.OnClickListener open = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.raldevo.activities.QuestionSecondOpenionPaymentPage");
+                Intent intent = new Intent(context, com.raldevo.activities.QuestionSecondOpenionPaymentPage.class);
                 intent.putExtra("question_id", questionId);
                 intent.putExtra("consultant_id", a.getId());
                 intent.putExtra("amount", (double) rupees);

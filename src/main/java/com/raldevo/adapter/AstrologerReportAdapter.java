@@ -47,7 +47,7 @@ public class AstrologerReportAdapter extends RecyclerView.Adapter<AstrologerRepo
             @Override
             public void onClick(View v) {
                 // The report's second-opinion payment page, named until it is in the build.
-                Intent intent = new Intent().setClassName(context, "com.raldevo.activities.ReportSecondOpenionPaymentpage");
+                Intent intent = new Intent(context, com.raldevo.activities.ReportSecondOpenionPaymentpage.class);
                 intent.putExtra("report_id", reportId);
                 intent.putExtra("consultant_id", a.getId());
                 intent.putExtra("amount", (double) rupees);
