@@ -133,7 +133,7 @@ class CallRoutes {
                 if (a == null) return r.fail(200, "No astrologer is available right now");
                 JsonObject intake = null;
                 for (JsonObject i : st.intakes.values())
-                    if (i.get("id").getAsLong() == r.l("callIntakeFormId")) intake = i;
+                    if (i.get("id").getAsLong() == (r.p("callIntakeFormId").isEmpty() ? r.l("intakeFormNewId") : r.l("callIntakeFormId"))) intake = i;
                 if (intake == null) return r.fail(200, "Please fill the intake form first");
                 if (st.balance(u.id) < 5 * a.get("price").getAsDouble())
                     return r.fail(200, "Minimum balance of 5 minutes is required to start the call");

@@ -72,7 +72,9 @@ class HomeRoutes {
         });
         // The app logs out when this answers "success": that means the session has ended.
         s.on(AppConstants.LOGOUT_CHECK_URL, r -> {
-            boolean live = r.user != null && r.user.id == r.l("userId");
+            // Without a token (the Kotlin intake sends none) the user's own sessions decide.
+            boolean live = r.header("Authorization").isEmpty() ? IntakeRoutes.user(st, r, "userId") != null
+                    : r.user != null && r.user.id == r.l("userId");
             JsonObject o = live ? r.fail(200, "session is active") : ok();
             if (!live) o.addProperty("reason", "session has ended");
             return o;
