@@ -18,6 +18,13 @@ class IntakeRoutes {
 
     static void register(BackendServer s) {
         State st = s.state;
+        // Seed key "kundlis": saved birth details (own, not partner).
+        if (st.seed.has("kundlis")) for (com.google.gson.JsonElement e : st.seed.getAsJsonArray("kundlis")) {
+            JsonObject k = e.getAsJsonObject().deepCopy();
+            k.addProperty("id", st.seen(k.get("id").getAsLong()));
+            k.addProperty("partner", false);
+            st.kundlis.add(k);
+        }
         s.on(AppConstants.GCM_STATUS_URL, r -> {
             State.User u = user(st, r, "userId");
             if (u == null) return r.fail(401, "not signed in");

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.core.content.ContextCompat
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -61,14 +62,12 @@ import com.raldevo.mvvm.model.response.time_zone.TimeZoneResponse
 import android.text.Editable
 import android.text.TextWatcher
 import java.util.Date
-import tracking.AnalyticsTracker
 import com.google.android.gms.analytics.HitBuilders.EventBuilder
 import android.widget.CompoundButton
 import android.widget.DatePicker
 import android.widget.TimePicker
 import com.raldevo.models.kundli.SaveKundli.Response.SaveKundliListResponse
 import com.raldevo.models.kundli.SaveKundli.SaveKundliRequest
-import com.clevertap.android.sdk.i_2
 import java.text.SimpleDateFormat
 import java.util.Locale
 import android.widget.ImageView
@@ -80,7 +79,6 @@ import com.raldevo.models.RecentlySearchedPlacesResponse
 import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import schedulers.WorkerSchedulers
 import android.os.Bundle
 import com.raldevo.models.UniversalAstrologerListModel
 import com.squareup.picasso.Picasso
@@ -286,7 +284,7 @@ class IntakeActivity : AppCompatActivity() {
         // The emergency check runs only after the network fields are set, so the emergency path
         // returns before any intake submission and never reaches submitIntake.
         if (callType2.equals("Emergency", ignoreCase = true)) {
-            startEmergencyCall()
+            requestEmergencyCall()
             return
         }
         // Any callType2 other than emergency or video call submits with an empty type.
@@ -407,6 +405,7 @@ class IntakeActivity : AppCompatActivity() {
     private var isPhoneVerified2 = false
     private var hindiSelected = false
     private var isFormSubmitted = false
+    private var kundliId: Long = 0
     private fun setupClickListeners() {
         intakeBinding.partnerCheckBox.setOnClickListener { view -> onPartnerCheckClick(this, view) }
         intakeBinding.submitButton.setOnClickListener { view -> onSubmitValidate(this, view) }
@@ -416,6 +415,57 @@ class IntakeActivity : AppCompatActivity() {
         intakeBinding.nextButton.setOnClickListener { view -> onNextClick2(this, view) }
         intakeBinding.backButton.setOnClickListener { view -> onBackClick(this, view) }
     }
+
+    // The wizard's remaining handlers: the step buttons, the gender and language choices, the
+    // place and phone checks, and the step dots (which reopen a step once its gate allows).
+    private fun bindClickListeners() = with(intakeBinding) {
+        btnSubmit1.setOnClickListener {
+            fullName = etName.text.toString().trim()
+            showStep2()
+        }
+        maleCircle.setOnClickListener { v -> onMaleSelected(self, v) }
+        femaleCircle.setOnClickListener { v -> onGenderFemaleClick(self, v) }
+        otherCircle.setOnClickListener { v -> onGenderOtherClick(self, v) }
+        thirdStepLayout.setOnClickListener(::onShowStep4Click)
+        fourthStepLayout.setOnClickListener(::onShowStep5Click)
+        placeText.setOnClickListener(::onPlaceClick)
+        placeLayout.setOnClickListener(::onShowStep6Click)
+        btnSubmit6.setOnClickListener(::onPhoneNextClick)
+        verifyNumberLayout.setOnClickListener { v -> onRefreshClick(self, v) }
+        seventhStepLayout.setOnClickListener { v -> onNextClick(self, v) }
+        eighthStepLayout.setOnClickListener { v -> onSubmitClick(self, v) }
+        ninthStepLayout.setOnClickListener { v -> onSkipClick(self, v) }
+        tenthStepLayout.setOnClickListener(::onSubmitClick)
+        englishLanguageLayout.setOnClickListener { v -> onLanguageToggleClick(self, v) }
+        hindiLanguageLayout.setOnClickListener { v -> toggleLanguageSelection(self, v) }
+        dot1.setOnClickListener(::onStepDotsClick)
+        dot2.setOnClickListener(::onStep2Click)
+        dot3.setOnClickListener(::onStep3Click)
+        dot4.setOnClickListener(::onPendingStepClick)
+        dot5.setOnClickListener { v -> onStep5Click(self, v) }
+        dot6.setOnClickListener { v -> onStep6Click(self, v) }
+        dot7.setOnClickListener { v -> onStep7Click(self, v) }
+        dot8.setOnClickListener(::onStep8Clicked)
+        dot9.setOnClickListener(::onStep9Clicked)
+        dot10.setOnClickListener(::onStep7Clicked)
+    }
+
+    // Language ids of the chosen languages: 1 English, 2 Hindi.
+    private fun updateLanguages() {
+        languageIds = listOfNotNull("1".takeIf { englishSelected }, "2".takeIf { hindiSelected }).joinToString(",")
+    }
+
+    private fun setupSelectionLists() = with(intakeBinding) {
+        for (list in listOf(kundliRecyclerView, partnerKundliRecyclerView, recentPlacesRecyclerView))
+            list.layoutManager = LinearLayoutManager(self)
+    }
+
+    // Shows the loaded or edited intake number.
+    private fun populateFields() {
+        intakeBinding.phoneNumberText.text = phoneNumber
+    }
+
+    private fun getPartnerKundliId(): Long = detailId
 
     /**
      * Toggles Hindi on and off, swapping the background and icon to match, then rebuilds the
@@ -439,7 +489,7 @@ class IntakeActivity : AppCompatActivity() {
         val kundliIntent = Intent(activity.self, EditKundliActivity::class.java)
         // ownDatum is lateinit; opening the editor before it is set throws. The result comes back
         // with request code 2.
-        kundliIntent.putExtra("kundliData", ownDatum)
+        kundliIntent.putExtra("kundliData", firstDatum)
         kundliIntent.putExtra("intakeForm", "intakeForm")
         startActivityForResult(kundliIntent, 2)
     }
@@ -537,7 +587,7 @@ class IntakeActivity : AppCompatActivity() {
                 LoaderUtil.showLoader(self, resources.getString(R.string.please_wait))
                 fetchIntakeDetails(true)
             } else {
-                handleMissingGcmId()
+                showClearDataDialog()
             }
         }
     }
@@ -550,13 +600,12 @@ class IntakeActivity : AppCompatActivity() {
                 .append("&mobile=")
 
         val string = (stringBuilder.append(
-            URLEncoder.encode(intakeBinding
-                .phoneNumberEditText.getText().toString()
+            URLEncoder.encode(intakeBinding.etPhone.getText().toString()
                 .trim(),
                 "UTF-8")).toString())
         val getIntakeRequest: Request<*> =
             GetIntakeRequest(string, this@IntakeActivity,
-                Response.Listener<String> { s2: String? ->
+                Response.Listener<String?> { s2: String? ->
                     try {
                         val jsonObject = JSONObject(s2)
                         val status = jsonObject.getString("status")
@@ -575,19 +624,19 @@ class IntakeActivity : AppCompatActivity() {
                                 // field at response time, which may differ from the number that
                                 // was sent.
                                 sharedPreferences.edit().putString("verified_number",
-                                    intakeBinding.phoneNumberEditText.getText().toString()
+                                    intakeBinding.etPhone.getText().toString()
                                         .trim()).apply()
                                 isPhoneVerified2 = true
-                                intakeBinding.verifyNumberButton.visibility = View.GONE
+                                intakeBinding.verifyNumberLayout.visibility = View.GONE
                             } else {
-                                intakeBinding.verifyNumberButton.visibility = View.VISIBLE
+                                intakeBinding.verifyNumberLayout.visibility = View.VISIBLE
                                 isPhoneVerified2 = false
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                }, Response.ErrorListener { error -> ignoreVolleyError(error) })
+                }, Response.ErrorListener { error -> onEmptyError(error) })
         // No retries here, unlike the other requests, so a timeout after 60 s simply drops the
         // check.
         getIntakeRequest.setRetryPolicy(DefaultRetryPolicy(60000, 0, 1f))
@@ -668,7 +717,7 @@ class IntakeActivity : AppCompatActivity() {
             e2.printStackTrace()
         }
         val postIntakeUrlRequest: Request<*> = PostIntakeUrlRequest(string, this@IntakeActivity,
-            Response.Listener<String> { s: String? ->
+            Response.Listener<String?> { s: String? ->
                 LoaderUtil.hideLoader()
                 try {
                     val jsonObject = JSONObject(s)
@@ -708,7 +757,7 @@ class IntakeActivity : AppCompatActivity() {
                     e.printStackTrace()
                     LoaderUtil.hideLoader()
                 }
-            }, Response.ErrorListener { error -> hideLoaderOnError(error) })
+            }, Response.ErrorListener { error -> showRequestError(this, error) })
         // 60 s timeout with one retry, so a slow server can receive this submission twice.
         postIntakeUrlRequest.setRetryPolicy(DefaultRetryPolicy(60000, 1, 1f))
         AppController.getInstance().addToRequestQueue(postIntakeUrlRequest)
@@ -811,9 +860,9 @@ class IntakeActivity : AppCompatActivity() {
                 AppUtils.showToast(self, resources.getString(R.string.please_enter_name))
             } else if (countryCodeWithPlus.equals("", ignoreCase = true)) {
                 AppUtils.showToast(self, resources.getString(R.string.please_enter_country_code))
-            } else if (phoneNumber2.equals("", ignoreCase = true)) {
+            } else if (phoneNumber.equals("", ignoreCase = true)) {
                 AppUtils.showToast(self, resources.getString(R.string.please_enter_phone_number))
-            } else if (!((phoneNumber2.length) == 10) && (timeZone.equals("Asia/Calcutta", ignoreCase = true) || timeZone.equals(
+            } else if (!((phoneNumber.length) == 10) && (timeZone.equals("Asia/Calcutta", ignoreCase = true) || timeZone.equals(
                     "Asia/Kolkata",
                     ignoreCase = true
                 ))
@@ -1017,8 +1066,8 @@ class IntakeActivity : AppCompatActivity() {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
-                params["Authorization"] = displayName
-                params["id"] = userId2
+                params["Authorization"] = getDisplayName(this@IntakeActivity)
+                params["id"] = getUserId2(this@IntakeActivity)
                 params["app_id"] = AppConstants.appId.toString() + ""
                 params["business_id"] = AppConstants.businessId.toString() + ""
                 params["version"] = sharedPreferences.getString("app_version", "") + ""
@@ -1059,7 +1108,7 @@ class IntakeActivity : AppCompatActivity() {
                         if (kundliSortedList.status.equals("success", ignoreCase = true)) {
                             // The selected index is stored from every successful response, even
                             // when data is empty and neither list is rebuilt.
-                            kundliSelectedIndex = kundliSortedList.selectedIndex
+                            kundliId = kundliSortedList.selectedIndex
                             // With an empty data list both lists keep their previous contents;
                             // they are cleared only when there is something to add.
                             if (kundliSortedList.data.isNotEmpty()) {
@@ -1126,25 +1175,25 @@ class IntakeActivity : AppCompatActivity() {
                                     // checked and applied instead; data is known to be non-empty
                                     // here, so position 1 always exists.
                                     if (selectedPosition == -1 ) { // the stored kundli is not present in the list
-                                        datumList[1].isChecked =
+                                        datumList[1].checked =
                                             true // select the first kundli in the list
                                         selectedPosition = 1
 
                                     }
-                                    applyPrimaryDatum(
+                                    fillFirstPerson(
                                         datumList[selectedPosition]
                                     )
                                     kundliListAdapter.notifyDataSetChanged()
                                     // Scrolls to the adapter position one before the selection;
                                     // with selectedPosition at least 1 here, the target is never
                                     // negative.
-                                    intakeBinding.kundliRecycler.scrollToPosition(selectedPosition - 1)
+                                    intakeBinding.kundliRecyclerView.scrollToPosition(selectedPosition - 1)
                                 }
                                 // second partner
                                 if (fetchForSecondPartner) {
                                     var selectedPosition = -1
-                                    secondDatumList.clear()
-                                    secondDatumList.add(
+                                    kundliList.clear()
+                                    kundliList.add(
                                         Datum(
                                             0,
                                             0,
@@ -1174,7 +1223,7 @@ class IntakeActivity : AppCompatActivity() {
                                             selectedPosition = index + 1
                                             isChecked = true
                                         }
-                                        secondDatumList.add(
+                                        kundliList.add(
                                             kundliSortedList.data[index].let {
                                                 Datum(
                                                     it.creationTime,
@@ -1201,14 +1250,14 @@ class IntakeActivity : AppCompatActivity() {
                                     // no entry matches endTimeMillis; the secondary datum is
                                     // applied only on a real match.
                                     if (selectedPosition > 0) {
-                                        applySecondaryDatum(
-                                            secondDatumList[selectedPosition]
+                                        fillSecondPerson(
+                                            kundliList[selectedPosition]
                                         )
                                     }
                                     kundliListAdapterPartner.notifyDataSetChanged()
                                     // When nothing matched, selectedPosition stays -1, so this
                                     // scrolls to position -2.
-                                    intakeBinding.partnerRecycler.scrollToPosition(selectedPosition - 1)
+                                    intakeBinding.partnerKundliRecyclerView.scrollToPosition(selectedPosition - 1)
                                 }
                             }
                         } else {
@@ -1233,9 +1282,9 @@ class IntakeActivity : AppCompatActivity() {
 
     private lateinit var apiEndPointInterface2: ApiEndPointInterface
     private var continueClicked: Boolean = false
-    private lateinit var dateText: String
+    private var dateText: String = ""
     private lateinit var birthTimeText: String
-    private lateinit var timeZone2: String
+    private var timeZone2: String = ""
     private fun loadUserDetails(withBirthDetail: Boolean) {
         var type = 0
         // Both branches pick AppConstants.SERVICE_ID, so serviceId in the query is the same for
@@ -1418,11 +1467,11 @@ class IntakeActivity : AppCompatActivity() {
         window.attributes = wlp
         dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
-        val title = dialog.findViewById<TextView>(R.id.text)
+        val title = dialog.findViewById<TextView>(R.id.text)!!
         title.text = resources.getString(R.string.not_received_chat_permission2)
         title.setTextColor(resources.getColor(R.color.black))
 
-        val clearBtn = dialog.findViewById<TextView>(R.id.submit_btn)
+        val clearBtn = dialog.findViewById<TextView>(R.id.submit_btn)!!
         clearBtn.text = resources.getString(R.string.clear_data)
         clearBtn.setOnClickListener {
             dialog.dismiss()
@@ -1432,7 +1481,7 @@ class IntakeActivity : AppCompatActivity() {
             am.clearApplicationUserData()
         }
 
-        val proceedBtn = dialog.findViewById<TextView>(R.id.cancel_btn)
+        val proceedBtn = dialog.findViewById<TextView>(R.id.cancel_btn)!!
         proceedBtn.text = "Proceed Anyway"
         proceedBtn.setOnClickListener {
             dialog.dismiss()
@@ -1475,7 +1524,7 @@ class IntakeActivity : AppCompatActivity() {
                 // The label must be set before submitting so the submit uses the resolved time
                 // zone.
                 setLabelText(this@IntakeActivity, timeZoneResponse.timezone)
-                startIntakeSubmit(this@IntakeActivity)
+                refreshSecondPerson(this@IntakeActivity)
             }
         }))
     }
@@ -1486,7 +1535,7 @@ class IntakeActivity : AppCompatActivity() {
         // unconditionally.
         imm.hideSoftInputFromWindow(mRootView.applicationWindowToken, 0)
     }
-    private lateinit var mTracker: AnalyticsTracker
+    private lateinit var mTracker: Tracker
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private var birthDateText: String = ""
     private lateinit var cal:Calendar
@@ -1497,13 +1546,13 @@ class IntakeActivity : AppCompatActivity() {
             // If the package lookup fails, appVersionUser stays empty. Initialization continues
             // either way.
             appVersionUser =
-                this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName
+                this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName + ""
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
         mTracker =
-            (application as AppController).getDefaultTracker()
-        mTracker.setEnabled(true)
+            AppController.getDefaultTracker()
+        mTracker.enableAdvertisingIdCollection(true)
         mTracker.send(
             EventBuilder()
                 .setCategory("Action")
@@ -1511,10 +1560,10 @@ class IntakeActivity : AppCompatActivity() {
                 .build()
         )
 
-        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // The !! throws if CleverTapAPI.G returns null, which stops initialization before any
         // views are wired.
-        cleverTapAPI = CleverTapAPI.G(this)!!
+        cleverTapAPI = CleverTapAPI.getDefaultInstance(this)!!
         apiEndPointInterface = ApiEndPointInterface.retrofit
             .create<ApiEndPointInterface>(ApiEndPointInterface::class.java)
         apiEndPointInterfaceKundli = ApiEndPointInterface.retrofitKundli
@@ -1549,9 +1598,9 @@ class IntakeActivity : AppCompatActivity() {
         // Both the initial check and the listener treat a whitespace-only name as empty and show
         // the first-person hint.
         if (intakeBinding.etName.text.toString().trim().length == 0) {
-            updateFirstPersonHint(intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
+            updateFirstPersonHint(this, intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
         } else {
-            updateSecondPersonHint(intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
+            updateSecondPersonHint(this, intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
         }
 
         intakeBinding.etName.addTextChangedListener(object : TextWatcher {
@@ -1561,9 +1610,9 @@ class IntakeActivity : AppCompatActivity() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (intakeBinding.etName.text.toString().trim().length == 0) {
-                    updateFirstPersonHint(intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
+                    updateFirstPersonHint(this@IntakeActivity, intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
                 } else {
-                    updateSecondPersonHint(intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
+                    updateSecondPersonHint(this@IntakeActivity, intakeBinding.btnSubmit1, intakeBinding.submitTxt1)
                 }
             }
 
@@ -1577,19 +1626,19 @@ class IntakeActivity : AppCompatActivity() {
         // The picker starts on today's date, and onBirthDateSet receives every change.
         intakeBinding.datePicker.init(
             cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
-            cal.get(Calendar.DAY_OF_MONTH), this::onBirthDateSet
+            cal.get(Calendar.DAY_OF_MONTH), { v, y, m, d -> onBirthDateSet(this, v, y, m, d) }
         )
 
         val date = Date()
         // Birth dates after the current moment cannot be picked.
         intakeBinding.datePicker.setMaxDate(date.time)
 
-        intakeBinding.checkBox.setOnCheckedChangeListener(this::onNoonCheckedChanged)
+        intakeBinding.noonCheckBox.setOnCheckedChangeListener { b, c -> onNoonCheckedChanged(this, b, c) }
 
-        intakeBinding.timePicker.setOnTimeChangedListener(this::onBirthTimeSet)
+        intakeBinding.timePicker.setOnTimeChangedListener { v, h, m -> onBirthTimeSet(this, v, h, m) }
 
         // placeName is still empty at this point, so the place field starts blank.
-        intakeBinding.tvPlace.setText(placeName)
+        intakeBinding.placeText.setText(placeName)
 
         // Both fields hold the same picker value at startup. After that, onCountryCodeSelected is
         // the only path that can change them.
@@ -1602,21 +1651,21 @@ class IntakeActivity : AppCompatActivity() {
             timeZone.equals("Asia/Kolkata", ignoreCase = true))
         {
             // H is called with the same flag as setCcpClickable, in both branches.
-            intakeBinding.countryCodePicker.H(false)
+            intakeBinding.countryCodePicker.showArrow(false)
             intakeBinding.countryCodePicker.setCcpClickable(false)
         } else {
             intakeBinding.countryCodePicker.setCcpClickable(true)
-            intakeBinding.countryCodePicker.H(true)
+            intakeBinding.countryCodePicker.showArrow(true)
         }
 
-        intakeBinding.countryCodePicker.setOnCountryChangeListener(this::onCountryCodeSelected)
+        intakeBinding.countryCodePicker.setOnCountryChangeListener { onCountryCodeSelected(this) }
 
 
 
         if(intakeBinding.etPhone.text.toString().trim().length ==0){
-            updateFirstPersonHint(intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
+            updateFirstPersonHint(this, intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
         }else{
-            updateSecondPersonHint(intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
+            updateSecondPersonHint(this, intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
         }
 
 
@@ -1627,9 +1676,9 @@ class IntakeActivity : AppCompatActivity() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if(intakeBinding.etPhone.text.toString().trim().length ==0){
-                    updateFirstPersonHint(intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
+                    updateFirstPersonHint(this@IntakeActivity, intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
                 }else{
-                    updateSecondPersonHint(intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
+                    updateSecondPersonHint(this@IntakeActivity, intakeBinding.btnSubmit6,intakeBinding.submitTxt6)
                 }
 
                 // Indian numbers need 10 digits, others 6
@@ -1642,11 +1691,11 @@ class IntakeActivity : AppCompatActivity() {
                     // count toward the 10 characters.
                     if (s.length >= 10) {
                         // Past the length threshold, the kundli lists are refreshed only when
-                        // getFirebaseActive() returns true. Otherwise the phone-check layout is
+                        // getFirebaseActive(this@IntakeActivity) returns true. Otherwise the phone-check layout is
                         // left as it was. It is hidden only while the input is shorter than the
                         // threshold.
-                        if (getFirebaseActive()) {
-                            refreshKundliLists()
+                        if (getFirebaseActive(this@IntakeActivity)) {
+                            sendVerificationCode()
                         }
                     }else{
                         intakeBinding.phoneCheckLayout.visibility = View.GONE
@@ -1654,8 +1703,8 @@ class IntakeActivity : AppCompatActivity() {
 
                 }else{
                     if (s.length >= 6) {
-                        if (getFirebaseActive()) {
-                            refreshKundliLists()
+                        if (getFirebaseActive(this@IntakeActivity)) {
+                            sendVerificationCode()
                         }
                     }else{
                         intakeBinding.phoneCheckLayout.visibility = View.GONE
@@ -1702,15 +1751,15 @@ class IntakeActivity : AppCompatActivity() {
     private lateinit var language: String
 
     private lateinit var couponCode: String
-    private lateinit var selectedText: String
+    private var selectedText: String = ""
 
     private lateinit var day: String
     private lateinit var birthTime3: String
     private fun saveKundli() {
         // The name is trimmed first, so a name of only spaces counts as empty and shows the error
         // instead of sending the request.
-        fullName = intakeBinding.fullNameInput.text.toString().trim()
-        phoneNumber2 = intakeBinding.phoneInput.text.toString().trim()
+        fullName = intakeBinding.etName.text.toString().trim()
+        phoneNumber2 = intakeBinding.etPhone.text.toString().trim()
         if (fullName.length > 0) {
             // The date and time fields must already be set by setCurrentDate/setCurrentTime or the
             // pickers; they are lateinit, and reading one that is unset throws before any request
@@ -1722,7 +1771,7 @@ class IntakeActivity : AppCompatActivity() {
             )
             // The subscription is added to disposables so it can be cleared together with the
             // others held by this activity.
-            disposables.c(
+            disposables.add(
                 apiEndPointInterface.saveKundli(
                     countryName,
                     userId,
@@ -1730,8 +1779,8 @@ class IntakeActivity : AppCompatActivity() {
                     saveKundliRequest,
                     currentId
                 )
-                    .subscribeOn(j60.a_2.b())
-                    .observeOn(o50.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableObserver<SaveKundliListResponse>() {
                         override fun onNext(saveKundliListResponse: SaveKundliListResponse) {
                             // The loader is dismissed on every response, success or not, so a
@@ -1765,7 +1814,7 @@ class IntakeActivity : AppCompatActivity() {
                                     setCountryCode(this@IntakeActivity, getCountryPrefix(this@IntakeActivity))
                                     setLastName(this@IntakeActivity, getCallerNumber(this@IntakeActivity))
                                     setSelectedName(this@IntakeActivity, getConsultationDuration(this@IntakeActivity))
-                                    refreshIntakeForm(this@IntakeActivity)
+                                    populateFields()
                                 }
                                 // Runs after either branch, so step 7 is refreshed for existing
                                 // and new users alike.
@@ -1908,7 +1957,7 @@ class IntakeActivity : AppCompatActivity() {
         intakeBinding.secondPlaceSummary.text = couponCode
     }
 
-    private lateinit var otherField2: String
+    private var otherField2: String = ""
 
   private var isFormValid: Boolean = true
   private fun highlightStep(
@@ -2239,22 +2288,22 @@ class IntakeActivity : AppCompatActivity() {
     viewStepTwo.setBackground(ContextCompat.getDrawable(self, R.drawable.round_grey_transparent))
     // This runs last, after all the views are updated, so onStepSelected sees the final state of
     // every indicator for this step.
-    onStepSelected(step)
+    highlightSteps(step)
   }
     private var firstStepClicked = false
     private var userEmail = ""
-    private var pageIndex: Int
-    private var concernTopic: String
-    private var selectedTimeMillis: Long
-    private var selectedLanguages: String
-    private var month: String
-    private var year: String
-    private var familyName: String
-    private var additionalInfo: String
-    private var selectedTopics: String
+    private var pageIndex: Int = 0
+    private var concernTopic: String = ""
+    private var selectedTimeMillis: Long = 0
+    private var selectedLanguages: String = ""
+    private var month: String = ""
+    private var year: String = ""
+    private var familyName: String = ""
+    private var additionalInfo: String = ""
+    private var selectedTopics: String = ""
     // ── Activity result request codes ────────────────────────────────────────
-    private val locationRequestCode: Int
-    private val contactRequestCode: Int
+    private val locationRequestCode: Int = 9004
+    private val contactRequestCode: Int = 9005
 
     // ─────────────────────────────────────────────────────────────────────────
     // resetForm
@@ -2294,11 +2343,11 @@ class IntakeActivity : AppCompatActivity() {
         gender = ""
 
         // Reset gender backgrounds to neutral
-        intakeBinding.genderCircle1.background =
+        intakeBinding.maleCircle.background =
             ContextCompat.getDrawable(self, com.raldevo.R.drawable.circle_white_yellow_outline)
-        intakeBinding.genderCircle2.background =
+        intakeBinding.femaleCircle.background =
             ContextCompat.getDrawable(self, com.raldevo.R.drawable.circle_white_yellow_outline)
-        intakeBinding.genderCircle3.background =
+        intakeBinding.otherCircle.background =
             ContextCompat.getDrawable(self, com.raldevo.R.drawable.circle_white_yellow_outline)
 
         // Date picker defaults
@@ -2323,7 +2372,7 @@ class IntakeActivity : AppCompatActivity() {
         placeName = "New Delhi, Delhi, India"
         latitude = 28.63576
         longitude = 77.22445
-        intakeBinding.birthPlaceText.text = placeName
+        intakeBinding.placeText.text = placeName
         phoneNumber = ""
 
         setupSelectionLists()
@@ -2361,24 +2410,24 @@ class IntakeActivity : AppCompatActivity() {
         // FirebaseUI phone sign-in, with the number prefilled as code plus trimmed input.
         if (!countryCode.trim().equals("+91", true)) {
 
-            val phoneConfigIdp = AuthUI.IdpConfig.PhoneBuilder().h(countryCode + intakeBinding.phoneEditText.text.toString().trim()
+            val phoneConfigIdp = AuthUI.IdpConfig.PhoneBuilder().setDefaultNumber(countryCode + intakeBinding.etPhone.text.toString().trim()
             ).build()
             // The FirebaseUI result comes back under locationRequestCode, not contactRequestCode,
             // so the result handler must treat that code as phone verification as well as place
             // lookup.
             startActivityForResult(
-                AuthUI.getInstance().createSignInIntentBuilder().d(false)
-                .f(com.raldevo.R.drawable.new_logo)
+                AuthUI.getInstance().createSignInIntentBuilder().setIsSmartLockEnabled(false)
+                .setLogo(com.raldevo.R.drawable.new_logo)
                 .setAvailableProviders(listOf(phoneConfigIdp)).build(), locationRequestCode)
         } else {
 
             val intent = Intent(self, VerifyPhoneNumberEnterOTPActivity::class.java)
-            intent.putExtra("mobile", intakeBinding.phoneEditText.text.toString().trim())
+            intent.putExtra("mobile", intakeBinding.etPhone.text.toString().trim())
             // The OTP screen gets the picker's selected country code, while the FirebaseUI branch
             // uses the countryCode field; the two can differ if the field is not kept in sync with
             // the picker.
             intent.putExtra("countryCode", intakeBinding.countryCodePicker.selectedCountryCode)
-            intent.putExtra("userId", userId)
+            intent.putExtra("userId", userId.toLong())
             intent.putExtra("from", 1)
             startActivityForResult(intent, contactRequestCode)
         }
@@ -2444,7 +2493,7 @@ class IntakeActivity : AppCompatActivity() {
     }
 
     private fun onPhoneNextClick(view: View) {
-        phoneNumber = intakeBinding.phoneEditText.text.toString().trim()
+        phoneNumber = intakeBinding.etPhone.text.toString().trim()
         // Indian numbers must have 10 digits
         if (phoneNumber.length != 10 && timeZone.equals("Asia/Calcutta", true)) {
             AppUtils.showMessage(self, resources.getString(com.raldevo.R.string.please_enter_10_digits_phone_number))
@@ -2677,7 +2726,7 @@ class IntakeActivity : AppCompatActivity() {
         // being edited keeps whatever highlight the caller set. Yellow marks a filled step and
         // grey marks an empty one.
         if (isAutoSubmit && currentStep != 1) {
-            if (intakeBinding.firstStepInput.text.toString().trim { it <= ' ' }.isNotEmpty()) {
+            if (intakeBinding.etName.text.toString().trim { it <= ' ' }.isNotEmpty()) {
                 intakeBinding.firstStepLayout.background = ContextCompat.getDrawable(self,
                     R.drawable.round_yellow_outline
                 )
@@ -2713,7 +2762,7 @@ class IntakeActivity : AppCompatActivity() {
         }
 
         if (isFirstLoad && currentStep != 6) {
-            if (intakeBinding.phoneNumberInput.text.toString().trim { it <= ' ' }.isNotEmpty()) {
+            if (intakeBinding.etPhone.text.toString().trim { it <= ' ' }.isNotEmpty()) {
                 intakeBinding.phoneNumberLayout.background = ContextCompat.getDrawable(self,
                     R.drawable.round_yellow_outline
                 )
@@ -2818,9 +2867,9 @@ class IntakeActivity : AppCompatActivity() {
                 JSONURL.trim { it <= ' ' },
                 Response.Listener<String> { response ->
                     LoaderUtil.dismiss()
-                    handleEmergencyResponse(response)
+                    handleEmergencyResponse(this@IntakeActivity, response)
                 },
-                Response.ErrorListener { error -> onEmergencyCallError(error) }) {
+                Response.ErrorListener { error -> onEmergencyCallError(this@IntakeActivity, error) }) {
                 @Throws(AuthFailureError::class)
                 override fun getHeaders(): Map<String, String> {
                     val headers: MutableMap<String, String> =
@@ -2858,8 +2907,8 @@ class IntakeActivity : AppCompatActivity() {
      */
     fun loadRecentlySearchedPlaces() {
         val observable =
-            apiEndPointInterface_suport.getRecentlySearchedPlaces(sharedPreferences.getLong("id", -1).toString())
-        disposables.add(observable.subscribeOn(WorkerSchedulers.background())
+            apiEndPointInterface2.getRecentlySearchedPlaces(sharedPreferences.getLong("id", -1).toString())
+        disposables.add(observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<RecentlySearchedPlacesResponse>() {
                 override fun onNext(response: RecentlySearchedPlacesResponse) {
@@ -2937,9 +2986,9 @@ class IntakeActivity : AppCompatActivity() {
                     val user: FirebaseUser? = FirebaseAuth.getInstance().currentUser
                     AppUtils.logMessage("" + user)
                     // For phone
-                    if (user!!.phoneNumber!!.trim { it <= ' ' }.equals(("" + countryCodeWithPlus + intakeBinding.phoneNumberInput.text).trim { it <= ' ' },
+                    if (user!!.phoneNumber!!.trim { it <= ' ' }.equals(("" + countryCodeWithPlus + intakeBinding.etPhone.text).trim { it <= ' ' },
                             ignoreCase = true)) {
-                        requestOtp(intakeBinding.phoneNumberInput.text.toString().trim { it <= ' ' }, countryCodeWithPlus)
+                        requestOtp(intakeBinding.etPhone.text.toString().trim { it <= ' ' }, countryCodeWithPlus)
                     } else {
                         AppUtils.showToast(self, resources.getString(R.string.phone_number_mismatch))
                     }
@@ -2949,7 +2998,7 @@ class IntakeActivity : AppCompatActivity() {
             }
         } else if (requestCode == contactRequestCode) {
             if (resultCode == RESULT_OK) {
-                requestOtp(intakeBinding.phoneNumberInput.text.toString().trim { it <= ' ' }, countryCodeWithPlus)
+                requestOtp(intakeBinding.etPhone.text.toString().trim { it <= ' ' }, countryCodeWithPlus)
             }
         }
 
@@ -2962,7 +3011,7 @@ class IntakeActivity : AppCompatActivity() {
             topicOfConcern = data.getStringExtra("topicOfConcern").toString()
             countryCode = data.getStringExtra("countryCode").toString()
             phoneNumber = data.getStringExtra("phoneNumber").toString()
-            preferredLanguageIds = data.getStringExtra("preferredLanguageIds").toString()
+            languageIds = data.getStringExtra("preferredLanguageIds").toString()
             populateFields()
         }
 
@@ -2980,7 +3029,7 @@ class IntakeActivity : AppCompatActivity() {
      */
     private lateinit var kundliListAdapterPartner: DialogHelper;
     private var astroPricing: IntakeFieldAdapter? = null;
-    private lateinit var status: String
+    private var status: String = ""
     override fun onBackPressed() {
         // A missing or zero "kundli_list" count means no saved details exist, so back simply
         // closes the form.
@@ -3044,7 +3093,7 @@ class IntakeActivity : AppCompatActivity() {
         if (intent.hasExtra("astrologer_details")) {
             // Casting assumes the extra is a UniversalAstrologerListModel; any other serializable
             // type throws ClassCastException here.
-            astrologerListModel = intent.getSerializableExtra("astrologer_details") as UniversalAstrologerListModel
+            astrologerListModel = intent.getSerializableExtra("astrologer_details") as Astrologer
             if (isChatIntake) {
                 intakeBinding.startWithTitle.text =
                     getString(R.string.start_chat_with) + astrologerListModel.name
@@ -3061,7 +3110,7 @@ class IntakeActivity : AppCompatActivity() {
                 if (astrologerListModel.profilePic.trim().length > 0) {
                     intakeBinding.astrologerImage.visibility = View.VISIBLE;
                     Picasso.get().load(AppConstants.IMAGE_BASE_URL + astrologerListModel.profilePic.trim())
-                        .j(R.drawable.astrologer_bg_new).d(R.drawable.astrologer_bg_new)
+                        .placeholder(R.drawable.astrologer_bg_new).error(R.drawable.astrologer_bg_new)
                         .into(
                             intakeBinding.astrologerImage
                         )
@@ -3166,7 +3215,7 @@ class IntakeActivity : AppCompatActivity() {
                 "+91"
             ).toString()
             phoneNumber = sharedPreferences.getString("verified_number", "").toString()
-            intakeBinding.phoneNumberInput.setText(phoneNumber);
+            intakeBinding.etPhone.setText(phoneNumber);
         } else {
             hideDetailViews()
             loadUserDetails(false)
@@ -3184,7 +3233,7 @@ class IntakeActivity : AppCompatActivity() {
         astroPricing = IntakeFieldAdapter(self, recentPlaces)
         intakeBinding.recentPlacesRecyclerView.adapter = astroPricing;
         astroPricing!!.setOnItemClickListener { position ->
-            onRecentPlaceSelected(position)
+            selectRecentPlace(position)
         }
 
         // toLong() throws NumberFormatException if userId is empty or not numeric, so initialize()
@@ -3193,12 +3242,12 @@ class IntakeActivity : AppCompatActivity() {
         if (this.userId.toLong() <= 0L) {
             Log.e("Response", "Guest User")
         } else {
-            fetchSavedDetails()
+            loadRecentlySearchedPlaces()
         }
 
         kundliListAdapter.setOnItemClickListener { item: Datum, position: Int ->
             if (position == 0) {
-                setEditMode(false);
+                setEditMode(this, false);
                 setCurrentTime()
             } else {
                 // The same record cannot be both primary and partner; picking the one already used
@@ -3211,9 +3260,9 @@ class IntakeActivity : AppCompatActivity() {
                         model.setChecked(i == position)
                     }
                     kundliListAdapter.notifyDataSetChanged()
-                    setSaveSuccessful(false)
-                    applyPrimaryDatum(item)
-                    applyStep6State(true)
+                    setSaveSuccessful(this, false)
+                    fillFirstPerson(item)
+                    applyStep6State(this, true)
                 } else {
                     Toast.makeText(
                         self,
@@ -3231,12 +3280,12 @@ class IntakeActivity : AppCompatActivity() {
         kundliListAdapterPartner.setOnItemClickListener { item: Datum, position: Int ->
             if (position == 0) {
                 cityPicked = true;
-                setEditMode(true);
+                setEditMode(this, true);
                 setCurrentTime()
                 intakeBinding.partnerDetailsLayout.visibility = View.VISIBLE;
             } else {
 
-                if (getKundliId() == item.id) {
+                if (getKundliId(this) == item.id) {
                     Toast.makeText(
                         self,
                         getString(R.string.you_cannot_select_same_details),
@@ -3250,8 +3299,8 @@ class IntakeActivity : AppCompatActivity() {
                         model.setChecked(i == position)
                     }
                     kundliListAdapterPartner.notifyDataSetChanged()
-                    setSaveSuccessful(false)
-                    applySecondaryDatum(item)
+                    setSaveSuccessful(this, false)
+                    fillSecondPerson(item)
 
                 }
             }
@@ -3308,6 +3357,61 @@ class IntakeActivity : AppCompatActivity() {
 
         fun getPrefsStore(activity: IntakeActivity): SharedPreferences {
             return activity.sharedPreferences
+        }
+
+        // The session token, sent as the Authorization header.
+        fun getDisplayName(activity: IntakeActivity): String =
+            activity.sharedPreferences.getString(AppConstants.AUTH_TOKEN, "") + ""
+
+        fun getContext(activity: IntakeActivity): Context = activity.self
+        fun getCleverTap(activity: IntakeActivity): CleverTapAPI = activity.cleverTapAPI
+        fun getFirebaseAnalytics(activity: IntakeActivity): FirebaseAnalytics = activity.mFirebaseAnalytics
+        fun getUserName(activity: IntakeActivity): String = activity.fullName
+        fun getLanguage(activity: IntakeActivity): String = activity.languageIds
+        fun getBirthDate(activity: IntakeActivity): String = activity.birthDate
+        fun getBirthTime(activity: IntakeActivity): String = activity.birthTime
+        fun getSessionId(activity: IntakeActivity): Long = activity.fixedSessionId
+        fun isNewUserFlag(activity: IntakeActivity): Boolean = activity.fromPo
+        fun getResultMessage(activity: IntakeActivity): String = activity.maritalStatus
+        fun getCountryPrefix(activity: IntakeActivity): String = activity.countryCodeWithPlus
+        fun isExistingUser(activity: IntakeActivity): Boolean = activity.edit
+
+        // The saved intake's id: the call (intakeFormNewId) and chat (intakeFormId) starts send it.
+        fun setBirthDate(activity: IntakeActivity, id: String) {
+            activity.birthDate = id
+            activity.intakeFormId = id
+        }
+
+        fun setLabelText(activity: IntakeActivity, timezone: String) {
+            activity.labelText = timezone
+        }
+
+        fun setDetailId(activity: IntakeActivity, id: Long) {
+            activity.detailId = id
+        }
+
+        fun setTimestamp(activity: IntakeActivity, id: Long) {
+            activity.kundliId = id
+        }
+
+        fun setBusy(activity: IntakeActivity, busy: Boolean) {
+            activity.isBusy = busy
+        }
+
+        fun setGender(activity: IntakeActivity, gender: String) {
+            activity.gender = gender
+        }
+
+        fun setCountryCode(activity: IntakeActivity, code: String) {
+            activity.countryCode = code
+        }
+
+        fun setLastName(activity: IntakeActivity, name: String) {
+            activity.familyName = name
+        }
+
+        fun setSelectedName(activity: IntakeActivity, name: String) {
+            activity.selectedText = name
         }
 
         /**
@@ -3439,7 +3543,7 @@ class IntakeActivity : AppCompatActivity() {
                     store.edit().putString("verified_number", phone).apply()
                     self.intakeBinding.phoneNumberText.setText(phone)
                     self.intakeBinding.verifyNumberLayout.setVisibility(View.GONE)
-                    self.isNumberVerified = true
+                    self.isPhoneVerified2 = true
                 } else {
                     AppUtils.showToast(self.self, self.resources.getString(R.string.something_went_wrong))
                 }
@@ -3745,7 +3849,7 @@ class IntakeActivity : AppCompatActivity() {
             activity.gender = "Male"
             activity.intakeBinding.maleCircle.background = ContextCompat.getDrawable(activity.self, R.drawable.circle)
             activity.intakeBinding.femaleCircle.background = ContextCompat.getDrawable(activity.self, R.drawable.circle_white_yellow_outline)
-            activity.intakeBinding.otherGenderCircle.background = ContextCompat.getDrawable(activity.self, R.drawable.circle_white_yellow_outline)
+            activity.intakeBinding.otherCircle.background = ContextCompat.getDrawable(activity.self, R.drawable.circle_white_yellow_outline)
             activity.genderSelected = true
             activity.showStep3()
         }
