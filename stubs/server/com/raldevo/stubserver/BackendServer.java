@@ -100,6 +100,7 @@ public class BackendServer {
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             ReportRoutes.register(server);
+            ReportDetailsRoutes.register(server);
             SearchRoutes.register(server);
             StoryRoutes.register(server);
             PoojaRoutes.register(server);

@@ -17,7 +17,9 @@ public class WaitlistToken {
     public void setId(long id) { this.id = id; }
     public long getConsultantId() { return consultantId; }
     public void setConsultantId(long consultantId) { this.consultantId = consultantId; }
+    public String getConsultantName() { return consultantName; }
     public void setConsultantName(String consultantName) { this.consultantName = consultantName; }
+    public String getWaitTime() { return waitTime; }
     public void setWaitTime(String waitTime) { this.waitTime = waitTime; }
     public void setReportId(long reportId) { this.reportId = reportId; }
     public void setFixedSessionDuration(int fixedSessionDuration) { this.fixedSessionDuration = fixedSessionDuration; }
@@ -35,6 +37,7 @@ public class WaitlistToken {
     public void setRt(long rt) { this.rt = rt; }
     public void setDisplayStatus(String displayStatus) { this.displayStatus = displayStatus; }
     public void setConsultantOffline(boolean consultantOffline) { this.consultantOffline = consultantOffline; }
+    public String getTokenType() { return tokenType; }
     public void setTokenType(String tokenType) { this.tokenType = tokenType; }
     public void setChatStatus(String chatStatus) { this.chatStatus = chatStatus; }
     public void setRecharge(boolean recharge) { this.recharge = recharge; }

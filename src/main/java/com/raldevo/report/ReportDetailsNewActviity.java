@@ -63,9 +63,8 @@ import com.raldevo.presentation.base.BaseActivity;
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 
-import eo.d_2;
-import eo.g_2;
-import eo.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -166,7 +165,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
     private WaitlistAdapter waitlistAdapter;
     private ArrayList<WaitlistToken> waitlistTokens = new ArrayList<>();
     private Boolean showName = true, canReview = false;
-    private j_2 analyticsTracker;
+    private Tracker analyticsTracker;
     private String userTimeZone;
 
     private long lastClickTime = 0;
@@ -218,8 +217,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
         prefs = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
         userTimeZone = prefs.getString("user_time_zone", "");
         analyticsTracker = ((AppController) getApplication()).getDefaultTracker();
-        analyticsTracker.b(true);
-        analyticsTracker.e(new d_2().i("Action").h("Share").d());
+        analyticsTracker.enableAdvertisingIdCollection(true);
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         // A missing report id gives -1, which is then sent as-is in every request.
         reportId = getIntent().getLongExtra("report_id", -1);
         identifier = getIntent().getStringExtra("iden");
@@ -270,8 +269,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        analyticsTracker.j(getString(R.string.ga_iden) + "_Report Details Activity Screen");
-        analyticsTracker.e(new g_2().d());
+        analyticsTracker.setScreenName(getString(R.string.ga_iden) + "_Report Details Activity Screen");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // These flags are cleared before every reload, so each value reflects only the latest
         // report and waitlist responses. Missing fields fall back to the defaults set in
@@ -299,8 +298,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
             } else {
                 Glide.with(this)
                         .load(userPic)
-                        .f()
-                        .X(R.drawable.user_icon)
+                        .centerCrop()
+                        .placeholder(R.drawable.user_icon)
                         .into(shortNameImage);
             }
             nameRatingText.setText(userName);
@@ -456,8 +455,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
      */
     private void showReviewMenu() {
         PopupMenu popup = new PopupMenu(ReportDetailsNewActviity.this, deleteReviewIcon);
-        MenuInflater inflater = popup.c();
-        inflater.inflate(R.menu.live_event_list_menu, popup.b());
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.live_event_list_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -493,7 +492,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        popup.e();
+        popup.show();
     }
 
     private void cancelWaitlist(Long tokenId) {
@@ -780,8 +779,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                             } else {
                                 Glide.with(ReportDetailsNewActviity.this)
                                         .load(userPic)
-                                        .f()
-                                        .X(R.drawable.user_icon)
+                                        .centerCrop()
+                                        .placeholder(R.drawable.user_icon)
                                         .into(shortNameImage);
                             }
                             nameRatingText.setText(userName);
@@ -1431,8 +1430,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                             consultantPicView.setImageResource(R.drawable.user_icon);
 
                         else
-                            Picasso.h().load(consultantPic).j(R.drawable.user_icon)
-                                    .d(R.drawable.user_icon).into(consultantPicView);
+                            Picasso.get().load(consultantPic).placeholder(R.drawable.user_icon)
+                                    .error(R.drawable.user_icon).into(consultantPicView);
                         if (data.has("isFeedbackCallChatGiven") && !data.isNull("isFeedbackCallChatGiven")) {
                             feedbackGiven = data.getBoolean("isFeedbackCallChatGiven");
                         } else {
@@ -1880,8 +1879,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
         playBtnLayout.setOnClickListener(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbarTV);
         cancelButton = findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
@@ -2046,8 +2045,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
             } else {
                 Glide.with(this)
                         .load(userPic)
-                        .f()
-                        .X(R.drawable.user_icon)
+                        .centerCrop()
+                        .placeholder(R.drawable.user_icon)
                         .into(userImage);
             }
             nameTextView.setText(prefs.getString("user_name", ""));
@@ -2162,8 +2161,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
 
         dialogReviewEditText.setText(reviewText);
         if (!consultantPic.equalsIgnoreCase(""))
-            Picasso.h().load(consultantPic).j(R.drawable.user_icon)
-                    .d(R.drawable.user_icon).into(astrologerImage);
+            Picasso.get().load(consultantPic).placeholder(R.drawable.user_icon)
+                    .error(R.drawable.user_icon).into(astrologerImage);
         else
             astrologerImage.setImageResource(R.drawable.user_icon);
 
@@ -2174,8 +2173,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
             } else {
                 Glide.with(this)
                         .load(userPic)
-                        .f()
-                        .X(R.drawable.user_icon)
+                        .centerCrop()
+                        .placeholder(R.drawable.user_icon)
                         .into(userImage);
             }
             userNameTextView.setText(prefs.getString("user_name", ""));

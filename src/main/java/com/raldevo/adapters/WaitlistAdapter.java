@@ -1,0 +1,69 @@
+package com.raldevo.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldevo.R;
+import com.raldevo.controller.WaitlistItemListener;
+import com.raldevo.controller.WaitlistListener;
+import com.raldevo.models.WaitlistToken;
+
+import java.util.ArrayList;
+
+/** The user's waitlist tokens: astrologer, call or chat, wait; a tap opens the token, cancel leaves it. */
+public class WaitlistAdapter extends RecyclerView.Adapter<WaitlistAdapter.Holder> {
+
+    private final Context context;
+    private final ArrayList<WaitlistToken> tokens;
+    private final WaitlistListener listener;
+    private final boolean fromHistory;
+    private final WaitlistItemListener itemListener;
+    private final String from;
+
+    public WaitlistAdapter(Context context, ArrayList<WaitlistToken> tokens, WaitlistListener listener, boolean fromHistory,
+                           WaitlistItemListener itemListener, String from) {
+        this.context = context;
+        this.tokens = tokens;
+        this.listener = listener;
+        this.fromHistory = fromHistory;
+        this.itemListener = itemListener;
+        this.from = from;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_waitlist_token, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        WaitlistToken t = tokens.get(position);
+        holder.name.setText(t.getConsultantName());
+        holder.type.setText(t.getTokenType());
+        holder.wait.setText(t.getWaitTime());
+        holder.itemView.setOnClickListener(v -> itemListener.onWaitlistTokenClick(t, false));
+        holder.cancel.setOnClickListener(v -> listener.onWaitlistCancel(t, fromHistory, false, from));
+    }
+
+    @Override
+    public int getItemCount() {
+        return tokens.size();
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView name, type, wait, cancel;
+
+        Holder(View v) {
+            super(v);
+            name = v.findViewById(R.id.astrologer_name_tv);
+            type = v.findViewById(R.id.waitlistTypeTV);
+            wait = v.findViewById(R.id.tokenNoTV);
+            cancel = v.findViewById(R.id.cancel_tv);
+        }
+    }
+}

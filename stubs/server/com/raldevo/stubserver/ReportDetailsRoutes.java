@@ -1,0 +1,152 @@
+package com.raldevo.stubserver;
+
+import static com.raldevo.stubserver.BackendServer.ok;
+import static com.raldevo.stubserver.HomeRoutes.data;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.raldevo.utils.AppConstants;
+
+/**
+ * The newer report details screen: the user's languages, waitlist tokens, the astrologer's live status, the
+ * review's reply, delete and name visibility, the free call or chat follow-up (a waitlist token), share, second opinion.
+ */
+class ReportDetailsRoutes {
+
+    static void register(BackendServer s) {
+        State st = s.state;
+
+        s.on(AppConstants.USER_LANGUAGES_URL, r -> {
+            if (HomeRoutes.me(r, "userId") == null) return r.fail(200, "Please login again");
+            return ok(st.seed.getAsJsonArray("languages"));
+        });
+
+        // The user's running tokens; allowed (to join another) when none runs.
+        s.on(AppConstants.WAITLIST_URL, r -> {
+            State.User u = HomeRoutes.me(r, "userId");
+            if (u == null) return r.fail(200, "Please login again");
+            JsonArray tokens = new JsonArray();
+            synchronized (st) {
+                for (JsonObject t : SearchRoutes.active(st, u.id)) {
+                    JsonObject x = t.deepCopy();
+                    x.addProperty("consultantName", QuestionRoutes.firstname(st, t.get("consultantId").getAsLong()));
+                    int secs = t.has("timeRemainingEstimate") ? t.get("timeRemainingEstimate").getAsInt() : 0;
+                    x.addProperty("wtInSecs", secs);
+                    x.addProperty("wt", Math.max(1, secs / 60) + " min");
+                    tokens.add(x);
+                }
+            }
+            JsonObject d = data("allowed", tokens.isEmpty());
+            d.add("tokens", tokens);
+            return ok(d);
+        });
+
+        // Chat and call status as the app's codes (1 busy, 2 online, 3 offline); wt: the wait of the astrologer's queue.
+        s.on(AppConstants.ASTROLOGER_STATUS_URL, r -> {
+            synchronized (st) {
+                for (JsonObject a : st.astrologers)
+                    if (a.get("id").getAsLong() == r.l("consultantId")) {
+                        String status = a.get("status").getAsString();
+                        String code = status.equals("BUSY") ? "1" : status.equals("ONLINE") ? "2" : "3";
+                        JsonObject d = data("chatStatus", code);
+                        d.addProperty("callStatus", code);
+                        d.addProperty("wt", StoryRoutes.waiting(st, a.get("id").getAsLong()) * 300);
+                        return ok(d);
+                    }
+            }
+            return r.fail(200, "No such astrologer");
+        });
+
+        // The free call (CALL_SERVICE_ID) or chat follow-up of an answered report, once: a waitlist token for its astrologer.
+        s.on(AppConstants.REPORT_FEEDBACK_URL, r -> {
+            synchronized (st) {
+                State.Order o = mine(st, r, r.l("reportId"));
+                if (o == null) return r.fail(200, "No such report");
+                if (!o.status.equals("answered")) return r.fail(200, "Your report is not answered yet");
+                if (o.data.has("isFeedbackCallChatGiven")) return r.fail(200, "You have already taken your free session");
+                boolean call = r.l("serviceId") == AppConstants.CALL_SERVICE_ID;
+                if (!call && r.l("serviceId") != AppConstants.CHAT_SERVICE_ID) return r.fail(200, "Unknown service");
+                JsonObject t = data("id", st.newId());
+                t.addProperty("userId", o.userId);
+                t.addProperty("consultantId", o.astrologerId);
+                t.addProperty("reportId", o.id);
+                t.addProperty("tokenType", call ? "call" : "chat");
+                t.addProperty("tokenStatus", "WAITING");
+                t.addProperty("chatStatus", "ask");
+                t.addProperty("timeRemainingEstimate", (StoryRoutes.waiting(st, o.astrologerId) + 1) * 300);
+                t.addProperty("durationEstimate", 300);
+                st.waitlist.add(t);
+                o.data.addProperty("isFeedbackCallChatGiven", true);
+            }
+            return ok();
+        });
+
+        s.on(AppConstants.REVIEW_REPLY_URL, r -> {
+            synchronized (st) {
+                State.Order o = mine(st, r, r.l("orderId"));
+                if (o == null || !o.data.has("rating")) return r.fail(200, "No review for this order");
+                JsonObject d = data("consultantName", o.astrologerName);
+                if (o.data.has("consultantReply")) {
+                    d.add("consultantReply", o.data.get("consultantReply"));
+                    d.addProperty("updationtime", o.data.has("replyTime") ? o.data.get("replyTime").getAsLong() : o.time);
+                }
+                return ok(d);
+            }
+        });
+
+        s.on(AppConstants.DELETE_REVIEW_URL, r -> {
+            synchronized (st) {
+                State.Order o = mine(st, r, r.l("orderId"));
+                if (o == null || !o.data.has("rating") || o.data.get("rating").getAsInt() == 0) return r.fail(200, "No review to delete");
+                for (String k : new String[]{"rating", "reviewPublic", "consultantReply", "replyTime"}) o.data.remove(k);
+            }
+            return ok();
+        });
+
+        // Whether the user's name shows with their reviews (1) or "Anonymous" (0).
+        s.on(AppConstants.NAME_VISIBILITY_URL, r -> {
+            State.User u = HomeRoutes.me(r, "userId");
+            if (u == null) return r.fail(200, "Please login again");
+            synchronized (st) {
+                u.flags.put("nameVisible", r.p("nameVisible").equals("1"));
+                for (JsonObject x : st.reviews)
+                    if (x.get("userId").getAsLong() == u.id) x.addProperty("nameVisible", r.p("nameVisible").equals("1"));
+            }
+            return ok();
+        });
+
+        s.on(AppConstants.SHARE_ASSIGN_URL, r -> {
+            synchronized (st) {
+                State.Order o = mine(st, r, r.l("orderId"));
+                if (o == null) return r.fail(200, "No such report");
+                o.data.addProperty("shares", (o.data.has("shares") ? o.data.get("shares").getAsInt() : 0) + 1);
+            }
+            return ok();
+        });
+
+        // A second-opinion request of an answered report: a new unpaid report with its details, no astrologer yet.
+        s.on(AppConstants.SECOND_OPINION_URL, r -> {
+            synchronized (st) {
+                State.Order first = mine(st, r, r.l("reportId"));
+                if (first == null) return r.fail(200, "No such report");
+                if (!first.status.equals("answered")) return r.fail(200, "Your report is not answered yet");
+                State.Order o = new State.Order();
+                o.id = st.newId();
+                o.userId = first.userId;
+                o.kind = "report";
+                o.status = "created";
+                o.amount = first.amount;
+                for (String k : ReportRoutes.FORM) if (first.data.has(k)) o.data.add(k, first.data.get(k));
+                o.data.addProperty("secondOpinionOf", first.id);
+                st.orders.add(o);
+                return ok(data("id", o.id));
+            }
+        });
+    }
+
+    /** The signed-in user's report of that id, or null. */
+    static State.Order mine(State st, BackendServer.Req r, long id) {
+        State.Order o = st.order(id);
+        return r.user != null && o != null && o.kind.equals("report") && o.userId == r.user.id ? o : null;
+    }
+}
