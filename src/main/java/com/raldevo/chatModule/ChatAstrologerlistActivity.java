@@ -3,8 +3,12 @@ package com.raldevo.chatModule;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.raldevo.R;
 import com.raldevo.models.Astrologer;
+import com.raldevo.models.IntakePlaceOption;
 import com.raldevo.presentation.base.BaseActivity;
 import com.raldevo.utils.AppConstants;
 
@@ -16,6 +20,8 @@ public class ChatAstrologerlistActivity extends BaseActivity {
     public static boolean isActive;
     /** Chat or call list (AppConstants.CHAT_MODE for chat); read when astrologer statuses are labelled. */
     public static int consultationMode = AppConstants.CHAT_MODE;
+    /** Languages picked in the intake forms (selectedLanguageList) and those the language list marks selected. */
+    public static List<IntakePlaceOption> selectedLanguageList = new ArrayList<>(), selectedLanguages = new ArrayList<>();
 
     /** Close and back requests of screens built on this list. */
     public interface NavigationListener {

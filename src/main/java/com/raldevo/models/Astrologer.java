@@ -66,6 +66,7 @@ public class Astrologer implements Serializable {
     public void setNoOrders(boolean noOrders) { this.noOrders = noOrders; }
     public void setFirstSession(boolean firstSession) { this.firstSession = firstSession; }
     public void setOnline(boolean online) { this.online = online; }
+    public boolean isOnline() { return online; }
     public void setNotify(boolean notify) { this.notify = notify; }
     public void setFavourite(boolean favourite) { this.favourite = favourite; }
     public void setTick(boolean tick) { this.tick = tick; }

@@ -62,7 +62,6 @@ import org.json.JSONException
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
-import tracking.AnalyticsTracker
 import com.google.android.gms.analytics.HitBuilders.EventBuilder
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -103,8 +102,8 @@ import com.raldevo.utils.LocaleCodes
 //   fun initLanguageAndPermissions()
 //   fun disableLayout(layout: RelativeLayout, view: TextView)
 //   fun enableLayout(layout: RelativeLayout, view: TextView)
-//   fun updateIntakeField(s: String, s1: String)
-//   fun convertDateFormat(s: String, s1: String, s2: String): String
+//   fun logAnalytics(s: String, s1: String)
+//   fun formatDate(s: String, s1: String, s2: String): String
 //   fun selectStep(step: Int, dot1: RelativeLayout, imageView1: ImageView, dot2: RelativeLayout, imageView2: ImageView, dot3: RelativeLayout, imageView3: ImageView, dot4: RelativeLayout, imageView4: ImageView, dot5: RelativeLayout, imageView5: ImageView, dot6: RelativeLayout, imageView6: ImageView, dot7: RelativeLayout, imageView7: ImageView, dot8: RelativeLayout, imageView8: ImageView)
 /**
  * Multi-step intake form whose stage is tracked in currentStep; each showStepN sets that field and
@@ -192,7 +191,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private var newCategory: String = ""
     private var isNameFieldActive = false
     private var isLoadingPlaces = false
-    private var backgroundImages: List<Drawable> = ArrayList()
+    private var backgroundImages: ArrayList<Drawable> = ArrayList()
     private var backPressCount = 0
     private val permissionRequestCode = 112  // Custom permission request code for notifications
     // Current step
@@ -510,7 +509,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         Log.e("Intake location", latitude.toString() + ", " + longitude + ", " + birthPlace)
 
 
-        logIntakeEvents()
+        holdData()
 
         // isChatIntake picks the endpoint; it defaults to the chat intake URL.
         val url = if (isChatIntake) {
@@ -519,12 +518,10 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             AppConstants.DEFAULT_INTAKE_URL
         }
 
-        val stringRequest = object : StringRequest(Request.Method.POST, url,
+        val stringRequest = LoginlessIntakeRequest(url, this,
             { response ->
-                handleSubmitResponse(response)
-            }, { error -> onSubmitError(error) }) {
-
-        }
+                handleSubmitResponse(response!!)
+            }, { error -> onSubmitError(error) })
 
 
         // DEFAULT_MAX_RETRIES allows one retry. The timeout grows by the multiplier on each retry,
@@ -643,11 +640,11 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                                     intakePoBinding.recentPlacesTitle.visibility = View.VISIBLE
                                     recentPlaces =
                                         recentPlacesResponse.data
-                                    intakePoBinding.recentPlacesLayout.visibility = View.VISIBLE
-                                    locationHelper?.setItems(recentPlaces)
+                                    intakePoBinding.recentPlacesList.visibility = View.VISIBLE
+                                    fieldAdapter.updateList(recentPlaces)
 
                                 } else {
-                                    intakePoBinding.recentPlacesLayout.visibility = View.GONE
+                                    intakePoBinding.recentPlacesList.visibility = View.GONE
                                 }
 
                             } else if (recentPlacesResponse.message() != null) {
@@ -655,13 +652,13 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            intakePoBinding.recentPlacesLayout.visibility = View.GONE
+                            intakePoBinding.recentPlacesList.visibility = View.GONE
                         }
                     }
 
                     // Network errors hide the section silently, with no toast.
                     override fun onError(e: Throwable) {
-                        intakePoBinding.recentPlacesLayout.visibility = View.GONE
+                        intakePoBinding.recentPlacesList.visibility = View.GONE
                     }
 
                     override fun onComplete() {
@@ -708,8 +705,8 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             dateOfBirth = jsonObject.getString("dob")
             birthPlace = jsonObject.getString("locationName")
             timeOfBirth = jsonObject.getString("timeOfBirth")
-            latitude = jsonObject.getDouble("locationLon")
-            longitude = jsonObject.getDouble("locationLat")
+            latitude = jsonObject.getDouble("locationLat")
+            longitude = jsonObject.getDouble("locationLon")
         }
 
         // "User" counts as no name, so the field is left blank.
@@ -732,7 +729,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                 selectMaleGender()
             } else if (gender.substring(0, 1).equals("F", ignoreCase = true)) {
                 gender = "Female"
-                selectFemaleGender()
+                setFemale()
             } else if (gender.substring(0, 1).equals("O", ignoreCase = true)) {
                 gender = ""
                 selectOtherGender()
@@ -758,10 +755,10 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         if (maritalStatus.isNotEmpty()) {
             if (maritalStatus.substring(0, 1).equals("M", ignoreCase = true)) {
                 maritalStatus = "MARRIED"
-                selectMarried()
+                setMarried()
             } else if (maritalStatus.substring(0, 1).equals("S", ignoreCase = true)) {
                 maritalStatus = "SINGLE"
-                selectSingle()
+                setSingle()
             }
 
         } else {
@@ -867,7 +864,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         }
 
 
-        intakePoBinding.placeText.text = birthPlace
+        intakePoBinding.placeOfBirthText.text = birthPlace
 
         if (isChatIntake) {
             if (isCallMode()) {
@@ -932,15 +929,15 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         try {
             // If this lookup fails, appVersion stays an empty string.
             val pInfo = packageManager.getPackageInfo(packageName, 0)
-            appVersion = pInfo.versionName
+            appVersion = pInfo.versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
 
         // Analytics tracker
-        mTracker = (application as AppController).getDefaultTracker()
-        mTracker.setTrackingEnabled(true)
+        mTracker = AppController.getDefaultTracker()
+        mTracker.enableAdvertisingIdCollection(true)
         mTracker.send(EventBuilder().setCategory("Action").setAction("Share").build())
         // Firebase analytics
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
@@ -974,7 +971,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         }
         // The keyboard is not scheduled once the activity is finishing.
         if (!isFinishing) {
-            Handler().postDelayed(Runnable { showKeyboardOnName(this) }, 200L)
+            Handler().postDelayed(Runnable { showKeyboardOnName() }, 200L)
         }
 
         intakePoBinding.nameInput.addTextChangedListener(object : TextWatcher {
@@ -1007,7 +1004,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
 
         // Date picker starts at the default date; changes are handled by onDateSet
         intakePoBinding.datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)) { picker, year, monthOfYear, dayOfMonth ->
-            onDateSet(this, picker, year, monthOfYear, dayOfMonth)
+            onDateSet(picker, year, monthOfYear, dayOfMonth)
         }
         // The newest date that can be picked is the current moment, so a future birth date cannot
         // be chosen.
@@ -1020,12 +1017,12 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         } else {
             intakePoBinding.dontKnowBirthLayout.visibility = View.GONE
         }
-        intakePoBinding.dontKnowBirthCheckBox.setOnCheckedChangeListener { buttonView, isChecked -> onDontKnowBirthChanged(this, buttonView, isChecked) }
+        intakePoBinding.dontKnowBirthCheckBox.setOnCheckedChangeListener { buttonView, isChecked -> onDontKnowBirthChanged(buttonView, isChecked) }
 
 
-        intakePoBinding.unknownTimeButton.setOnClickListener { v -> toggleUnknownTime(this, v) }
+        intakePoBinding.unknownTimeButton.setOnClickListener { v -> toggleUnknownTime() }
         intakePoBinding.timePicker.setOnTimeChangedListener { view, hourOfDay, minute ->
-            onTimeChanged(this, view, hourOfDay, minute)
+            onTimeChanged(view, hourOfDay, minute)
         }
 
         // The default birthPlace is shown until another place is chosen.
@@ -1272,7 +1269,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         } else {
             birthHour = hour.toString()
             birthMinute = minute.toString()
-            intakePoBinding.dontKnowTimeCheckBox.setChecked(false)
+            intakePoBinding.dontKnowBirthCheckBox.setChecked(false)
         }
         try {
             val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -1357,7 +1354,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             }
             Log.e("languge", intakeKey)
             Log.e("langugetype", categoryText)
-            name = intakePoBinding.nameEditText.text.toString().trim()
+            name = intakePoBinding.nameInput.text.toString().trim()
             // The language choice is saved only once a non-blank name is entered. The name is
             // trimmed first, so spaces alone count as empty.
             if (name.isEmpty()) {
@@ -1365,30 +1362,30 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             } else {
                 // The saved value is the comma-joined language names. The ids go to intakeKey
                 // instead.
-                updateIntakeField("Language", categoryText)
+                logAnalytics("Language", categoryText)
                 initLanguageAndPermissions()
             }
         }
     }
 
     private fun showKeyboardOnName() {
-        intakePoBinding.nameEditText.requestFocus()
-        intakePoBinding.nameEditText.setSelection(intakePoBinding.nameEditText.length())
+        intakePoBinding.nameInput.requestFocus()
+        intakePoBinding.nameInput.setSelection(intakePoBinding.nameInput.length())
         val imm: InputMethodManager =
             activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(intakePoBinding.nameEditText, InputMethodManager.SHOW_IMPLICIT)
+        imm.showSoftInput(intakePoBinding.nameInput, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun toggleUnknownTime() {
         if (isUnknownTime) {
-            intakePoBinding.dontKnowTimeCheckBox.isChecked = false
+            intakePoBinding.dontKnowBirthCheckBox.isChecked = false
             isUnknownTime = false
         } else {
-            intakePoBinding.dontKnowTimeCheckBox.isChecked = true
+            intakePoBinding.dontKnowBirthCheckBox.isChecked = true
             isUnknownTime = true
             // Unknown birth time is shown on the picker as 12:00.
-            intakePoBinding.birthTimePicker.currentHour = 12
-            intakePoBinding.birthTimePicker.currentMinute = 0
+            intakePoBinding.timePicker.currentHour = 12
+            intakePoBinding.timePicker.currentMinute = 0
         }
     }
 
@@ -1434,8 +1431,8 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             isUnknownTime = true
             // Same 12:00 placeholder as in toggleUnknownTime. The analytics event is pushed only
             // when the box becomes checked, never on uncheck.
-            intakePoBinding.birthTimePicker.currentHour = 12
-            intakePoBinding.birthTimePicker.currentMinute = 0
+            intakePoBinding.timePicker.currentHour = 12
+            intakePoBinding.timePicker.currentMinute = 0
         }
     }
 
@@ -1458,7 +1455,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             "$dayOfMonth-$month-$year"
         }
         // dateOfBirth is kept in the "dd-MMMM-yyyy" pattern.
-        dateOfBirth = convertDateFormat(date1, "dd-MM-yyyy", "dd-MMMM-yyyy")
+        dateOfBirth = formatDate(date1, "dd-MM-yyyy", "dd-MMMM-yyyy")
         Log.e(
             "Intake_dob",
             dateOfBirth
@@ -1481,28 +1478,29 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private fun setupClickListeners() {
         intakePoBinding.btnBack.setOnClickListener { goBack() }
         intakePoBinding.btnSubmit1.setOnClickListener { handleNameSubmit() }
-        intakePoBinding.genderButton.setOnClickListener { onGenderClick() }
-        intakePoBinding.dobButton.setOnClickListener { onDobClick() }
-        intakePoBinding.tobButton.setOnClickListener { onTobClick() }
-        intakePoBinding.nextButton.setOnClickListener { onNextClick() }
-        intakePoBinding.maritalNextButton.setOnClickListener { onMaritalNextClick() }
-        intakePoBinding.nameNextButton.setOnClickListener { onNameNextClick() }
-        intakePoBinding.placeSearchButton.setOnClickListener { onPlaceSearchClick() }
-        intakePoBinding.dot1.setOnClickListener { onPlaceNextClick() }
-        intakePoBinding.dot2.setOnClickListener { onNameEditClick() }
-        intakePoBinding.dot3.setOnClickListener { onGenderEditClick() }
-        intakePoBinding.dot4.setOnClickListener { onDobEditClick() }
-        intakePoBinding.dot5.setOnClickListener { onTobEditClick() }
-        intakePoBinding.dot6.setOnClickListener { onLocationEditClick() }
-        intakePoBinding.dot7.setOnClickListener { onMaritalEditClick() }
-        intakePoBinding.dot8.setOnClickListener { onPlaceEditClick() }
-        intakePoBinding.dobNextButton.setOnClickListener { onDobNextClick() }
-        intakePoBinding.tobNextButton.setOnClickListener { onTobNextClick() }
-        intakePoBinding.maleButton.setOnClickListener { onMaleClick() }
-        intakePoBinding.femaleButton.setOnClickListener { onFemaleClick() }
-        intakePoBinding.otherGenderButton.setOnClickListener { onOtherGenderClick() }
-        intakePoBinding.tobKnownButton.setOnClickListener { onTimeOfBirthKnownClick() }
-        intakePoBinding.tobUnknownButton.setOnClickListener { onTimeOfBirthUnknownClick() }
+        intakePoBinding.genderButton.setOnClickListener { onGenderClick(this, it) }
+        intakePoBinding.dobButton.setOnClickListener { onDobClick(this, it) }
+        intakePoBinding.tobButton.setOnClickListener { onTobClick(this, it) }
+        intakePoBinding.nextButton.setOnClickListener { onNextClick(this, it) }
+        intakePoBinding.maritalNextButton.setOnClickListener { maritalClicked(it) }
+        intakePoBinding.nameNextButton.setOnClickListener { nameClicked(it) }
+        intakePoBinding.placeSearchButton.setOnClickListener { searchClicked(it) }
+        intakePoBinding.dot1.setOnClickListener { nextClicked(it) }
+        intakePoBinding.dot2.setOnClickListener { editNameClicked(it) }
+        intakePoBinding.dot3.setOnClickListener { editGenderClicked(it) }
+        intakePoBinding.dot4.setOnClickListener { editDOBClicked(it) }
+        intakePoBinding.dot5.setOnClickListener { editTimeOfBirthClicked(it) }
+        intakePoBinding.dot6.setOnClickListener { editLocationClicked(it) }
+        intakePoBinding.dot7.setOnClickListener { editMaritalStatusClicked(it) }
+        intakePoBinding.dot8.setOnClickListener { editPlaceClicked(it) }
+        intakePoBinding.dobNextButton.setOnClickListener { dobNextClicked(it) }
+        intakePoBinding.tobNextButton.setOnClickListener { timeOfBirthNextClicked(it) }
+        intakePoBinding.maleButton.setOnClickListener { malrkedClicked(it) }
+        intakePoBinding.femaleButton.setOnClickListener { femaleClicked(it) }
+        intakePoBinding.otherGenderButton.setOnClickListener { otherClicked(it) }
+        intakePoBinding.tobKnownButton.setOnClickListener { timeOfBirthKnownClicked(it) }
+        intakePoBinding.tobUnknownButton.setOnClickListener { timeOfBirthUnknownClicked(it) }
+        intakePoBinding.questionNextButton.setOnClickListener { showProgressStep8() }
     }
 
     private fun goBack() {
@@ -1512,11 +1510,11 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private fun handleNameSubmit() {
         // Trimming first means a whitespace-only entry counts as empty and gets the toast instead
         // of advancing.
-        name = intakePoBinding.etName.text.toString().trim()
+        name = intakePoBinding.nameInput.text.toString().trim()
         if (name.isNotEmpty()) {
             // The name is recorded before the step changes, so step 2 only ever appears once a
             // non-empty name is stored.
-            addIntakeField("Name", name)
+            logAnalytics("Name", name)
             // Set only on a successful submit; an empty name leaves it unchanged.
             isNameFieldActive = true
             showStep2()
@@ -1594,13 +1592,13 @@ class IntakePOWithoutLogin : AppCompatActivity() {
 
     private var placeSaved = false
     private fun onDobClick(activity: IntakePOWithoutLogin, context: View) {
-        saveValue("DOB", dateOfBirth)
+        logAnalytics("DOB", dateOfBirth)
         dobSaved = true
         showStep4()
     }
 
     private fun onTobClick(activity: IntakePOWithoutLogin, context: View) {
-        saveValue("TOB", timeOfBirth)
+        logAnalytics("TOB", timeOfBirth)
         tobSaved = true
         showProgressStep5()
     }
@@ -1613,7 +1611,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         } else {
             if (isDataLoaded) {
                 // Trimmed first, so a name of only spaces is rejected as empty.
-                name = intakePoBinding.userName.text.toString().trim()
+                name = intakePoBinding.nameInput.text.toString().trim()
                 if (name.isEmpty()) {
                     AppUtils.showMessage(this.activity, resources.getString(R.string.name_cannot_be_empty))
                     return
@@ -1641,7 +1639,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
 
             } else {
                 // If the user never picked a place, the default birthPlace is what gets saved.
-                saveValue("Place", birthPlace)
+                logAnalytics("Place", birthPlace)
                 hasSelectedQuestion = true
                 addressChanged = true
                 placeSaved = true
@@ -1658,7 +1656,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         if (gender.isEmpty()) {
             AppUtils.showMessage(this.activity, resources.getString(R.string.please_select_gender))
         } else {
-            saveValue("Gender", gender)
+            logAnalytics("Gender", gender)
             genderSaved = true
             showStep3()
         }
@@ -1717,6 +1715,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         currentStep = 7
         // Reaching step 7 marks the address as changed even if the user edits nothing.
         addressChanged = true
+        fetchQuestions()
         selectStep(
             7,
             intakePoBinding.dot7,
@@ -1744,6 +1743,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         // place as saved.
         placeSaved = true
         currentStep = 8
+        fetchPlaces()
         selectStep(
             8,
             intakePoBinding.dot8,
@@ -1793,19 +1793,19 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         if (maritalStatus.isEmpty()) {
             AppUtils.showToast(activity, resources.getString(R.string.please_select_marital))
         } else {
-            logIntakeAnswer("Marital_status", maritalStatus)
+            logAnalytics("Marital_status", maritalStatus)
             when {
                 // The order of the checks matters. The marital step wins over everything else. The
                 // name check runs only once dataFetched is set. Otherwise the flow moves on to the
                 // place step.
                 shouldAskMaritalStatus() -> {
                     addressChanged = true
-                    showMaritalStatusStep()
+                    showProgressStep6()
                     setupMaritalStatusOptions()
                 }
                 dataFetched -> {
                     userName =
-                        intakePoBinding!!.nameEditText.text.toString().trim()
+                        intakePoBinding!!.nameInput.text.toString().trim()
                     if (userName.isEmpty()) {
                         AppUtils.showToast(
                             activity,
@@ -1821,19 +1821,19 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                             }
                         } else {
                             if (!isNewUser) {
-                                continueAsExistingUser()
+                                showClearDataDialog()
                             } else {
-                                continueAsNewUser()
+                                openLoginScreen()
                             }
                         }
 
                     }
                 }
                 else -> {
-                    logIntakeAnswer("Place", placeName)
+                    logAnalytics("Place", placeName)
                     addressChanged = true
                     hasSelectedQuestion = true
-                    showPlaceStep()
+                    showProgressStep7()
                 }
             }
         }
@@ -1843,7 +1843,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     // Outlines every completed step except the one currently being edited
     private fun highlightEmptyFields(field: Int) {
         if (isNameFieldActive && field != 1) {
-            if (intakePoBinding!!.nameEditText.text.toString().trim().isNotEmpty()) {
+            if (intakePoBinding!!.nameInput.text.toString().trim().isNotEmpty()) {
                 intakePoBinding!!.nameContainer.background =
                     ContextCompat.getDrawable(
                         activity,
@@ -1901,7 +1901,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
      */
     private fun nameClicked(v: View) {
         if (dataFetched) {
-            userName = intakePoBinding!!.nameEditText.text.toString().trim()
+            userName = intakePoBinding!!.nameInput.text.toString().trim()
             if (userName.isEmpty()) {
                 AppUtils.showToast(activity, resources.getString(R.string.name_cannot_be_empty))
             } else {
@@ -1911,16 +1911,16 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                     }
                 } else {
                     if (!isNewUser) {
-                        continueAsExistingUser()
+                        showClearDataDialog()
                     } else {
-                        continueAsNewUser()
+                        openLoginScreen()
                     }
                 }
             }
         } else {
-            logIntakeAnswer("Place", placeName)
+            logAnalytics("Place", placeName)
             hasSelectedQuestion = true
-            showPlaceStep()
+            showProgressStep7()
         }
     }
 
@@ -1972,7 +1972,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     }
 
     private fun nextClicked(v: View) {
-        proceedToNextStep()
+        onNextClick(this, v)
     }
 
     /**
@@ -1980,31 +1980,31 @@ class IntakePOWithoutLogin : AppCompatActivity() {
      * flags highlightEmptyFields uses, so a step that was never completed cannot be reopened.
      */
     private fun editNameClicked(v: View) {
-        if (isNameFieldActive) showNameStep()
+        if (isNameFieldActive) showStepOne()
     }
 
     private fun editGenderClicked(v: View) {
-        if (genderSaved) showGenderStep()
+        if (genderSaved) showStep2()
     }
 
     private fun editDOBClicked(v: View) {
-        if (dobSaved) showDobStep()
+        if (dobSaved) showStep3()
     }
 
     private fun editTimeOfBirthClicked(v: View) {
-        if (isPrivateMode) showTimeOfBirthStep()
+        if (isPrivateMode) showStep4()
     }
 
     private fun editLocationClicked(v: View) {
-        if (isLoadingQuestions) showLocationStep()
+        if (isLoadingQuestions) showProgressStep5()
     }
 
     private fun editMaritalStatusClicked(v:View){
-        if(addressChanged)showMaritalStatusStep()
+        if(addressChanged)showProgressStep6()
     }
 
     private fun editPlaceClicked(v:View){
-        if(hasSelectedQuestion)showPlaceStep()
+        if(hasSelectedQuestion)showProgressStep7()
     }
 
     /**
@@ -2016,14 +2016,14 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         saveDateOfBirth()
         if (shouldAskMaritalStatus()) {
             addressChanged = true
-            showMaritalStatusStep()
+            showProgressStep6()
             setupMaritalStatusOptions()
-            logIntakeAnswer("Marital_status", maritalStatus)
+            logAnalytics("Marital_status", maritalStatus)
         } else if (!this.dataFetched) {
             addressChanged = true
             hasSelectedQuestion = true
-            showPlaceStep()
-            logIntakeAnswer("Marital_status", maritalStatus)
+            showProgressStep7()
+            logAnalytics("Marital_status", maritalStatus)
         }
     }
 
@@ -2035,36 +2035,57 @@ class IntakePOWithoutLogin : AppCompatActivity() {
 
         if (shouldAskMaritalStatus()) {
             addressChanged = true
-            showMaritalStatusStep()
+            showProgressStep6()
             setupMaritalStatusOptions()
-            logIntakeAnswer("Marital_status", maritalStatus)
+            logAnalytics("Marital_status", maritalStatus)
         } else if (!this.dataFetched) {
             addressChanged = true
             hasSelectedQuestion = true
-            showPlaceStep()
-            logIntakeAnswer("Marital_status", maritalStatus)
+            showProgressStep7()
+            logAnalytics("Marital_status", maritalStatus)
         }
     }
 
+    // Marital status is asked (step 6) only where the dob step shows, and only until one is picked.
+    private fun shouldAskMaritalStatus(): Boolean = dobStepActive && maritalStatus.isEmpty()
+
+    private fun setupMaritalStatusOptions() {
+        intakePoBinding.marriedCircle.setOnClickListener { setMarried() }
+        intakePoBinding.singleCircle.setOnClickListener { setSingle() }
+    }
+
+    // Step 7 (the questions) is only worth returning to when questions were loaded.
+    private fun shouldShowStepSeven(): Boolean = consultants.isNotEmpty()
+
+    private fun saveDateOfBirth() {
+        logAnalytics("DOB", dateOfBirth)
+        dobSaved = true
+    }
+
+    private fun saveTimeOfBirth() {
+        logAnalytics("TOB", timeOfBirth)
+        isPrivateMode = true
+    }
+
     private fun malrkedClicked(v: View) {
-        selectMale()
-        logIntakeAnswer("Gender", gender)
+        selectMaleGender()
+        logAnalytics("Gender", gender)
         genderSaved = true
-        showGenderStep()
+        showStep2()
     }
 
     private fun femaleClicked(v: View) {
-        selectFemale()
-        logIntakeAnswer("Gender", gender)
+        setFemale()
+        logAnalytics("Gender", gender)
         genderSaved = true
-        showGenderStep()
+        showStep2()
     }
 
     private fun otherClicked(v: View) {
-        selectOther()
-        logIntakeAnswer("Gender", gender)
+        selectOtherGender()
+        logAnalytics("Gender", gender)
         genderSaved = true
-        showGenderStep()
+        showStep2()
     }
 
     private fun timeOfBirthKnownClicked(v: View) {
@@ -2095,7 +2116,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         intakePoBinding!!.timePicker.currentHour = 12
         intakePoBinding!!.timePicker.currentMinute = 0
         isPrivateMode = true
-        showTimeOfBirthStep()
+        showStep4()
     }
 
     private fun backClicked() {
@@ -2293,11 +2314,15 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     
     private fun checkSpecialLocale(): Boolean = isSpecialLocale
 
+    private fun isCallMode(): Boolean = chatType != NORMAL
+
+    private fun isScreenActive(): Boolean = !isFinishing && !isDestroyed
+
     private fun checkTokenExpire() {
 
-        val response: Response.Listener<String> =
-            Response.Listener<String> { response: String? ->
-                Log.e("checkTokenExpire", response)
+        val response: Response.Listener<String?> =
+            Response.Listener<String?> { response: String? ->
+                Log.e("checkTokenExpire", response.toString())
                 try {
                     val jsonObject = JSONObject(response)
                     // A success status from the token-expire endpoint is what triggers the logout
@@ -2336,7 +2361,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             Method.GET,
             (AppConstants.GCM_STATUS_URL + "?userId=" + firstName).trim(),
             Response.Listener<String> { response: String? ->
-                Log.e("isGcmAvailable", response)
+                Log.e("isGcmAvailable", response.toString())
                 try {
                     val jsonObject = JSONObject(response)
                     // This defaults to true, so isFirstLaunch becomes false only when the server
@@ -2361,7 +2386,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers: MutableMap<String, String> = HashMap()
                 headers["Authorization"] = authToken
-                headers["id"] = languageName
+                headers["id"] = userId
                 return headers
             }
         }
@@ -2465,25 +2490,25 @@ class IntakePOWithoutLogin : AppCompatActivity() {
      */
     private fun setFemale() {
         gender = "female"
-        intakePoBinding.maleCircle.background =
+        intakePoBinding.maleGenderView.background =
             ContextCompat.getDrawable(
                 activity,
                 R.drawable.circle_white_yellow_outline
             )
 
-        intakePoBinding.femaleCircle.background =
+        intakePoBinding.femaleGenderView.background =
             ContextCompat.getDrawable(activity, R.drawable.circle)
 
-        intakePoBinding.otherGenderCircle.background = ContextCompat.getDrawable(
+        intakePoBinding.otherGenderView.background = ContextCompat.getDrawable(
             activity,
             R.drawable.circle_white_yellow_outline
         )
-        intakePoBinding.genderNextLayout.visibility = View.VISIBLE
+        intakePoBinding.genderNextButton.visibility = View.VISIBLE
     }
 
     private var mode: String = ""
     private var varient: String = ""
-    private lateinit var astrologerListModel: UniversalAstrologerListModel
+    private lateinit var astrologerListModel: Astrologer
     private lateinit var fieldAdapter: IntakeFieldAdapter
     private var inputText = ""
     // Clear data dialog
@@ -2507,17 +2532,17 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        val headingText = dialog.findViewById<TextView>(R.id.text)
+        val headingText = dialog.findViewById<TextView>(R.id.text)!!
         headingText.text = resources.getString(R.string.not_received_chat_permission2)
         headingText.setTextColor(ContextCompat.getColor(activity, R.color.black))
 
-        val okButton = dialog.findViewById<TextView>(R.id.submit_btn)
+        val okButton = dialog.findViewById<TextView>(R.id.submit_btn)!!
         okButton.text = resources.getString(R.string.clear_data)
-        okButton.setOnClickListener { clearAppDataOnConfirm(dialog, this, it) }
+        okButton.setOnClickListener { clearAppDataOnConfirm(dialog, it) }
 
-        val cancelButton = dialog.findViewById<TextView>(R.id.cancel_btn)
+        val cancelButton = dialog.findViewById<TextView>(R.id.cancel_btn)!!
         cancelButton.text = getString(R.string.proceed_anyway)
-        cancelButton.setOnClickListener { dismissAndOpenLogin(dialog, this, it) }
+        cancelButton.setOnClickListener { dismissAndOpenLogin(dialog, it) }
 
         // Showing a dialog on a finishing activity can throw a window-token exception, so it is
         // skipped, and any remaining failure is logged.
@@ -2545,10 +2570,10 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             latitude = data.getDoubleExtra("latitude", DEFAULT_LATITUDE)
             longitude = data.getDoubleExtra("longitude", DEFAULT_LONGITUDE)
             timeZone = data.getStringExtra("timezone").toString()
-            intakePoBinding.birthPlaceInput.setText(birthPlace)
+            intakePoBinding.placeOfBirthText.setText(birthPlace)
             // Set before updateFormState so the recomputed form state sees the new place.
             addressChanged = true
-            updateFormState()
+            highlightEmptyFields(currentStep)
         }
     }
 
@@ -2585,9 +2610,9 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                     cleverTapAPI.pushEvent("intake_form_closed", eventParams)
                 }
                 if (sharedPreferences.getInt("kundli_list", -1) > 0) {
-                    closeScreen()
+                    backClicked()
                 } else {
-                    closeScreen()
+                    backClicked()
                 }
             }
 
@@ -2691,8 +2716,8 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         intakePoBinding.astrologerImage.visibility = View.GONE
 
         if (intent.hasExtra("astrologer_details")) {
-            // The caller must put a UniversalAstrologerListModel here, or the cast throws.
-            astrologerListModel = intent.getSerializableExtra("astrologer_details") as UniversalAstrologerListModel
+            // The caller must put an Astrologer here, or the cast throws.
+            astrologerListModel = intent.getSerializableExtra("astrologer_details") as Astrologer
             val imageUrl = astrologerListModel.profilePic
             // A blank or null picture path skips the Picasso load. Loading failures show
             // astrologer_bg_new.
@@ -2701,7 +2726,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             }
             isOnline = astrologerListModel.isOnline
         } else {
-            loadBackgroundImages()
+            loadZodiacImages()
             backgroundImages.shuffle()
             // Shuffling first makes this a random background. loadBackgroundImages must add at
             // least one drawable, or indexing 0 throws.
@@ -2759,17 +2784,17 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             fetchRecentlySearchedPlaces()
 
             if (isChatIntake) {
-                fetchChatIntakeDetails()
-                fetchChatIntakeSettings()
+                checkGcmAvailable()
+                checkTokenExpire()
             }
         }
 
         fetchFirebaseStatus()
         populateSavedDetails()
-        updateFormState()
+        highlightEmptyFields(currentStep)
         fieldAdapter = IntakeFieldAdapter(activity, recentPlaces)
         intakePoBinding.recentPlacesList.adapter = fieldAdapter
-        fieldAdapter.setOnItemClickListener { position -> onRecentPlaceClicked(this, position) }
+        fieldAdapter.setOnItemClickListener { position -> applyRecentPlace(position) }
     }
 
     override fun onDestroy() {
@@ -2827,5 +2852,27 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         private const val DEFAULT_LATITUDE = 28.63576
         private const val DEFAULT_LONGITUDE = 77.22445
         private const val DEFAULT_TIME_ZONE = "Asia/Kolkata"
+
+        // What LoginlessHeadersRequest and LoginlessIntakeRequest read from the screen.
+        fun getAuthToken(login: IntakePOWithoutLogin): String = login.authToken
+        fun getUserId(login: IntakePOWithoutLogin): String = login.userId
+        fun getFirstName(login: IntakePOWithoutLogin): String = login.name
+        fun getLastName(login: IntakePOWithoutLogin): String = login.lastName
+        fun getTimezoneOffset(login: IntakePOWithoutLogin): String = login.timeZoneOffset
+        fun getIntakeId(login: IntakePOWithoutLogin): String = login.consultantId
+        fun getPrefs(login: IntakePOWithoutLogin): SharedPreferences = login.sharedPreferences
+        fun getBirthDate(login: IntakePOWithoutLogin): String = login.dateOfBirth
+        fun getBirthTime(login: IntakePOWithoutLogin): String = login.timeOfBirth
+        fun getGender(login: IntakePOWithoutLogin): String = login.gender
+        fun getPlaceOfBirth(login: IntakePOWithoutLogin): String = login.birthPlace
+        fun getLongitude(login: IntakePOWithoutLogin): Double = login.longitude
+        fun getLatitude(login: IntakePOWithoutLogin): Double = login.latitude
+        fun getTimezoneId(login: IntakePOWithoutLogin): String = login.timeZone
+        fun getNewCategory(login: IntakePOWithoutLogin): String = login.newCategory
+        fun getAppVersion(login: IntakePOWithoutLogin): String = login.appVersion
+        fun getConsultationQuestionId(login: IntakePOWithoutLogin): Long = login.profileId
+        fun isQuestionSelected(login: IntakePOWithoutLogin): Boolean = login.hasSelectedQuestion
+        fun getProblemArea(login: IntakePOWithoutLogin): String = login.profileName
+        fun getMaritalStatus(login: IntakePOWithoutLogin): String = login.maritalStatus
     }
 }

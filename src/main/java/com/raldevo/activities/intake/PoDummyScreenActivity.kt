@@ -78,8 +78,8 @@ class PoDummyScreenActivity : AppCompatActivity() {
         // buttons.
         freeChatDialog.setCanceledOnTouchOutside(false)
         freeChatDialog.setCancelable(false)
-        val iwantFree = freeChatDialog.findViewById<TextView>(R.id.iwantFree)
-        val exit = freeChatDialog.findViewById<TextView>(R.id.exit)
+        val iwantFree = freeChatDialog.findViewById<TextView>(R.id.iwantFree)!!
+        val exit = freeChatDialog.findViewById<TextView>(R.id.exit)!!
         val tvDescriptionFree = freeChatDialog.findViewById<TextView?>(R.id.tvDescriptionFree)
         val activity = selfActivity
         iwantFree.setOnClickListener { view -> onStartChatClick(activity, view) }
@@ -135,7 +135,7 @@ class PoDummyScreenActivity : AppCompatActivity() {
         // The key "Page " has a trailing space and is sent exactly as written.
         eventProperties["Page "] = "1"
         eventProperties["type"] = "experiment"
-        cleverTapAPI?.pushEvent("Free_chat_pageview", eventProperties)
+        cleverTapAPI?.pushEvent("Free_chat_pageview", eventProperties as Map<String, Any>)
 
         val activity = selfActivity
         poFullScreenBinding.startFreeChat.setOnClickListener { view -> onFreeChatClick(activity, eventProperties, view) }
