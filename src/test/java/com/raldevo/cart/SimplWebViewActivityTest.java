@@ -1,0 +1,93 @@
+package com.raldevo.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.raldevo.R;
+import com.raldevo.TestBackend;
+import com.raldevo.activities.SimplWebViewActivity;
+import com.raldevo.report.ReportDetailsNewActviity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J124: Simpl's pay-later page (a billing service: nothing loads); the test drives its success or fail address. */
+@RunWith(RobolectricTestRunner.class)
+public class SimplWebViewActivityTest {
+
+    static final String PAGE = "https://simpl.invalid/checkout", OK = "https://simpl.invalid/success", FAIL = "https://simpl.invalid/fail";
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    static SimplWebViewActivity open(String from) {
+        return Robolectric.buildActivity(SimplWebViewActivity.class, new Intent().putExtra("simplRedirectionUrl", PAGE)
+                .putExtra("simplSuccessUrl", OK).putExtra("simplFailUrl", FAIL).putExtra("from", from)).setup().get();
+    }
+
+    /** The page moves to url and finishes loading it, as the WebView reports it. */
+    static void reach(Activity a, String url) {
+        WebView web = a.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, url));
+        client.onPageFinished(web, url);
+    }
+
+    @Test
+    public void paidReportOpensItsDetails() {
+        TestBackend.login(RuntimeEnvironment.getApplication());
+        SimplWebViewActivity a = open("report");
+        assertEquals(PAGE, shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+        reach(a, OK + "?orderId=8001");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportDetailsNewActviity.class.getName(), next.getComponent().getClassName());
+        assertEquals(8001, next.getLongExtra("report_id", 0));
+        assertEquals("con", next.getStringExtra("iden"));
+        assertTrue(a.isFinishing());
+
+        Activity details = Robolectric.buildActivity(ReportDetailsNewActviity.class, next).setup().get();
+        TestBackend.waitFor(() -> ((TextView) details.findViewById(R.id.reportET)).getText().toString().equals("Career Report"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
+    }
+
+    @Test
+    public void paidCartOrderOpensItsOrderScreenAndOnlyHttpsIsFollowed() {
+        SimplWebViewActivity a = open("astromall");
+        WebView web = a.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://simpl.invalid/app");
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        reach(a, OK + "?orderId=77");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CartOrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(77, next.getLongExtra("order_id", 0));
+    }
+
+    @Test
+    public void failedPaymentReturnsFailureAndDoubleBackReturnsBack() {
+        SimplWebViewActivity a = open("report");
+        reach(a, FAIL + "?orderId=5");
+        assertEquals("failure", shadowOf(a).getResultIntent().getStringExtra("result"));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        SimplWebViewActivity b = open("chat");
+        b.onBackPressed();
+        assertFalse(b.isFinishing());
+        b.onBackPressed();
+        assertEquals("back", shadowOf(b).getResultIntent().getStringExtra("result"));
+    }
+}
