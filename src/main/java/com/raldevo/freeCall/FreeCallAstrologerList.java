@@ -90,8 +90,8 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
         notificationIcon.setOnClickListener(this);
         AppController application = (AppController) getApplication();
         tracker = AppController.getTracker();
-        tracker.a(true);
-        tracker.send(new HitBuilders.EventBuilder().a("Action").b("Share").build());
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -298,7 +298,7 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_free Astrologer list for appointment");
+        tracker.setScreenName(getString(R.string.ga_iden) + "_free Astrologer list for appointment");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // The list is reloaded from page 0 on every resume, including the first start after
         // onCreate. This is why onCreate never calls loadAstrologers itself.

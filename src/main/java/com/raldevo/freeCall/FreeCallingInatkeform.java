@@ -147,14 +147,14 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
 
         AppController application = (AppController) getApplication();
         tracker = AppController.getDefaultTracker();
-        tracker.a(true);
+        tracker.enableAdvertisingIdCollection(true);
 
         tracker
 
                 .send(
-                        new HitBuilders.a_2()
-                                .a("Action")
-                                .b("Share")
+                        new HitBuilders.EventBuilder()
+                                .setCategory("Action")
+                                .setAction("Share")
                                 .build());
 
         // An "id" of -1 means no logged-in user. The icon handlers and request headers all test or
@@ -509,8 +509,8 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
 
     @Override
     protected void onResume() {
-        tracker.a(getString(R.string.ga_iden) + "_appointment IntakeForm Screen");
-        tracker.send(new HitBuilders.c().build());
+        tracker.setScreenName(getString(R.string.ga_iden) + "_appointment IntakeForm Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
@@ -553,7 +553,7 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
                     }
                 }) {
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 // For example, "01-Jan-1990, 9:05 AM". With no partner details, partnerDobTime is
