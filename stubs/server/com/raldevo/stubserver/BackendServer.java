@@ -105,6 +105,7 @@ public class BackendServer {
             PoojaRoutes.register(server);
             CartRoutes.register(server);
             IntakeRoutes.register(server);
+            PreLoginIntakeRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {

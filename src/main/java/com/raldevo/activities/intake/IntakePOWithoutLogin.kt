@@ -1501,6 +1501,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         intakePoBinding.tobKnownButton.setOnClickListener { timeOfBirthKnownClicked(it) }
         intakePoBinding.tobUnknownButton.setOnClickListener { timeOfBirthUnknownClicked(it) }
         intakePoBinding.questionNextButton.setOnClickListener { showProgressStep8() }
+        setupMaritalStatusOptions()
     }
 
     private fun goBack() {
@@ -1946,7 +1947,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             hashMap["Source"] = "chat"
             bundle.putString("Source", "chat")
             AppUtils.logFirebaseIntakeEvent(
-                mFirebaseAnalytics,
+                firebaseAnalytics,
                 bundle
             )
             AppUtils.logCleverTapIntakeEvent(cleverTapAPI, hashMap)
@@ -1954,7 +1955,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             hashMap["Source"] = "call"
             bundle.putString("Source", "call")
             AppUtils.logFirebaseIntakeEvent(
-                mFirebaseAnalytics,
+                firebaseAnalytics,
                 bundle
             )
             AppUtils.logCleverTapIntakeEvent(cleverTapAPI, hashMap)
@@ -2344,7 +2345,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         }
 
         val request = LoginlessHeadersRequest(
-            AppConstants.TOKEN_EXPIRE_URL + "?userId=" + firstName, this, response, errorListener
+            AppConstants.TOKEN_EXPIRE_URL + "?userId=" + userId, this, response, errorListener
         )
 
 
@@ -2359,7 +2360,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     private fun checkGcmAvailable() {
         val request: StringRequest = object : StringRequest(
             Method.GET,
-            (AppConstants.GCM_STATUS_URL + "?userId=" + firstName).trim(),
+            (AppConstants.GCM_STATUS_URL + "?userId=" + userId).trim(),
             Response.Listener<String> { response: String? ->
                 Log.e("isGcmAvailable", response.toString())
                 try {
