@@ -101,11 +101,13 @@ public class BackendServer {
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             ReportRoutes.register(server);
+            ReportDetailsRoutes.register(server);
             SearchRoutes.register(server);
             StoryRoutes.register(server);
             PoojaRoutes.register(server);
             CartRoutes.register(server);
             IntakeRoutes.register(server);
+            PreLoginIntakeRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {
