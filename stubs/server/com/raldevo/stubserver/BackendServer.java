@@ -94,6 +94,7 @@ public class BackendServer {
             // One line per area of the app.
             HomeRoutes.register(server);
             CallRoutes.register(server);
+            FreeCallRoutes.register(server);
             ContentRoutes.register(server);
             PlaceRoutes.register(server);
             WalletRoutes.register(server);
@@ -106,6 +107,7 @@ public class BackendServer {
             PoojaRoutes.register(server);
             CartRoutes.register(server);
             IntakeRoutes.register(server);
+            PreLoginIntakeRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {
