@@ -94,17 +94,20 @@ public class BackendServer {
             // One line per area of the app.
             HomeRoutes.register(server);
             CallRoutes.register(server);
+            FreeCallRoutes.register(server);
             ContentRoutes.register(server);
             PlaceRoutes.register(server);
             WalletRoutes.register(server);
             LoginRoutes.register(server);
             QuestionRoutes.register(server);
             ReportRoutes.register(server);
+            ReportDetailsRoutes.register(server);
             SearchRoutes.register(server);
             StoryRoutes.register(server);
             PoojaRoutes.register(server);
             CartRoutes.register(server);
             IntakeRoutes.register(server);
+            PreLoginIntakeRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {
