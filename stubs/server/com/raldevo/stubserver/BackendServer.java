@@ -94,6 +94,7 @@ public class BackendServer {
             // One line per area of the app.
             HomeRoutes.register(server);
             CallRoutes.register(server);
+            ChatRoutes.register(server);
             ContentRoutes.register(server);
             PlaceRoutes.register(server);
             WalletRoutes.register(server);

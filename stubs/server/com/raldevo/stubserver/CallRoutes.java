@@ -74,6 +74,7 @@ class CallRoutes {
         // The saved intake of the user for a service type (CALLING: the call form, CHAT: the chat form),
         // and whether the user has answered the consultant-access sheet.
         s.on(AppConstants.GET_INTAKE_FORM_DETAILS, r -> {
+            if (r.method.equals("POST")) return saveIntake(st, r, "CHAT"); // CHAT_INTAKE_URL: the chat form submitted
             State.User u = me(r, "userId");
             if (u == null) return r.fail(401, "not signed in");
             JsonObject intake, perms;
@@ -93,30 +94,7 @@ class CallRoutes {
             if (perms != null) o.addProperty("isAccessPermissionGiven", perms.get("accessPermissionGivenByUser").getAsBoolean());
             return o;
         });
-        // The call intake: saved as the user's CALLING intake (the next form prefills from it); a new birth
-        // detail (no birthDetailId) and a named partner become saved kundlis.
-        s.on(AppConstants.CALL_INTAKE_FORM_URL, r -> {
-            State.User u = me(r, "userId");
-            if (u == null) return r.fail(401, "not signed in");
-            if (r.p("name").trim().isEmpty() || r.p("dob").trim().isEmpty() || r.p("placeOfBirth").trim().isEmpty())
-                return r.fail(200, "Name, date of birth and place of birth are required");
-            JsonObject intake = new JsonObject();
-            for (String k : new String[]{"name", "lastName", "gender", "dob", "placeOfBirth", "address", "lat", "lon", "tzOffSet",
-                    "mobile", "countrycode", "partnername", "partnerdob", "partnertimeofbirth", "partnerplaceofbirth", "partnerAddress",
-                    "partnerLat", "partnerLon", "maritialStatus", "occupation", "problemarea", "isUserBelowEighteen"})
-                if (k.matches("(partner)?L(at|on)|lat|lon")) {
-                    if (!r.p(k).isEmpty()) intake.addProperty(k, Double.parseDouble(r.p(k)));
-                } else if (r.params.containsKey(k)) intake.addProperty(k, r.p(k));
-            synchronized (st) {
-                long id = st.newId();
-                intake.addProperty("id", id);
-                st.intakes.put(u.id + ":CALLING", intake);
-                if (r.p("birthDetailId").isEmpty()) kundli(st, u.id, r.p("name"), r.p("gender"), r.p("dob"), r.p("placeOfBirth"), false);
-                if (!r.p("partnername").trim().isEmpty() && r.p("partnerBirthDetailId").isEmpty())
-                    kundli(st, u.id, r.p("partnername"), "", r.p("partnerdob") + "," + r.p("partnertimeofbirth"), r.p("partnerplaceofbirth"), true);
-                return ok(data("id", id));
-            }
-        });
+        s.on(AppConstants.CALL_INTAKE_FORM_URL, r -> saveIntake(st, r, "CALLING"));
         // A call request: an order of kind "call" for the astrologer (or, for a suggested call, the first
         // online one), carrying the intake; the wallet must hold five minutes of the astrologer's fee.
         BackendServer.Route call = r -> {
@@ -198,26 +176,8 @@ class CallRoutes {
             }
         });
         // The consent sheet: "OK" sends the four toggles, "Cancel" keeps the defaults (all allowed).
-        s.on(AppConstants.BASE_URL + "getintakepermissonsregisterwithcount", r -> {
-            State.User u = me(r, "userId");
-            if (u == null) return r.fail(401, "not signed in");
-            JsonObject p = permissions(true, true);
-            for (String k : new String[]{"chatVisibilityAllowedToConsultant", "isSnipAllowedToConsultant",
-                    "imageDownloadAllowedToConsultant", "callRecordingAccessToConsultant"})
-                p.addProperty(k, Boolean.parseBoolean(r.p(k, "true")));
-            synchronized (st) {
-                st.intakePermissions.put(u.id, p);
-            }
-            return ok();
-        });
-        s.on(AppConstants.BASE_URL + "getintakepermissonsregister", r -> {
-            State.User u = me(r, "userId");
-            if (u == null) return r.fail(401, "not signed in");
-            synchronized (st) {
-                st.intakePermissions.put(u.id, permissions(true, Boolean.parseBoolean(r.p("defaultAllowed", "true"))));
-            }
-            return ok();
-        });
+        s.on(AppConstants.BASE_URL + "getintakepermissonsregisterwithcount", r -> savePermissions(st, r));
+        s.on(AppConstants.BASE_URL + "getintakepermissonsregister", r -> saveDefaultPermissions(st, r));
         // Retrofit ApiService.getAstrologerList: the astrologers in the asked status, a page of size.
         s.on(AppConstants.BASE_URL + "getastrologerlist", r -> {
             int page = Math.max(0, (int) r.l("page")), size = Math.max(1, (int) r.l("size"));
@@ -368,6 +328,37 @@ class CallRoutes {
         });
     }
 
+    /** An intake (CALLING: the call form, CHAT: the chat form, POSTed to CHAT_INTAKE_URL): saved as the user's intake of
+     *  that type (the next form prefills from it); a new birth detail (no birthDetailId) and a named partner become saved kundlis. */
+    static JsonObject saveIntake(State st, BackendServer.Req r, String type) {
+        State.User u = me(r, "userId");
+        if (u == null) return r.fail(401, "not signed in");
+        if (r.p("name").trim().isEmpty() || r.p("dob").trim().isEmpty() || r.p("placeOfBirth").trim().isEmpty())
+            return r.fail(200, "Name, date of birth and place of birth are required");
+        JsonObject intake = intakeFields(r);
+        synchronized (st) {
+            long id = st.newId();
+            intake.addProperty("id", id);
+            st.intakes.put(u.id + ":" + type, intake);
+            if (r.p("birthDetailId").isEmpty()) kundli(st, u.id, r.p("name"), r.p("gender"), r.p("dob"), r.p("placeOfBirth"), false);
+            if (!r.p("partnername").trim().isEmpty() && r.p("partnerBirthDetailId").isEmpty())
+                kundli(st, u.id, r.p("partnername"), "", r.p("partnerdob") + "," + r.p("partnertimeofbirth"), r.p("partnerplaceofbirth"), true);
+            return ok(data("id", id));
+        }
+    }
+
+    /** The form fields of an intake request (coordinates as numbers). */
+    static JsonObject intakeFields(BackendServer.Req r) {
+        JsonObject intake = new JsonObject();
+        for (String k : new String[]{"name", "lastName", "gender", "dob", "placeOfBirth", "address", "lat", "lon", "tzOffSet",
+                "mobile", "countrycode", "partnername", "partnerdob", "partnertimeofbirth", "partnerplaceofbirth", "partnerAddress",
+                "partnerLat", "partnerLon", "maritialStatus", "occupation", "problemarea", "isUserBelowEighteen"})
+            if (k.matches("(partner)?L(at|on)|lat|lon")) {
+                if (!r.p(k).isEmpty()) intake.addProperty(k, Double.parseDouble(r.p(k)));
+            } else if (r.params.containsKey(k)) intake.addProperty(k, r.p(k));
+        return intake;
+    }
+
     /** ADD_REVIEW_URL (= SUBMIT_REVIEW_URL, answered in QuestionRoutes) for serviceType CALLING: a review of the
      *  user's own call; a second review of the same order replaces the first, and it shows in the astrologer's reviews. */
     static JsonObject review(State st, BackendServer.Req r) {
@@ -401,6 +392,30 @@ class CallRoutes {
         JsonObject ok = ok();
         ok.addProperty("reason", "Review saved");
         return ok;
+    }
+
+    /** The consent sheet's "OK": the four toggles (also ApiEndPointInterface.saveIntakePermissions). */
+    static JsonObject savePermissions(State st, BackendServer.Req r) {
+        State.User u = me(r, "userId");
+        if (u == null) return r.fail(401, "not signed in");
+        JsonObject p = permissions(true, true);
+        for (String k : new String[]{"chatVisibilityAllowedToConsultant", "isSnipAllowedToConsultant",
+                "imageDownloadAllowedToConsultant", "callRecordingAccessToConsultant"})
+            p.addProperty(k, Boolean.parseBoolean(r.p(k, "true")));
+        synchronized (st) {
+            st.intakePermissions.put(u.id, p);
+        }
+        return ok();
+    }
+
+    /** The consent sheet's "Cancel": the defaults, all allowed (also saveDefaultIntakePermissions). */
+    static JsonObject saveDefaultPermissions(State st, BackendServer.Req r) {
+        State.User u = me(r, "userId");
+        if (u == null) return r.fail(401, "not signed in");
+        synchronized (st) {
+            st.intakePermissions.put(u.id, permissions(true, Boolean.parseBoolean(r.p("defaultAllowed", "true"))));
+        }
+        return ok();
     }
 
     static JsonObject permissions(boolean given, boolean allowed) {

@@ -17,17 +17,19 @@ import java.util.ArrayList;
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder> {
 
     public interface CountrySelectListener {
-        void onItemChecked(int position, Datum item, boolean checked);
+        void onItemChecked(int position, Datum item, boolean isPrimaryList);
     }
 
     private final Context context;
     private final ArrayList<Datum> items;
     private final CountrySelectListener listener;
+    private final boolean isPrimaryList;
 
     public ChatListAdapter(Context context, ArrayList<Datum> items, CountrySelectListener listener, boolean isPrimaryList) {
         this.context = context;
         this.items = items;
         this.listener = listener;
+        this.isPrimaryList = isPrimaryList;
     }
 
     @Override
@@ -43,7 +45,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.Holder
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION)
-                listener.onItemChecked(pos, items.get(pos), !Boolean.TRUE.equals(items.get(pos).getChecked()));
+                listener.onItemChecked(pos, items.get(pos), isPrimaryList);
         });
     }
 

@@ -34,7 +34,7 @@ public class ChatAstrologerlistActivity extends BaseActivity {
 
     /** An astrologer picked from the list: its chat intake form. */
     protected void handleAstrologerAction(Astrologer astrologer, int position, String status) {
-        Intent intent = new Intent().setClassName(this, "com.raldevo.chatModule.ChatIntakeFormActivity");
+        Intent intent = new Intent(this, ChatIntakeFormActivity.class);
         intent.putExtra("astrologer_details", astrologer);
         intent.putExtra("status", status);
         startActivity(intent);

@@ -35,7 +35,6 @@ import com.raldevo.models.ConsultantModel;
 import com.raldevo.models.IntakePermissions.IntakePermissons;
 import com.raldevo.models.kundli.KundliSortedList.Datum;
 import com.raldevo.presentation.base.BaseActivity;
-import com.clevertap.android.sdk.i_2;
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -82,8 +81,8 @@ import org.json.JSONArray;
 import com.raldevo.adapters.ChatListAdapter.CountrySelectListener;
 import com.raldevo.models.kundli.KundliSortedList.KundliSortedListResponse;
 import io.reactivex.observers.DisposableObserver;
-import worker.WorkerThread;
-import uithread.UiThread;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import com.raldevo.models.AppPreferencesHolder;
@@ -110,7 +109,6 @@ import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.view.MenuItem;
 import com.google.android.libraries.places.api.Places;
-import analytics.AnalyticsTracker;
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 import com.raldevo.places.PlacesAdapter;
@@ -245,7 +243,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private Calendar partnerCalendar;
     private FirebaseAnalytics firebaseAnalytics;
     private String selectedTime;
-    private i_2 cleverTap;
+    private CleverTapAPI cleverTap;
     private CheckBox saveCheckBox;
     private CheckBox kundliCheckBox;
     private int selectedTabIndex;
@@ -522,12 +520,12 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
      */
     private boolean hasComment;
     private boolean fromPo;
-    private long birthDetailId;
-    private long partnerBirthDetailId;
+    private long birthDetailId = -1;
+    private long partnerBirthDetailId = -1;
     private boolean confirmed;
     private boolean isCarouselSource;
 
-    final int requestCode;
+    int requestCode;
     private long consultationCategoryId;
 
     /**
@@ -568,13 +566,13 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                             recommendationMap.put("Date_of_birth_po", dobInput.getText().toString().trim());
                             recommendationMap.put("Place_of_birth_po", placeAutoComplete.getText().toString());
                             recommendationMap.put("Year_of_birth_po", birthYear);
-                            analyticsTracker2.m0(recommendationMap);
+                            analyticsTracker2.pushProfile(recommendationMap);
                         }
 
                         // Recent activity is recorded only after the server reports success.
                         prefs.edit().putString("user_recent_activity", "Chat").apply();
                         if (fromPo) {
-                            analyticsTracker2.q0("Suggested_PO_intake_submit");
+                            analyticsTracker2.pushEvent("Suggested_PO_intake_submit");
                         }
                         if (fromPo) {
                             AppUtils.trackEvent(ChatIntakeFormActivity.this, "og80ym");
@@ -669,7 +667,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                int selectedId = genderRadioGroup.getCheckedRadioButtonId();
+                int selectedId = genderGroup.getCheckedRadioButtonId();
 
                 // getCheckedRadioButtonId returns -1 when no option is checked, which gives an
                 // empty gender.
@@ -696,7 +694,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 }
                 params.put("userId", "" + userId);
                 params.put("name", nameEditText.getText().toString());
-                params.put("lastName", lastNameInput.getText().toString());
+                params.put("lastName", lastnameET.getText().toString());
                 params.put("tzOffSet", "" + tzOffset);
                 params.put("mobile", (""));
                 params.put("countrycode", (""));
@@ -918,7 +916,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private int accessPermission = -2;
     private long lastSelectedId = -1L;
 
-    private final ArrayList<Datum> birthDetails;
+    private final ArrayList<Datum> birthDetails = new ArrayList<>();
     /**
      * Reported as Dont_know_birth 1 or 0 in the intake_form_submit properties.
      */
@@ -988,7 +986,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
                 params.put("userId", "" + userId);
                 params.put("name", nameEditText.getText().toString());
-                params.put("lastName", lastNameInput.getText().toString());
+                params.put("lastName", lastnameET.getText().toString());
                 params.put("mobile", "");
                 params.put("countrycode", "");
 
@@ -1340,7 +1338,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             timeOfBirthInput.setText(formatedTime);
             // A saved detail always has a birth time, so the "don't know" state is turned off.
             dontKnowBirth = false;
-            dontKnowBirthCheckBox.setChecked(false);
+            birthDetailCheckBox.setChecked(false);
             Log.d("place==", date);
             Log.d("place==", formatedDate);
             if (addressSelected) {
@@ -1376,7 +1374,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
      */
     private void startIntakeFlow() {
         if (!gcmRegistered) {
-            fetchIntakeDetails();
+            showClearDataPermissionDialog();
         } else {
             if (accessPermission == -1 && !isFreeChat && !fromPo) {
                 showBottomDialog1();
@@ -1422,19 +1420,19 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     /**
      * Must be non-null; empty means the parameter is not sent.
      */
-    private String getListParam;
+    private String getListParam = "";
     /**
      * -1 means there is no list position to report.
      */
-    private int consultantPosition;
+    private int consultantPosition = -1;
     /**
      * Must be non-null; empty means sourceConsultantListType is not sent.
      */
-    private String entrySource;
+    private String entrySource = "";
     /**
      * Sent URL-encoded in every join request, so it must be non-null.
      */
-    private String consultantListData;
+    private String consultantListData = "";
 
 
     /**
@@ -1571,8 +1569,8 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    analyticsTracker2.q0("Chat_start_list");
-                                    analyticsTracker2.q0("Chat_start_list");
+                                    analyticsTracker2.pushEvent("Chat_start_list");
+                                    analyticsTracker2.pushEvent("Chat_start_list");
                                     AppUtils.logFirebaseScreenEvent(firebaseAnalytics, ChatIntakeFormActivity.this, "Chat", "Chat_start_list");
 
                                     Intent intent = new Intent(ChatIntakeFormActivity.this, ChatAstrologerlistActivity.class);
@@ -1612,7 +1610,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                     eventProperties.put("Astrologer_name", "random_astrologer");
                                     eventProperties.put("Astrolgoer_pic", "random_astrologer_pic");
                                 }
-                                analyticsTracker2.r0("intake_form_submit", eventProperties);
+                                analyticsTracker2.pushEvent("intake_form_submit", eventProperties);
 
 
                                 if (fromScreen == 2) {
@@ -1760,7 +1758,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                     finish();
                                 } else {
                                     Log.e("dkljd", processData.getLong("id") + "");
-                                    analyticsTracker2.q0("Chat_start_list");
+                                    analyticsTracker2.pushEvent("Chat_start_list");
                                     AppUtils.sendTrackerEvent(ChatIntakeFormActivity.this, "g1zqj3");
 
                                     AppUtils.logFirebaseScreenEvent(firebaseAnalytics, ChatIntakeFormActivity.this, "Chat", "Chat_start_list");
@@ -1803,7 +1801,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                     eventProperties.put("Astrologer_name", "random_astrologer");
                                     eventProperties.put("Astrolgoer_pic", "random_astrologer_pic");
                                 }
-                                analyticsTracker2.r0("intake_form_submit", eventProperties);
+                                analyticsTracker2.pushEvent("intake_form_submit", eventProperties);
 
                                 if (fromScreen == 2) {
                                     AppUtils.trackTokenEventWithSource("6ptgau", "Chat", "Astrologer_Profile_chat");
@@ -1938,7 +1936,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                             accessPermission = -1;
                         }
                         nameEditText.setText(prefs.getString("user_name", ""));
-                        lastNameInput.setText(prefs.getString("user_last_name", ""));
+                        lastnameET.setText(prefs.getString("user_last_name", ""));
                         try {
                             // parseInt accepts a leading "+", so the default "+91" gives 91. A
                             // stored value that is not numeric is ignored, and the picker keeps
@@ -1977,12 +1975,12 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                         // instead of falling back to prefs.
                         if (jsonObject.has("lastName") && !jsonObject.isNull("lastName")) {
                             if (jsonObject.getString("lastName").equalsIgnoreCase("")) {
-                                lastNameInput.setText(prefs.getString("user_last_name", ""));
+                                lastnameET.setText(prefs.getString("user_last_name", ""));
                             } else {
-                                lastNameInput.setText(jsonObject.getString("lastName"));
+                                lastnameET.setText(jsonObject.getString("lastName"));
                             }
                         } else {
-                            lastNameInput.setText("");
+                            lastnameET.setText("");
                         }
                         if (jsonObject.has("gender") && !jsonObject.isNull("gender")) {
                             gender = jsonObject.getString("gender");
@@ -2390,7 +2388,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             loadProfileItems();
             // Work runs on the worker scheduler and results on the UI thread, where adapter
             // notifications must happen; the subscription is kept in disposables.
-            disposables.add(kundliListObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new DisposableObserver<KundliSortedListResponse>() {
+            disposables.add(kundliListObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<KundliSortedListResponse>() {
 
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
@@ -2469,7 +2467,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             formContainer.setVisibility(View.GONE);
         }
 
-        disposables.add(kundliListObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new DisposableObserver<KundliSortedListResponse>() {
+        disposables.add(kundliListObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<KundliSortedListResponse>() {
 
             @SuppressLint("NotifyDataSetChanged")
             @Override
@@ -2649,7 +2647,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private void fetchIntakePermissions() {
         permissionsObservable = apiService.getIntakePermissions(String.valueOf(prefs.getLong("id", -1)), prefs.getString(AppConstants.TOKEN_KEY, ""), AppConstants.APP_ID, AppConstants.BUSINESS_ID);
 
-        disposables.add(permissionsObservable.subscribeOn(WorkerThread.scheduler()).observeOn(UiThread.scheduler()).subscribeWith(new DisposableObserver<IntakePermissons>() {
+        disposables.add(permissionsObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<IntakePermissons>() {
 
             @Override
             public void onNext(IntakePermissons permissons) {
@@ -2660,20 +2658,20 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                         // Each flag is overwritten only when the server sends a non-null value, so
                         // absent fields keep their earlier value.
                         if (permissons.getData().getAccessPermissionGivenByUser() != null)
-                            accessGrantedByUser = permissons.getData().getAccessPermissionGivenByUser();
+                            accepted = permissons.getData().getAccessPermissionGivenByUser();
 
-                        // isFourthStep takes its value from getIsSnipAllowedToConsultant.
+                        // isPermanentDelete takes its value from getIsSnipAllowedToConsultant.
                         if (permissons.getData().getIsSnipAllowedToConsultant() != null)
-                            isFourthStep = permissons.getData().getIsSnipAllowedToConsultant();
+                            isPermanentDelete = permissons.getData().getIsSnipAllowedToConsultant();
 
                         if (permissons.getData().getCallRecordingAccessToConsultant() != null)
-                            callRecordingAllowed = permissons.getData().getCallRecordingAccessToConsultant();
+                            isRecording = permissons.getData().getCallRecordingAccessToConsultant();
 
                         if (permissons.getData().getChatVisibilityAllowedToConsultant() != null)
-                            chatVisibilityAllowed = permissons.getData().getChatVisibilityAllowedToConsultant();
+                            isChatVisible = permissons.getData().getChatVisibilityAllowedToConsultant();
 
                         if (permissons.getData().getImageDownloadAllowedToConsultant() != null)
-                            imageDownloadAllowed = permissons.getData().getImageDownloadAllowedToConsultant();
+                            isStoriesDownload = permissons.getData().getImageDownloadAllowedToConsultant();
 
                     }
 
@@ -2708,7 +2706,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
     private EditText lastnameET;
     private Calendar calendar;
-    private List<ConsultantModel> astrologerList;
+    private List<ConsultantModel> astrologerList = new ArrayList<>();
 
     private int sessionStatus;
     public GoogleAddressModel googleAddress;
@@ -2747,7 +2745,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             enterDoubtScreen.put("Astrolgoer_pic", AppConstants.PROFILE_PIC_BASE_URL+astrologer.getProfilePic());
             enterDoubtScreen.put("Astrolgoer_Id", astrologer.getId());
             enterDoubtScreen.put("version", "old");
-            analyticsTracker2.r0("Intake_form_open", enterDoubtScreen);
+            analyticsTracker2.pushEvent("Intake_form_open", enterDoubtScreen);
 
             Bundle bundle = new Bundle();
             // Unlike the map above, this bundle has no fixed-session case, so a fixed session is
@@ -2768,7 +2766,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             bundle.putString("Astrologer_name", astrologer.getName());
             bundle.putString("Astrolgoer_pic", AppConstants.PROFILE_PIC_BASE_URL+astrologer.getProfilePic());
             bundle.putLong("Astrolgoer_Id", astrologer.getId());
-            AppEventsLogger.newLogger(this).c("Intake_form_open",bundle);
+            AppEventsLogger.newLogger(this).logEvent("Intake_form_open",bundle);
 
             AppUtils.trackEvent(ChatIntakeFormActivity.this, "du6i2b");
 
@@ -2788,7 +2786,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             }
             enterDoubtScreen.put("Astrologer_name", "random_astrologer");
             enterDoubtScreen.put("Astrolgoer_pic", "random_astrologer_pic");
-            analyticsTracker2.r0("Intake_form_open", enterDoubtScreen);
+            analyticsTracker2.pushEvent("Intake_form_open", enterDoubtScreen);
 
             Bundle bundle = new Bundle();
             // In this branch the bundle type is chatType only when hasComment is set, otherwise
@@ -2806,7 +2804,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             }
             bundle.putString("Astrologer_name", "random_astrologer");
             bundle.putString("Astrolgoer_pic", "random_astrologer_pic");
-            AppEventsLogger.newLogger(this).c("Intake_form_open", bundle);
+            AppEventsLogger.newLogger(this).logEvent("Intake_form_open", bundle);
 
             AppUtils.trackEvent(ChatIntakeFormActivity.this, "du6i2b");
         }
@@ -2858,22 +2856,22 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         astrologerRecycler = findViewById(com.raldevo.R.id.rvRecentlySearched);
         partnerRecentSearchRecycler = findViewById(com.raldevo.R.id.rvRecentlySearchedPartner);
         astrologerLayoutManager = new LinearLayoutManager(this);
-        astrologerLayoutManager.J2(LinearLayoutManager.HORIZONTAL);
+        astrologerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         astrologerRecycler.setLayoutManager(astrologerLayoutManager);
-        astrologerAdapter = new ChatListAdapter(ChatIntakeFormActivity.this, birthDetails,this,true);
+        astrologerAdapter = new ChatListAdapter(ChatIntakeFormActivity.this, birthDetails,this,false);
         astrologerRecycler.setAdapter(astrologerAdapter);
 
 
         // Each RecyclerView gets its own LayoutManager, because one manager cannot be attached to
         // two RecyclerViews at once.
         partnerLayoutManager = new LinearLayoutManager(this);
-        partnerLayoutManager.J2(LinearLayoutManager.HORIZONTAL);
+        partnerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         partnerRecentSearchRecycler.setLayoutManager(partnerLayoutManager);
-        kundliAdapter = new ChatListAdapter(ChatIntakeFormActivity.this, kundliList,this,false);
+        kundliAdapter = new ChatListAdapter(ChatIntakeFormActivity.this, kundliList,this,true);
         partnerRecentSearchRecycler.setAdapter(kundliAdapter);
 
         scrollLayoutManager = new WrapContentLinearLayoutManager(this);
-        scrollLayoutManager.J2(LinearLayoutManager.VERTICAL);
+        scrollLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 
 
@@ -2919,8 +2917,8 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         calendar = Calendar.getInstance();
         toolbar = findViewById(com.raldevo.R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleText = findViewById(com.raldevo.R.id.toolbarTV);
         titleText.setText(getResources().getString(com.raldevo.R.string.enter_your_detail_intake));
         errorText = findViewById(com.raldevo.R.id.registrationBtn);
@@ -2950,11 +2948,11 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
         // The country code is fixed for users in the Indian timezone
         if(timezoneId.equalsIgnoreCase("Asia/Calcutta")){
-            countryCodePicker.H(false);
+            countryCodePicker.showArrow(false);
             countryCodePicker.setCcpClickable(false);
         }else{
             countryCodePicker.setCcpClickable(true);
-            countryCodePicker.H(true);
+            countryCodePicker.showArrow(true);
         }
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
@@ -3197,7 +3195,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 }
 
                 this.nameEditText.setText(this.prefs.getString("user_name", ""));
-                this.lastNameInput.setText(this.prefs.getString("user_last_name", ""));
+                this.lastnameET.setText(this.prefs.getString("user_last_name", ""));
 
                 try{
                     // Integer.parseInt accepts a leading plus sign, so the default "+91" becomes
@@ -3238,13 +3236,13 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 }
                 if (data.has("lastName") && !data.isNull("lastName")) {
                     if (data.getString("lastName").equalsIgnoreCase("")) {
-                        this.lastNameInput.setText(this.prefs.getString("user_last_name", ""));
+                        this.lastnameET.setText(this.prefs.getString("user_last_name", ""));
                     } else {
-                        this.lastNameInput.setText(data.getString("lastName"));
+                        this.lastnameET.setText(data.getString("lastName"));
                     }
                 } else {
                     // Unlike the first name, a missing lastName clears the prefilled value.
-                    this.lastNameInput.setText("");
+                    this.lastnameET.setText("");
                 }
                 if (data.has("isUserBelowEighteen") && !data.isNull("isUserBelowEighteen")) {
                     // confirmed keeps its earlier value when the report lacks isUserBelowEighteen.
@@ -3610,14 +3608,14 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private CheckBox isTimeSure;
     private CheckBox dontKnowBirthtime;
     private CleverTapAPI cleverTapAPI;
-    private final p50.a_2 compositeDisposable = new p50.a_2();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     private String mBirthDate = "";
     private String partnerDateOfBirth = "";
     private String mBirthTime = "";
     private String mPartnerBirthTime = "";
     private String placeOfBirth = "";
     private long dobYear = -1L;
-    private final String TAG;
+    private String TAG;
     private Boolean isChatVisible;
     private Boolean isStoriesDownload;
     private Boolean isPermanentDelete;
@@ -3636,7 +3634,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         bottomSheet = new BottomSheetDialog(ChatIntakeFormActivity.this, R.style.BottomSheetDialog);
         View view1 = getLayoutInflater().inflate(R.layout.intake_form_poup_text, null);
         bottomSheet.setContentView(view1);
-        bottomSheet.r(true);
+        bottomSheet.setDismissWithAnimation(true);
         checkBox = bottomSheet.findViewById(R.id.checkBox);
         checkBox1 = bottomSheet.findViewById(R.id.checkBox1);
         checkBox2 = bottomSheet.findViewById(R.id.checkBox2);
@@ -3671,10 +3669,10 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 // Each toggle flips its Boolean field and its drawable together, so the field
                 // always matches what is shown. The field must be non-null before the first tap.
                 if (isChatVisible) {
-                    checkBox.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_off));
+                    checkBox.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_off));
                     isChatVisible = false;
                 } else {
-                    checkBox.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                     isChatVisible = true;
                 }
             }
@@ -3683,10 +3681,10 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (isStoriesDownload) {
-                    checkBox1.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_off));
+                    checkBox1.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_off));
                     isStoriesDownload = false;
                 } else {
-                    checkBox1.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox1.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                     isStoriesDownload = true;
                 }
             }
@@ -3696,10 +3694,10 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (isRecording) {
-                    checkBox2.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_off));
+                    checkBox2.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_off));
                     isRecording = false;
                 } else {
-                    checkBox2.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox2.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                     isRecording = true;
                 }
             }
@@ -3709,10 +3707,10 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (isPermanentDelete) {
-                    checkBox3.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_off));
+                    checkBox3.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_off));
                     isPermanentDelete = false;
                 } else {
-                    checkBox3.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox3.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                     isPermanentDelete = true;
                 }
             }
@@ -3722,28 +3720,28 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             // A null choice leaves its toggle with the background from the layout.
             if (isChatVisible != null) {
                 if (isChatVisible) {
-                    checkBox.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                 } else {
                     checkBox.setBackground(ContextCompat.getDrawable(this, R.drawable.chat_intake_toggle_off));
                 }
             }
             if (isRecording != null) {
                 if (isRecording) {
-                    checkBox2.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox2.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                 } else {
                     checkBox2.setBackground(ContextCompat.getDrawable(this, R.drawable.chat_intake_toggle_off));
                 }
             }
             if (isStoriesDownload != null) {
                 if (isStoriesDownload) {
-                    checkBox1.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox1.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                 } else {
                     checkBox1.setBackground(ContextCompat.getDrawable(this, R.drawable.chat_intake_toggle_off));
                 }
             }
             if (isPermanentDelete != null) {
                 if (isPermanentDelete) {
-                    checkBox3.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_intake_toggle_on));
+                    checkBox3.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chat_intake_toggle_on));
                 } else {
                     checkBox3.setBackground(ContextCompat.getDrawable(this, R.drawable.chat_intake_toggle_off));
                 }
@@ -3784,7 +3782,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             mBirthDate = new SimpleDateFormat("dd-MMMM-yyyy").format(calendar.getTime());
             // The date now comes from the user and not from prefilled data.
             dobPrefilled = false;
-            dob.setText(mBirthDate);
+            dobInput.setText(mBirthDate);
         }
     }
 
@@ -3812,7 +3810,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             // The partner date uses spaces, as in "05 March 1990", unlike the own date's dashes.
             // Code that parses it must use the "dd MMMM yyyy" pattern.
             partnerDateOfBirth = new SimpleDateFormat("dd MMMM yyyy").format(calendar.getTime());
-            partnerDob.setText(partnerDateOfBirth);
+            partnerDobInput.setText(partnerDateOfBirth);
         }
     }
 
@@ -3852,24 +3850,24 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         if (defaultAllowed) {
             // The user id is read from the "id" preference and sent as two separate arguments.
             // When the preference is absent, both are sent as "-1".
-            intake_observable = retrofitAPI.saveDefaultIntakePermissions(String.valueOf(sharedPreferences.getLong("id", -1)),
-                    sharedPreferences.getString(AppConstants.PREF_KEY_TOKEN, ""),
-                    String.valueOf(sharedPreferences.getLong("id", -1)),
+            intake_observable = apiService.saveDefaultIntakePermissions(String.valueOf(prefs.getLong("id", -1)),
+                    prefs.getString(AppConstants.PREF_KEY_TOKEN, ""),
+                    String.valueOf(prefs.getLong("id", -1)),
                     defaultAllowed,
                     AppConstants.APP_ID,
                     AppConstants.APP_VERSION);
         } else {
-            intake_observable = retrofitAPI.saveIntakePermissions(String.valueOf(sharedPreferences.getLong("id", -1)),
-                    sharedPreferences.getString(AppConstants.PREF_KEY_TOKEN, ""),
-                    String.valueOf(sharedPreferences.getLong("id", -1)),
+            intake_observable = apiService.saveIntakePermissions(String.valueOf(prefs.getLong("id", -1)),
+                    prefs.getString(AppConstants.PREF_KEY_TOKEN, ""),
+                    String.valueOf(prefs.getLong("id", -1)),
                     chatVisibilityUserAgreed,
                     storyDownloadUserAgreed,
                     recordingAccepted,
                     permanentlyDeleteAccepted,
                     AppConstants.APP_ID, AppConstants.APP_VERSION);
         }
-        compositeDisposable.c(intake_observable.subscribeOn(j60.a_2.b())
-                .observeOn(o50.a_2.a()).subscribeWith(new io.reactivex.observers.DisposableObserver<IntakePermissons>() {
+        compositeDisposable.add(intake_observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<IntakePermissons>() {
                     @Override
                     public void onNext(IntakePermissons intakePermissons) {
                         Log.e("checkcounnt", new Gson().toJson(intakePermissons));
@@ -3923,14 +3921,14 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         // changes.
         mBirthTime = currentHour + ":" + currentMinute + " " + aMpM;
         if (intakeType.equalsIgnoreCase("own")) {
-            birth_time.setText(mBirthTime);
+            timeOfBirthInput.setText(mBirthTime);
             Log.d("dateOfBirth", "getParams: " + mBirthTime);
             if (ownBirthTimeUnknown) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("Source", "chat");
                 map.put("click_type", "check");
                 map.put("Intake_type", "self");
-                cleverTapAPI.pushEvent("Dont_know_birth_click", map);
+                analyticsTracker2.pushEvent("Dont_know_birth_click", map);
                 // When the birth time was marked as unknown and the picked time is exactly "12:00
                 // PM", the unknown flag is cleared. Any other time leaves the flag set.
                 if (mBirthTime.equals("12:00 PM")) {
@@ -3941,21 +3939,21 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 map.put("Source", "chat");
                 map.put("click_type", "uncheck");
                 map.put("Intake_type", "self");
-                cleverTapAPI.pushEvent("Dont_know_birth_click", map);
+                analyticsTracker2.pushEvent("Dont_know_birth_click", map);
                 // Picking a time while the flag is clear also unchecks isTimeSure, so the checkbox
                 // and the chosen time stay in step.
-                isTimeSure.setChecked(false);
+                birthDetailCheckBox.setChecked(false);
             }
         } else if (intakeType.equalsIgnoreCase("partner")) {
             mPartnerBirthTime = mBirthTime;
             Log.d("dateOfBirth", "getParams: " + mPartnerBirthTime);
-            partner_birth_time.setText(mPartnerBirthTime);
+            partnerTimeInput.setText(mPartnerBirthTime);
             if (partnerBirthTimeUnknown) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("Source", "chat");
                 map.put("click_type", "check");
                 map.put("Intake_type", "patner");
-                cleverTapAPI.pushEvent("Dont_know_birth_click", map);
+                analyticsTracker2.pushEvent("Dont_know_birth_click", map);
                 if (mBirthTime.equals("12:00 PM")) {
                     partnerBirthTimeUnknown = false;
                 }
@@ -3964,10 +3962,10 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 map.put("Source", "chat");
                 map.put("click_type", "uncheck");
                 map.put("Intake_type", "partner");
-                cleverTapAPI.pushEvent("Dont_know_birth_click", map);
+                analyticsTracker2.pushEvent("Dont_know_birth_click", map);
                 // The partner branch unchecks dontKnowBirthtime, just as the own branch unchecks
                 // isTimeSure.
-                dontKnowBirthtime.setChecked(false);
+                checkBoxTwo.setChecked(false);
             }
         }
     }
@@ -3976,7 +3974,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     private boolean isAgeValid() {
         long newDate = -1;
         try {
-            String dob_var = dob.getText().toString();
+            String dob_var = dobInput.getText().toString();
             // The text must match the "dd-MMMM-yyyy" pattern that OwnDatePickerListner writes, for
             // example "05-March-1990". Month names are parsed in the default locale, which the
             // date picker sets to English. Empty or unparseable text falls through to the catch
@@ -4034,30 +4032,30 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCountrySelected(int pos, Datum datum, boolean isKundli) {
+    public void onItemChecked(int pos, Datum datum, boolean isKundli) {
         if (isKundli) {
             applyKundliSelection(pos);
             // The position is stored after applyKundliSelection has run.
             this.currntPagePosition = pos;
-            if (adapter_i != null) {
-                int itemCount = adapter_i.getItemCount();
+            if (kundliAdapter != null) {
+                int itemCount = kundliAdapter.getItemCount();
                 if (itemCount != 0) {
                     // Scroll one step when the selected item sits at an edge of the visible range
                     if (currntPagePosition != 0 && currntPagePosition != itemCount - 1) {
                         // A selected item at position 5 that equals leadingVisible scrolls to
                         // position 4. When it equals trailingVisible, it scrolls to position 6.
-                        int trailingVisible = linearLayoutManager.j2();
-                        int leadingVisible = linearLayoutManager.g2();
-                        int trailingEdge = linearLayoutManager.h2();
-                        int leadingEdge = linearLayoutManager.c2();
+                        int trailingVisible = partnerLayoutManager.findLastVisibleItemPosition();
+                        int leadingVisible = partnerLayoutManager.findFirstVisibleItemPosition();
+                        int trailingEdge = partnerLayoutManager.findLastCompletelyVisibleItemPosition();
+                        int leadingEdge = partnerLayoutManager.findFirstCompletelyVisibleItemPosition();
                         if (currntPagePosition == leadingVisible) {
-                            linearLayoutManager.smoothScrollToPosition(kundliRecyclerView, null, leadingVisible - 1);
+                            partnerLayoutManager.smoothScrollToPosition(partnerRecentSearchRecycler, null, leadingVisible - 1);
                         } else if (currntPagePosition == leadingEdge) {
-                            linearLayoutManager.smoothScrollToPosition(kundliRecyclerView, null, leadingEdge - 1);
+                            partnerLayoutManager.smoothScrollToPosition(partnerRecentSearchRecycler, null, leadingEdge - 1);
                         } else if (currntPagePosition == trailingVisible) {
-                            linearLayoutManager.smoothScrollToPosition(kundliRecyclerView, null, trailingVisible + 1);
+                            partnerLayoutManager.smoothScrollToPosition(partnerRecentSearchRecycler, null, trailingVisible + 1);
                         } else if (currntPagePosition == trailingEdge) {
-                            linearLayoutManager.smoothScrollToPosition(kundliRecyclerView, null, trailingEdge + 1);
+                            partnerLayoutManager.smoothScrollToPosition(partnerRecentSearchRecycler, null, trailingEdge + 1);
                         }
                     }
                 }
@@ -4067,22 +4065,22 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             // This branch does the same for the recent-search list, using its own layout manager
             // and position field.
             this.pagePosition = pos;
-            if (adapter_i2 != null) {
-                int itemCount = adapter_i2.getItemCount();
+            if (astrologerAdapter != null) {
+                int itemCount = astrologerAdapter.getItemCount();
                 if (itemCount != 0) {
                     if (pagePosition != 0 && pagePosition != itemCount - 1) {
-                        int trailingVisible = recentSearchLinearLayoutManager.j2();
-                        int leadingVisible = recentSearchLinearLayoutManager.g2();
-                        int trailingEdge = recentSearchLinearLayoutManager.h2();
-                        int leadingEdge = recentSearchLinearLayoutManager.c2();
+                        int trailingVisible = astrologerLayoutManager.findLastVisibleItemPosition();
+                        int leadingVisible = astrologerLayoutManager.findFirstVisibleItemPosition();
+                        int trailingEdge = astrologerLayoutManager.findLastCompletelyVisibleItemPosition();
+                        int leadingEdge = astrologerLayoutManager.findFirstCompletelyVisibleItemPosition();
                         if (pagePosition == leadingVisible) {
-                            recentSearchLinearLayoutManager.smoothScrollToPosition(partnerRecentSearchedRecyclerView, null, leadingVisible - 1);
+                            astrologerLayoutManager.smoothScrollToPosition(astrologerRecycler, null, leadingVisible - 1);
                         } else if (pagePosition == leadingEdge) {
-                            recentSearchLinearLayoutManager.smoothScrollToPosition(partnerRecentSearchedRecyclerView, null, leadingEdge - 1);
+                            astrologerLayoutManager.smoothScrollToPosition(astrologerRecycler, null, leadingEdge - 1);
                         } else if (pagePosition == trailingVisible) {
-                            recentSearchLinearLayoutManager.smoothScrollToPosition(partnerRecentSearchedRecyclerView, null, trailingVisible + 1);
+                            astrologerLayoutManager.smoothScrollToPosition(astrologerRecycler, null, trailingVisible + 1);
                         } else if (pagePosition == trailingEdge) {
-                            recentSearchLinearLayoutManager.smoothScrollToPosition(partnerRecentSearchedRecyclerView, null, trailingEdge + 1);
+                            astrologerLayoutManager.smoothScrollToPosition(astrologerRecycler, null, trailingEdge + 1);
                         }
                     }
                 }
@@ -4185,7 +4183,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
         if (requestCode == PLACE_REQUEST_CODE) {
             if (data != null) {
-                placeAddress = (GoogleAddressModel) data.getSerializableExtra("location_detail");
+                placeAddress = placeAddressModel = (GoogleAddressModel) data.getSerializableExtra("location_detail");
 
                 // Check if the timezone offset is not null
                 if (placeAddress.getTimezoneOffset() != null) {
@@ -4702,7 +4700,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         enterPartnerDetailsText.setOnClickListener(this);
         analyticsTracker = ((AppController) getApplication()).getDefaultTracker();
         // Tracking is switched on before the first event is sent from this screen.
-        analyticsTracker.setTrackingEnabled(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
         analyticsTracker.send(new EventBuilder()
                 .setCategory("Action")
                 .setAction("Share")

@@ -1,9 +1,9 @@
 package com.raldevo.utils;
 
 public class ChatRequestModel {
-    private final long chatOrderId, astrologerId;
-    private final String name;
-    private Boolean dummy;
+    final long chatOrderId, astrologerId;
+    final String name;
+    Boolean dummy;
 
     public ChatRequestModel(long chatOrderId, long astrologerId, String name) {
         this.chatOrderId = chatOrderId;

@@ -1,0 +1,198 @@
+package com.raldevo.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.raldevo.R;
+import com.raldevo.TestBackend;
+import com.raldevo.activities.NewRaldevoSearchActvity;
+import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.ChatIntakeFormActivity;
+import com.raldevo.models.Astrologer;
+import com.raldevo.stubserver.BackendServer;
+import com.raldevo.stubserver.State;
+import com.raldevo.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatIntakeFormTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @Before
+    public void noStaleLoader() throws Exception {
+        java.lang.reflect.Field f = com.raldevo.utils.LoaderUtil.class.getDeclaredField("dialog");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Signs in and opens the form as the chat list does (ChatAstrologerlistActivity.handleAstrologerAction). */
+    private static ChatIntakeFormActivity open(String email) {
+        Context app = RuntimeEnvironment.getApplication();
+        TestBackend.login(app, email);
+        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata")
+                .putBoolean(AppConstants.FEATURE_ENABLED_KEY, true).commit();
+        Astrologer a = new Astrologer();
+        a.setId(501);
+        a.setName("Asha Verma");
+        ChatAstrologerlist list = Robolectric.buildActivity(ChatAstrologerlist.class).setup().get();
+        list.pick(a);
+        Intent i = shadowOf(list).getNextStartedActivity().putExtra("atLocationApi", true);
+        ChatIntakeFormActivity f = Robolectric.buildActivity(ChatIntakeFormActivity.class, i).setup().get();
+        RecyclerView own = f.findViewById(R.id.rvRecentlySearched);
+        TestBackend.waitFor(() -> own.getAdapter().getItemCount() > 0); // prefill answered, saved kundlis listed
+        return f;
+    }
+
+    /** The chat list as the app subclasses it (RandomConnectActivity). */
+    public static class ChatAstrologerlist extends ChatAstrologerlistActivity {
+        void pick(Astrologer a) {
+            handleAstrologerAction(a, 0, "CHAT");
+        }
+    }
+
+    private static void text(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** Own details, birthplace from the place search screen, marital status and topic. */
+    private static void fill(ChatIntakeFormActivity a, String name, String dob) {
+        text(a, R.id.nameET, name);
+        a.findViewById(R.id.radioMale).performClick();
+        text(a, R.id.dobET, dob);
+        text(a, R.id.TimeBirthET, "10:30 AM");
+        ((Spinner) a.findViewById(R.id.marital_spinner)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.proble_spinner)).setSelection(1);
+        a.findViewById(R.id.auto_complete_edit_text_astrotalkapi).performClick();
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        NewRaldevoSearchActvity s = Robolectric.buildActivity(NewRaldevoSearchActvity.class, search).setup().get();
+        text(s, R.id.place_search_et, "Pun");
+        ListView list = s.findViewById(R.id.place_list);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        TestBackend.waitFor(s::isFinishing);
+        shadowOf(a).receiveResult(search, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+    }
+
+    private static void submit(ChatIntakeFormActivity a) {
+        a.findViewById(R.id.registrationBtn).performClick();
+        a.onRequestPermissionsResult(112, new String[]{"android.permission.POST_NOTIFICATIONS"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Start chat on a phone without a push id: the clear-data prompt, "Proceed Anyway", then the consent sheet (OK). */
+    private static void startChat(ChatIntakeFormActivity a) {
+        submit(a);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.not_received_chat_permission2), ((TextView) d.findViewById(R.id.text)).getText().toString());
+        d.findViewById(R.id.cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+    }
+
+    /** J31, J32: fill, start chat: consent sheet, intake saved, chat joined, the chat list opens with the order. */
+    @Test
+    public void fillAndStartChat() {
+        ChatIntakeFormActivity a = open("demo.user@example.com");
+        assertEquals("Start chat with Asha Verma", ((TextView) a.findViewById(R.id.registrationBtn)).getText().toString());
+        fill(a, "Demo User", "12-March-1990");
+        startChat(a);
+        Intent[] next = new Intent[1];
+        TestBackend.waitFor(() -> {
+            Intent i = shadowOf(a).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && ChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            return next[0] != null;
+        });
+        State.Order o = BackendServer.state().order(next[0].getLongExtra("id", -1));
+        assertEquals("chat", o.kind);
+        assertEquals(501, o.astrologerId);
+        JsonObject intake = o.data.getAsJsonObject("userChatIntake");
+        assertEquals("Pune, Maharashtra, India", intake.get("placeOfBirth").getAsString());
+        assertEquals("12-March-1990,10:30 AM", intake.get("dob").getAsString());
+        assertEquals("Single", intake.get("maritialStatus").getAsString());
+        assertTrue(intake.has("lat"));
+        assertEquals("Chat", a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getString("user_recent_activity", ""));
+    }
+
+    /** J30: the next form opens prefilled from the last chat intake, lists the saved kundli, and no longer asks consent;
+     *  a chat needs five minutes of the astrologer's fee in the wallet. */
+    @Test
+    public void reopenIsPrefilledAndNeedsBalance() {
+        ChatIntakeFormActivity a = open("chat.user@example.com");
+        fill(a, "Ravi Kumar", "05-June-1992");
+        startChat(a);
+        TestBackend.waitFor(() -> "Minimum balance of 5 minutes is required to start the chat".equals(ShadowToast.getTextOfLatestToast()));
+
+        ChatIntakeFormActivity again = open("chat.user@example.com");
+        EditText name = again.findViewById(R.id.nameET);
+        TestBackend.waitFor(() -> name.getText().toString().equals("Ravi Kumar"));
+        assertEquals("05-June-1992", ((EditText) again.findViewById(R.id.dobET)).getText().toString());
+        RecyclerView own = again.findViewById(R.id.rvRecentlySearched);
+        TestBackend.waitFor(() -> own.getAdapter().getItemCount() == 2); // "+" and the saved kundli
+        submit(again);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // "Proceed Anyway": no sheet now
+        TestBackend.waitFor(() -> "Minimum balance of 5 minutes is required to start the chat".equals(ShadowToast.getTextOfLatestToast())
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) == null);
+    }
+
+    /** J32: back keeps the form as a draft; the next form opens with it. */
+    @Test
+    public void backSavesDraft() {
+        ChatIntakeFormActivity a = open("chat.draft@example.com");
+        text(a, R.id.nameET, "Draft Name");
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        ChatIntakeFormActivity again = open("chat.draft@example.com");
+        EditText name = again.findViewById(R.id.nameET);
+        TestBackend.waitFor(() -> name.getText().toString().equals("Draft Name"));
+    }
+
+    /** A session that has ended (signed in elsewhere) logs the user out when the form opens. */
+    @Test
+    public void endedSessionLogsOut() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestBackend.login(app, "chat.twice@example.com");
+        String old = app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getString(AppConstants.AUTH_TOKEN_KEY, "");
+        ChatIntakeFormActivity a = open("chat.twice@example.com");
+        a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString(AppConstants.AUTH_TOKEN_KEY, old).commit();
+        Intent i = new Intent(a.getIntent());
+        ChatIntakeFormActivity b = Robolectric.buildActivity(ChatIntakeFormActivity.class, i).setup().get();
+        TestBackend.waitFor(b::isFinishing);
+        assertEquals(a.getString(R.string.logout_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, b.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1));
+    }
+
+    /** A date of birth under 18 years asks for the guardian's consent before the intake is sent. */
+    @Test
+    public void underEighteenAsksConsent() {
+        ChatIntakeFormActivity a = open("chat.teen@example.com");
+        fill(a, "Teen", "01-January-" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10));
+        startChat(a);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ageLL) != null);
+    }
+}
