@@ -118,9 +118,10 @@ public class ChatIntakeFormTest {
     /** J31, J32: fill, start chat: consent sheet, intake saved, chat joined, the chat list opens with the order. */
     @Test
     public void fillAndStartChat() {
-        ChatIntakeFormActivity a = open("demo.user@example.com");
+        ChatIntakeFormActivity a = open("chat.wallet@example.com");
+        BackendServer.state().addEntry(a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1), 500, "Wallet recharge");
         assertEquals("Start chat with Asha Verma", ((TextView) a.findViewById(R.id.registrationBtn)).getText().toString());
-        fill(a, "Demo User", "12-March-1990");
+        fill(a, "Chat Wallet", "12-March-1990");
         startChat(a);
         Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> {
