@@ -67,7 +67,9 @@ public class CallIntakeFormTest {
         Intent i = new Intent(app, CallIntakeFormActivity.class).putExtra("atLocationApi", true);
         if (withAstrologer) i.putExtra("astrologer_details", a).putExtra("from", 2).putExtra("isToShowPlaces", false);
         else i.putExtra("from", "0"); // as the home screen starts it: "from" as text, no astrologer
-        return Robolectric.buildActivity(CallIntakeFormActivity.class, i).setup().get();
+        CallIntakeFormActivity form = Robolectric.buildActivity(CallIntakeFormActivity.class, i).setup().get();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); // prefill answered
+        return form;
     }
 
     private static void text(Activity a, int id, String value) {
