@@ -168,6 +168,12 @@ public class ChatIntakeFormTest {
         text(a, R.id.nameET, "Draft Name");
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        State st = BackendServer.state();
+        TestBackend.waitFor(() -> {
+            synchronized (st) {
+                return st.intakes.values().stream().anyMatch(i -> i.has("name") && i.get("name").getAsString().equals("Draft Name"));
+            }
+        });
         ChatIntakeFormActivity again = open("chat.draft@example.com");
         EditText name = again.findViewById(R.id.nameET);
         TestBackend.waitFor(() -> name.getText().toString().equals("Draft Name"));
