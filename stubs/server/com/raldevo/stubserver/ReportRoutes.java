@@ -29,17 +29,21 @@ class ReportRoutes {
         });
 
         // A report request of the intake form: made unpaid for the astrologer picked (consultantId) at
-        // the form's reportPrice. The form's back press sends the same form without languageIds: kept
-        // as the user's unfinished form, no request made.
+        // the form's reportPrice. Either way the form is kept as the user's REPORT intake (the next form
+        // prefills from it, USER_DETAILS_URL); the form's back press sends it without languageIds: no
+        // request made.
         s.on(AppConstants.REPORT_REQUEST_URL, r -> {
             State.User u = HomeRoutes.me(r, "userId");
             if (u == null) return r.fail(200, "Please login to order a report");
-            if (!r.params.containsKey("languageIds")) {
-                synchronized (st) {
-                    st.reportForms.put(u.id, new java.util.HashMap<>(r.params));
-                }
-                return ok();
+            JsonObject intake = data("userId", u.id);
+            for (String k : FORM)
+                if (k.matches("(partner)?L(at|on)|lat|lon")) {
+                    if (!r.p(k).isEmpty()) intake.addProperty(k, Double.parseDouble(r.p(k)));
+                } else intake.addProperty(k, r.p(k));
+            synchronized (st) {
+                st.intakes.put(u.id + ":REPORT", intake);
             }
+            if (!r.params.containsKey("languageIds")) return ok();
             if (r.p("name").trim().isEmpty() || r.p("dob").replace(",", "").trim().isEmpty())
                 return r.fail(200, "Please enter your name and date of birth");
             State.Order o = new State.Order();
@@ -56,6 +60,38 @@ class ReportRoutes {
                 st.orders.add(o);
             }
             return ok(data("id", o.id));
+        });
+
+        // The answer languages of an astrologer (its seed "language" names); with no astrologer, all.
+        s.on(AppConstants.CONSULTANT_LANGUAGES_URL, r -> {
+            String names = null;
+            synchronized (st) {
+                for (JsonObject a : st.astrologers)
+                    if (a.get("id").getAsLong() == r.l("consultantId")) names = "," + a.get("language").getAsString().replace(" ", "") + ",";
+            }
+            if (names == null && r.l("consultantId") != -1) return r.fail(200, "No such astrologer");
+            JsonArray out = new JsonArray();
+            for (JsonElement l : st.seed.getAsJsonArray("languages"))
+                if (names == null || names.contains("," + l.getAsJsonObject().get("language").getAsString() + ",")) out.add(l);
+            return ok(out);
+        });
+
+        // The user's answer languages: GET lists them, POST languageIds=1,2 sets them (LanguageListActivity).
+        s.on(AppConstants.USER_LANGUAGES_URL, r -> {
+            State.User u = HomeRoutes.me(r, "userId");
+            if (u == null) return r.fail(200, "Please login again");
+            JsonArray out = new JsonArray();
+            synchronized (st) {
+                if (r.method.equals("POST")) {
+                    List<Long> ids = new ArrayList<>();
+                    for (String id : r.p("languageIds").split(",")) if (!id.isBlank()) ids.add(Long.parseLong(id.trim()));
+                    st.userLanguages.put(u.id, ids);
+                }
+                List<Long> mine = st.userLanguages.getOrDefault(u.id, List.of());
+                for (JsonElement l : st.seed.getAsJsonArray("languages"))
+                    if (mine.contains(l.getAsJsonObject().get("languageId").getAsLong())) out.add(l);
+            }
+            return ok(out);
         });
 
         // The details of a report request of the user's (Retrofit getReportDetails, REPORT_DETAILS_URL).

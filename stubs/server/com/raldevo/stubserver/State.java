@@ -62,14 +62,14 @@ public class State {
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */
     public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
-    /** The report intake form as a user left it (REPORT_REQUEST_URL without languageIds): userId -> its fields. */
-    public final Map<Long, Map<String, String>> reportForms = new HashMap<>();
+    /** userId -> the answer languages the user picked (LanguageListActivity), seed "languages" ids. */
+    public final Map<Long, List<Long>> userLanguages = new HashMap<>();
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     /** Reviews of astrologers: consultantId, userId, userName, rating, review, reply, nameVisible, times, orderId. */
     public final List<JsonObject> reviews = new ArrayList<>();
-    /** userId + ":" + CALLING|CHAT -> the saved intake (form fields, id). */
+    /** userId + ":" + CALLING|CHAT|REPORT -> the saved intake (form fields, id). */
     public final Map<String, JsonObject> intakes = new HashMap<>();
     /** userId -> consultant-access flags of the intake consent sheet. */
     public final Map<Long, JsonObject> intakePermissions = new HashMap<>();

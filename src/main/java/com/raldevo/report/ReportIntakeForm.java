@@ -57,7 +57,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hbb20.CountryCodePicker;
 
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
 import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
@@ -98,7 +98,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
      */
     public GoogleAddressModel birthLocation, partnerBirthLocation, astroApiLocation, partnerAstroApiLocation;
     private FirebaseAnalytics firebaseAnalytics;
-    private AnalyticsTracker analyticsTracker;
+    private Tracker analyticsTracker;
     private LinearLayout partnerDetailsOptionLayout;
     private EditText nameEditText, lastNameEditText, dobEditText, commentEditText, timeEditText, phoneEditText, birthCityEditText, birthStateEditText, birthCountryEditText;
     private TextInputLayout cityInputLayout, birthStateInputLayout, birthCountryInputLayout, partnerCityInputLayout, partnerStateInputLayout, partnerCountryInputLayout;
@@ -769,8 +769,8 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
         birthCalendar = Calendar.getInstance();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(false);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle = (TextView) findViewById(R.id.toolbarTV);
         reportTypeView = (TextView) findViewById(R.id.report_type);
         reportTypeView.setText(reportType);
@@ -792,11 +792,11 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
         // In the Indian time zone the code picker is fixed; loadReportDetails also sets it to 91
         // there.
         if (userTimeZone.equalsIgnoreCase("Asia/Calcutta")) {
-            countryCodePicker.H(false);
+            countryCodePicker.showArrow(false);
             countryCodePicker.setCcpClickable(false);
         } else {
             countryCodePicker.setCcpClickable(true);
-            countryCodePicker.H(true);
+            countryCodePicker.showArrow(true);
         }
 
         // Captured once here, then kept current by the listener. The registration checks require
@@ -959,7 +959,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
 
                             AppUtils.trackCleverTapEvent(clevertapInstance, ReportIntakeForm.this, "Report", "Start_Service");
 
-                            // The price passed on is the "amount" extra, not reportPrice.
+                            // The price passed on is the "amount" extra, also sent as reportPrice.
                             Astrologer astrologer = new Astrologer();
                             astrologer.setId(consultantId);
                             astrologer.setPrice(amount);
@@ -1138,7 +1138,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
                     problemArea = "";
                 else if (problemPosition == 17)
                     problemArea = otherProblemEditText.getText().toString();
-                params.put("problemarea", "");
+                params.put("problemarea", problemArea);
                 params.put("appVersionUser", appVersion);
                 params.put("deviceType", "ANDROID");
                 params.put("appId", "" + AppConstants.APP_ID);
@@ -1300,7 +1300,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
                     problemArea = "";
                 else if (problemPosition == 17)
                     problemArea = otherProblemEditText.getText().toString();
-                params.put("problemarea", "");
+                params.put("problemarea", problemArea);
                 params.put("version", appVersion);
                 params.put("deviceType", "ANDROID");
                 if (consultantId != -1)
@@ -1756,7 +1756,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_report_intake_form);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = CleverTapAPI.G(this);
+        clevertapInstance = CleverTapAPI.getDefaultInstance(this);
         apiService = ApiEndPointInterface.retrofit.create(ApiEndPointInterface.class);
         userPrefs = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
 
@@ -1773,6 +1773,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
         consultantName = intent.getStringExtra("consultant_name");
         // The default of 280 replaces the field's initial 800.
         amount = getIntent().getIntExtra("amount", 280);
+        reportPrice = amount;
         consultantId = getIntent().getLongExtra("consultant_id", -1);
 
         try {
@@ -1807,7 +1808,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
         }
 
         analyticsTracker = ((AppController) getApplication()).getTracker();
-        analyticsTracker.setEnabled(true);
+        analyticsTracker.enableAdvertisingIdCollection(true);
         analyticsTracker.send(new EventBuilder()
                 .setCategory("Action")
                 .setAction("Share").build());
@@ -2015,7 +2016,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
             if (!AppConstants.IS_PRODUCTION)
                 Log.e("position", "" + problemPosition);
             if (problemPosition == 17)
-                otherProblemEditText.setVisibility(View.GONE);
+                otherProblemEditText.setVisibility(View.VISIBLE);
             else
                 otherProblemEditText.setVisibility(View.GONE);
         }

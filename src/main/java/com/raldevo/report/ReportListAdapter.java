@@ -53,7 +53,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Ho
         ReportItem item = list.get(position);
         holder.type.setText(item.getType());
         holder.description.setText(item.getDescription());
-        holder.itemView.setOnClickListener(v -> context.startActivity(new Intent().setClassName(context, "com.raldevo.report.ReportIntakeForm")
+        holder.itemView.setOnClickListener(v -> context.startActivity(new Intent(context, ReportIntakeForm.class)
                 .putExtra("type", item.getType())
                 .putExtra("consultant_name", consultantName)
                 .putExtra("amount", amount)
