@@ -76,24 +76,6 @@ class ReportRoutes {
             return ok(out);
         });
 
-        // The user's answer languages: GET lists them, POST languageIds=1,2 sets them (LanguageListActivity).
-        s.on(AppConstants.USER_LANGUAGES_URL, r -> {
-            State.User u = HomeRoutes.me(r, "userId");
-            if (u == null) return r.fail(200, "Please login again");
-            JsonArray out = new JsonArray();
-            synchronized (st) {
-                if (r.method.equals("POST")) {
-                    List<Long> ids = new ArrayList<>();
-                    for (String id : r.p("languageIds").split(",")) if (!id.isBlank()) ids.add(Long.parseLong(id.trim()));
-                    st.userLanguages.put(u.id, ids);
-                }
-                List<Long> mine = st.userLanguages.getOrDefault(u.id, List.of());
-                for (JsonElement l : st.seed.getAsJsonArray("languages"))
-                    if (mine.contains(l.getAsJsonObject().get("languageId").getAsLong())) out.add(l);
-            }
-            return ok(out);
-        });
-
         // The details of a report request of the user's (Retrofit getReportDetails, REPORT_DETAILS_URL).
         BackendServer.Route details = r -> {
             if (r.user == null) return r.fail(200, "Please login again");

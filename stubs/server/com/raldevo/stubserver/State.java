@@ -62,8 +62,6 @@ public class State {
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */
     public JsonObject wallet = new JsonObject();
     public final List<Order> orders = new ArrayList<>();
-    /** userId -> the answer languages the user picked (LanguageListActivity), seed "languages" ids. */
-    public final Map<Long, List<Long>> userLanguages = new HashMap<>();
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
