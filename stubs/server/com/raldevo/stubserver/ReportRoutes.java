@@ -41,6 +41,7 @@ class ReportRoutes {
                     if (!r.p(k).isEmpty()) intake.addProperty(k, Double.parseDouble(r.p(k)));
                 } else intake.addProperty(k, r.p(k));
             synchronized (st) {
+                intake.addProperty("id", st.newId());
                 st.intakes.put(u.id + ":REPORT", intake);
             }
             if (!r.params.containsKey("languageIds")) return ok();
