@@ -22,6 +22,7 @@ import com.raldevo.TestBackend;
 import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.chatModule.ChatAstrologerlistActivity;
 import com.raldevo.chatModule.ChatIntakeFormActivity;
+import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 import com.raldevo.models.Astrologer;
 import com.raldevo.stubserver.BackendServer;
 import com.raldevo.stubserver.State;
@@ -89,7 +90,12 @@ public class ChatIntakeFormTest {
         text(a, R.id.TimeBirthET, "10:30 AM");
         ((Spinner) a.findViewById(R.id.marital_spinner)).setSelection(1);
         ((Spinner) a.findViewById(R.id.proble_spinner)).setSelection(1);
-        a.findViewById(R.id.auto_complete_edit_text_astrotalkapi).performClick();
+        place(a, R.id.auto_complete_edit_text_astrotalkapi);
+    }
+
+    /** Picks Pune in the place search screen that the field opens. */
+    private static void place(ChatIntakeFormActivity a, int field) {
+        a.findViewById(field).performClick();
         Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
         NewRaldevoSearchActvity s = Robolectric.buildActivity(NewRaldevoSearchActvity.class, search).setup().get();
         text(s, R.id.place_search_et, "Pun");
@@ -122,6 +128,11 @@ public class ChatIntakeFormTest {
         BackendServer.state().addEntry(a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1), 500, "Wallet recharge");
         assertEquals("Start chat with Asha Verma", ((TextView) a.findViewById(R.id.registrationBtn)).getText().toString());
         fill(a, "Chat Wallet", "12-March-1990");
+        a.findViewById(R.id.partner_details_checkbox).performClick();
+        text(a, R.id.partneNnameET, "Sita");
+        text(a, R.id.pdobET, "01 May 1991");
+        text(a, R.id.pTimeBirthET, "9:15 AM");
+        place(a, R.id.auto_complete_edit_text_astrotalkapi_partner);
         startChat(a);
         Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> {
@@ -136,6 +147,8 @@ public class ChatIntakeFormTest {
         assertEquals("Pune, Maharashtra, India", intake.get("placeOfBirth").getAsString());
         assertEquals("12-March-1990,10:30 AM", intake.get("dob").getAsString());
         assertEquals("Single", intake.get("maritialStatus").getAsString());
+        assertEquals("Sita", intake.get("partnername").getAsString());
+        assertEquals("Pune, Maharashtra, India", intake.get("partnerplaceofbirth").getAsString());
         assertTrue(intake.has("lat"));
         assertEquals("Chat", a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getString("user_recent_activity", ""));
     }
@@ -159,6 +172,45 @@ public class ChatIntakeFormTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // "Proceed Anyway": no sheet now
         TestBackend.waitFor(() -> "Minimum balance of 5 minutes is required to start the chat".equals(ShadowToast.getTextOfLatestToast())
                 && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) == null);
+        // Carousel: "+" clears the own details, the saved kundli fills them again.
+        tap(own, 0);
+        assertEquals("", name.getText().toString());
+        tap(own, 1);
+        assertEquals("Ravi Kumar", name.getText().toString());
+        assertEquals("05-June-1992", ((EditText) again.findViewById(R.id.dobET)).getText().toString());
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(200, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** J32: an order already placed (isToShowDummyChatWindow) opens the chat window of a dummy chat. */
+    @Test
+    public void placedOrderOpensDummyChatWindow() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestBackend.login(app, "chat.dummy@example.com");
+        BackendServer.state().addEntry(app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1), 500, "Wallet recharge");
+        Astrologer as = new Astrologer();
+        as.setId(501);
+        as.setName("Asha Verma");
+        Intent i = new Intent(app, ChatIntakeFormActivity.class).putExtra("astrologer_details", as)
+                .putExtra("atLocationApi", true).putExtra("isToShowDummyChatWindow", true);
+        ChatIntakeFormActivity a = Robolectric.buildActivity(ChatIntakeFormActivity.class, i).setup().get();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        fill(a, "Chat Dummy", "12-March-1990");
+        startChat(a);
+        Intent[] next = new Intent[1];
+        TestBackend.waitFor(() -> {
+            Intent n = shadowOf(a).getNextStartedActivity();
+            if (n != null && n.getComponent() != null && UserAstrologerChatWindowActivity.class.getName().equals(n.getComponent().getClassName())) next[0] = n;
+            return next[0] != null;
+        });
+        assertEquals("Asha Verma", next[0].getStringExtra("astrologer_name"));
+        assertTrue(BackendServer.state().order(next[0].getLongExtra("chatorder_id", -1)).data.get("dummy").getAsBoolean());
     }
 
     /** J32: back keeps the form as a draft; the next form opens with it. */
