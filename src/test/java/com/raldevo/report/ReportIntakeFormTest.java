@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.NewOrderPaymentPage;
+import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.stubserver.BackendServer;
 import com.raldevo.stubserver.State;
 
@@ -172,6 +175,39 @@ public class ReportIntakeFormTest {
         assertEquals(a.getString(R.string.report_please_select_answer_language), ShadowToast.getTextOfLatestToast());
         Dialog shown = ShadowDialog.getLatestDialog(); // the loader at most, no preview
         assertNull(shown == null ? null : shown.findViewById(R.id.confirm));
+    }
+
+    /** The two lookup modes of the birthplace (the report types' flags): Places suggestions, or the place search screen. */
+    @Test
+    public void birthplaceFromPlacesOrTheSearchScreen() {
+        TestBackend.login(RuntimeEnvironment.getApplication(), "intake.places@example.com");
+        ReportTestSupport.prefs().edit().putString("user_time_zone", "Asia/Calcutta").commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ReportIntakeForm.class).putExtra("type", "Career Report")
+                .putExtra("consultant_name", "Asha Verma").putExtra("amount", 650).putExtra("consultant_id", 501L);
+        ReportIntakeForm a = Robolectric.buildActivity(ReportIntakeForm.class, new Intent(i).putExtra("isToShowPlaces", true)).setup().get();
+        AutoCompleteTextView place = a.findViewById(R.id.auto_complete_edit_text);
+        assertEquals(View.GONE, a.findViewById(R.id.pob_city).getVisibility());
+        place.setText("Pun");
+        TestBackend.waitFor(() -> place.getAdapter().getCount() == 1);
+        // The host filters at once where a device filters later: the field lets go of its list before the
+        // pick, else clearing the text inside the pick would empty the list the picked item is read from.
+        place.setAdapter(null);
+        place.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        TestBackend.waitFor(() -> text(a.findViewById(R.id.city_name)).equals("Pune"));
+        assertEquals(18.5195, a.birthLocation.getLat(), 0.0001);
+
+        ReportIntakeForm b = Robolectric.buildActivity(ReportIntakeForm.class, new Intent(i).putExtra("atLocationApi", true)).setup().get();
+        b.findViewById(R.id.auto_complete_edit_text_astrotalkapi).performClick();
+        Intent search = shadowOf(b).getNextStartedActivityForResult().intent;
+        NewRaldevoSearchActvity s = Robolectric.buildActivity(NewRaldevoSearchActvity.class, search).setup().get();
+        text(s, R.id.place_search_et, "Pun");
+        ListView list = s.findViewById(R.id.place_list);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        TestBackend.waitFor(s::isFinishing);
+        shadowOf(b).receiveResult(search, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+        assertEquals("Pune, Maharashtra, India", text(b.findViewById(R.id.auto_complete_edit_text_astrotalkapi)));
+        assertEquals(73.8553, b.astroApiLocation.getLon(), 0.0001);
     }
 
     /** A session ended elsewhere: the form logs the user out on open. */
