@@ -167,9 +167,10 @@ public class IntakeActivityTest {
         }
         Astrologer x = new Astrologer();
         x.setId(501);
-        Robolectric.buildActivity(IntakeActivity.class, new Intent(app, IntakeActivity.class)
-                .putExtra("isChatIntake", true).putExtra("astrologer_details", x)).setup();
-        TestBackend.waitFor(() -> app.getString(R.string.logout_message).equals(ShadowToast.getTextOfLatestToast()));
+        IntakeActivity a = Robolectric.buildActivity(IntakeActivity.class, new Intent(app, IntakeActivity.class)
+                .putExtra("isChatIntake", true).putExtra("astrologer_details", x)).setup().get();
+        TestBackend.waitFor(() -> a.isFinishing() && !prefs().contains("id"));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.logout_message)));
     }
 
     /** J82: a new user fills the form (place from the search screen, time zone from the stand-in); the kundli is saved and then edited. */
