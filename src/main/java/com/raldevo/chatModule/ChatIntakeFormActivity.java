@@ -3524,7 +3524,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Checking sets dontKnowBirth, marks the intake as "own" and fills the time through
+     * Checking sets dontKnowBirth (and ownBirthTimeUnknown, which applyPickedTime reads), marks the intake as "own" and fills the time through
      * applyPickedTime with the fixed values 12 and 0. Unchecking only logs an analytics event and
      * does not reset dontKnowBirth or the time.
      */
@@ -3532,7 +3532,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     {
         if (isChecked)
         {
-            this.dontKnowBirth = true;
+            this.dontKnowBirth = ownBirthTimeUnknown = true;
             this.intakeType = "own";
             applyPickedTime(12, 0);
         }
@@ -3556,7 +3556,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
      */
     private void onPartnerDontKnowBirthChanged(CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            this.isKundliManual = true;
+            this.isKundliManual = partnerBirthTimeUnknown = true;
             this.intakeType = "partner";
             applyPickedTime(12, 0);
         } else {

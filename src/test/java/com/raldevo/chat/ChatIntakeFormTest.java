@@ -246,6 +246,16 @@ public class ChatIntakeFormTest {
         assertEquals(-1, b.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1));
     }
 
+    /** "I do not know my time of birth" fills 12:00 PM and stays checked. */
+    @Test
+    public void unknownBirthTimeIsNoon() {
+        ChatIntakeFormActivity a = open("chat.noon@example.com");
+        android.widget.CheckBox unknown = a.findViewById(R.id.cvDontKnowTime);
+        unknown.performClick();
+        assertEquals("12:00 PM", ((EditText) a.findViewById(R.id.TimeBirthET)).getText().toString());
+        assertTrue(unknown.isChecked());
+    }
+
     /** A date of birth under 18 years asks for the guardian's consent before the intake is sent. */
     @Test
     public void underEighteenAsksConsent() {
