@@ -142,6 +142,15 @@ public class CallIntakeFormTest {
     public void unverifiedNumberIsVerifiedThroughOtp() {
         CallIntakeFormActivity a = open("verify.caller@example.com");
         TextView verify = a.findViewById(R.id.verify_btn);
+        TestBackend.waitFor(() -> { // the number is checked as typed once FIREBASE_STATUS_URL has answered
+            try {
+                java.lang.reflect.Field f = CallIntakeFormActivity.class.getDeclaredField("autoUpdate");
+                f.setAccessible(true);
+                return f.getBoolean(a);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         text(a, R.id.phoneET, "9123456789");
         TestBackend.waitFor(() -> verify.getVisibility() == View.VISIBLE);
         verify.performClick();
