@@ -4,8 +4,12 @@ import static com.raldevo.stubserver.BackendServer.ok;
 import static com.raldevo.stubserver.HomeRoutes.data;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.raldevo.utils.AppConstants;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The newer report details screen: the user's languages, waitlist tokens, the astrologer's live status, the
@@ -16,9 +20,18 @@ class ReportDetailsRoutes {
     static void register(BackendServer s) {
         State st = s.state;
 
+        // The user's answer languages (all of them until the user saves a choice); POST languageIds=1,2 saves one.
         s.on(AppConstants.USER_LANGUAGES_URL, r -> {
-            if (HomeRoutes.me(r, "userId") == null) return r.fail(200, "Please login again");
-            return ok(st.seed.getAsJsonArray("languages"));
+            State.User u = HomeRoutes.me(r, "userId");
+            if (u == null) return r.fail(200, "Please login again");
+            synchronized (st) {
+                if (r.method.equals("POST")) st.userLanguages.put(u.id, Arrays.asList(r.p("languageIds").split(",")));
+                List<String> mine = st.userLanguages.get(u.id);
+                JsonArray list = new JsonArray();
+                for (JsonElement l : st.seed.getAsJsonArray("languages"))
+                    if (mine == null || mine.contains(l.getAsJsonObject().get("languageId").getAsString())) list.add(l);
+                return ok(list);
+            }
         });
 
         // The user's running tokens; allowed (to join another) when none runs.

@@ -57,6 +57,8 @@ public class State {
     /** Referred user -> the user whose code they applied (APPLY_REFERRAL_URL); referral cashback paid out once. */
     public final Map<Long, Long> referredBy = new HashMap<>();
     public final Map<Long, Boolean> referralPaid = new HashMap<>();
+    /** user -> the ids of the answer languages the user saved (USER_LANGUAGES_URL). */
+    public final Map<Long, List<String>> userLanguages = new HashMap<>();
     /** Gold membership: user -> end time. */
     public final Map<Long, Long> goldUntil = new HashMap<>();
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */
