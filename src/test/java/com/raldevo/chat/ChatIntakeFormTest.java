@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -211,6 +212,29 @@ public class ChatIntakeFormTest {
         });
         assertEquals("Asha Verma", next[0].getStringExtra("astrologer_name"));
         assertTrue(BackendServer.state().order(next[0].getLongExtra("chatorder_id", -1)).data.get("dummy").getAsBoolean());
+    }
+
+    /** J30: after a call the form opens with the call's intake (INTAKE_DETAILS_URL, type CALLING). */
+    @Test
+    public void afterCallPrefillsFromCallIntake() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestBackend.login(app, "chat.after.call@example.com");
+        SharedPreferences prefs = app.getSharedPreferences("userdetail", Context.MODE_PRIVATE);
+        prefs.edit().putString("user_recent_activity", "Call").commit();
+        JsonObject call = new JsonObject(); // as the call form saved it
+        call.addProperty("id", 99001);
+        call.addProperty("name", "Kiran");
+        call.addProperty("gender", "Female");
+        call.addProperty("dob", "07-August-1988,06:45 AM");
+        call.addProperty("placeOfBirth", "Pune, Maharashtra, India");
+        State st = BackendServer.state();
+        synchronized (st) {
+            st.intakes.put(prefs.getLong("id", -1) + ":CALLING", call);
+        }
+        ChatIntakeFormActivity a = open("chat.after.call@example.com");
+        assertEquals("Kiran", ((EditText) a.findViewById(R.id.nameET)).getText().toString());
+        assertEquals("07-August-1988", ((EditText) a.findViewById(R.id.dobET)).getText().toString());
+        assertEquals("06:45 AM", ((EditText) a.findViewById(R.id.TimeBirthET)).getText().toString());
     }
 
     /** J32: back keeps the form as a draft; the next form opens with it. */
