@@ -104,6 +104,7 @@ public class BackendServer {
             StoryRoutes.register(server);
             PoojaRoutes.register(server);
             CartRoutes.register(server);
+            ChatListRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {

@@ -66,6 +66,8 @@ public class State {
     public final Map<Long, Map<String, String>> reportForms = new HashMap<>();
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
+    /** Filters a user applied to the chat astrologer list: userId -> {groupId: "id,id"} (group "1" is the sort). */
+    public final Map<Long, JsonObject> listFilters = new HashMap<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     /** Reviews of astrologers: consultantId, userId, userName, rating, review, reply, nameVisible, times, orderId. */
     public final List<JsonObject> reviews = new ArrayList<>();

@@ -67,8 +67,8 @@
  * dialog, and a waitlist check that leads on to chat or intake. For a call update, the code checks
  * microphone (and, for video, camera) permission, reports network data, accepts the call through
  * apiService, and then hands over to the voice or video screen. Every request reads the auth token
- * and user id from sharedPrefs. The astrologerName and astrologerImage fields feed both
- * postCallRequest and joinCall, and filterPopup holds whichever recharge sheet is open.
+ * and user id from sharedPrefs. The networkType and networkStrength fields feed postCallRequest,
+ * astrologerName and astrologerImage feed joinCall, and filterPopup holds whichever recharge sheet is open.
  */
 /*
  * Turns a tap on an astrologer into a chat or call flow. A live-event offer first goes through a
@@ -77,15 +77,15 @@
  * with a Volley GET, parsed from JSON and written back onto the same Astrologer object, so later
  * steps read it from there. The SharedPreferences instance, the user's timezone and the analytics
  * handles are shared state and must be set before these methods run. Every network path, success
- * or failure, ends in exactly one hand-off (showOfflinePopup or continueCallFlow), with the loader
+ * or failure, ends in exactly one hand-off (showOfflinePopup or showAstrologerOfflinePopup), with the loader
  * shown before the request and hidden in both listeners.
  */
 /*
  * Shows a list of consultants for a free chat or call screen and sends the user from a tapped
  * entry to the right next screen. onAstrologerClick stores the entry, sends logged-out users to
- * the phone login screen, and otherwise picks resumeChat, startChat or startCall from callMode,
+ * the phone login screen, and otherwise picks checkExistingOrder, checkCallEligibility or checkCallAvailability from callMode,
  * the live status and whether a waitlist is already joined. The prepaid popups lead either to
- * proceedAfterPrepaid or to checkWaitlistAllowed. checkWaitlistAllowed asks the server over
+ * checkWaitlistEligibility or to checkWaitlistAllowed. checkWaitlistAllowed asks the server over
  * Volley, then calls showGreenTickPopup or startCallIntake. startCallIntake picks the old or new
  * intake activity from the "is_new_intake" preference, putting a live-event offer dialog in front
  * when one applies. sharedPreferences, userId, appVersion, timezone, fixedSessionId, isBusy and
@@ -99,7 +99,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.Settings;
+import com.raldevo.controller.ApiEndPointInterface;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
@@ -125,7 +128,6 @@ import com.raldevo.activities.CallIntakeFormActivity;
 import com.raldevo.activities.GlobalSearchActvity;
 import com.raldevo.activities.LanguageListActivity;
 import com.raldevo.activities.NewPhoneNumberLogin;
-import com.raldevo.activities.intake.IntakeActivity;
 import com.raldevo.adapter.AdapterCallbacks;
 import com.raldevo.adapters.WaitlistAdapter;
 import com.raldevo.adapters.chatflow.ChatFlowAdapter;
@@ -153,7 +155,6 @@ import com.raldevo.ticket.ChatTicketListActivity;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.clevertap.android.sdk.CleverTapAPI;
-import com.google.android.gms.analytics.j_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import io.reactivex.Observable;
 import java.util.ArrayList;
@@ -204,7 +205,6 @@ import com.raldevo.activities.NewRechargePaymnetPage;
 import com.raldevo.adapter.chatstatus.listener.ChatStatusListener;
 import com.raldevo.adapter.chatflow.listener.ChatFlowListener;
 import com.raldevo.utils.CurrencyUtils;
-import com.clevertap.android.sdk.m_2;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import android.text.TextUtils;
@@ -220,7 +220,7 @@ import com.raldevo.adapter.CategoryAdapter;
 import com.raldevo.models.filter.apply.ApplyFilterResponse;
 import com.raldevo.videoCall.VideoViewActivity;
 import com.raldevo.voipCall.VoipCallViewActivity;
-import h.d.b.f_2;
+import com.google.gson.Gson;
 import android.text.Html;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -432,6 +432,54 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         new ArrayList<>();
     }
 
+    /**
+     * Sets up what the methods below use: the "userdetail" prefs under their four names, the user
+     * id, time zone and app version, the Retrofit service, the analytics handles, the views and the
+     * list adapter; then loads the first page of astrologers.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.free_chat_astrologer_list);
+        prefs = preferences = sharedPrefs = sharedPreferences = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
+        userId = prefs.getLong("id", -1);
+        timezone = prefs.getString("user_time_zone", "");
+        appVersion = AppUtils.getAppVersion(this);
+        androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        activity = this;
+        apiService = apiService2 = ApiEndPointInterface.retrofit.create(ApiController.class);
+        gaTracker = AppController.getDefaultTracker();
+        firebaseAnalytics = mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        cleverTapApi = clevertapApi = CleverTapAPI.getDefaultInstance(this);
+
+        anchorView = findViewById(R.id.anchor_ll);
+        errorLayout = findViewById(R.id.error_layout);
+        emptyLayout = findViewById(R.id.empty_layout);
+        emptyLayout2 = findViewById(R.id.empty_layout2);
+        emptyLayout3 = findViewById(R.id.empty_layout3);
+        emptyStateText = findViewById(R.id.empty_state_text);
+        filterBar = findViewById(R.id.filter_bar);
+        headerText = findViewById(R.id.header_text);
+        filterCard = findViewById(R.id.filter_card);
+        singleTipsLayout = findViewById(R.id.single_tips_rl);
+        fiveMinTipsLayout = findViewById(R.id.five_min_tips_rl);
+        waitlistArrowIcon = findViewById(R.id.waitlist_arrow);
+        waitlistRecycler = findViewById(R.id.waitlist_recycler);
+        progressBar = findViewById(R.id.progressBar);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        astrologerList = findViewById(R.id.recycler_view);
+        for (int id : new int[]{R.id.free_Rl, R.id.message_iv, R.id.btn_call, R.id.add_moneybtn, R.id.notification_iv,
+                R.id.tv_sort, R.id.filter_iv, R.id.filter_ivNew, R.id.add_filter_card_rl, R.id.tv_filter, R.id.chatNowBtnPO,
+                R.id.sigle_tips_cross, R.id.tips_cross, R.id.collapseActionView, R.id.wallet_rl_tool, R.id.add_language_rl})
+            findViewById(id).setOnClickListener(this);
+
+        adapter = new AstrologerAdapter(this, astrologers, this);
+        astrologerList.setLayoutManager(new LinearLayoutManager(this));
+        astrologerList.setAdapter(adapter);
+        swipeRefresh.setOnRefreshListener(this::loadAstrologers);
+        loadAstrologers();
+    }
+
     // Shrinks the view to zero height, then hides it.
     public static void collapse(final View v) {
         // The starting height is read once, before the animation runs. Each frame works from this
@@ -486,7 +534,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 waitlistItems.clear();
             }else
             {
-                refreshChatList();
+                reloadList();
             }
         }
         // The add-money button resets pendingOrderId to -1 before it starts this request, so its
@@ -629,7 +677,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 if (!prefs.getBoolean("is_new_intake", false)) {
                     cleverTapApi.pushEvent("Suggest_PO_click");
                     if (callMode== AppConstants.CHAT_MODE){
-                        Intent intentForm = new Intent(FreeChatAstrologerlistActivity.this, ChatIntakeFormActivity.class);
+                        Intent intentForm = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.chatModule.ChatIntakeFormActivity");
                         intentForm.putExtra("fromPo", true);
                         intentForm.putExtra("isOfferV3", true);
                         intentForm.putExtra("newCategory", "Free_screen");
@@ -644,7 +692,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 } else {
                     cleverTapApi.pushEvent("Suggest_PO_click");
                     if (callMode == AppConstants.CHAT_MODE) {
-                        Intent intentForm = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
+                        Intent intentForm = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
                         intentForm.putExtra("isChatIntake", true);
                         intentForm.putExtra("fromPo", true);
                         intentForm.putExtra("isOfferV3", true);
@@ -652,7 +700,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         startActivity(intentForm);
 
                     } else {
-                        Intent intentForm = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
+                        Intent intentForm = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
                         intentForm.putExtra("isChatIntake", false);
                         intentForm.putExtra("fromPo", true);
                         intentForm.putExtra("isOfferV3", true);
@@ -880,11 +928,11 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         if (callStatusText.equalsIgnoreCase("IN_PROGRESS")) {
                             rejoinVoipCall(isVideoCall);
                         } else if (callStatusText.equalsIgnoreCase("CONSULTANT_ACCEPTED")) {
-                            prepareCallState();
+                            updateNetworkInfo();
 
                             // postCallRequest takes the astrologer id as a string, so the long is
                             // turned into text with string concatenation.
-                            postCallRequest("" + astrologerId, astrologerName, astrologerImage);
+                            postCallRequest("" + astrologerId, networkType, networkStrength);
                             joinCall(astrologerId, isVideoCall);
                         }
 
@@ -913,9 +961,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 if (callStatusText.equalsIgnoreCase("IN_PROGRESS")) {
                     rejoinVoipCall(isVideoCall);
                 } else if (callStatusText.equalsIgnoreCase("CONSULTANT_ACCEPTED")) {
-                    prepareCallState();
+                    updateNetworkInfo();
 
-                    postCallRequest("" + astrologerId, astrologerName, astrologerImage);
+                    postCallRequest("" + astrologerId, networkType, networkStrength);
                     joinCall(astrologerId, isVideoCall);
                 }
             } else {
@@ -1325,7 +1373,6 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         }
                     }
                 } else {
-                    filterData.remove(0);
                     applySortOption(lastRefreshTime);
                     filterPopup.dismiss();
                     return;
@@ -1542,7 +1589,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         crossButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clevertapApi.c("Continue_chat_no");
+                clevertapApi.pushEvent("Continue_chat_no");
 
                 dialog.dismiss();
             }
@@ -1567,8 +1614,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 // The trimmed path is appended to IMAGE_BASE_URL, so the stored value must be
                 // relative to that base.
                 RequestCreator requestCreator = Picasso.get().load(AppConstants.IMAGE_BASE_URL + selectedAstrologer.getProfilePic().trim());
-                requestCreator.b(R.drawable.astrologer_bg_new);
-                requestCreator.a(R.drawable.astrologer_bg_new);
+                requestCreator.placeholder(R.drawable.astrologer_bg_new);
+                requestCreator.error(R.drawable.astrologer_bg_new);
                 requestCreator.into(img_us);
             }
         } catch (Exception e) {
@@ -1577,7 +1624,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         fiveTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clevertapApi.c("Continue_chat_yes");
+                clevertapApi.pushEvent("Continue_chat_yes");
                 dialog.dismiss();
                 if (callMode==AppConstants.TYPE_CHAT){
                     // Resets fixedSessionId to -1 before any chat flow starts, so a later step
@@ -1646,7 +1693,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRechargeAmountSelected(ArrayList<Datum> rechargeList, int pos) {
+    public void onRechargeAmountSelected(ArrayList<com.raldevo.models.AddMoney.Datum> rechargeList, int pos) {
 
         // The cast drops any fraction, so a converted amount of 99.9 becomes 99, and 99.0 is sent
         // as the "amount" extra.
@@ -1688,8 +1735,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             // as text, for example "3".
             int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
             Log.e("wifilevel", level + "");
-            astrologerName = "wifi";
-            astrologerImage = level + "";
+            networkType = "wifi";
+            networkStrength = level + "";
         } else if (mobileInfo.isConnectedOrConnecting()) {
             int upDownSpeed = 0, DownSpeed = 0;
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1709,10 +1756,10 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 e.printStackTrace();
             }
             Log.e("mobiledownspeed", upDownSpeed + "|" + DownSpeed);
-            astrologerName = "mobileData";
+            networkType = "mobileData";
             // Upstream comes first, so 5000 up and 25000 down Kbps is stored as "5|25"; if neither
             // network is connected, both fields keep their earlier values.
-            astrologerImage = upDownSpeed + "|" + DownSpeed;
+            networkStrength = upDownSpeed + "|" + DownSpeed;
         }
 
 
@@ -1763,7 +1810,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         // and onFailure on the main thread, which is why the callbacks can touch views directly.
         activeCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 // The progress bar is hidden for every response, whether it succeeded or not.
                 progressBar.setVisibility(View.GONE);
                 // A non-2xx response skips all parsing and only stops the refresh indicator, so
@@ -2258,12 +2305,12 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         // manual start is the fallback.
                         if (object.has("isAutoDebit") && !object.isNull("isAutoDebit")) {
                             if (object.getBoolean("isAutoDebit")) {
-                                startAutoDebitChat(astrologer, googlePlaces, atLocationApi);
+                                checkWaitlistEligibility(astrologer, googlePlaces, atLocationApi);
                             } else {
-                                startManualChat(astrologer, googlePlaces, atLocationApi);
+                                showPrepaidPopup(astrologer, googlePlaces, atLocationApi);
                             }
                         } else {
-                            startManualChat(astrologer, googlePlaces, atLocationApi);
+                            showPrepaidPopup(astrologer, googlePlaces, atLocationApi);
                         }
                     }
 
@@ -2356,12 +2403,12 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     // every other case uses the manual start.
                     if (object.has("isAutoDebit") && !object.isNull("isAutoDebit")) {
                         if (object.getBoolean("isAutoDebit")) {
-                            startAutoDebitChat(astrologer, googlePlaces, atLocationApi);
+                            checkWaitlistEligibility(astrologer, googlePlaces, atLocationApi);
                         } else {
-                            startManualChat(astrologer, googlePlaces, atLocationApi);
+                            showPrepaidPopup(astrologer, googlePlaces, atLocationApi);
                         }
                     } else {
-                        startManualChat(astrologer, googlePlaces, atLocationApi);
+                        showPrepaidPopup(astrologer, googlePlaces, atLocationApi);
                     }
                 } else {
                     // The failure handling matches checkCallEligibility: LOW_BALANCE shows the
@@ -2425,15 +2472,15 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         String.valueOf(prefs.getLong("id", -1L)), String.valueOf(prefs.getLong("id", -1L)), timezone, "2");
         // observeOn the main thread lets onNext store data and open the popup without switching
         // threads.
-        disposables.b(addMoneyCall.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<AddMoneyModel>() {
+        disposables.add(addMoneyCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<AddMoneyModel>() {
 
             @Override
             public void onNext(AddMoneyModel addMoneyModel) {
                 if (addMoneyModel.getStatus().equalsIgnoreCase("success")) {
 
-                    Log.e("printaddmoney", new f_2().a(addMoneyModel));
+                    Log.e("printaddmoney", new Gson().toJson(addMoneyModel));
 
-                    if (addMoneyModel.getData() != null) {
+                    if (addMoneyModel.getData() != null && !addMoneyModel.getData().isEmpty()) {
                         // The returned list is cast to ArrayList and kept in the field that the
                         // popup reads.
                         addMoneyData = (ArrayList<com.raldevo.models.AddMoney.Datum>) addMoneyModel.getData();
@@ -2469,13 +2516,13 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         // An intent with action "pip_broadcast" is handed to the local broadcast manager before
         // the status request is made.
         Intent mIntent = new Intent("pip_broadcast");
-        LocalBroadcastManager.getInstance(this).a(mIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
         // Argument order is id, token, id, app id, business id; the id comes from prefs as a
         // string and is "-1" when absent.
         rejoinStatusCall = apiService.getVoipRejoinStatus(String.valueOf(prefs.getLong("id", -1L)),
         prefs.getString(AppConstants.AUTH_TOKEN, ""), String.valueOf(prefs.getLong("id", -1L)), AppConstants.APP_ID,
         AppConstants.BUSINESS_ID);
-        disposables.b(rejoinStatusCall.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<VoipRejoinStatus>() {
+        disposables.add(rejoinStatusCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<VoipRejoinStatus>() {
 
             @Override
             public void onNext(VoipRejoinStatus voipRejoinStatus) {
@@ -2624,10 +2671,10 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
      * card, or shows the server's reason.
      */
     private void applyFilter(ApplyFilter applyFilter) {
-        Log.e("test<><>", new f_2().a(applyFilter));
+        Log.e("test<><>", new Gson().toJson(applyFilter));
         filterObservable = apiService.applyFilter(prefs.getString(AppConstants.AUTH_TOKEN, ""), "" + prefs.getLong("id", -1L), "" +
         prefs.getLong("id", -1L), AppConstants.APP_ID, applyFilter);
-        disposables.b(filterObservable.subscribeOn(j.a.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ApplyFilterResponse>() {
+        disposables.add(filterObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<ApplyFilterResponse>() {
 
             @Override
             public void onNext(ApplyFilterResponse applyFilterData) {
@@ -2728,7 +2775,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     // "data" is read, so no call flow starts for an astrologer who is OFFLINE and
                     // not available; the next online time is fetched instead.
                     if (astrologer.getStatus().equalsIgnoreCase("OFFLINE") && !astrologer.isAvailable()) {
-                        FreeChatAstrologerlistActivity.this.fetchNextOnlineTimeCall(astrologer, false);
+                        FreeChatAstrologerlistActivity.this.fetchNextOnlineTimeCall(astrologer, !isVideo);
                         return;
                     }
                     JSONObject dataObject = mainObject.getJSONObject("data");
@@ -2744,22 +2791,22 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         atLocationExists = Boolean.valueOf(dataObject.getBoolean("atLocationApi"));
                     }
                     // A missing or null isAutoDebit is handled the same as false and leads to
-                    // proceedWithCall. Note that the auto-debit path does not receive isVideo.
+                    // showPrepaidPopupForWaitlist. Note that the auto-debit path does not receive isVideo.
                     if (dataObject.has("isAutoDebit") && !dataObject.isNull("isAutoDebit")) {
                         boolean isAutoDebit = dataObject.getBoolean("isAutoDebit");
                         if (isAutoDebit) {
-                            FreeChatAstrologerlistActivity.this.proceedWithAutoDebitCall(callType, astrologer, googlePlacesExists, atLocationExists);
+                            FreeChatAstrologerlistActivity.this.checkWaitlistAllowed(callType, astrologer, googlePlacesExists, atLocationExists, false);
                         } else {
-                            FreeChatAstrologerlistActivity.this.proceedWithCall(callType, astrologer, googlePlacesExists, atLocationExists, isVideo);
+                            FreeChatAstrologerlistActivity.this.showPrepaidPopupForWaitlist(callType, astrologer, googlePlacesExists, atLocationExists);
                         }
                     } else {
-                        FreeChatAstrologerlistActivity.this.proceedWithCall(callType, astrologer, googlePlacesExists, atLocationExists, isVideo);
+                        FreeChatAstrologerlistActivity.this.showPrepaidPopupForWaitlist(callType, astrologer, googlePlacesExists, atLocationExists);
                     }
                 } else if (mainObject.has("flag") && !mainObject.isNull("flag")) {
                     String flag = mainObject.getString("flag");
                     if (flag.equalsIgnoreCase("LOW_BALANCE")) {
                         int minBalance = mainObject.getInt("minimumRechargeBalance");
-                        FreeChatAstrologerlistActivity.this.showMinBalancePopup(mainObject.getString("message"), minBalance);
+                        FreeChatAstrologerlistActivity.this.showMinBalancePopup(mainObject.getString("reason"), minBalance);
                     } else {
                         FreeChatAstrologerlistActivity.this.showErrorDialog(mainObject.getString("reason"));
                     }
@@ -3063,18 +3110,18 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     if (data.has("isAutoDebit") && !data.isNull("isAutoDebit")) {
                         boolean isAutoDebit = data.getBoolean("isAutoDebit");
                         if (isAutoDebit) {
-                            FreeChatAstrologerlistActivity.this.proceedWithAutoDebitCall(callType, newAstrologer, googlePlacesExists, atLocationExists);
+                            FreeChatAstrologerlistActivity.this.checkWaitlistAllowed(callType, newAstrologer, googlePlacesExists, atLocationExists, false);
                         } else {
-                            FreeChatAstrologerlistActivity.this.proceedWithCall(callType, newAstrologer, googlePlacesExists, atLocationExists, isVideo);
+                            FreeChatAstrologerlistActivity.this.showPrepaidPopupForWaitlist(callType, newAstrologer, googlePlacesExists, atLocationExists);
                         }
                     } else {
-                        FreeChatAstrologerlistActivity.this.proceedWithCall(callType, newAstrologer, googlePlacesExists, atLocationExists, isVideo);
+                        FreeChatAstrologerlistActivity.this.showPrepaidPopupForWaitlist(callType, newAstrologer, googlePlacesExists, atLocationExists);
                     }
                 } else if (mainObject.has("flag") && !mainObject.isNull("flag")) {
                     String flag = mainObject.getString("flag");
                     if (flag.equalsIgnoreCase("LOW_BALANCE")) {
                         int minBalance = mainObject.getInt("minimumRechargeBalance");
-                        FreeChatAstrologerlistActivity.this.showMinBalancePopup(mainObject.getString("message"), minBalance);
+                        FreeChatAstrologerlistActivity.this.showMinBalancePopup(mainObject.getString("reason"), minBalance);
                     } else {
                         FreeChatAstrologerlistActivity.this.showErrorDialog(mainObject.getString("reason"));
                     }
@@ -3161,8 +3208,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         } else {
             // The image path is appended, trimmed, to IMAGE_BASE_URL.
             RequestCreator load = Picasso.get().load(AppConstants.IMAGE_BASE_URL + astrologer.getProfilePic().trim());
-            load.b(R.drawable.astrologer_bg_new);
-            load.a(R.drawable.astrologer_bg_new);
+            load.placeholder(R.drawable.astrologer_bg_new);
+            load.error(R.drawable.astrologer_bg_new);
             load.into(consultantPic);
         }
         consultantNameTV.setText(astrologer.getName());
@@ -3272,10 +3319,10 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     private boolean isVideoCall = false;
     private boolean isSortApplied = false;
     /**
-     * Starts empty; postCallRequest and acceptVoipCall both send whatever name and image are held
-     * at the time of the call.
+     * Starts empty; acceptVoipCall sends whatever name and image are held at the time of the call.
      */
     private String astrologerName = "";
+    private String networkType = "", networkStrength = "";
 
 
     /**
@@ -3288,7 +3335,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         networkDataCall = apiService.sendNetworkData(sharedPrefs.getString(AppConstants.AUTH_TOKEN, ""), String.valueOf(sharedPrefs.getLong("id", -1)),String.valueOf(sharedPrefs.getLong("id", -1)), toUserId, "user", toName, imageUrl);
         // The subscription returned by subscribeWith is passed to the activity's disposables
         // holder, together with the other call requests.
-        disposables.b(networkDataCall.subscribeOn(j.a.e0.a.b()).observeOn(io.reactivex.android.b.a.a()).subscribeWith(new io.reactivex.observers.DisposableObserver<SetNetworkData>()
+        disposables.add(networkDataCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<SetNetworkData>()
         {
             @Override
             public void onNext(SetNetworkData setNetworkData)
@@ -3334,7 +3381,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             fetchAddMoneyThenProceed(message, type);
             return;
         }
-        clevertapApi.c("min_balance_add_money_viewed");
+        clevertapApi.pushEvent("min_balance_add_money_viewed");
         // Only one recharge sheet may exist at a time, because filterPopup is about to be
         // overwritten.
         if (filterPopup != null && filterPopup.isShowing()) {
@@ -3450,8 +3497,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 // For an accepted audio call, the order is prepare, then post network data, then
                 // accept the call through joinCall.
                 if (checkPermission(Manifest.permission.RECORD_AUDIO, 22)) {
-                    prepareForCall();
-                    postCallRequest(String.valueOf(astrologerId), astrologerName, astrologerImage);
+                    updateNetworkInfo();
+                    postCallRequest(String.valueOf(astrologerId), networkType, networkStrength);
                     joinCall(callStatus.getCallId(), this.isVideoCall);
                 }
             }
@@ -3466,8 +3513,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
 
             } else if (callStatus.getStatus().equalsIgnoreCase("CONSULTANT_ACCEPTED")) {
                 if (hasPermissionOrRequest(callPermissions[0], 33) && hasPermissionOrRequest(callPermissions[1], 33)) {
-                    prepareForCall();
-                    postCallRequest(String.valueOf(astrologerId), astrologerName, astrologerImage);
+                    updateNetworkInfo();
+                    postCallRequest(String.valueOf(astrologerId), networkType, networkStrength);
                     joinCall(callStatus.getCallId(), this.isVideoCall);
                 }
             }
@@ -3484,7 +3531,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         Intent pipIntent = new Intent("pip_broadcast");
         LocalBroadcastManager.getInstance(FreeChatAstrologerlistActivity.this).sendBroadcast(pipIntent);
         acceptStatusCall = apiService.acceptVoipCall(String.valueOf(sharedPrefs.getLong("id", -1)), sharedPrefs.getString(AppConstants.AUTH_TOKEN, ""),String.valueOf(sharedPrefs.getLong("id", -1)), AppConstants.APP_ID, AppConstants.BUSINESS_ID, String.valueOf(callId), astrologerName, astrologerImage);
-        disposables.b(acceptStatusCall.subscribeOn(j.a.e0.a.b()).observeOn(io.reactivex.android.b.a.a()).subscribeWith(new io.reactivex.observers.DisposableObserver<VoipAcceptStatus>() {
+        disposables.add(acceptStatusCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<VoipAcceptStatus>() {
             @Override
             public void onComplete() {
                 // The loader is hidden in every callback, so an error also clears it.
@@ -3878,8 +3925,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     // image arrives.
                     RequestCreator requestCreator = Picasso.get()
                             .load(AppConstants.IMAGE_BASE_URL + astrologer.getProfileImage().trim());
-                    requestCreator.b(R.drawable.astrologer_bg_new);
-                    requestCreator.a(R.drawable.astrologer_bg_new);
+                    requestCreator.placeholder(R.drawable.astrologer_bg_new);
+                    requestCreator.error(R.drawable.astrologer_bg_new);
                     requestCreator.into(banner);
                 }
             } catch (Exception e) {
@@ -3892,7 +3939,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     // dismisses the popup first so it does not stay behind the new screen.
                     if (!prefs.getBoolean("is_new_intake", false)) {
                         offerDialog.dismiss();
-                        Intent intent = new Intent(FreeChatAstrologerlistActivity.this, ChatIntakeFormActivity.class);
+                        Intent intent = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.chatModule.ChatIntakeFormActivity");
                         intent.putExtra("astrologer_details", astrologer);
                         intent.putExtra("isWaitListJoined", isWaitListJoined);
                         intent.putExtra("isToShowPlaces", isToShowPlaces);
@@ -3928,21 +3975,21 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 clevertapData.put("Action", "Astrologer_list");
                                 clevertapData.put("Label", astrologer.getName());
                                 clevertapData.put("User_type", "Foreign");
-                                clevertapApi.a("offer_click", clevertapData);
+                                clevertapApi.pushEvent("offer_click", clevertapData);
                             } else {
                                 HashMap clevertapData = new HashMap<>();
                                 clevertapData.put("Category", "New_offer_Rs " + astrologer.getOfferPrice());
                                 clevertapData.put("Action", "Astrologer_list");
                                 clevertapData.put("Label", astrologer.getName());
                                 clevertapData.put("User_type", "Indian");
-                                clevertapApi.a("offer_click", clevertapData);
+                                clevertapApi.pushEvent("offer_click", clevertapData);
                             }
                         }
                     } else {
                         offerDialog.dismiss();
                         // IntakeActivity gets isChatIntake true and this screen's newCategory, and
                         // unlike ChatIntakeFormActivity it is given no isPO extra.
-                        Intent intent = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
+                        Intent intent = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
                         intent.putExtra("isChatIntake", true);
                         intent.putExtra("astrologer_details", astrologer);
                         intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -3969,14 +4016,14 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 clevertapData.put("Action", "Astrologer_list");
                                 clevertapData.put("Label", astrologer.getName());
                                 clevertapData.put("User_type", "Foreign");
-                                clevertapApi.a("offer_click", clevertapData);
+                                clevertapApi.pushEvent("offer_click", clevertapData);
                             } else {
                                 HashMap clevertapData = new HashMap<>();
                                 clevertapData.put("Category", "New_offer_Rs " + astrologer.getOfferPrice());
                                 clevertapData.put("Action", "Astrologer_list");
                                 clevertapData.put("Label", astrologer.getName());
                                 clevertapData.put("User_type", "Indian");
-                                clevertapApi.a("offer_click", clevertapData);
+                                clevertapApi.pushEvent("offer_click", clevertapData);
                             }
                         }
                     }
@@ -3996,7 +4043,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             // Same routing as the popup button but with no popup; the analytics block below runs
             // once after whichever intake was started.
             if (!prefs.getBoolean("is_new_intake", false)) {
-                Intent intent = new Intent(this, ChatIntakeFormActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.raldevo.chatModule.ChatIntakeFormActivity");
                 intent.putExtra("astrologer_details", astrologer);
                 intent.putExtra("isWaitListJoined", isWaitListJoined);
                 intent.putExtra("isToShowPlaces", isToShowPlaces);
@@ -4015,7 +4062,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 }
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(this, IntakeActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.raldevo.activities.intake.IntakeActivity");
                 intent.putExtra("isChatIntake", true);
                 intent.putExtra("astrologer_details", astrologer);
                 intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4045,14 +4092,14 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     clevertapData.put("Action", "Astrologer_list");
                     clevertapData.put("Label",astrologer.getName());
                     clevertapData.put("User_type", "Foreign");
-                    clevertapApi.a("offer_click", clevertapData);
+                    clevertapApi.pushEvent("offer_click", clevertapData);
                 } else {
                     HashMap clevertapData = new HashMap<>();
                     clevertapData.put("Category", "New_offer_Rs " + astrologer.getOfferPrice());
                     clevertapData.put("Action", "Astrologer_list");
                     clevertapData.put("Label", astrologer.getName());
                     clevertapData.put("User_type", "Indian");
-                    clevertapApi.a("offer_click", clevertapData);
+                    clevertapApi.pushEvent("offer_click", clevertapData);
                 }
             }
         }
@@ -4162,7 +4209,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     /**
      * Shows a confirmation popup that can only be closed through its two buttons. Both buttons set
      * "is_show_greentck_popup" to false in prefs, and only the confirm button then passes all
-     * arguments unchanged to startConsultation.
+     * arguments unchanged to startCallIntake.
      */
     public void showGreenTickPopup(Astrologer astrologer, boolean isWaitListJoined, Boolean isToShowPlaces, Boolean atLocationApi, boolean isCall) {
         final Dialog greenTickDialog = new Dialog(FreeChatAstrologerlistActivity.this);
@@ -4185,11 +4232,11 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         btncallnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismissed before startConsultation runs, so the popup is already gone if that
+                // Dismissed before startCallIntake runs, so the popup is already gone if that
                 // call opens another screen or dialog.
                 greenTickDialog.dismiss();
                 prefs.edit().putBoolean("is_show_greentck_popup", false).apply();
-                startConsultation(astrologer,isWaitListJoined,isToShowPlaces,atLocationApi,isCall);
+                startCallIntake(astrologer,isWaitListJoined,isToShowPlaces,atLocationApi,isCall);
 
             }
         });
@@ -4208,7 +4255,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
 
     /**
      * Refreshes the next-online time for a voice call (isCall true) or a video call (false), then
-     * always calls continueCallFlow(astrologer, isCall) exactly once. The request is sent only
+     * always calls showAstrologerOfflinePopup(astrologer, !isCall) exactly once. The request is sent only
      * when the matching call or video-call value on the astrologer is non-blank.
      */
     private void fetchNextOnlineTimeCall(Astrologer astrologer, boolean isCall) {
@@ -4243,7 +4290,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
 
                                 // For a voice call the display text is left empty even when a time
                                 // is found; only the millis and the wait time are stored for
-                                // continueCallFlow.
+                                // showAstrologerOfflinePopup.
                                 if (nextOnlineTimeCall.isEmpty()) {
                                     // No time: the call value becomes an empty string and the text
                                     // is blanked.
@@ -4254,19 +4301,19 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                     astrologer.setNextOnlineTimeMillis(object.getLong("nextOnlineTimeCall"));
                                     astrologer.setWaitlistWaitTime(waitlistWaitTime);
                                 }
-                                continueCallFlow(astrologer,isCall);
+                                showAstrologerOfflinePopup(astrologer, !isCall);
                             } else {
                                 // A non-"success" status sets the call value to null and continues
                                 // without touching the text.
                                 astrologer.setNextOnlineTimeCall(null);
-                                continueCallFlow(astrologer,isCall);
+                                showAstrologerOfflinePopup(astrologer, !isCall);
                             }
                         } catch (JSONException e) {
                             // Malformed JSON or missing keys take the same fallback as a
                             // non-success status, so the call flow always goes on.
                             e.printStackTrace();
                             astrologer.setNextOnlineTimeCall(null);
-                            continueCallFlow(astrologer,isCall);
+                            showAstrologerOfflinePopup(astrologer, !isCall);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -4276,7 +4323,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         // with the call value cleared.
                         LoaderUtil.hideLoader();
                         astrologer.setNextOnlineTimeCall(null);
-                        continueCallFlow(astrologer,isCall);
+                        showAstrologerOfflinePopup(astrologer, !isCall);
                     }
                 }) {
                     @Override
@@ -4295,9 +4342,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 AppController.getInstance().addToRequestQueue(request);
             } else {
                 // No stored call time: the display text is blanked so no stale next-online line
-                // reaches continueCallFlow.
+                // reaches showAstrologerOfflinePopup.
                 astrologer.setNextOnlineText("");
-                continueCallFlow(astrologer,isCall);
+                showAstrologerOfflinePopup(astrologer, !isCall);
             }
         } else {
             // Video calls are checked against the video-call value, but the response is read from
@@ -4338,17 +4385,17 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                     astrologer.setNextOnlineTimeMillis(object.getLong("nextOnlineTimeCall"));
                                     astrologer.setWaitlistWaitTime(waitlistWaitTime);
                                 }
-                                continueCallFlow(astrologer,isCall);
+                                showAstrologerOfflinePopup(astrologer, !isCall);
                             } else {
                                 astrologer.setNextOnlineTimeCall(null);
-                                continueCallFlow(astrologer,isCall);
+                                showAstrologerOfflinePopup(astrologer, !isCall);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // Parse failures clear the call value and still continue the flow,
                             // like a non-success status.
                             astrologer.setNextOnlineTimeCall(null);
-                            continueCallFlow(astrologer,isCall);
+                            showAstrologerOfflinePopup(astrologer, !isCall);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -4358,7 +4405,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         // On network error the loader is hidden and the flow goes on without a
                         // refreshed time.
                         astrologer.setNextOnlineTimeCall(null);
-                        continueCallFlow(astrologer,isCall);
+                        showAstrologerOfflinePopup(astrologer, !isCall);
                     }
                 }) {
                     @Override
@@ -4375,7 +4422,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             } else {
                 // No stored video-call time: the flow continues at once, and the existing display
                 // text is left unchanged.
-                continueCallFlow(astrologer,isCall);
+                showAstrologerOfflinePopup(astrologer, !isCall);
             }
         }
     }
@@ -4442,7 +4489,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     }
 
     /**
-     * Same prepaid dialog as the waitlist variant, but confirming hands off to proceedAfterPrepaid
+     * Same prepaid dialog as the waitlist variant, but confirming hands off to checkWaitlistEligibility
      * with the astrologer and both flags.
      */
     public void showPrepaidPopup(Astrologer astrologer, Boolean isWaitListJoined, Boolean isToShowPlaces) {
@@ -4466,9 +4513,9 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             public void onClick(View v) {
                 try {
                     // Dismissing first keeps the dialog from staying over whatever
-                    // proceedAfterPrepaid opens; exceptions are printed rather than passed on.
+                    // checkWaitlistEligibility opens; exceptions are printed rather than passed on.
                     dialog.dismiss();
-                    proceedAfterPrepaid(astrologer,isWaitListJoined,isToShowPlaces);
+                    checkWaitlistEligibility(astrologer,isWaitListJoined,isToShowPlaces);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4480,7 +4527,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     }
 
     // Asks the server whether the user may still join a waitlist before opening the intake flow.
-    private void checkWaitlistAllowed(String category, Astrologer astrologer, Boolean isWaitListJoined, Boolean isToShowPlaces, boolean isVideo) {
+    private void checkWaitlistAllowed(String category, Astrologer astrologer, Boolean isToShowPlaces, Boolean atLocationApi, boolean isVideo) {
         // Builds the GET query from userId, APP_ID, appVersion and BUSINESS_ID, each URL-encoded
         // as UTF-8; numeric values are turned into strings by concatenation first.
         String url = null;
@@ -4525,7 +4572,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 String msg1 = getResources().getString(R.string.profile_you).concat(" ");
                                 String msg2 = " ".
                                         concat(getResources().getString(R.string.profile_token));
-                                showMessage(msg1 + data.getInt("maxWaitlistSize") + msg2);
+                                showWaitlistLimitDialog(msg1 + data.getInt("maxWaitlistSize") + msg2);
                             } else {
                                 List<String> languages =
                                         Arrays.asList(astrologer.getLanguages().split(","));
@@ -4535,18 +4582,18 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 // argument passed is always false.
                                 if (astrologer.skipsGreenTickPopup()) {
                                     FreeChatAstrologerlistActivity.this.startCallIntake(astrologer,
-                                            !isAllow, isWaitListJoined, isToShowPlaces, isVideo);
+                                            !isAllow, isToShowPlaces, atLocationApi, isVideo);
                                 } else {
                                     // The preference defaults to true, so the green-tick popup is
                                     // shown until something stores false under that key.
                                     if (sharedPreferences.getBoolean
                                             ("is_show_greentck_popup", true)) {
 
-                                        showGreenTickPopup(astrologer, !isAllow, isWaitListJoined, isToShowPlaces,
+                                        showGreenTickPopup(astrologer, !isAllow, isToShowPlaces, atLocationApi,
                                                 isVideo);
                                     } else {
                                         FreeChatAstrologerlistActivity.this.startCallIntake(astrologer,
-                                                !isAllow, isWaitListJoined, isToShowPlaces, isVideo);
+                                                !isAllow, isToShowPlaces, atLocationApi, isVideo);
                                     }
                                 }
                             }
@@ -4630,7 +4677,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 return;
             }
         } else if (isVideo) {
-            Intent intent = new Intent(this, IntakeActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.raldevo.activities.intake.IntakeActivity");
             intent.putExtra("isChatIntake", false);
             intent.putExtra("astrologer_details", astrologer);
             intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4698,8 +4745,8 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 if (!astrologer.getProfilePic().trim().isEmpty()) {
                     RequestCreator reqBuilder = Picasso.get().load(
                             AppConstants.IMAGE_BASE_URL + astrologer.getProfilePic().trim());
-                    reqBuilder.b(R.drawable.astrologer_bg_new);
-                    reqBuilder.a(R.drawable.astrologer_bg_new);
+                    reqBuilder.placeholder(R.drawable.astrologer_bg_new);
+                    reqBuilder.error(R.drawable.astrologer_bg_new);
                     reqBuilder.into(backgroundPic);
                 } else {
                     backgroundPic.setImageResource(R.drawable.astrologer_bg_new);
@@ -4752,7 +4799,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 Hashmap.put("Action", "Astrologer_list");
                                 Hashmap.put("Label", astrologer.getName());
                                 Hashmap.put("User_type", "Indian");
-                                clevertapApi.a("offer_click", Hashmap);
+                                clevertapApi.pushEvent("offer_click", Hashmap);
                             } else {
 
 
@@ -4761,7 +4808,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 Hashmap.put("Action", "Astrologer_list");
                                 Hashmap.put("Label", astrologer.getName());
                                 Hashmap.put("User_type", "Foreign");
-                                clevertapApi.a("offer_click", Hashmap);
+                                clevertapApi.pushEvent("offer_click", Hashmap);
                             }
                         }
                     }else {
@@ -4769,7 +4816,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         // isChatIntake=false and the field newCategory in place of "Free_screen",
                         // and no isPO extra.
                         dialog.dismiss();
-                        Intent intent = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
+                        Intent intent = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
                         intent.putExtra("isChatIntake", false);
                         intent.putExtra("astrologer_details", astrologer);
                         intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4799,7 +4846,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 Hashmap.put("Action", "Astrologer_list");
                                 Hashmap.put("Label", astrologer.getName());
                                 Hashmap.put("User_type", "Indian");
-                                clevertapApi.a("offer_click", Hashmap);
+                                clevertapApi.pushEvent("offer_click", Hashmap);
                             } else {
 
 
@@ -4808,7 +4855,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                                 Hashmap.put("Action", "Astrologer_list");
                                 Hashmap.put("Label", astrologer.getName());
                                 Hashmap.put("User_type", "Foreign");
-                                clevertapApi.a("offer_click", Hashmap);
+                                clevertapApi.pushEvent("offer_click", Hashmap);
                             }
                         }
                     }
@@ -4849,7 +4896,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 }
                 startActivity(intent);
             }else {
-                Intent intent = new Intent(this, IntakeActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.raldevo.activities.intake.IntakeActivity");
                 intent.putExtra("isChatIntake", false);
                 intent.putExtra("astrologer_details", astrologer);
                 intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4883,7 +4930,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     Hashmap.put("Action", "Astrologer_list");
                     Hashmap.put("Label", astrologer.getName());
                     Hashmap.put("User_type", "Indian");
-                    clevertapApi.a("offer_click", Hashmap);
+                    clevertapApi.pushEvent("offer_click", Hashmap);
                 } else {
 
 
@@ -4892,7 +4939,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     Hashmap.put("Action", "Astrologer_list");
                     Hashmap.put("Label", astrologer.getName());
                     Hashmap.put("User_type", "Foreign");
-                    clevertapApi.a("offer_click", Hashmap);
+                    clevertapApi.pushEvent("offer_click", Hashmap);
                 }
             }
         }
@@ -4918,7 +4965,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 // each status is paired with the not-joined check; for example, "busy" with a
                 // waitlist already joined does nothing.
                 if (astrologer.getLiveStatus().equalsIgnoreCase("INPROGRESS")) {
-                    resumeChat(astrologer);
+                    checkExistingOrder(astrologer);
 
                 } else if (astrologer.getLiveStatus().equalsIgnoreCase("ASK")) {
                     // nothing to do while the astrologer is being asked
@@ -4926,7 +4973,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         && !astrologer.isWaitlistJoined()
                         || astrologer.getLiveStatus().equalsIgnoreCase("busy") && !astrologer.isWaitlistJoined()
                         || astrologer.getLiveStatus().equalsIgnoreCase("OFFLINE") && !astrologer.isWaitlistJoined()) {
-                    startChat(astrologer);
+                    checkCallEligibility(astrologer);
                 }
             }
         } else {
@@ -4944,7 +4991,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                             || astrologer.getLiveStatus().equalsIgnoreCase("OFFLINE") && !astrologer.isWaitlistJoined()) {
                         // Starts a call only for "call", "busy" or "OFFLINE" with no waitlist
                         // joined; the false argument is passed as is.
-                        startCall(astrologer, false);
+                        checkCallAvailability(astrologer, false);
                     }
 
                 }

@@ -12,4 +12,6 @@ public class SortByItem {
     }
 
     public long getId() { return id; }
+    public String getName() { return name; }
+    public boolean isSelected() { return selected; }
 }
