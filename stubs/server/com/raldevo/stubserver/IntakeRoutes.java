@@ -24,36 +24,7 @@ class IntakeRoutes {
             return ok(data("hasGcmId", !u.gcmId.isEmpty()));
         });
         // Chat start: a chat order with the astrologer (or, suggested, the first one online) for a saved intake.
-        s.on(AppConstants.CHAT_JOIN_URL, r -> {
-            State.User u = user(st, r, "userId");
-            if (u == null) return r.fail(401, "not signed in");
-            long intakeId = r.p("chatIntakeFormId").isEmpty() ? r.l("intakeFormNewId") : r.l("chatIntakeFormId");
-            synchronized (st) {
-                JsonObject intake = null;
-                for (JsonObject i : st.intakes.values())
-                    if (i.has("id") && i.get("id").getAsLong() == intakeId) intake = i;
-                if (intake == null) return r.fail(200, "Please fill the intake form first");
-                JsonObject a = null;
-                for (JsonObject x : st.astrologers)
-                    if (r.p("consultantId").isEmpty() ? x.get("status").getAsString().equals("ONLINE")
-                            : x.get("id").getAsLong() == r.l("consultantId")) a = a == null ? x : a;
-                if (a == null) return r.fail(200, "No astrologer is available right now");
-                if (st.balance(u.id) < 5 * a.get("price").getAsDouble())
-                    return r.fail(200, "Minimum balance of 5 minutes is required to start the chat");
-                State.Order o = new State.Order();
-                o.id = st.newId();
-                o.kind = "chat";
-                o.userId = u.id;
-                o.astrologerId = a.get("id").getAsLong();
-                o.astrologerName = a.get("firstname").getAsString();
-                o.status = "REQUESTED";
-                o.data.addProperty("chatType", r.p("chatType", "NORMAL"));
-                o.data.addProperty("pricePerMinute", a.get("price").getAsDouble());
-                o.data.add("userChatIntake", intake.deepCopy());
-                st.orders.add(o);
-                return ok(data("id", o.id));
-            }
-        });
+        s.on(AppConstants.CHAT_JOIN_URL, r -> join(st, r));
         // The user's kundlis, newest first; the one the last intake used is selected.
         s.on(AppConstants.BASE_URL + "get_kundli_sorted_list", r -> {
             State.User u = user(st, r, "userId");
@@ -151,6 +122,38 @@ class IntakeRoutes {
             }
             return ok(list);
         });
+    }
+
+    /** Chat start (CHAT_JOIN_URL, and DUMMY_CHAT_URL in ChatRoutes). */
+    static JsonObject join(State st, BackendServer.Req r) {
+        State.User u = user(st, r, "userId");
+        if (u == null) return r.fail(401, "not signed in");
+        long intakeId = r.p("chatIntakeFormId").isEmpty() ? r.l("intakeFormNewId") : r.l("chatIntakeFormId");
+        synchronized (st) {
+            JsonObject intake = null;
+            for (JsonObject i : st.intakes.values())
+                if (i.has("id") && i.get("id").getAsLong() == intakeId) intake = i;
+            if (intake == null) return r.fail(200, "Please fill the intake form first");
+            JsonObject a = null;
+            for (JsonObject x : st.astrologers)
+                if (r.p("consultantId").isEmpty() ? x.get("status").getAsString().equals("ONLINE")
+                        : x.get("id").getAsLong() == r.l("consultantId")) a = a == null ? x : a;
+            if (a == null) return r.fail(200, "No astrologer is available right now");
+            if (st.balance(u.id) < 5 * a.get("price").getAsDouble())
+                return r.fail(200, "Minimum balance of 5 minutes is required to start the chat");
+            State.Order o = new State.Order();
+            o.id = st.newId();
+            o.kind = "chat";
+            o.userId = u.id;
+            o.astrologerId = a.get("id").getAsLong();
+            o.astrologerName = a.get("firstname").getAsString();
+            o.status = "REQUESTED";
+            o.data.addProperty("chatType", r.p("chatType", "NORMAL"));
+            o.data.addProperty("pricePerMinute", a.get("price").getAsDouble());
+            o.data.add("userChatIntake", intake.deepCopy());
+            st.orders.add(o);
+            return ok(data("id", o.id));
+        }
     }
 
     private static double num(String s) {

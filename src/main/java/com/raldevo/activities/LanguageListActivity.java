@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.raldevo.R;
+import com.raldevo.presentation.base.BaseActivity;
 
 /**
- * The app's languages (extra "from": 1 or 2, the screen that asked); a pick is saved as pref
- * "language_id" (its position + 1) and answers RESULT_OK, so the caller reloads in that language.
+ * The user's language list (missing from the files): its callers open it with extra "from" (1 = report
+ * details, 2 = free chat list, started for result 2). A pick is saved as pref "language_id" (its
+ * position + 1) and answers RESULT_OK, so the caller reloads in that language.
  */
-public class LanguageListActivity extends AppCompatActivity {
+public class LanguageListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -677,7 +677,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 if (!prefs.getBoolean("is_new_intake", false)) {
                     cleverTapApi.pushEvent("Suggest_PO_click");
                     if (callMode== AppConstants.CHAT_MODE){
-                        Intent intentForm = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.chatModule.ChatIntakeFormActivity");
+                        Intent intentForm = new Intent(FreeChatAstrologerlistActivity.this, ChatIntakeFormActivity.class);
                         intentForm.putExtra("fromPo", true);
                         intentForm.putExtra("isOfferV3", true);
                         intentForm.putExtra("newCategory", "Free_screen");
@@ -3939,7 +3939,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     // dismisses the popup first so it does not stay behind the new screen.
                     if (!prefs.getBoolean("is_new_intake", false)) {
                         offerDialog.dismiss();
-                        Intent intent = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.chatModule.ChatIntakeFormActivity");
+                        Intent intent = new Intent(FreeChatAstrologerlistActivity.this, ChatIntakeFormActivity.class);
                         intent.putExtra("astrologer_details", astrologer);
                         intent.putExtra("isWaitListJoined", isWaitListJoined);
                         intent.putExtra("isToShowPlaces", isToShowPlaces);
@@ -4043,7 +4043,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
             // Same routing as the popup button but with no popup; the analytics block below runs
             // once after whichever intake was started.
             if (!prefs.getBoolean("is_new_intake", false)) {
-                Intent intent = new Intent().setClassName(this, "com.raldevo.chatModule.ChatIntakeFormActivity");
+                Intent intent = new Intent(this, ChatIntakeFormActivity.class);
                 intent.putExtra("astrologer_details", astrologer);
                 intent.putExtra("isWaitListJoined", isWaitListJoined);
                 intent.putExtra("isToShowPlaces", isToShowPlaces);
