@@ -107,6 +107,7 @@ public class BackendServer {
             StoryRoutes.register(server);
             PoojaRoutes.register(server);
             CartRoutes.register(server);
+            ChatListRoutes.register(server);
             IntakeRoutes.register(server);
             PreLoginIntakeRoutes.register(server);
             http.createContext("/", server::serve);

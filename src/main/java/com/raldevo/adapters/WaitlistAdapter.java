@@ -9,21 +9,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raldevo.R;
+import com.raldevo.adapter.chatstatus.listener.ChatStatusListener;
+import com.raldevo.controller.ChatActionListener;
 import com.raldevo.controller.WaitlistItemListener;
 import com.raldevo.controller.WaitlistListener;
+import com.raldevo.models.CallStatus;
 import com.raldevo.models.WaitlistToken;
 
 import java.util.ArrayList;
 
-/** The user's waitlist tokens: astrologer, call or chat, wait; a tap opens the token, cancel leaves it. */
+/**
+ * The user's waitlist tokens: astrologer, call or chat, wait; a tap opens the token, cancel leaves it.
+ * Or the user's running calls (the chat list): a tap reports the call's status to the status listener.
+ */
 public class WaitlistAdapter extends RecyclerView.Adapter<WaitlistAdapter.Holder> {
 
     private final Context context;
-    private final ArrayList<WaitlistToken> tokens;
-    private final WaitlistListener listener;
+    private ArrayList<WaitlistToken> tokens;
+    private WaitlistListener listener;
     private final boolean fromHistory;
-    private final WaitlistItemListener itemListener;
+    private WaitlistItemListener itemListener;
     private final String from;
+    private ArrayList<CallStatus> calls;
+    private ChatStatusListener statusListener;
 
     public WaitlistAdapter(Context context, ArrayList<WaitlistToken> tokens, WaitlistListener listener, boolean fromHistory,
                            WaitlistItemListener itemListener, String from) {
@@ -35,6 +43,15 @@ public class WaitlistAdapter extends RecyclerView.Adapter<WaitlistAdapter.Holder
         this.from = from;
     }
 
+    public WaitlistAdapter(Context context, ArrayList<CallStatus> calls, ChatStatusListener statusListener, boolean isVideoCall,
+                           ChatActionListener actionListener, String from) {
+        this.context = context;
+        this.calls = calls;
+        this.statusListener = statusListener;
+        this.fromHistory = isVideoCall;
+        this.from = from;
+    }
+
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(LayoutInflater.from(context).inflate(R.layout.item_waitlist_token, parent, false));
@@ -42,6 +59,12 @@ public class WaitlistAdapter extends RecyclerView.Adapter<WaitlistAdapter.Holder
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
+        if (calls != null) {
+            CallStatus c = calls.get(position);
+            holder.name.setText(c.getStatus());
+            holder.itemView.setOnClickListener(v -> statusListener.onCallStatusChanged(c, fromHistory));
+            return;
+        }
         WaitlistToken t = tokens.get(position);
         holder.name.setText(t.getConsultantName());
         holder.type.setText(t.getTokenType());
@@ -52,7 +75,7 @@ public class WaitlistAdapter extends RecyclerView.Adapter<WaitlistAdapter.Holder
 
     @Override
     public int getItemCount() {
-        return tokens.size();
+        return calls != null ? calls.size() : tokens.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {
