@@ -57,6 +57,8 @@ public class State {
     /** Referred user -> the user whose code they applied (APPLY_REFERRAL_URL); referral cashback paid out once. */
     public final Map<Long, Long> referredBy = new HashMap<>();
     public final Map<Long, Boolean> referralPaid = new HashMap<>();
+    /** user -> the ids of the answer languages the user saved (USER_LANGUAGES_URL). */
+    public final Map<Long, List<String>> userLanguages = new HashMap<>();
     /** Gold membership: user -> end time. */
     public final Map<Long, Long> goldUntil = new HashMap<>();
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */
@@ -64,6 +66,8 @@ public class State {
     public final List<Order> orders = new ArrayList<>();
     /** Waitlist tokens: id, userId, consultantId, consultantName, tokenType, tokenStatus, chatStatus, estimates, chatOrderId. */
     public final List<JsonObject> waitlist = new ArrayList<>();
+    /** Filters a user applied to the chat astrologer list: userId -> {groupId: "id,id"} (group "1" is the sort). */
+    public final Map<Long, JsonObject> listFilters = new HashMap<>();
     public final List<JsonObject> astrologers = new ArrayList<>();
     /** Reviews of astrologers: consultantId, userId, userName, rating, review, reply, nameVisible, times, orderId. */
     public final List<JsonObject> reviews = new ArrayList<>();
