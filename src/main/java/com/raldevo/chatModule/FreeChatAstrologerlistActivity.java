@@ -128,6 +128,7 @@ import com.raldevo.activities.CallIntakeFormActivity;
 import com.raldevo.activities.GlobalSearchActvity;
 import com.raldevo.activities.LanguageListActivity;
 import com.raldevo.activities.NewPhoneNumberLogin;
+import com.raldevo.activities.intake.IntakeActivity;
 import com.raldevo.adapter.AdapterCallbacks;
 import com.raldevo.adapters.WaitlistAdapter;
 import com.raldevo.adapters.chatflow.ChatFlowAdapter;
@@ -692,7 +693,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 } else {
                     cleverTapApi.pushEvent("Suggest_PO_click");
                     if (callMode == AppConstants.CHAT_MODE) {
-                        Intent intentForm = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
+                        Intent intentForm = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
                         intentForm.putExtra("isChatIntake", true);
                         intentForm.putExtra("fromPo", true);
                         intentForm.putExtra("isOfferV3", true);
@@ -700,7 +701,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         startActivity(intentForm);
 
                     } else {
-                        Intent intentForm = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
+                        Intent intentForm = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
                         intentForm.putExtra("isChatIntake", false);
                         intentForm.putExtra("fromPo", true);
                         intentForm.putExtra("isOfferV3", true);
@@ -3989,7 +3990,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         offerDialog.dismiss();
                         // IntakeActivity gets isChatIntake true and this screen's newCategory, and
                         // unlike ChatIntakeFormActivity it is given no isPO extra.
-                        Intent intent = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
+                        Intent intent = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
                         intent.putExtra("isChatIntake", true);
                         intent.putExtra("astrologer_details", astrologer);
                         intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4062,7 +4063,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 }
                 startActivity(intent);
             } else {
-                Intent intent = new Intent().setClassName(this, "com.raldevo.activities.intake.IntakeActivity");
+                Intent intent = new Intent(this, IntakeActivity.class);
                 intent.putExtra("isChatIntake", true);
                 intent.putExtra("astrologer_details", astrologer);
                 intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4677,7 +4678,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 return;
             }
         } else if (isVideo) {
-            Intent intent = new Intent().setClassName(this, "com.raldevo.activities.intake.IntakeActivity");
+            Intent intent = new Intent(this, IntakeActivity.class);
             intent.putExtra("isChatIntake", false);
             intent.putExtra("astrologer_details", astrologer);
             intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4816,7 +4817,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                         // isChatIntake=false and the field newCategory in place of "Free_screen",
                         // and no isPO extra.
                         dialog.dismiss();
-                        Intent intent = new Intent().setClassName(FreeChatAstrologerlistActivity.this, "com.raldevo.activities.intake.IntakeActivity");
+                        Intent intent = new Intent(FreeChatAstrologerlistActivity.this, IntakeActivity.class);
                         intent.putExtra("isChatIntake", false);
                         intent.putExtra("astrologer_details", astrologer);
                         intent.putExtra("isWaitListJoined", isWaitListJoined);
@@ -4896,7 +4897,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 }
                 startActivity(intent);
             }else {
-                Intent intent = new Intent().setClassName(this, "com.raldevo.activities.intake.IntakeActivity");
+                Intent intent = new Intent(this, IntakeActivity.class);
                 intent.putExtra("isChatIntake", false);
                 intent.putExtra("astrologer_details", astrologer);
                 intent.putExtra("isWaitListJoined", isWaitListJoined);

@@ -4,6 +4,9 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.raldevo.activities.CallIntakeFormActivity;
+import com.raldevo.chatModule.ChatIntakeFormActivity;
+
 import com.raldevo.listeners.AstrologerActionListener;
 import com.raldevo.models.Astrologer;
 import com.raldevo.orders.OrderRequest;
@@ -47,9 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             else astrologerActionListener.onChatClick(astrologer.getId(), astrologer, false);
             return;
         }
-        // Named rather than referenced, so this base class compiles apart from the screens built on it.
-        Intent intent = new Intent().setClassName(this, orderRequest.isCall()
-                ? "com.raldevo.activities.CallIntakeFormActivity" : "com.raldevo.chatModule.ChatIntakeFormActivity");
+        Intent intent = new Intent(this, orderRequest.isCall() ? CallIntakeFormActivity.class : ChatIntakeFormActivity.class);
         intent.putExtra("astrologer_details", (Serializable) orderRequest.getAstrologerDetails());
         intent.putExtra("source", orderRequest.getOrderSource());
         intent.putExtra("isOfferV3", orderRequest.isOfferApplied());
