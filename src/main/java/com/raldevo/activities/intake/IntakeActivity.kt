@@ -1001,10 +1001,10 @@ class IntakeActivity : AppCompatActivity() {
             Log.e("Response", e.message.toString())
         }
         val finalURL = url.trim()
-        val stringRequest: StringRequest = object : StringRequest(Method.POST,
-            finalURL,
+        val stringRequest: StringRequest = PostIntakeRequest(
+            finalURL, this@IntakeActivity,
             { response ->
-                Log.e("Response", response)
+                Log.e("Response", response.toString())
                 LoaderUtil.hide()
                 try {
                     val jsonObject = JSONObject(response)
@@ -1060,20 +1060,7 @@ class IntakeActivity : AppCompatActivity() {
                 error.printStackTrace()
                 LoaderUtil.hide()
             }
-        ) {
-            // Credentials and app identifiers go in headers rather than the query string; the
-            // version falls back to an empty string when app_version was never stored.
-            @Throws(AuthFailureError::class)
-            override fun getHeaders(): Map<String, String> {
-                val params: MutableMap<String, String> = HashMap()
-                params["Authorization"] = getDisplayName(this@IntakeActivity)
-                params["id"] = getUserId2(this@IntakeActivity)
-                params["app_id"] = AppConstants.appId.toString() + ""
-                params["business_id"] = AppConstants.businessId.toString() + ""
-                params["version"] = sharedPreferences.getString("app_version", "") + ""
-                return params
-            }
-        }
+        )
         // Waits up to 60 seconds with one retry and no backoff growth; a POST that times out may
         // therefore be sent twice.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(1000 * 60, 1, 1.0f))
@@ -2862,34 +2849,13 @@ class IntakeActivity : AppCompatActivity() {
         // The URL is trimmed before the request because the pieces are joined by plain string
         // concatenation.
         val stringRequest: Request<String> =
-            object : StringRequest(
-                Request.Method.POST,
-                JSONURL.trim { it <= ' ' },
-                Response.Listener<String> { response ->
+            PostIntakeRetryRequest(
+                JSONURL.trim { it <= ' ' }, this@IntakeActivity,
+                Response.Listener<String?> { response ->
                     LoaderUtil.dismiss()
                     handleEmergencyResponse(this@IntakeActivity, response)
                 },
-                Response.ErrorListener { error -> onEmergencyCallError(this@IntakeActivity, error) }) {
-                @Throws(AuthFailureError::class)
-                override fun getHeaders(): Map<String, String> {
-                    val headers: MutableMap<String, String> =
-                        HashMap()
-                    // The Authorization header comes from getDisplayName, and the id header from
-                    // getUserId2; both are read again each time Volley builds the headers,
-                    // including on a retry.
-                    headers["Authorization"] = getDisplayName(this@IntakeActivity)
-                    headers["id"] = getUserId2(this@IntakeActivity)
-                    headers["app_id"] = "" + AppConstants.APP_ID
-                    headers["business_id"] = "" + AppConstants.BUSINESS_ID
-                    // When "app_version" is not stored, the header is sent as an empty string
-                    // rather than left out.
-                    headers["version"] = "" + sharedPreferences.getString(
-                        "app_version", ""
-                    )
-
-                    return headers
-                }
-            }
+                Response.ErrorListener { error -> onEmergencyCallError(this@IntakeActivity, error) })
 
         // Volley's DefaultRetryPolicy takes (initial timeout in ms, max retries, backoff
         // multiplier): 10000 * 6 gives a 60000 ms timeout, with one retry and a backoff of 1, so
