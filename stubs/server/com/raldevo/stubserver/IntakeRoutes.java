@@ -173,7 +173,7 @@ class IntakeRoutes {
 
     /** The session's user when the request carries its token; else the user named by param if signed in somewhere. */
     static State.User user(State st, BackendServer.Req r, String param) {
-        if (r.user != null) return r.user.id == r.l(param) || r.p(param).isEmpty() ? r.user : null;
+        if (r.user != null) return HomeRoutes.me(r, param);
         synchronized (st) {
             for (State.Session s : st.sessions.values())
                 if (s.active && s.userId == r.l(param)) return st.users.get(s.userId);

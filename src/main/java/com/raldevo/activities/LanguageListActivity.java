@@ -42,14 +42,14 @@ public class LanguageListActivity extends BaseActivity {
         languageList = findViewById(R.id.language_list);
         languageList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         findViewById(R.id.save_language_btn).setOnClickListener(v -> saveLanguages());
-        get(AppConstants.LANGUAGE_LIST_URL, response -> {
+        send(Request.Method.GET, AppConstants.LANGUAGE_LIST_URL, response -> {
             JSONArray all = new JSONObject(response).getJSONArray("data");
             for (int i = 0; i < all.length(); i++) {
                 languageIds.add(all.getJSONObject(i).getLong("id"));
                 languageNames.add(all.getJSONObject(i).getString("name"));
             }
             languageList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, languageNames));
-            get(AppConstants.USER_LANGUAGES_URL + "?userId=" + prefs.getLong("id", -1), mine -> {
+            send(Request.Method.GET, AppConstants.USER_LANGUAGES_URL + "?userId=" + prefs.getLong("id", -1), mine -> {
                 JSONArray own = new JSONObject(mine).getJSONArray("data");
                 for (int i = 0; i < own.length(); i++)
                     languageList.setItemChecked(languageIds.indexOf(own.getJSONObject(i).getLong("languageId")), true);
@@ -65,25 +65,19 @@ public class LanguageListActivity extends BaseActivity {
             Toast.makeText(this, R.string.select_one_language, Toast.LENGTH_SHORT).show();
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.USER_LANGUAGES_URL
-                + "?userId=" + prefs.getLong("id", -1) + "&languageIds=" + ids, response -> {
+        send(Request.Method.POST, AppConstants.USER_LANGUAGES_URL + "?userId=" + prefs.getLong("id", -1)
+                + "&languageIds=" + ids, response -> {
             setResult(RESULT_OK);
             finish();
-        }, error -> Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()) {
-            @Override
-            public Map<String, String> getHeaders() {
-                return headers();
-            }
-        };
-        AppController.getInstance().addToRequestQueue(request);
+        });
     }
 
     private interface JsonListener {
         void onResponse(String response) throws JSONException;
     }
 
-    private void get(String url, JsonListener listener) {
-        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
+    private void send(int method, String url, JsonListener listener) {
+        StringRequest request = new StringRequest(method, url, response -> {
             try {
                 listener.onResponse(response);
             } catch (JSONException e) {
