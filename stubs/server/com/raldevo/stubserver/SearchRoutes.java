@@ -142,11 +142,17 @@ class SearchRoutes {
             }
         });
 
-        // The user takes the chat the astrologer accepted: it is in progress from now on.
+        // The user takes the chat the astrologer accepted (a waitlist token's, or a chat order's as the accept push
+        // finds it): it is in progress from now on.
         s.on(AppConstants.START_CHAT_URL, r -> {
             if (r.user == null) return r.fail(200, "Please login again");
             synchronized (st) {
                 JsonObject t = token(st, r.user.id, "chatOrderId", r.l("chatOrderId"));
+                State.Order o = st.order(r.l("chatOrderId"));
+                if (t == null && o != null && o.userId == r.user.id && o.kind.equals("chat") && o.status.equals("ACCEPTED_BY_CONSULTANT")) {
+                    o.status = "INPROGRESS";
+                    return ok();
+                }
                 if (t == null || !t.get("chatStatus").getAsString().equals("ACCEPTED_BY_CONSULTANT"))
                     return r.fail(200, "This chat was not accepted by the astrologer");
                 t.addProperty("chatStatus", "INPROGRESS");

@@ -92,7 +92,7 @@ import com.raldevo.models.kundli.KundliSortedList.KundliSortedListResponse;
 import org.json.JSONArray;
 import android.widget.ArrayAdapter;
 import com.android.volley.RetryPolicy;
-import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import android.os.Build;
@@ -120,7 +120,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import androidx.core.app.ActivityCompat;
 import com.raldevo.utils.IntakeFormHelper;
-import com.raldevo.ticket.ChatTicketListActivity;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.AccountKitLoginResult;
@@ -1878,7 +1877,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
 
     /*
      * Intake form shown before a call starts. It collects the user's birth details, and optionally a
-     * partner's, then posts a call request and hands off to ChatAstrologerlistActivity once the server
+     * partner's, then posts a call request and hands off to FreeChatAstrologerlistActivity once the server
      * reports success.
      */
     private TextView submitButton, birthDateText, birthTimeText, occupationTextView;
@@ -2334,7 +2333,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                         // affinity. Neither finish call stops this method, so the analytics below
                         // still run.
                         if (fromSource == 2) {
-                            Intent i = new Intent(CallIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                            Intent i = new Intent(CallIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                             // start in a new task, clearing the existing one
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2348,7 +2347,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                             cleverTapApi.pushEvent("Call_start_list");
                             AppUtils.logFirebaseEvent(analytics, CallIntakeFormActivity.this, "Call", "Call_start_list");
 
-                            Intent i = new Intent(CallIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                            Intent i = new Intent(CallIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                             i.putExtra("id", data.getLong("id"));
                             i.putExtra("from", 2);
                             i.putExtra("fromhome", AppConstants.FROM_HOME);
@@ -2560,7 +2559,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                                 // clears the task and finishes this screen. Any other source sends
                                 // from=2 and closes every activity in this affinity.
                                 if (fromSource == 2) {
-                                    Intent intent = new Intent(CallIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                                    Intent intent = new Intent(CallIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("from", fromSource);
                                     intent.putExtra("id", jsonObjectData.getLong("id"));
@@ -2571,7 +2570,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                                     AppUtils.trackEvent(CallIntakeFormActivity.this, "ao81ga");
                                     cleverTapApi.pushEvent("Call_start_list");
                                     AppUtils.logFirebaseEvent(analytics, CallIntakeFormActivity.this, "Call", "Call_start_list");
-                                    Intent intent = new Intent(CallIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                                    Intent intent = new Intent(CallIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                                     intent.putExtra("id", jsonObjectData.getLong("id"));
                                     intent.putExtra("from", 2);
                                     intent.putExtra("fromhome", AppConstants.FROM_HOME);
@@ -3320,7 +3319,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                                 // leaving this screen.
                                 prefs.edit().putBoolean("five_min_tips", false).apply();
                                 if (fromSource == 2) {
-                                    Intent intent = new Intent(CallIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                                    Intent intent = new Intent(CallIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                                     // Clearing the task makes the consultant list the only screen
                                     // left, so Back cannot return to this form after a call has
                                     // been placed.
@@ -4498,7 +4497,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                     AppUtils.showLoginPrompt(this);
                     return;
                 } else {
-                    startActivity(new Intent(this, ChatTicketListActivity.class));
+                    startActivity(new Intent(this, UserChatWindowActivity.class));
                     return;
                 }
             case R.id.notification_iv:

@@ -31,7 +31,7 @@ import com.raldevo.R;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.raldevo.cart.ProductListActivity;
-import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 import com.raldevo.controller.AppController;
 import com.raldevo.onlinePooja.PoojaListActivity;
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
                     }
                 } else {
-                    chatIntent = new Intent(MainActivity.this, ChatAstrologerlistActivity.class);
+                    chatIntent = new Intent(MainActivity.this, FreeChatAstrologerlistActivity.class);
                     chatIntent.putExtra("isWaitList",isWaitList);
                     startActivity(chatIntent);
                 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -15,16 +17,19 @@ import com.raldevo.model.ChatMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The support chat. */
+/** The support chat: the support messages pushed while it is open, sender and text. */
 public class UserChatWindowActivity extends AppCompatActivity {
 
     /** True while the window is shown: FCMMessageHandler then broadcasts support messages ("chat") to it. */
     public static boolean isActive;
     public final List<ChatMessage> messages = new ArrayList<>();
+    private ArrayAdapter<String> lines;
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            messages.add((ChatMessage) intent.getSerializableExtra("user_chat_window_model"));
+            ChatMessage message = (ChatMessage) intent.getSerializableExtra("user_chat_window_model");
+            messages.add(message);
+            lines.add(getString(R.string.app_name) + " Support: " + message.getMessage());
         }
     };
 
@@ -32,6 +37,9 @@ public class UserChatWindowActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_support_chat);
+        ListView list = new ListView(this);
+        list.setAdapter(lines = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1));
+        setContentView(list);
     }
 
     @Override

@@ -1,7 +1,12 @@
 package com.raldevo.chatModule;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +17,7 @@ import com.raldevo.models.IntakePlaceOption;
 import com.raldevo.presentation.base.BaseActivity;
 import com.raldevo.utils.AppConstants;
 
-/** The list of astrologers to chat with. */
+/** The list of astrologers to chat with: the base of FreeChatAstrologerlistActivity (the list itself) and RandomConnectActivity. */
 public class ChatAstrologerlistActivity extends BaseActivity {
 
     protected boolean isWaitList;
@@ -22,6 +27,13 @@ public class ChatAstrologerlistActivity extends BaseActivity {
     public static int consultationMode = AppConstants.CHAT_MODE;
     /** Languages picked in the intake forms (selectedLanguageList) and those the language list marks selected. */
     public static List<IntakePlaceOption> selectedLanguageList = new ArrayList<>(), selectedLanguages = new ArrayList<>();
+
+    private final BroadcastReceiver listReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reloadList();
+        }
+    };
 
     /** Close and back requests of screens built on this list. */
     public interface NavigationListener {
@@ -38,6 +50,10 @@ public class ChatAstrologerlistActivity extends BaseActivity {
         setTitle(R.string.title_chat_astrologers);
     }
 
+    /** The update_token push while the list is shown: the screen reloads its list. */
+    protected void reloadList() {
+    }
+
     /** An astrologer picked from the list: its chat intake form. */
     protected void handleAstrologerAction(Astrologer astrologer, int position, String status) {
         Intent intent = new Intent(this, ChatIntakeFormActivity.class);
@@ -50,11 +66,13 @@ public class ChatAstrologerlistActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         isActive = true;
+        LocalBroadcastManager.getInstance(this).registerReceiver(listReceiver, new IntentFilter("chat_astrologer_list"));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActive = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(listReceiver);
     }
 }

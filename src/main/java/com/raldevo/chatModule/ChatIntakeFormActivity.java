@@ -104,7 +104,7 @@ import android.app.ActivityManager;
 import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.activities.NewPhoneNumberLogin;
 import com.raldevo.activities.NotificationScreenActivity;
-import com.raldevo.ticket.ChatTicketListActivity;
+import com.raldevo.activities.UserChatWindowActivity;
 import android.content.pm.PackageManager;
 import android.text.Editable;
 import android.view.MenuItem;
@@ -1437,7 +1437,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
     /**
      * Posts the join request for a chosen consultant. On success it moves to
-     * ChatAstrologerlistActivity with the id returned by the server, then logs the analytics
+     * FreeChatAstrologerlistActivity with the id returned by the server, then logs the analytics
      * events.
      */
     private void joinChat(long chatIntakeFormId) {
@@ -1546,7 +1546,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                             // throws JSONException, which the catch below handles.
                             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                                 // "data" is read as text and parsed into its own object. Its "id"
-                                // is passed to ChatAstrologerlistActivity as the "id" extra, and a
+                                // is passed to FreeChatAstrologerlistActivity as the "id" extra, and a
                                 // missing "id" lands in the JSONException catch.
                                 JSONObject processData = new JSONObject(jsonObject.getString("data"));
                                 AppUtils.logFirebaseEvent(firebaseAnalytics, "chat", "chat_start", consultantName);
@@ -1561,7 +1561,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                 // closes this activity and those below it in the task. Either way
                                 // the next screen receives from=2.
                                 if (fromScreen == 2) {
-                                    Intent intent = new Intent(ChatIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                                    Intent intent = new Intent(ChatIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("from", fromScreen);
@@ -1573,7 +1573,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                     analyticsTracker2.pushEvent("Chat_start_list");
                                     AppUtils.logFirebaseScreenEvent(firebaseAnalytics, ChatIntakeFormActivity.this, "Chat", "Chat_start_list");
 
-                                    Intent intent = new Intent(ChatIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                                    Intent intent = new Intent(ChatIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                                     intent.putExtra("id", processData.getLong("id"));
                                     intent.putExtra("from", 2);
                                     startActivity(intent);
@@ -1749,7 +1749,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
                                 prefs.edit().putBoolean("five_min_tips", false).apply();
                                 if (fromScreen == 2) {
-                                    Intent intent = new Intent(ChatIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                                    Intent intent = new Intent(ChatIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("from", fromScreen);
@@ -1763,7 +1763,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
                                     AppUtils.logFirebaseScreenEvent(firebaseAnalytics, ChatIntakeFormActivity.this, "Chat", "Chat_start_list");
 
-                                    Intent intent = new Intent(ChatIntakeFormActivity.this, ChatAstrologerlistActivity.class);
+                                    Intent intent = new Intent(ChatIntakeFormActivity.this, FreeChatAstrologerlistActivity.class);
                                     intent.putExtra("id", processData.getLong("id"));
                                     intent.putExtra("from", 2);
                                     startActivity(intent);
@@ -4470,7 +4470,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 if (prefs.getLong("id", -1) == -1) {
                     startActivity(new Intent(ChatIntakeFormActivity.this, NewPhoneNumberLogin.class));
                 } else {
-                    startActivity(new Intent(ChatIntakeFormActivity.this, ChatTicketListActivity.class));
+                    startActivity(new Intent(ChatIntakeFormActivity.this, UserChatWindowActivity.class));
                 }
                 break;
         }

@@ -125,7 +125,7 @@ import com.raldevo.R;
 import com.raldevo.activities.AddMoneyActivity;
 import com.raldevo.activities.AstrologerListForCallingActivity;
 import com.raldevo.activities.CallIntakeFormActivity;
-import com.raldevo.activities.GlobalSearchActvity;
+import com.raldevo.activities.UserChatWindowActivity;
 import com.raldevo.activities.LanguageListActivity;
 import com.raldevo.activities.NewPhoneNumberLogin;
 import com.raldevo.activities.intake.IntakeActivity;
@@ -152,7 +152,8 @@ import com.raldevo.models.SetNetworkData;
 import com.raldevo.models.VoipCall.VoipAcceptStatus.VoipAcceptStatus;
 import com.raldevo.models.VoipCall.VoipRejoin.VoipRejoinStatus;
 import com.raldevo.models.common.data.ResponseData;
-import com.raldevo.ticket.ChatTicketListActivity;
+import com.raldevo.astrologerSearch.CallingAstrologerSerach;
+import com.raldevo.astrologerSearch.ChatAstrologerSearch;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -263,7 +264,7 @@ import com.raldevo.adapter.sort.SortAdapter;
  */
 // Part of the free-chat astrologer list screen: it starts chat or call flows for an
 // astrologer, shows the green-tick and live-offer popups, and looks up next-online times.
-public class FreeChatAstrologerlistActivity extends AppCompatActivity
+public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         implements View.OnClickListener, AstrologerAdapter.AdapterClickListener, AdapterView.OnItemSelectedListener,
         ChatStatusListener, CallController, ChatController, ChatActionListener,
         ChatFlowListener, AdapterCallbacks.AdapterListener, AstrologerAdapter.AdapterLoadListener,
@@ -444,6 +445,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
         setContentView(R.layout.free_chat_astrologer_list);
         prefs = preferences = sharedPrefs = sharedPreferences = getSharedPreferences("userdetail", Context.MODE_PRIVATE);
         userId = prefs.getLong("id", -1);
+        pendingOrderId = getIntent().getLongExtra("id", -1);
         timezone = prefs.getString("user_time_zone", "");
         appVersion = AppUtils.getAppVersion(this);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -578,7 +580,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                 if (prefs.getLong("id", -1) == -1) {
                     startActivity(new Intent(this, NewPhoneNumberLogin.class));
                 } else {
-                    startActivity(new Intent(this, ChatTicketListActivity.class));
+                    startActivity(new Intent(this, UserChatWindowActivity.class));
                 }
                 break;
 
@@ -626,12 +628,13 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
                     startActivityForResult(intent1, 10);
                 }
                 break;
-            // This view id opens global search, not notifications. The "from" extra tells search
-            // whether it came from the call list or the chat list.
+            // This view id opens the astrologer search of the call or chat list, not notifications.
+            // The "from" extra tells search whether it came from the call list or the chat list.
             case R.id.notification_iv:
                 AppUtils.logCleverTapEvent(FreeChatAstrologerlistActivity.this, cleverTapApi, "ChatList_global_search_click");
                 AppUtils.logFirebaseEvent(firebaseAnalytics, FreeChatAstrologerlistActivity.this, "ChatList_global_search_click");
-                intent = new Intent(this, GlobalSearchActvity.class);
+                intent = new Intent(this, callMode == AppConstants.CALL_MODE ? CallingAstrologerSerach.class : ChatAstrologerSearch.class);
+                intent.putExtra("isWaitList", isWaitList);
                 if(callMode==AppConstants.CALL_MODE)
                 {
                     intent.putExtra("from", "calllist");
@@ -1454,7 +1457,7 @@ public class FreeChatAstrologerlistActivity extends AppCompatActivity
     /**
      * Clears the rows before fetching, so the load starts from an empty list.
      */
-    private void reloadList() {
+    protected void reloadList() {
         astrologers.clear();
         loadAstrologers();
     }

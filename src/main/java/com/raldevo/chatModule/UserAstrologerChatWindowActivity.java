@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -15,7 +17,7 @@ import com.raldevo.model.ChatPerMinMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The chat window of one chat order with an astrologer. */
+/** The chat window of one chat order with an astrologer: the messages pushed while it is open, sender and text. */
 public class UserAstrologerChatWindowActivity extends AppCompatActivity {
 
     /** True while the window is shown: FCMMessageHandler then broadcasts chat_per_min messages ("chat_per_minute") to it. */
@@ -24,10 +26,13 @@ public class UserAstrologerChatWindowActivity extends AppCompatActivity {
     String astrologerName;
     boolean isWaitList;
     public final List<ChatPerMinMessage> messages = new ArrayList<>();
+    private ArrayAdapter<String> lines;
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            messages.add((ChatPerMinMessage) intent.getSerializableExtra("user_astrologer_chat_window_model"));
+            ChatPerMinMessage message = (ChatPerMinMessage) intent.getSerializableExtra("user_astrologer_chat_window_model");
+            messages.add(message);
+            lines.add(message.getName() + ": " + message.getMessage());
         }
     };
 
@@ -40,6 +45,9 @@ public class UserAstrologerChatWindowActivity extends AppCompatActivity {
         astrologerName = intent.getStringExtra("astrologer_name");
         isWaitList = intent.getBooleanExtra("isWaitList", true);
         setTitle(getString(R.string.title_chat_with, astrologerName));
+        ListView list = new ListView(this);
+        list.setAdapter(lines = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1));
+        setContentView(list);
     }
 
     @Override

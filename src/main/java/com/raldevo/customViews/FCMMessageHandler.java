@@ -169,6 +169,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             ChatPerMinMessage chatPerMinMessage = new ChatPerMinMessage();
             chatPerMinMessage.setIncoming(true);
             chatPerMinMessage.setMessage(data.get("message"));
+            chatPerMinMessage.setName(data.get("name"));
             chatPerMinMessage.setFromId(Long.valueOf(data.get("fromId")));
             chatPerMinMessage.setToId(Long.valueOf(data.get("toId")));
             chatPerMinMessage.setCreationTime(Long.parseLong(data.get("creationTime")));

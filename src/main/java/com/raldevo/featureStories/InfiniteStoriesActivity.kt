@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.viewpager2.widget.ViewPager2
 
 import com.raldevo.activities.UserWaitlistActivity
-import com.raldevo.chatModule.ChatAstrologerlistActivity
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity
 import com.raldevo.controller.ApiEndPointInterface
 import com.raldevo.controller.AppController
 import com.raldevo.models.AppPreferencesHolder
@@ -240,7 +240,7 @@ class InfiniteStoriesActivity : BaseActivity(),
                             intent.putExtra("designNumber", designNumber)
                             startActivity(intent)
                         } else {
-                            val intent = Intent(this@InfiniteStoriesActivity, ChatAstrologerlistActivity::class.java)
+                            val intent = Intent(this@InfiniteStoriesActivity, FreeChatAstrologerlistActivity::class.java)
                             // NEW_TASK with CLEAR_TASK starts the chat list as the only activity
                             // in a fresh task. finish() below also closes this screen.
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -8,6 +8,7 @@ public class ChatMessage implements Serializable {
     private long fromUserId, toUserId, creationTime;
 
     public void setIncoming(boolean incoming) { this.incoming = incoming; }
+    public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
     public void setFromUserId(long fromUserId) { this.fromUserId = fromUserId; }
     public void setToUserId(long toUserId) { this.toUserId = toUserId; }

@@ -4,11 +4,14 @@ import java.io.Serializable;
 
 public class ChatPerMinMessage implements Serializable {
     private boolean incoming, lowBalanceText;
-    private String message, messageType, orderStatus;
+    private String message, messageType, orderStatus, name;
     private long fromId, toId, creationTime, chatOrderId;
 
     public void setIncoming(boolean incoming) { this.incoming = incoming; }
+    public String getMessage() { return message; }
     public void setMessage(String message) { this.message = message; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
     public long getFromId() { return fromId; }
     public void setFromId(long fromId) { this.fromId = fromId; }
     public void setToId(long toId) { this.toId = toId; }

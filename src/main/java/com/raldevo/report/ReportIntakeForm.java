@@ -49,7 +49,7 @@ import com.raldevo.googleApi.GoogleAddressModel;
 import com.raldevo.models.Astrologer;
 import com.raldevo.models.LanguageModel;
 import com.raldevo.presentation.base.BaseActivity;
-import com.raldevo.ticket.ChatTicketListActivity;
+import com.raldevo.activities.UserChatWindowActivity;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.net.PlacesClient;
@@ -1724,7 +1724,7 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
                     Intent redirectIntent = new Intent(this, NewPhoneNumberLogin.class);
                     startActivity(redirectIntent);
                 } else {
-                    Intent intent = new Intent(this, ChatTicketListActivity.class);
+                    Intent intent = new Intent(this, UserChatWindowActivity.class);
                     startActivity(intent);
                 }
                 break;

@@ -21,7 +21,7 @@ import com.raldevo.TestBackend;
 import com.raldevo.activities.CallIntakeFormActivity;
 import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.activities.VerifyPhoneNumberEnterOTPActivity;
-import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.models.Astrologer;
 import com.raldevo.utils.AppConstants;
 
@@ -124,7 +124,7 @@ public class CallIntakeFormTest {
         Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> {
             Intent i = shadowOf(a).getNextStartedActivity();
-            if (i != null && ChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            if (i != null && FreeChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
             return next[0] != null;
         });
         assertTrue(next[0].getLongExtra("id", -1) > 0);
@@ -174,7 +174,7 @@ public class CallIntakeFormTest {
         answerSheetIfShown(R.id.ok_btn);
         TestBackend.waitFor(() -> {
             Intent i = shadowOf(a).getNextStartedActivity();
-            return i != null && ChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())
+            return i != null && FreeChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())
                     && i.getLongExtra("id", -1) > 0;
         });
     }

@@ -23,6 +23,7 @@ import com.raldevo.TestBackend;
 import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.chatModule.ChatAstrologerlistActivity;
 import com.raldevo.chatModule.ChatIntakeFormActivity;
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 import com.raldevo.models.Astrologer;
 import com.raldevo.stubserver.BackendServer;
@@ -138,7 +139,7 @@ public class ChatIntakeFormTest {
         Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> {
             Intent i = shadowOf(a).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && ChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            if (i != null && i.getComponent() != null && FreeChatAstrologerlistActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
             return next[0] != null;
         });
         State.Order o = BackendServer.state().order(next[0].getLongExtra("id", -1));

@@ -20,6 +20,8 @@ import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.LanguageListActivity;
 import com.raldevo.activities.NewRechargePaymnetPage;
+import com.raldevo.activities.UserChatWindowActivity;
+import com.raldevo.astrologerSearch.ChatAstrologerSearch;
 import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.models.CallStatus;
 import com.raldevo.stubserver.BackendServer;
@@ -87,7 +89,7 @@ public class FreeChatAstrologerListTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    /** J34: the list by popularity; a language filter with an experience sort is applied, then reset; language and wallet open. */
+    /** J34: the list by popularity; a language filter with an experience sort is applied, then reset; language, support chat and search open. */
     @Test
     public void filtersSortsAndResetsTheList() {
         FreeChatAstrologerlistActivity a = open("list.user@example.com", false);
@@ -112,6 +114,12 @@ public class FreeChatAstrologerListTest {
 
         a.findViewById(R.id.add_language_rl).performClick();
         assertEquals(LanguageListActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        a.findViewById(R.id.message_iv).performClick();
+        assertEquals(UserChatWindowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.notification_iv).performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatAstrologerSearch.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("isWaitList", false));
     }
 
     /** J35: a tap on an online astrologer → chat check → prepaid notice → waitlist check → green tick → chat intake form. */

@@ -53,7 +53,7 @@ public class MainActivityTest {
         assertEquals("com.raldevo.activities.AstrologerListForCallingActivity", call.getComponent().getClassName());
         assertTrue(call.getBooleanExtra("isWaitList", false));
         assertEquals("com.raldevo.activities.AstrologerListForQuestion", opened(home, R.id.llQn));
-        assertEquals("com.raldevo.chatModule.ChatAstrologerlistActivity", opened(home, R.id.llchat));
+        assertEquals("com.raldevo.chatModule.FreeChatAstrologerlistActivity", opened(home, R.id.llchat));
         assertEquals("com.raldevo.report.ReportAstrologerList", opened(home, R.id.llReport));
         assertEquals("com.raldevo.onlinePooja.PoojaListActivity", opened(home, R.id.llpooja));
         assertEquals("com.raldevo.cart.ProductListActivity", opened(home, R.id.llcart));

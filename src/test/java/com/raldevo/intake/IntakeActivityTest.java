@@ -19,7 +19,7 @@ import com.raldevo.TestBackend;
 import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.activities.intake.EditIntakeActivity;
 import com.raldevo.activities.intake.IntakeActivity;
-import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.home.kundli.activity.EditKundliActivity;
 import com.raldevo.models.Astrologer;
 import com.raldevo.stubserver.BackendServer;
@@ -239,7 +239,7 @@ public class IntakeActivityTest {
     public void submitStartsChat() throws Exception {
         IntakeActivity a = openWithDetails(true, true, "Married");
         a.findViewById(R.id.submitButton).performClick();
-        long id = started(a, ChatAstrologerlistActivity.class).getLongExtra("id", -1);
+        long id = started(a, FreeChatAstrologerlistActivity.class).getLongExtra("id", -1);
         State.Order o = st().order(id);
         assertEquals("chat", o.kind);
         assertEquals(501, o.astrologerId);
@@ -252,7 +252,7 @@ public class IntakeActivityTest {
         IntakeActivity a = openWithDetails(false, true, "Single");
         a.findViewById(R.id.submitButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
-        assertEquals("call", st().order(started(a, ChatAstrologerlistActivity.class).getLongExtra("id", -1)).kind);
+        assertEquals("call", st().order(started(a, FreeChatAstrologerlistActivity.class).getLongExtra("id", -1)).kind);
     }
 
     /** J84: back saves the intake silently and closes the form. */
@@ -285,6 +285,6 @@ public class IntakeActivityTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.not_received_chat_permission2), ((TextView) d.findViewById(R.id.text)).getText().toString());
         d.findViewById(R.id.cancel_btn).performClick();
-        started(a, ChatAstrologerlistActivity.class);
+        started(a, FreeChatAstrologerlistActivity.class);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,14 +14,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.raldevo.R;
 import com.raldevo.TestBackend;
+import com.raldevo.activities.MainActivity;
 import com.raldevo.activities.UserChatWindowActivity;
 import com.raldevo.chatModule.AcceptChatInterfaceActvity;
 import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 import com.raldevo.customViews.FCMMessageHandler;
 import com.raldevo.stubserver.BackendServer;
@@ -86,6 +96,11 @@ public class FCMMessageHandlerTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /** The line a chat window shows in this row. */
+    private static Object shown(Activity window, int row) {
+        return ((ListView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0)).getAdapter().getItem(row);
+    }
+
     private static String screen(Intent intent) {
         return intent.getComponent().getShortClassName();
     }
@@ -135,7 +150,7 @@ public class FCMMessageHandlerTest {
 
         ActivityController<UserChatWindowActivity> window = Robolectric.buildActivity(UserChatWindowActivity.class).setup();
         assertNull(push(msg));
-        assertEquals(1, window.get().messages.size());
+        assertEquals("Raldevo Support: Hello", shown(window.get(), 0));
         window.stop();
     }
 
@@ -152,12 +167,15 @@ public class FCMMessageHandlerTest {
         ActivityController<UserAstrologerChatWindowActivity> window =
                 Robolectric.buildActivity(UserAstrologerChatWindowActivity.class, open).setup();
         assertNull(push(msg));
-        assertEquals(1, window.get().messages.size());
+        assertEquals("Asha: Namaste", shown(window.get(), 0));
         window.stop();
     }
 
+    /** J106: the accepted chat's screen shows its astrologer; starting the chat takes it and opens its window. */
     @Test
-    public void onlyAnAcceptedChatOpensTheAcceptScreen() {
+    public void onlyAnAcceptedChatOpensTheAcceptScreenWhichStartsTheChat() {
+        TestBackend.login(app, "accept.chat@example.com"); // the chat taken stays in progress: not the seed user's
+        me = app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1);
         State.Order asked = chatOrder("ASK"), accepted = chatOrder("ACCEPTED_BY_CONSULTANT");
         push("type", "chatPerMin_status", "playSiren", "true", "toId", "" + me, "fromId", "501", "chatOrderId", "" + asked.id);
         push("type", "chatPerMin_status", "playSiren", "true", "toId", "" + me, "fromId", "501", "name", "Asha",
@@ -173,6 +191,14 @@ public class FCMMessageHandlerTest {
         assertEquals(".chatModule.UserAstrologerChatWindowActivity", screen(status));
         assertEquals(accepted.id, status.getLongExtra("chatorder_id", -1));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        Activity screen = Robolectric.buildActivity(AcceptChatInterfaceActvity.class, started).setup().get();
+        assertEquals("Asha", ((TextView) screen.findViewById(R.id.astrologer_name)).getText().toString());
+        screen.findViewById(R.id.accept_btn).performClick();
+        Intent chat = waitForStart();
+        assertEquals(UserAstrologerChatWindowActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(accepted.id, chat.getLongExtra("chatorder_id", -1));
+        assertEquals("INPROGRESS", accepted.status);
     }
 
     private State.Order chatOrder(String status) {
@@ -188,8 +214,9 @@ public class FCMMessageHandlerTest {
         }
     }
 
+    /** J1 chat tile, J106 update_token: the list the tile opens is reloaded by the push for its user. */
     @Test
-    public void updateTokenReachesTheOpenAstrologerList() {
+    public void updateTokenReloadsTheListTheHomeChatTileOpened() {
         int[] got = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -199,11 +226,34 @@ public class FCMMessageHandlerTest {
         }, new IntentFilter("chat_astrologer_list"));
         push("type", "update_token", "user_id", "" + me);
         assertEquals(0, got[0]);
-        ActivityController<ChatAstrologerlistActivity> list = Robolectric.buildActivity(ChatAstrologerlistActivity.class).setup();
-        push("type", "update_token", "user_id", "" + (me + 1));
-        push("type", "update_token", "user_id", "" + me);
-        list.stop();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.llchat).performClick();
+        ActivityController<FreeChatAstrologerlistActivity> list =
+                Robolectric.buildActivity(FreeChatAstrologerlistActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        RecyclerView rows = list.get().findViewById(R.id.recycler_view);
+        TestBackend.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        String before = row(rows, "Meera Iyer");
+        JsonObject meera = BackendServer.state().astrologers.stream().filter(x -> x.get("id").getAsLong() == 503).findFirst().get();
+        meera.addProperty("status", "ONLINE");
+        try {
+            push("type", "update_token", "user_id", "" + (me + 1));
+            push("type", "update_token", "user_id", "" + me);
+            TestBackend.waitFor(() -> !before.equals(row(rows, "Meera Iyer")));
+        } finally {
+            meera.addProperty("status", "OFFLINE");
+            list.stop();
+        }
         assertEquals(1, got[0]);
+    }
+
+    private static String row(RecyclerView rows, String name) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String text = ((TextView) rows.getChildAt(i)).getText().toString();
+            if (text.startsWith(name)) return text;
+        }
+        return null;
     }
 
     private Intent waitForStart() {

@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.UserWaitlistActivity;
-import com.raldevo.chatModule.ChatAstrologerlistActivity;
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.featureStories.ConsultantStoriesList;
 import com.raldevo.featureStories.ConsultantStoryListItem;
 import com.raldevo.featureStories.InfiniteStoriesActivity;
@@ -118,7 +118,7 @@ public class InfiniteStoriesTest {
         page(b).findViewById(R.id.story_chat).performClick();
         TestBackend.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
         Intent list = shadowOf(b).getNextStartedActivity();
-        assertEquals(ChatAstrologerlistActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(FreeChatAstrologerlistActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(502L, list.getLongExtra("id", 0));
         assertTrue(b.isFinishing());
     }

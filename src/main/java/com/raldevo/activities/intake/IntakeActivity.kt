@@ -21,7 +21,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.raldevo.R
-import com.raldevo.chatModule.ChatAstrologerlistActivity
+import com.raldevo.chatModule.FreeChatAstrologerlistActivity
 import com.raldevo.controller.ApiEndPointInterface
 import com.raldevo.controller.AppController
 import com.raldevo.models.Astrologer
@@ -1376,7 +1376,7 @@ class IntakeActivity : AppCompatActivity() {
     }
 
     private fun openChatAstrologerList(astrologerId: Long, fromValue: Int, clearTask: Boolean) {
-        val intent = Intent(self, ChatAstrologerlistActivity::class.java)
+        val intent = Intent(self, FreeChatAstrologerlistActivity::class.java)
         if (clearTask) {
             // CLEAR_TASK has effect only together with NEW_TASK, so the list becomes the root of a
             // fresh task.
@@ -3442,7 +3442,7 @@ class IntakeActivity : AppCompatActivity() {
                     // callSource 2 opens the astrologer chat list with NEW_TASK and CLEAR_TASK,
                     // which clears the back stack. Every other source just closes this screen.
                     if (activity.callSource == 2) {
-                        val callintent = Intent(activity.self, ChatAstrologerlistActivity::class.java)
+                        val callintent = Intent(activity.self, FreeChatAstrologerlistActivity::class.java)
                         callintent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         callintent.putExtra("from", activity.callSource)
