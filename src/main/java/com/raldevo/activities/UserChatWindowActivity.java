@@ -14,21 +14,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.raldevo.R;
 import com.raldevo.model.ChatMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The support chat: the support messages pushed while it is open, sender and text. */
 public class UserChatWindowActivity extends AppCompatActivity {
 
     /** True while the window is shown: FCMMessageHandler then broadcasts support messages ("chat") to it. */
     public static boolean isActive;
-    public final List<ChatMessage> messages = new ArrayList<>();
     private ArrayAdapter<String> lines;
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             ChatMessage message = (ChatMessage) intent.getSerializableExtra("user_chat_window_model");
-            messages.add(message);
             lines.add(getString(R.string.app_name) + " Support: " + message.getMessage());
         }
     };

@@ -14,9 +14,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.raldevo.R;
 import com.raldevo.model.ChatPerMinMessage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The chat window of one chat order with an astrologer: the messages pushed while it is open, sender and text. */
 public class UserAstrologerChatWindowActivity extends AppCompatActivity {
 
@@ -25,13 +22,11 @@ public class UserAstrologerChatWindowActivity extends AppCompatActivity {
     long chatOrderId, astrologerId;
     String astrologerName;
     boolean isWaitList;
-    public final List<ChatPerMinMessage> messages = new ArrayList<>();
     private ArrayAdapter<String> lines;
     private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             ChatPerMinMessage message = (ChatPerMinMessage) intent.getSerializableExtra("user_astrologer_chat_window_model");
-            messages.add(message);
             lines.add(message.getName() + ": " + message.getMessage());
         }
     };

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The chat/call astrologer list, started from its manifest entry (nothing in the app starts it). */
+/** The chat/call astrologer list, as the home chat tile and the intake forms open it (by its class, with no extras but isWaitList and the order id). */
 @RunWith(RobolectricTestRunner.class)
 public class FreeChatAstrologerListTest {
 
