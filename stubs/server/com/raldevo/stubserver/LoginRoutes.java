@@ -8,7 +8,7 @@ import com.raldevo.utils.AppConstants;
 
 import java.security.SecureRandom;
 
-/** Email sign-up, phone numbers (OTP, verified number), horoscope subscription. REGISTER_URL and UPDATE_GCM_URL: HomeRoutes. */
+/** Email sign-up and login, phone numbers (OTP, verified number), horoscope subscription. REGISTER_URL and UPDATE_GCM_URL: HomeRoutes. */
 class LoginRoutes {
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -32,6 +32,20 @@ class LoginRoutes {
                 u.gcmId = r.p("gcmId");
                 u.timeZone = r.p("timeZone");
                 st.users.put(u.id, u);
+                session = st.openSession(u.id);
+            }
+            return signedIn(u, session);
+        });
+        // Email login (UserManualLoginActivity): the email and password of a user that sign-up made.
+        s.on(AppConstants.LOGIN_URL, r -> {
+            State.User u;
+            State.Session session;
+            synchronized (st) {
+                u = st.userByEmail(r.p("email").trim());
+                if (u == null || u.password.isEmpty() || !u.password.equals(r.p("password")))
+                    return r.fail(200, "Invalid email or password");
+                if (!r.p("gcmId").isEmpty()) u.gcmId = r.p("gcmId");
+                u.timeZone = r.p("timeZone", u.timeZone);
                 session = st.openSession(u.id);
             }
             return signedIn(u, session);

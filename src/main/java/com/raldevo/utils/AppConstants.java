@@ -119,6 +119,7 @@ public final class AppConstants {
     public static final String REGISTER_URL = BASE_URL + "register_url";
     public static final String REGISTER_USER_URL = REGISTER_URL;
     public static final String SIGNUP_URL = BASE_URL + "signup_url";
+    public static final String LOGIN_URL = BASE_URL + "login_url";
     public static final String SEND_OTP_URL = BASE_URL + "send_otp_url";
     public static final String ADD_MOBILE_URL = BASE_URL + "add_mobile_url";
     public static final String VERIFY_MOBILE_URL = ADD_MOBILE_URL;
