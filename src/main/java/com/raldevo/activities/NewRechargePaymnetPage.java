@@ -1,28 +1,15 @@
 package com.raldevo.activities;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.raldevo.R;
-import com.raldevo.utils.CurrencyUtils;
-
 /**
- * The payment page of a wallet recharge (request 1 of the astrologer lists): extras "amount"
- * (Double), "isDiscountAvail", "discountPer" and "chatlist" (the asking list).
+ * The payment page of a recharge that a screen waits for (request 1 of the astrologer lists, request 2 of
+ * RaldevoGoldActvity through AppUtils.getRechargeIntent): extra "amount" (Double) is paid through the gateways
+ * and payment calls of RechargePaymentPage; a completed recharge returns RESULT_OK instead of opening the wallet.
  */
-public class NewRechargePaymnetPage extends AppCompatActivity {
+public class NewRechargePaymnetPage extends RechargePaymentPage {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        double amount = getIntent().getDoubleExtra("amount", 0);
-        TextView text = new TextView(this);
-        String line = getString(R.string.recharge_amount_i8a, CurrencyUtils.formatAmount(amount, getSharedPreferences("userdetail", MODE_PRIVATE)));
-        if (getIntent().getBooleanExtra("isDiscountAvail", false))
-            line += "\n" + getString(R.string.recharge_discount_i8a, getIntent().getIntExtra("discountPer", 0));
-        text.setText(line);
-        setContentView(text);
+    protected void onRechargeCompleted() {
+        setResult(RESULT_OK);
+        finish();
     }
 }

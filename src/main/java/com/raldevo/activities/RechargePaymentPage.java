@@ -539,6 +539,15 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
     }
 
 
+    /** After a completed recharge: the wallet (NewRechargePaymnetPage returns to its caller instead). */
+    protected void onRechargeCompleted() {
+        Intent intent = new Intent(RechargePaymentPage.this, NewWalletDetails.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
     private void completePayment(final String status, String transactionId, String gatewayTxId) {
         LoaderUtil.showLoading(RechargePaymentPage.this, "Loading");
 
@@ -566,11 +575,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                                 if (status.equalsIgnoreCase("completed")) {
                                     AppUtils.showToast(RechargePaymentPage.this, "success");
                                     trackRechargeSuccess();
-                                    Intent intent = new Intent(RechargePaymentPage.this, NewWalletDetails.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(intent);
-                                    finish();
+                                    onRechargeCompleted();
                                     trackPurchase(prefs.getString("email", ""), "wallet_recharge:" + (baseAmount + gstAmount), true);
                                 } else {
                                     AppUtils.showToast(RechargePaymentPage.this, "Fail");

@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.raldevo.activities.AddMoneyActivity;
+import com.raldevo.activities.NewRechargePaymnetPage;
 import com.raldevo.activities.IntakeLoginActivity;
 import com.raldevo.controller.AppController;
 import com.raldevo.network.ApiCallback;
@@ -94,9 +94,9 @@ public final class AppUtils {
         activity.startActivity(loginIntent(activity));
     }
 
-    /** The recharge screen; the caller adds the amount extras and starts it. */
+    /** The recharge page that returns RESULT_OK once paid; the caller adds the amount extras and starts it for a result. */
     public static Intent getRechargeIntent(Activity activity) {
-        return new Intent(activity, AddMoneyActivity.class);
+        return new Intent(activity, NewRechargePaymnetPage.class);
     }
 
     private static Intent loginIntent(Context context) {

@@ -4,22 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
-import com.raldevo.activities.AddMoneyActivity;
 import com.raldevo.activities.CashBackActivity;
+import com.raldevo.activities.NewRechargePaymnetPage;
 import com.raldevo.activities.RaldevoGoldActvity;
+import com.razorpay.Checkout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +37,9 @@ public class RaldevoGoldActvityTest {
         return a;
     }
 
-    /** J16: offer shown; with too little in the wallet, get-now asks to recharge the shortfall. */
+    /** J16: offer shown; with too little in the wallet, get-now recharges the shortfall, and the paid recharge activates Gold. */
     @Test
-    public void shortWalletIsSentToRecharge() throws Exception {
+    public void shortWalletRechargesThenActivates() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Calcutta");
         WalletTestSupport.recharge(prefs, 100);
         RaldevoGoldActvity a = open();
@@ -47,10 +48,17 @@ public class RaldevoGoldActvityTest {
         a.findViewById(R.id.textGold).performClick();
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
-        Intent recharge = shadowOf(a).getNextStartedActivity();
-        assertEquals(AddMoneyActivity.class.getName(), recharge.getComponent().getClassName());
-        assertEquals(399.0, recharge.getDoubleExtra("amount", 0), 0);
-        assertEquals("gold", recharge.getStringExtra("from"));
+        ShadowActivity.IntentForResult recharge = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(NewRechargePaymnetPage.class.getName(), recharge.intent.getComponent().getClassName());
+        assertEquals(2, recharge.requestCode);
+        assertEquals(399.0, recharge.intent.getDoubleExtra("amount", 0), 0);
+        Checkout.testPaymentId = "pay_gold_1";
+        NewRechargePaymnetPage page = NewRechargePaymnetPageTest.pay(recharge.intent);
+        TestBackend.waitFor(page::isFinishing);
+        Checkout.testPaymentId = null;
+        shadowOf(a).receiveResult(recharge.intent, shadowOf(page).getResultCode(), null);
+        TestBackend.waitFor(() -> a.findViewById(R.id.croun_icon).getVisibility() == View.VISIBLE);
+        assertEquals(0, WalletTestSupport.balance(prefs), 0);
     }
 
     /** J16: with enough in the wallet, activation debits it and the screen turns active; claim → cashback list. */
