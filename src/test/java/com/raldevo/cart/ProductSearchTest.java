@@ -1,8 +1,10 @@
 package com.raldevo.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The three product searches against the stand-in's products and categories (seed.json). */
+/** The product list of the home gemstones tile, and the three product searches against the stand-in's products and categories (seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchTest {
 
@@ -42,6 +44,24 @@ public class ProductSearchTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 720, 1280);
         return ((TextView) rv.getChildAt(0).findViewById(textId)).getText().toString();
+    }
+
+    /** Home gemstones tile: the stand-in's products listed; its search entries open the three searches (J69-J71). */
+    @Test
+    public void productListShowsProductsAndOpensSearches() {
+        ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+        TestBackend.waitFor(() -> rows(a) == 4);
+        assertEquals("Yellow Sapphire", firstRow(a, R.id.product_name_tv));
+        a.findViewById(R.id.search_products).performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductSearchActivity.class.getName(), search.getComponent().getClassName());
+        ProductSearchActivity s = Robolectric.buildActivity(ProductSearchActivity.class, search).setup().get();
+        type(s, "coral");
+        TestBackend.waitFor(() -> rows(s) == 1);
+        a.findViewById(R.id.search_categories).performClick();
+        assertEquals(ProductCategorySearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.search_all).performClick();
+        assertEquals(GlobalSearchProduct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J69: three characters or more list the matching products; no match shows the empty view. */
