@@ -111,7 +111,7 @@ public class BackendServer {
             IntakeRoutes.register(server);
             PreLoginIntakeRoutes.register(server);
             http.createContext("/", server::serve);
-            // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
+            // The image host (AppConstants.IMAGE_BASE_URL): the pictures and the tutorial video in stubs/server/images.
             http.createContext("/images/", ex -> {
                 java.io.File f = new java.io.File("stubs/server/images", new java.io.File(ex.getRequestURI().getPath()).getName());
                 byte[] bytes = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];

@@ -14,6 +14,7 @@ public final class AppConstants {
     public static final String IMAGE_BASE_URL = BASE_URL + "images/";
     public static final String PROFILE_PIC_BASE_URL = IMAGE_BASE_URL;
     public static final String PIC_BASE_URL = IMAGE_BASE_URL;
+    public static final String TUTORIAL_VIDEO_URL = IMAGE_BASE_URL + "tutorial_video.mp4";
 
     // Ids and values sent with requests
     public static final int APP_ID = 1;

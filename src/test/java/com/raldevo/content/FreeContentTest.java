@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
@@ -17,12 +18,14 @@ import com.raldevo.activities.FreeContentActivity;
 import com.raldevo.activities.HoroscopeActivity;
 import com.raldevo.activities.MainActivity;
 import com.raldevo.activities.TutorialVideo;
+import com.raldevo.utils.AppConstants;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeContentTest {
@@ -32,7 +35,7 @@ public class FreeContentTest {
         TestBackend.start();
     }
 
-    /** J95: a section opens and closes on its header; the video row opens TutorialVideo. */
+    /** J95: a section opens and closes on its header; the video row opens TutorialVideo, which plays the stand-in's tutorial video. */
     @Test
     public void howToUseSectionsAndVideo() {
         AppFlowActivity a = Robolectric.buildActivity(AppFlowActivity.class).setup().get();
@@ -42,7 +45,11 @@ public class FreeContentTest {
         a.findViewById(R.id.rl3).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.ll3).getVisibility());
         a.findViewById(R.id.tutorial_video).performClick();
-        assertEquals(TutorialVideo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(TutorialVideo.class.getName(), video.getComponent().getClassName());
+        VideoView player = Robolectric.buildActivity(TutorialVideo.class, video).setup().get().findViewById(R.id.video_view);
+        assertEquals(AppConstants.TUTORIAL_VIDEO_URL, shadowOf(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
     }
 
     /** J99: free services → the numerology page (from 6) and the daily horoscope (from "main"). */
