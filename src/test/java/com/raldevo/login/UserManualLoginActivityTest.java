@@ -45,7 +45,8 @@ public class UserManualLoginActivityTest {
     public void signedUpUserLogsIn() {
         UserManualLoginActivity first = Robolectric.buildActivity(UserManualLoginActivity.class).setup().get();
         first.findViewById(R.id.signupTv).performClick();
-        Intent signupIntent = shadowOf(first).getNextStartedActivityForResult().intent; // the app's one list of starts
+        Intent signupIntent = shadowOf(first).getNextStartedActivityForResult().intent; // kept in both of the app's lists of starts
+        shadowOf(first).getNextStartedActivity();
         assertEquals(UserSignupActivity.class.getName(), signupIntent.getComponent().getClassName());
         UserSignupActivity signup = Robolectric.buildActivity(UserSignupActivity.class, signupIntent).setup().get();
         ((EditText) signup.findViewById(R.id.nameEt)).setText("Mail User");
@@ -54,8 +55,8 @@ public class UserManualLoginActivityTest {
         signup.findViewById(R.id.signInBtn).performClick();
         TestBackend.waitFor(() -> shadowOf(signup).peekNextStartedActivityForResult() != null);
         AccountKitStep.pass(signup, "91", "9000000023");
+        TestBackend.waitFor(() -> AccountKitStep.started(signup, MainActivity.class));
         SharedPreferences prefs = signup.getSharedPreferences("userdetail", 0);
-        TestBackend.waitFor(() -> prefs.getBoolean(AppConstants.IS_LOGGED_IN_KEY, false));
         prefs.edit().clear().commit();
 
         UserManualLoginActivity a = login("mail.login@example.com", "letmein99");
