@@ -34,12 +34,27 @@ class ReportDetailsRoutes {
             }
         });
 
-        // The user's running tokens; allowed (to join another) when none runs.
+        // The user's running tokens; allowed (to join another) when none runs. A POST with consultantId and
+        // tokenType (the waitlist page) first joins that astrologer's waitlist, when allowed.
         s.on(AppConstants.WAITLIST_URL, r -> {
             State.User u = HomeRoutes.me(r, "userId");
             if (u == null) return r.fail(200, "Please login again");
             JsonArray tokens = new JsonArray();
             synchronized (st) {
+                if (r.method.equals("POST")) {
+                    long id = r.l("consultantId");
+                    if (QuestionRoutes.firstname(st, id).isEmpty()) return r.fail(200, "No such astrologer");
+                    if (!SearchRoutes.active(st, u.id).isEmpty()) return r.fail(200, "You are already in a waitlist");
+                    JsonObject t = data("id", st.newId());
+                    t.addProperty("userId", u.id);
+                    t.addProperty("consultantId", id);
+                    t.addProperty("tokenType", r.p("tokenType"));
+                    t.addProperty("tokenStatus", "WAITING");
+                    t.addProperty("chatStatus", "ask");
+                    t.addProperty("timeRemainingEstimate", (StoryRoutes.waiting(st, id) + 1) * 300);
+                    t.addProperty("durationEstimate", 300);
+                    st.waitlist.add(t);
+                }
                 for (JsonObject t : SearchRoutes.active(st, u.id)) {
                     JsonObject x = t.deepCopy();
                     x.addProperty("consultantName", QuestionRoutes.firstname(st, t.get("consultantId").getAsLong()));

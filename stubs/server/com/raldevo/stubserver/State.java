@@ -59,6 +59,8 @@ public class State {
     public final Map<Long, Boolean> referralPaid = new HashMap<>();
     /** user -> the ids of the answer languages the user saved (USER_LANGUAGES_URL). */
     public final Map<Long, List<String>> userLanguages = new HashMap<>();
+    /** userId + ":" + consultantId -> whether the user follows the astrologer (story screen). */
+    public final Map<String, Boolean> follows = new HashMap<>();
     /** Gold membership: user -> end time. */
     public final Map<Long, Long> goldUntil = new HashMap<>();
     /** rechargeAmounts, coupons, feedbackQuestions, membership. */

@@ -9,7 +9,8 @@ import com.raldevo.utils.AppConstants;
 
 /**
  * One astrologer's details for the story viewer (Retrofit getSingleAstrologerDetail): the seed
- * astrologer with its status as the app's codes (1 busy, 2 online, 3 offline) and its waitlist length.
+ * astrologer with its status as the app's codes (1 busy, 2 online, 3 offline) and its waitlist length;
+ * the story screen's profile slug and follow requests.
  */
 class StoryRoutes {
 
@@ -34,8 +35,32 @@ class StoryRoutes {
                 d.addProperty("statusCall", code);
                 d.addProperty("statusChat", code);
                 d.addProperty("wt", waiting(st, a.get("id").getAsLong()));
+                // For the story screen: the astrologer's stories (seed "consultantStories") and whether the user follows them.
+                if (r.p("isStory").equals("true")) {
+                    JsonObject stories = st.seed.has("consultantStories") ? st.seed.getAsJsonObject("consultantStories") : new JsonObject();
+                    d.add("stories", stories.has(a.get("id").getAsString()) ? stories.get(a.get("id").getAsString()).deepCopy() : new JsonArray());
+                    d.addProperty("isFollowing", st.follows.getOrDefault(r.l("userId") + ":" + a.get("id").getAsLong(), false));
+                }
             }
             return ok(d);
+        });
+        // The astrologer's profile page slug (name and id), answered as message.
+        s.on(AppConstants.BASE_URL + "getastrologerprofileslug", r -> {
+            String name = QuestionRoutes.firstname(st, r.l("consultantId"));
+            if (name.isEmpty()) return r.fail(200, "No such astrologer");
+            JsonObject o = ok();
+            o.addProperty("message", name.toLowerCase().replace(' ', '-') + "-" + r.l("consultantId"));
+            return o;
+        });
+        // Following (follow=true) or unfollowing an astrologer, kept per user and astrologer.
+        s.on(AppConstants.BASE_URL + "setfollowevent", r -> {
+            State.User u = HomeRoutes.me(r, "userId");
+            if (u == null) return r.fail(200, "Please login again");
+            if (QuestionRoutes.firstname(st, r.l("consultantId")).isEmpty()) return r.fail(200, "No such astrologer");
+            synchronized (st) {
+                st.follows.put(u.id + ":" + r.l("consultantId"), r.p("follow").equals("true"));
+            }
+            return ok();
         });
         registerRandomConnect(s);
     }

@@ -3,6 +3,7 @@ package com.raldevo.controller;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.raldevo.models.FollowAstrologer.SetFollowEventResp;
 import com.raldevo.models.IntakePermissions.IntakePermissons;
 import com.raldevo.models.RecentlySearchedPlacesResponse;
 import com.raldevo.models.intake.AddUpdateIntake;
@@ -100,6 +101,13 @@ public interface ApiEndPointInterface {
     Observable<ResponseBody> getSingleAstrologerDetail(@Query("consultantId") long consultantId,
             @Query("userId") long userId, @Query("ignoreFilter") boolean ignoreFilter,
             @Query("isVideo") boolean isVideo, @Query("isStory") boolean isStory, @Query("serviceId") int serviceId);
+
+    @GET("getastrologerprofileslug")
+    Call<ResponseBody> getAstrologerProfileSlug(@Query("consultantId") long consultantId);
+
+    @POST("setfollowevent")
+    Observable<SetFollowEventResp> setFollowEvent(@Header("Authorization") String token, @Query("userId") long userId,
+            @Query("consultantId") long consultantId, @Query("follow") boolean follow);
 
     @GET("getrandomconnectheadings")
     Observable<ResponseBody> getRandomConnectHeadings(@Query("userId") long userId,

@@ -87,7 +87,7 @@ public class InfiniteStoriesTest {
         assertTrue(b.isFinishing());
     }
 
-    /** J73: chat with an online astrologer starts the order; a busy one goes to its waitlist or the chat list. */
+    /** J73: chat with an online astrologer starts the order; a busy one goes to its waitlist page (which joins it) or the chat list. */
     @Test
     public void callAndChatFromAStory() {
         Context c = RuntimeEnvironment.getApplication();
@@ -110,9 +110,15 @@ public class InfiniteStoriesTest {
         assertEquals("Call", wait.getStringExtra("orderType"));
         assertEquals(502L, wait.getLongExtra("consultantId", 0));
         assertEquals(1, wait.getIntExtra("designNumber", 0));
+        // The waitlist page joins the astrologer's call waitlist: 2 wait before, so the token's wait is 15 min.
+        UserWaitlistActivity w = Robolectric.buildActivity(UserWaitlistActivity.class, wait).setup().get();
+        TestBackend.waitFor(() -> ((TextView) w.findViewById(R.id.waitlist_message)).getText().toString().startsWith("Your token: #"));
+        assertEquals("Wait time ~ 15 min", ((TextView) w.findViewById(R.id.waitlist_wait)).getText().toString());
 
-        // The seed user already holds a running waitlist token: chat goes to the chat list.
+        // The seed user already holds a running waitlist token: the waitlist page shows the refusal, chat goes to the chat list.
         TestBackend.login(c);
+        UserWaitlistActivity refused = Robolectric.buildActivity(UserWaitlistActivity.class, wait).setup().get();
+        TestBackend.waitFor(() -> ((TextView) refused.findViewById(R.id.waitlist_message)).getText().toString().equals("You are already in a waitlist"));
         InfiniteStoriesActivity b = open();
         b.<ViewPager2>findViewById(R.id.viewPager).setCurrentItem(1, false);
         page(b).findViewById(R.id.story_chat).performClick();

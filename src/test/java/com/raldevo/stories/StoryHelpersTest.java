@@ -3,21 +3,25 @@ package com.raldevo.stories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.AstrologerProfileWebViewActivity;
 import com.raldevo.controller.ApiEndPointInterface;
 import com.raldevo.featureStories.AstrologerProfileCallback;
-import com.raldevo.featureStories.FollowEventObserver;
 import com.raldevo.featureStories.StoriesActivity;
 import com.raldevo.models.Astrologer;
-import com.raldevo.models.FollowAstrologer.SetFollowEventResp;
+import com.raldevo.stubserver.BackendServer;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -30,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import retrofit2.Response;
 
+/** StoriesActivity, started as the host starts it (extra consultantId), and the helpers it joins (J74-J77). */
 @RunWith(RobolectricTestRunner.class)
 public class StoryHelpersTest {
 
@@ -40,28 +47,31 @@ public class StoryHelpersTest {
         TestBackend.start();
     }
 
-    static StoriesActivity stories(boolean following) {
-        Astrologer a = new Astrologer();
-        a.setId(501);
-        a.setName("Asha");
-        return Robolectric.buildActivity(StoriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoriesActivity.class)
-                .putExtra("astrologer_details", a).putExtra("isFollowing", following)).setup().get();
+    static StoriesActivity stories() {
+        StoriesActivity s = Robolectric.buildActivity(StoriesActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                StoriesActivity.class).putExtra("consultantId", 501L)).setup().get();
+        TestBackend.waitFor(() -> text(s, R.id.story_progress).equals("1/2"));
+        return s;
     }
 
-    static void answer(StoriesActivity s, String json) {
-        new AstrologerProfileCallback(s.getAstrologer(), s).onResponse(
-                ApiEndPointInterface.retrofit.create(ApiEndPointInterface.class).getReportDetails(0, "", 0),
-                Response.success(ResponseBody.create(MediaType.parse("application/json"), json)));
+    static String text(StoriesActivity s, int id) {
+        return ((TextView) s.findViewById(id)).getText().toString();
     }
 
-    /** J75: the profile slug opens the astrologer's profile page. */
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    /** J74/J75: the story shows; the profile action asks for the slug and opens the astrologer's profile page. */
     @Test
-    public void slugOpensTheProfilePage() {
-        StoriesActivity s = stories(false);
-        answer(s, "{\"status\":\"success\",\"message\":\"asha-501\"}");
+    public void profileActionOpensTheProfilePage() {
+        StoriesActivity s = stories();
+        assertEquals("Asha Verma", text(s, R.id.story_consultant_name));
+        s.findViewById(R.id.story_profile).performClick();
+        TestBackend.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals(AstrologerProfileWebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://stars-portal.example/best-astrologer/asha-501",
+        assertEquals("https://stars-portal.example/best-astrologer/asha-verma-501",
                 ((Astrologer) next.getSerializableExtra("astrologer_details")).getProfileUrl());
         assertEquals("consultant_story", next.getStringExtra("accessSource"));
     }
@@ -69,34 +79,55 @@ public class StoryHelpersTest {
     /** A failed profile request shows the reason and opens nothing. */
     @Test
     public void failedProfileRequestShowsTheReason() {
-        StoriesActivity s = stories(false);
-        answer(s, "{\"status\":\"fail\",\"reason\":\"Profile not published\"}");
+        StoriesActivity s = stories();
+        new AstrologerProfileCallback(s.getAstrologer(), s).onResponse(
+                ApiEndPointInterface.retrofit.create(ApiEndPointInterface.class).getAstrologerProfileSlug(0),
+                Response.success(ResponseBody.create(MediaType.parse("application/json"), "{\"status\":\"fail\",\"reason\":\"Profile not published\"}")));
         assertNull(shadowOf(s).getNextStartedActivity());
         assertEquals("Profile not published", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J76: a follow that succeeds says so; one that fails reverts the button and shows the reason. */
+    /** J76: follow and unfollow change the stand-in's state; a refused follow (signed out) reverts the button. */
     @Test
-    public void followResultTogglesBack() {
-        StoriesActivity s = stories(true);
-        TextView button = s.findViewById(R.id.follow_button);
-        assertEquals("Following", button.getText().toString());
-        new FollowEventObserver(true, s).onNext(new Gson().fromJson("{\"status\":\"success\"}", SetFollowEventResp.class));
-        assertEquals("You are now following Asha", ShadowToast.getTextOfLatestToast());
+    public void followAndUnfollow() {
+        Context c = RuntimeEnvironment.getApplication();
+        TestBackend.login(c, "story.follower@example.com");
+        long user = c.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1);
+        StoriesActivity s = stories();
+        assertEquals("Follow", text(s, R.id.follow_button));
+        s.findViewById(R.id.follow_button).performClick();
+        TestBackend.waitFor(() -> "You are now following Asha Verma".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Following", text(s, R.id.follow_button));
+        assertTrue(BackendServer.state().follows.get(user + ":501"));
+        assertEquals("Following", text(stories(), R.id.follow_button));
+        s.findViewById(R.id.follow_button).performClick();
+        TestBackend.waitFor(() -> !BackendServer.state().follows.get(user + ":501"));
+        assertEquals("Follow", text(s, R.id.follow_button));
 
-        new FollowEventObserver(true, s).onNext(new Gson().fromJson("{\"status\":\"fail\",\"reason\":\"Try later\"}", SetFollowEventResp.class));
+        c.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().clear().commit();
+        s.findViewById(R.id.follow_button).performClick();
+        TestBackend.waitFor(() -> "Please login again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(s.isFollowing());
-        assertEquals("Follow", button.getText().toString());
-        assertEquals("Try later", ShadowToast.getTextOfLatestToast());
+        assertEquals("Follow", text(s, R.id.follow_button));
     }
 
-    /** J77: a held touch pauses the story once the hold time has passed. */
+    /** J77: a long press pauses the story until the touch ends; a tap moves on, and after the last story the screen closes. */
     @Test
-    public void holdPausesTheStory() throws InterruptedException {
-        StoriesActivity s = stories(false);
-        android.view.View v = s.findViewById(R.id.follow_button);
-        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> com.raldevo.featureStories.StoryHoldCoroutineKt.holdStory(v, 5, s, cont));
-        org.junit.Assert.assertTrue(s.isPaused());
+    public void holdPausesAndTapMovesOn() {
+        StoriesActivity s = stories();
+        View story = s.findViewById(R.id.story_image);
+        touch(story, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(s.isPaused());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("1/2", text(s, R.id.story_progress));
+        touch(story, MotionEvent.ACTION_UP);
+        assertFalse(s.isPaused());
+        assertEquals("1/2", text(s, R.id.story_progress));
+        touch(story, MotionEvent.ACTION_DOWN);
+        touch(story, MotionEvent.ACTION_UP);
+        assertEquals("2/2", text(s, R.id.story_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(s.isFinishing());
     }
 }
