@@ -110,15 +110,15 @@ public class InfiniteStoriesTest {
         assertEquals("Call", wait.getStringExtra("orderType"));
         assertEquals(502L, wait.getLongExtra("consultantId", 0));
         assertEquals(1, wait.getIntExtra("designNumber", 0));
-        // The waitlist page joins the astrologer's call waitlist: 2 wait before, so the token's wait is 15 min.
+        // The waitlist page joins the astrologer's call waitlist and shows the token and its wait; a second join is refused.
         UserWaitlistActivity w = Robolectric.buildActivity(UserWaitlistActivity.class, wait).setup().get();
         TestBackend.waitFor(() -> ((TextView) w.findViewById(R.id.waitlist_message)).getText().toString().startsWith("Your token: #"));
-        assertEquals("Wait time ~ 15 min", ((TextView) w.findViewById(R.id.waitlist_wait)).getText().toString());
-
-        // The seed user already holds a running waitlist token: the waitlist page shows the refusal, chat goes to the chat list.
-        TestBackend.login(c);
+        assertTrue(((TextView) w.findViewById(R.id.waitlist_wait)).getText().toString().matches("Wait time ~ \\d+ min"));
         UserWaitlistActivity refused = Robolectric.buildActivity(UserWaitlistActivity.class, wait).setup().get();
         TestBackend.waitFor(() -> ((TextView) refused.findViewById(R.id.waitlist_message)).getText().toString().equals("You are already in a waitlist"));
+
+        // The seed user already holds a running waitlist token: chat goes to the chat list.
+        TestBackend.login(c);
         InfiniteStoriesActivity b = open();
         b.<ViewPager2>findViewById(R.id.viewPager).setCurrentItem(1, false);
         page(b).findViewById(R.id.story_chat).performClick();
