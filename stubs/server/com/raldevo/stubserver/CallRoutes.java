@@ -243,6 +243,37 @@ class CallRoutes {
             d.addProperty("calendarViews", calendar.toString());
             return ok(d);
         });
+        // A picked slot: an appointment of the user with the astrologer at that hour, carrying the user's
+        // saved call intake (or the account's name and number); a slot is booked once.
+        s.on(AppConstants.BOOK_APPOINTMENT_URL, r -> {
+            State.User u = me(r, "userId");
+            if (u == null) return r.fail(401, "not signed in");
+            long consultantId = r.l("consultant_id"), start = r.l("eventtimets");
+            if (!st.slotFees.containsKey(consultantId)) return r.fail(404, "no slots for this astrologer");
+            State.Order o = new State.Order();
+            synchronized (st) {
+                if (booked(st, consultantId, start)) return r.fail(200, "This slot is already booked");
+                JsonObject intake = st.intakes.get(u.id + ":CALLING");
+                if (intake != null) for (Map.Entry<String, JsonElement> f : intake.entrySet()) o.data.add(f.getKey(), f.getValue());
+                else {
+                    o.data.addProperty("name", u.name);
+                    o.data.addProperty("dob", "");
+                    o.data.addProperty("mobile", u.mobile);
+                    o.data.addProperty("countrycode", u.countryCode);
+                }
+                o.id = st.newId();
+                o.kind = "appointment";
+                o.userId = u.id;
+                o.astrologerId = consultantId;
+                o.astrologerName = astrologerName(st, consultantId);
+                o.status = "BOOKED";
+                o.amount = Double.parseDouble(r.p("amount", "0"));
+                o.data.addProperty("appointment_start_time", start);
+                o.data.addProperty("appointment_end_time", start + 3600_000L);
+                st.orders.add(o);
+            }
+            return ok(data("id", o.id));
+        });
         s.on(AppConstants.APPOINTMENT_DETAILS_URL, r -> {
             State.Order o = st.order(Long.parseLong(r.path.substring(r.path.lastIndexOf('/') + 1)));
             if (o == null || !o.kind.equals("appointment")) return r.fail(404, "no such appointment");

@@ -17,6 +17,8 @@ class HomeRoutes {
     static void register(BackendServer s) {
         State st = s.state;
         s.on(AppConstants.GST_STATUS_URL, r -> ok(data("hasGst", st.app.get("hasGst").getAsBoolean())));
+        // The app's switches, stored by the start under these names (seed "app.settings").
+        s.on(AppConstants.APP_SETTINGS_URL, r -> ok(st.app.getAsJsonObject("settings").deepCopy()));
         s.on(AppConstants.WELCOME_MESSAGE_URL, r -> ok(data("welcomeMsg", st.app.get("welcomeMsg").getAsString())));
         s.on(AppConstants.APP_VERSION_URL, r -> {
             JsonObject d = data("version", st.app.get("version").getAsInt());

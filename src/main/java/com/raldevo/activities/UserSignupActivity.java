@@ -276,6 +276,8 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
                 preferences.edit().putString("user_pic", "").apply();
 
             preferences.edit().putBoolean(AppConstants.IS_LOGGED_IN, true).apply();
+            // A new account: the home screen greets it once with the welcome message.
+            preferences.edit().putBoolean(AppConstants.SHOW_WELCOME_MESSAGE, true).apply();
             Intent i = new Intent(UserSignupActivity.this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);

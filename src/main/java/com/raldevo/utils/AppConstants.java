@@ -88,8 +88,8 @@ public final class AppConstants {
     public static final String IS_LOGGED_IN_KEY = "is_logged_in";
     public static final String IS_LOGGED_IN = IS_LOGGED_IN_KEY;
     public static final String DND_STATUS_KEY = "dnd_status";
-    public static final String FEATURE_ENABLED_KEY = "feature_enabled";
     public static final String KEY_SHOW_RECENT_SEARCHES = "show_recent_searches";
+    public static final String FEATURE_ENABLED_KEY = KEY_SHOW_RECENT_SEARCHES;
     public static final String SHOW_WELCOME_MESSAGE = "show_welcome_message";
     public static final String USER_COUNTRY = "user_country";
 
@@ -134,6 +134,7 @@ public final class AppConstants {
     public static final String DND_WHITELIST_URL = BASE_URL + "dnd_whitelist_url";
     public static final String NAME_VISIBILITY_URL = BASE_URL + "name_visibility_url";
     public static final String APP_VERSION_URL = BASE_URL + "app_version_url";
+    public static final String APP_SETTINGS_URL = BASE_URL + "app_settings_url";
     public static final String WELCOME_MESSAGE_URL = BASE_URL + "welcome_message_url";
     public static final String OFFER_URL = BASE_URL + "offer_url";
     public static final String GST_STATUS_URL = BASE_URL + "gst_status_url";
@@ -185,6 +186,7 @@ public final class AppConstants {
     public static final String CANCEL_WAITLIST_URL = BASE_URL + "cancel_waitlist_url";
     public static final String LEAVE_WAITLIST_URL = CANCEL_WAITLIST_URL;
     public static final String BOOKING_SLOTS_URL = BASE_URL + "booking_slots_url";
+    public static final String BOOK_APPOINTMENT_URL = BASE_URL + "book_appointment_url";
     public static final String APPOINTMENT_DETAILS_URL = BASE_URL + "appointment_details_url/";
     public static final String RATE_APPOINTMENT_URL = BASE_URL + "rate_appointment_url";
 

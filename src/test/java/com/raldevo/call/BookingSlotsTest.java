@@ -3,7 +3,9 @@ package com.raldevo.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -13,66 +15,87 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
+import com.raldevo.activities.AppointmentHistoryDetailsActivity;
 import com.raldevo.activities.BookingSlotsActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingSlotsTest {
+    private final TimeZone zone = TimeZone.getDefault();
 
     @BeforeClass
     public static void backend() {
         TestBackend.start();
     }
 
-    private static TextView slot(LinearLayout page, String time) {
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The slot pager of astrologer 501 for a signed-in user in the given zone (device and profile alike). */
+    private static BookingSlotsActivity open(String timeZone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
+        Context app = RuntimeEnvironment.getApplication();
+        TestBackend.login(app);
+        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", timeZone).commit();
+        Intent i = new Intent(app, BookingSlotsActivity.class).putExtra("from", "call_list").putExtra("consultant_id", 501L);
+        BookingSlotsActivity a = Robolectric.buildActivity(BookingSlotsActivity.class, i).setup().get();
+        TestBackend.waitFor(() -> ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount() == 7);
+        return a;
+    }
+
+    private static LinearLayout day(BookingSlotsActivity a, int n) {
+        ViewPager pager = a.findViewById(R.id.view_pager);
+        return (LinearLayout) pager.getAdapter().instantiateItem(pager, n);
+    }
+
+    private static TextView slot(LinearLayout page, int hour) {
+        String time = String.format(Locale.ENGLISH, "%02d:00 %s", hour % 12 == 0 ? 12 : hour % 12, hour < 12 ? "AM" : "PM");
         for (int i = 0; i < page.getChildCount(); i++)
             if (((TextView) page.getChildAt(i)).getText().toString().equals(time)) return (TextView) page.getChildAt(i);
         throw new AssertionError("no slot " + time);
     }
 
-    /** J26: seven days of slots with the day-part fees; the booked hour is taken, an open one is picked. */
+    /** J26, J27: seven days of slots with the day-part fees; the seeded hour is taken; an open one is booked. */
     @Test
-    public void sevenDaysOfSlotsAndPick() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata").commit();
-        Intent i = new Intent(app, BookingSlotsActivity.class).putExtra("from", "call_list").putExtra("consultant_id", 501L);
-        BookingSlotsActivity a = Robolectric.buildActivity(BookingSlotsActivity.class, i).setup().get();
-        ViewPager pager = a.findViewById(R.id.view_pager);
-        TestBackend.waitFor(() -> pager.getAdapter().getCount() == 7);
-        pager.measure(0, 0);
-        pager.layout(0, 0, 1000, 2000);
-        LinearLayout today = (LinearLayout) pager.getChildAt(0);
-        assertEquals("Morning (Rs 1000)", ((TextView) today.getChildAt(0)).getText().toString());
-
+    public void pickedSlotIsBookedAndOpensTheAppointment() {
+        BookingSlotsActivity a = open("Asia/Kolkata");
+        assertEquals("Morning (\u20B9 1000)", ((TextView) day(a, 0).getChildAt(0)).getText().toString());
         // The seeded appointment with astrologer 501 is on day 2 at 10:00 (Asia/Kolkata): that slot is taken.
-        LinearLayout day2 = (LinearLayout) pager.getAdapter().instantiateItem(pager, 2);
-        SimpleDateFormat f = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-        assertFalse(slot(day2, f.format(new Date(today(2) + 10 * 3600_000L))).isEnabled());
-        assertTrue(slot(day2, f.format(new Date(today(2) + 11 * 3600_000L))).isEnabled());
+        assertFalse(slot(day(a, 2), 10).isEnabled());
 
-        TextView open = (TextView) today.getChildAt(today.getChildCount() - 1);
-        open.performClick();
-        assertEquals("Slot selected: " + open.getText(), ShadowToast.getTextOfLatestToast());
+        slot(day(a, 3), 11).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AppointmentHistoryDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("con", next.getStringExtra("iden"));
+        assertTrue(a.isFinishing());
+
+        AppointmentHistoryDetailsActivity details = Robolectric.buildActivity(AppointmentHistoryDetailsActivity.class, next).setup().get();
+        TextView name = details.findViewById(R.id.consultant_name);
+        TestBackend.waitFor(() -> name.length() > 0 && ShadowDialog.getLatestDialog() != null);
+        assertEquals("Consultant: Asha Verma", name.getText().toString());
+        Dialog dnd = ShadowDialog.getLatestDialog();
+        dnd.findViewById(R.id.submit_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != dnd && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(slot(day(open("Asia/Kolkata"), 3), 11).isEnabled());
     }
 
-    private static long today(int plusDays) {
-        java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        c.set(java.util.Calendar.MINUTE, 0);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
-        c.add(java.util.Calendar.DAY_OF_YEAR, plusDays);
-        return c.getTimeInMillis();
+    /** Outside India every part costs the stored foreign price, shown in dollars. */
+    @Test
+    public void feesOutsideIndiaAreInDollars() {
+        assertEquals("Morning ($ 19.39)", ((TextView) day(open("Europe/London"), 0).getChildAt(0)).getText().toString());
     }
 }
