@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.raldevo.activities.SplashActivity;
 import com.raldevo.stubserver.BackendServer;
 import com.raldevo.utils.AppConstants;
 
@@ -21,6 +22,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Starts the backend stand-in and helps tests wait for it and sign in through it. */
 public class TestBackend {
@@ -41,6 +44,12 @@ public class TestBackend {
             }
         }
         throw new AssertionError("condition not met within 10 s");
+    }
+
+    /** Opens the app as its launcher does and waits until the stand-in's settings are stored. */
+    public static void startApp(Context context) {
+        shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity(); // its next screen: not followed
+        waitFor(() -> context.getSharedPreferences("userdetail", Context.MODE_PRIVATE).contains(AppConstants.KEY_SHOW_RECENT_SEARCHES));
     }
 
     /** Signs in the seed's first user through REGISTER_URL and saves the session as LoginThroughPhoneNumberActivity does. */

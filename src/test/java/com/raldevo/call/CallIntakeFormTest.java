@@ -23,7 +23,6 @@ import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.activities.VerifyPhoneNumberEnterOTPActivity;
 import com.raldevo.chatModule.ChatAstrologerlistActivity;
 import com.raldevo.models.Astrologer;
-import com.raldevo.utils.AppConstants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,9 +57,9 @@ public class CallIntakeFormTest {
 
     private static CallIntakeFormActivity open(String email, boolean withAstrologer) {
         Context app = RuntimeEnvironment.getApplication();
+        TestBackend.startApp(app);
         TestBackend.login(app, email);
-        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata")
-                .putBoolean(AppConstants.KEY_SHOW_RECENT_SEARCHES, true).commit();
+        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata").commit();
         Astrologer a = new Astrologer();
         a.setId(501);
         a.setName("Asha Verma");
@@ -135,6 +134,7 @@ public class CallIntakeFormTest {
         assertEquals("12-March-1990", ((EditText) again.findViewById(R.id.dobET)).getText().toString());
         androidx.recyclerview.widget.RecyclerView saved = again.findViewById(R.id.rvRecentlySearched);
         TestBackend.waitFor(() -> saved.getAdapter().getItemCount() >= 2); // "+" and the saved kundli
+        assertTrue(again.findViewById(R.id.ll_recently_searched).isShown()); // the app's settings show the carousel
     }
 
     /** J22: an unverified number shows verify; the OTP screen's OK verifies it on the account. */

@@ -57,9 +57,9 @@ public class ChatIntakeFormTest {
     /** Signs in and opens the form as the chat list does (ChatAstrologerlistActivity.handleAstrologerAction). */
     private static ChatIntakeFormActivity open(String email) {
         Context app = RuntimeEnvironment.getApplication();
+        TestBackend.startApp(app);
         TestBackend.login(app, email);
-        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata")
-                .putBoolean(AppConstants.FEATURE_ENABLED_KEY, true).commit();
+        app.getSharedPreferences("userdetail", Context.MODE_PRIVATE).edit().putString("user_time_zone", "Asia/Kolkata").commit();
         Astrologer a = new Astrologer();
         a.setId(501);
         a.setName("Asha Verma");

@@ -20,6 +20,7 @@ import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.LanguageListActivity;
 import com.raldevo.activities.NewRechargePaymnetPage;
+import com.raldevo.activities.intake.IntakeActivity;
 import com.raldevo.chatModule.FreeChatAstrologerlistActivity;
 import com.raldevo.models.CallStatus;
 import com.raldevo.stubserver.BackendServer;
@@ -126,6 +127,24 @@ public class FreeChatAstrologerListTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("com.raldevo.chatModule.ChatIntakeFormActivity", next.getComponent().getClassName());
         assertEquals("Asha Verma", ((com.raldevo.models.Astrologer) next.getSerializableExtra("astrologer_details")).getName());
+    }
+
+    /** J81 entry: with the server's is_new_intake setting on, the app's start makes the same tap open the intake wizard. */
+    @Test
+    public void newIntakeSettingOpensTheIntakeWizard() {
+        com.google.gson.JsonObject settings = BackendServer.state().app.getAsJsonObject("settings");
+        settings.addProperty("is_new_intake", true);
+        try {
+            TestBackend.startApp(RuntimeEnvironment.getApplication());
+            FreeChatAstrologerlistActivity a = open("new.intake@example.com", false);
+            row(a, 0);
+            ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(1).performClick(); // Asha Verma, online
+            clickDialog(R.id.submit_btn);
+            clickDialog(R.id.ok_btn);
+            assertEquals(IntakeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            settings.addProperty("is_new_intake", false);
+        }
     }
 
     /** J35 rule: in call mode the check's googlePlaces/atLocationApi reach the call form as isToShowPlaces/atLocationApi. */

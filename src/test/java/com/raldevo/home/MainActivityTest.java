@@ -70,28 +70,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void openLoadsSettingsOfferWelcomeBalanceAndUpdate() throws Exception {
-        TestBackend.login(RuntimeEnvironment.getApplication());
-        prefs().edit().putBoolean(AppConstants.SHOW_WELCOME_MESSAGE, true).commit();
+    public void openLoadsSettingsOfferBalanceAndUpdate() throws Exception {
+        TestBackend.login(RuntimeEnvironment.getApplication()); // a returning account: no welcome (UserSignupActivityTest)
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView offer = home.findViewById(R.id.offer_text1);
-        TestBackend.waitFor(() -> offer.getVisibility() == View.VISIBLE && ShadowDialog.getShownDialogs().size() == 2
+        TestBackend.waitFor(() -> offer.getVisibility() == View.VISIBLE && ShadowDialog.getShownDialogs().size() == 1
                 && home.findViewById(R.id.credit_point).getVisibility() == View.VISIBLE && prefs().contains("has_gst"));
         assertEquals("Get 50% extra on your first recharge", offer.getText().toString());
         assertTrue(prefs().getBoolean("has_gst", false));
-        assertFalse(prefs().getBoolean(AppConstants.SHOW_WELCOME_MESSAGE, true));
         // the version the request headers send under "app_version"
         assertEquals("1.0",
                 prefs().getString("app_version", "none"));
-        // the two answers may come in either order
-        Dialog welcome = ShadowDialog.getShownDialogs().get(0), update = ShadowDialog.getShownDialogs().get(1);
-        if (welcome.findViewById(R.id.heading) != null) {
-            Dialog d = welcome;
-            welcome = update;
-            update = d;
-        }
-        assertEquals("Welcome to Raldevo! Your first question is on us.",
-                ((TextView) welcome.findViewById(R.id.message)).getText().toString());
+        Dialog update = ShadowDialog.getShownDialogs().get(0);
         // the stand-in's version (2) is newer than the installed one (1), and not mandatory
         assertEquals("New Version Available", ((TextView) update.findViewById(R.id.heading)).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(R.id.cancel_button).getVisibility());

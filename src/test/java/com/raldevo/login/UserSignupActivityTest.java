@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: email sign-up -> phone step -> session saved -> MainActivity; the form's rules. */
@@ -47,12 +51,19 @@ public class UserSignupActivityTest {
         TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         AccountKitStep.pass(a, "91", "9000000007");
         TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = a.getSharedPreferences("userdetail", 0);
         assertEquals(BackendServer.state().userByEmail("signup.j7@example.com").id, prefs.getLong("id", -1));
         assertTrue(prefs.getString(AppConstants.AUTH_TOKEN_KEY, "").startsWith("Bearer "));
         assertTrue(prefs.getBoolean(AppConstants.IS_LOGGED_IN_KEY, false));
         assertEquals("9000000007", BackendServer.state().userByEmail("signup.j7@example.com").mobile);
+
+        // J2: the new account's first home screen greets it once.
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        TestBackend.waitFor(() -> !prefs.getBoolean(AppConstants.SHOW_WELCOME_MESSAGE, true));
+        Dialog welcome = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.heading) == null && d.findViewById(R.id.message) != null).findFirst().get();
+        assertEquals("Welcome to Raldevo! Your first question is on us.", ((TextView) welcome.findViewById(R.id.message)).getText().toString());
     }
 
     @Test

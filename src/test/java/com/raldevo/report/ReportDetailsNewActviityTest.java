@@ -112,7 +112,7 @@ public class ReportDetailsNewActviityTest {
 
     @Test
     public void freeCallFollowUpLeftThenShareSecondOpinionReorderAndBack() {
-        ReportTestSupport.prefs().edit().putBoolean("is_hide_report", true).commit();
+        TestBackend.startApp(RuntimeEnvironment.getApplication());
         ReportDetailsNewActviity a = open(8002);
 
         a.findViewById(R.id.ll_unhappy).performClick();
@@ -149,7 +149,6 @@ public class ReportDetailsNewActviityTest {
 
         a.onBackPressed();
         assertEquals(OrderHistoreyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        ReportTestSupport.prefs().edit().remove("is_hide_report").commit();
     }
 
     @Test
