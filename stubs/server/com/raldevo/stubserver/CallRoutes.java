@@ -178,13 +178,22 @@ class CallRoutes {
         // The consent sheet: "OK" sends the four toggles, "Cancel" keeps the defaults (all allowed).
         s.on(AppConstants.BASE_URL + "getintakepermissonsregisterwithcount", r -> savePermissions(st, r));
         s.on(AppConstants.BASE_URL + "getintakepermissonsregister", r -> saveDefaultPermissions(st, r));
-        // Retrofit ApiService.getAstrologerList: the astrologers in the asked status, a page of size.
+        // Retrofit ApiService.getAstrologerList: the astrologers in the asked status, a page of size, each
+        // with its waitlist and whether the user waits in it.
         s.on(AppConstants.BASE_URL + "getastrologerlist", r -> {
             int page = Math.max(0, (int) r.l("page")), size = Math.max(1, (int) r.l("size"));
             List<JsonObject> list = new ArrayList<>();
+            State.User u = IntakeRoutes.user(st, r, "userId");
             synchronized (st) {
                 for (JsonObject a : st.astrologers)
-                    if (a.get("status").getAsString().equalsIgnoreCase(r.p("status", "ONLINE"))) list.add(a.deepCopy());
+                    if (a.get("status").getAsString().equalsIgnoreCase(r.p("status", "ONLINE"))) {
+                        JsonObject x = a.deepCopy();
+                        long id = a.get("id").getAsLong();
+                        x.addProperty("waitlistSize", StoryRoutes.waiting(st, id));
+                        x.addProperty("isWaitListJoined", u != null && SearchRoutes.active(st, u.id).stream()
+                                .anyMatch(t -> t.get("consultantId").getAsLong() == id));
+                        list.add(x);
+                    }
             }
             JsonArray content = new JsonArray();
             for (int i = page * size; i < Math.min(list.size(), (page + 1) * size); i++) content.add(list.get(i));

@@ -15,7 +15,11 @@ import com.raldevo.model.Astrologer;
 
 import java.util.ArrayList;
 
-/** Online astrologers for a call: name, skills, languages and fee; "Book" opens the slots of that astrologer. */
+/**
+ * Online astrologers for a call: name, skills, languages and fee; "Book" opens the slots of that astrologer.
+ * In wait-list mode a row also tells the astrologer's waitlist; a tap on it has the screen reload the list and
+ * its wait-list banner (the user's own place).
+ */
 public class AstrologerListAdapter extends RecyclerView.Adapter<AstrologerListAdapter.Holder> {
 
     public interface AdapterClickListener {
@@ -24,11 +28,15 @@ public class AstrologerListAdapter extends RecyclerView.Adapter<AstrologerListAd
 
     private final Context context;
     private final ArrayList<Astrologer> astrologers;
+    private final AdapterClickListener listener;
+    private final boolean isWaitList;
 
     public AstrologerListAdapter(Context context, ArrayList<Astrologer> astrologers, AdapterClickListener listener,
                                  boolean isWaitList) {
         this.context = context;
         this.astrologers = astrologers;
+        this.listener = listener;
+        this.isWaitList = isWaitList;
     }
 
     @Override
@@ -41,6 +49,9 @@ public class AstrologerListAdapter extends RecyclerView.Adapter<AstrologerListAd
         final Astrologer a = astrologers.get(position);
         holder.name.setText(a.getName());
         holder.details.setText(a.getSkill() + " | " + a.getLanguage() + " | Rs " + (int) a.getPrice() + "/min");
+        holder.waitlist.setVisibility(isWaitList ? View.VISIBLE : View.GONE);
+        holder.waitlist.setText(Boolean.TRUE.equals(a.getWaitListJoined()) ? "Waitlist joined" : a.getWaitlistSize() + " in waitlist");
+        holder.waitlist.setOnClickListener(v -> listener.callback());
         holder.book.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,12 +67,13 @@ public class AstrologerListAdapter extends RecyclerView.Adapter<AstrologerListAd
     }
 
     static class Holder extends RecyclerView.ViewHolder {
-        final TextView name, details, book;
+        final TextView name, details, waitlist, book;
 
         Holder(View v) {
             super(v);
             name = v.findViewById(R.id.astrologer_name);
             details = v.findViewById(R.id.astrologer_details);
+            waitlist = v.findViewById(R.id.waitlist_tv);
             book = v.findViewById(R.id.book_btn);
         }
     }

@@ -32,8 +32,10 @@ public class Astrologer implements Serializable {
     public void setNew(boolean isNew) { this.isNew = isNew; }
     public void setIsNew(boolean isNew) { this.isNew = isNew; }
     public void setStatus(String status) { this.status = status; }
+    public int getWaitlistSize() { return waitlistSize; }
     public void setWaitlistSize(int waitlistSize) { this.waitlistSize = waitlistSize; }
     public void setWaitlistWaitTime(int waitlistWaitTime) { this.waitlistWaitTime = waitlistWaitTime; }
+    public Boolean getWaitListJoined() { return waitListJoined; }
     public void setWaitListJoined(Boolean waitListJoined) { this.waitListJoined = waitListJoined; }
     public void setVerified(boolean verified) { this.verified = verified; }
     public void setNextOnlineTimeCall(String nextOnlineTimeCall) { this.nextOnlineTimeCall = nextOnlineTimeCall; }

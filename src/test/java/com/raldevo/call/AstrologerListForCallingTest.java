@@ -62,7 +62,7 @@ public class AstrologerListForCallingTest {
         assertEquals(AddMoneyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J25: leave the waiting token; then the accepted chat opens the chat window. */
+    /** J25: leave the waiting token; a row's waitlist reloads the banner: the accepted chat opens the chat window. */
     @Test
     public void waitlistBannerLeavesThenOpensAcceptedChat() {
         ActivityController<AstrologerListForCallingActivity> c = open(true);
@@ -76,7 +76,13 @@ public class AstrologerListForCallingTest {
         action.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(() -> "Waitlist Canceled".equals(ShadowToast.getTextOfLatestToast()));
-        c.pause().resume();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView row = list.getChildAt(0).findViewById(R.id.waitlist_tv);
+        assertEquals("Waitlist joined", row.getText().toString()); // Asha Verma's chat token
+        row.performClick();
         TestBackend.waitFor(() -> name.getText().toString().equals("Astrologer - Asha Verma"));
         assertEquals("Accept Chat", action.getText().toString());
         action.performClick();
