@@ -23,6 +23,7 @@ import com.raldevo.utils.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class SlotPagerAdapter extends PagerAdapter {
         SimpleDateFormat time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         for (int part = 0; part < 3; part++) {
             TextView heading = new TextView(context);
-            heading.setText(PARTS[part] + " (" + AppUtils.formatAmount(day.getFee(part), prefs) + ")");
             final double fee = day.getFee(part);
+            heading.setText(PARTS[part] + " (" + AppUtils.formatAmount(fee, prefs) + ")");
             page.addView(heading);
             for (final TimeSlot slot : day.getSlots(part)) {
                 final TextView t = new TextView(context);
@@ -104,7 +105,7 @@ public class SlotPagerAdapter extends PagerAdapter {
             url += "?consultant_id=" + consultantId + "&userId=" + prefs.getLong("id", -1) + "&eventtimets=" + start
                     + "&amount=" + fee + "&time_zone=" + URLEncoder.encode(prefs.getString("user_time_zone", ""), "UTF-8")
                     + "&from=" + URLEncoder.encode(from == null ? "" : from, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
