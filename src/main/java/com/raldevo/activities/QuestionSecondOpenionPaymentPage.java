@@ -438,11 +438,11 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
                                 AppUtils.showMessage(QuestionSecondOpenionPaymentPage.this, "Coupon code successfully applied");
                                 JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
                                 int discount = dataObject.getInt("discount");
-                                double discountAmount = (baseAmount * discount) / 100;
+                                discountAmount = (baseAmount * discount) / 100;
                                 price = baseAmount - (baseAmount * discount) / 100;
                                 if (walletBalance >= price) {
-                                    credits = price;
-                                    price = price - credits;
+                                    walletAmount = price;
+                                    price = price - walletAmount;
                                     if (timezone.equalsIgnoreCase("Asia/Calcutta") || timezone.equalsIgnoreCase("Asia/Kolkata")) {
                                         totalPayableAmountTv.setText("Rs " + String.format("%.2f", Math.round(price * 100) / 100d));
                                     } else {
@@ -451,10 +451,10 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
                                         paypalOption.setText("Pay via Paypal Account - $" + googleIbnAmount);
                                         razorpayOption.setText("Pay via Razorpay - $" + googleIbnAmount);
                                     }
-                                    deductedCreditPointTv.setText("Rs " + String.format("%.2f", Math.round(credits * 100) / 100d));
+                                    deductedWalletBalanceTv.setText("Rs " + String.format("%.2f", Math.round(walletAmount * 100) / 100d));
                                 } else {
-                                    credits = walletBalance;
-                                    price = price - credits;
+                                    walletAmount = walletBalance;
+                                    price = price - walletAmount;
                                     if (timezone.equalsIgnoreCase("Asia/Calcutta") || timezone.equalsIgnoreCase("Asia/Kolkata")) {
                                         totalPayableAmountTv.setText("Rs " + String.format("%.2f", Math.round(price * 100) / 100d));
                                     } else {
@@ -463,7 +463,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
                                         paypalOption.setText("Pay via Paypal Account - $" + googleIbnAmount);
                                         razorpayOption.setText("Pay via Razorpay - $" + googleIbnAmount);
                                     }
-                                    deductedCreditPointTv.setText("Rs " + String.format("%.2f", Math.round(credits * 100) / 100d));
+                                    deductedWalletBalanceTv.setText("Rs " + String.format("%.2f", Math.round(walletAmount * 100) / 100d));
                                 }
 
                                 if (timezone.equalsIgnoreCase("Asia/Calcutta") || timezone.equalsIgnoreCase("Asia/Kolkata"))
@@ -956,7 +956,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("amount")  && !jsonObject.isNull("amount")) {
 
-                                double balance = (jsonObject.has("amount") && !jsonObject.isNull("amount")) ? jsonObject.getDouble("amount") :0 ;
+                                double balance = walletBalance = (jsonObject.has("amount") && !jsonObject.isNull("amount")) ? jsonObject.getDouble("amount") :0 ;
                                 if (balance >= price) {
 
                                     walletAmount = price;

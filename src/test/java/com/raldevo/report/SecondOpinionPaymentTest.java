@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.razorpay.Checkout;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.QuestionHistoryDetails;
@@ -50,6 +51,7 @@ public class SecondOpinionPaymentTest {
     @After
     public void nothingOwned() {
         IInAppBillingService.testOwned.clear();
+        Checkout.testPaymentId = null;
     }
 
     static State.Order secondOpinionOf(long first) {
@@ -89,6 +91,33 @@ public class SecondOpinionPaymentTest {
         State.Order o = secondOpinionOf(first);
         assertEquals(502, o.astrologerId);
         assertEquals("payed", o.status);
+    }
+
+    @Test
+    public void questionSecondOpinionCouponThenWalletThenRazorpay() throws Exception {
+        long first = ReportTestSupport.send("POST", AppConstants.QUESTION_INTAKE_URL, "userId=" + ReportTestSupport.prefs().getLong("id", -1)
+                + "&name=Kavya&amount=280&consultantId=501&question=Will+I+move%3F").getJSONObject("data").getLong("id");
+        BackendServer.state().addEntry(ReportTestSupport.prefs().getLong("id", -1), 100, "Wallet recharge");
+        ReportTestSupport.prefs().edit().putString("user_time_zone", "Asia/Kolkata").commit();
+        QuestionSecondOpenionPaymentPage a = Robolectric.buildActivity(QuestionSecondOpenionPaymentPage.class, new Intent()
+                .putExtra("question_id", first).putExtra("consultant_id", 503L).putExtra("amount", 350.0)).setup().get();
+        TestBackend.waitFor(() -> ((TextView) a.findViewById(R.id.total_wallet_balance)).length() > 0);
+        a.findViewById(R.id.consult_code_applied_btn).performClick();
+        Dialog coupon = ShadowDialog.getLatestDialog();
+        ((EditText) coupon.findViewById(R.id.consult_code_et)).setText("FIRST50");
+        coupon.findViewById(R.id.submit_btn).performClick();
+        TestBackend.waitFor(() -> "FIRST50".equals(((TextView) a.findViewById(R.id.consult_code_status)).getText().toString()));
+        // 350 less the coupon's 175 less the wallet's 100
+        assertEquals("Rs 75.00", ((TextView) a.findViewById(R.id.total_payable_amount)).getText().toString());
+
+        Checkout.testPaymentId = "pay_second_1";
+        a.findViewById(R.id.razor).performClick();
+        a.findViewById(R.id.proceed_pay_btn).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        State.Order o = secondOpinionOf(first);
+        assertEquals(100, o.data.get("walletAmount").getAsDouble(), 0);
+        assertEquals(0, BackendServer.state().balance(o.userId), 0);
+        assertEquals(175, o.data.get("discount").getAsDouble(), 0);
     }
 
     @Test
