@@ -54,6 +54,8 @@ public class State {
     public final Map<Long, List<Entry>> ledger = new HashMap<>();
     /** Cashback of each consultation (seed "cashbacks"): id, userId, orderId, amount, isClaimed … */
     public final List<JsonObject> cashbacks = new ArrayList<>();
+    /** Feedback scores by "serviceId:orderId": questionId -> score. */
+    public final Map<String, JsonObject> feedbackScores = new HashMap<>();
     /** Referred user -> the user whose code they applied (APPLY_REFERRAL_URL); referral cashback paid out once. */
     public final Map<Long, Long> referredBy = new HashMap<>();
     public final Map<Long, Boolean> referralPaid = new HashMap<>();

@@ -132,7 +132,24 @@ class WalletRoutes {
             }
             return ok();
         });
-        s.on(AppConstants.FEEDBACK_QUESTIONS_URL, r -> ok(w.get("feedbackQuestions")));
+        // An order's feedback questions with the scores given so far; a POST scores one (questionId, score).
+        s.on(AppConstants.FEEDBACK_QUESTIONS_URL, r -> {
+            if (r.user == null) return r.fail(401, "not signed in");
+            JsonArray out = new JsonArray();
+            synchronized (st) {
+                JsonObject scores = st.feedbackScores.computeIfAbsent(r.p("serviceId") + ":" + r.p("orderId"), k -> new JsonObject());
+                if (r.method.equals("POST")) {
+                    scores.addProperty(r.p("questionId"), r.l("score"));
+                    return ok();
+                }
+                for (JsonElement e : w.getAsJsonArray("feedbackQuestions")) {
+                    JsonObject q = e.getAsJsonObject().deepCopy();
+                    if (scores.has(q.get("questionId").getAsString())) q.add("score", scores.get(q.get("questionId").getAsString()));
+                    out.add(q);
+                }
+            }
+            return ok(out);
+        });
         s.on(AppConstants.CLAIM_CASHBACK_URL, r -> {
             State.User u = me(r, "userId");
             if (u == null) return r.fail(401, "not signed in");

@@ -8,6 +8,7 @@ public class FeedbackQuestion {
     public void setQuestionString(String questionString) { this.questionString = questionString; }
     public String getQuestionString() { return questionString; }
     public void setQuestionId(long questionId) { this.questionId = questionId; }
+    public long getQuestionId() { return questionId; }
     public int getScore() { return score; }
     public void setScore(int score) { this.score = score; }
 }

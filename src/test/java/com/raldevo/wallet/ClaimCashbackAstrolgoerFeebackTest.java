@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.ClaimCashbackAstrolgoerFeeback;
+import com.raldevo.stubserver.BackendServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,5 +61,12 @@ public class ClaimCashbackAstrolgoerFeebackTest {
 
         a.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        // the scores were sent for the order: the screen opened again reads them back
+        TestBackend.waitFor(() -> BackendServer.state().feedbackScores.get("1:9001").size() == 5);
+        RecyclerView again = Robolectric.buildActivity(ClaimCashbackAstrolgoerFeeback.class, intent).setup().get().findViewById(R.id.recycler_view);
+        TestBackend.waitFor(() -> again.getAdapter().getItemCount() == 5);
+        WalletTestSupport.laidOut(again);
+        for (int i = 0; i < 5; i++) assertEquals(i < 4 ? 4 : 5, ((RatingBar) again.getChildAt(i).findViewById(R.id.rating)).getRating(), 0);
     }
 }
