@@ -88,11 +88,6 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
 
         submitView.setOnClickListener(this);
 
-        // Both codes are read once, at setup. A later change in a picker is not seen by onClick or
-        // getParams.
-        countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
-        alternateCountryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
-
 
     }
 
@@ -101,6 +96,8 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
 
             case R.id.submit:
+                countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
+                alternateCountryCode = alternateCountryCodePicker.getSelectedCountryCodeWithPlus();
                 // Checks run in form order, and only the first empty required field is reported.
                 // Alternate phone, landmark and state are optional.
                 if (nameField.getText().toString().trim().isEmpty()) {

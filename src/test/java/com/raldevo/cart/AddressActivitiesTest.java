@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.hbb20.CountryCodePicker;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.stubserver.BackendServer;
@@ -55,17 +56,20 @@ public class AddressActivitiesTest {
         return null;
     }
 
-    /** J66: the filled form is saved for the signed-in user and the screen closes. */
+    /** J66: the filled form is saved for the signed-in user, with the code each picker shows, and the screen closes. */
     @Test
     public void addsAnAddress() {
         AddressAddActivity a = Robolectric.buildActivity(AddressAddActivity.class).setup().get();
         fill(a, "Demo User", "12 Lake View", "560038");
+        ((CountryCodePicker) a.findViewById(R.id.country_code_picker)).setCountryForPhoneCode(1);
+        ((CountryCodePicker) a.findViewById(R.id.country_code_picker_alternate)).setCountryForPhoneCode(44);
+        ((EditText) a.findViewById(R.id.alternate_phoneET)).setText("7700900123");
         a.findViewById(R.id.submit).performClick();
         TestBackend.waitFor(a::isFinishing);
         JsonObject saved = saved("12 Lake View");
         assertEquals(1001, saved.get("userId").getAsLong());
-        assertEquals("+91", saved.get("countryCode").getAsString());
-        assertEquals("", saved.get("alternativeCountryCode").getAsString());
+        assertEquals("+1", saved.get("countryCode").getAsString());
+        assertEquals("+44", saved.get("alternativeCountryCode").getAsString());
     }
 
     /** Only the first empty required field is named, and nothing is sent. */
