@@ -1,6 +1,7 @@
 package com.raldevo.cart;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.raldevo.R;
 
 import java.util.ArrayList;
 
-/** Rows of AddonItem: add-on and its price. */
+/** Rows of AddonItem: each add-on's price, in the user's currency as CartPaymentActivity shows its amounts. */
 public class CartAddonAdapter extends RecyclerView.Adapter<CartAddonAdapter.Holder> {
     private final Context context;
     private final ArrayList<AddonItem> items;
@@ -24,12 +25,11 @@ public class CartAddonAdapter extends RecyclerView.Adapter<CartAddonAdapter.Hold
     }
 
     static class Holder extends RecyclerView.ViewHolder {
-        final TextView first, second;
+        final TextView price;
 
         Holder(View v) {
             super(v);
-            first = v.findViewById(R.id.addon_name_tv);
-            second = v.findViewById(R.id.addon_price_tv);
+            price = v.findViewById(R.id.addon_price_tv);
         }
     }
 
@@ -41,9 +41,13 @@ public class CartAddonAdapter extends RecyclerView.Adapter<CartAddonAdapter.Hold
 
     @Override
     public void onBindViewHolder(@NonNull Holder h, int position) {
-        AddonItem item = items.get(position);
-        h.first.setText("Add-on " + (position + 1));
-        h.second.setText("Rs " + String.format("%.2f", item.getPrice()));
+        double price = items.get(position).getPrice();
+        SharedPreferences prefs = context.getSharedPreferences("userdetail", Context.MODE_PRIVATE);
+        String zone = prefs.getString("user_time_zone", "");
+        if (zone.equalsIgnoreCase("Asia/Calcutta") || zone.equalsIgnoreCase("Asia/Kolkata"))
+            h.price.setText("Rs " + String.format("%.2f", price));
+        else
+            h.price.setText("$" + Math.round(price * prefs.getFloat("use_rate", .015512f) * 100) / 100.0);
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
@@ -111,6 +113,10 @@ public class CartPaymentActivityTest {
         CartPaymentActivity a = open(5002, 600, 200);
         assertEquals(View.GONE, a.findViewById(R.id.gst_rl).getVisibility());
         assertEquals("$10.0", text(a, R.id.payable_tv));
+        RecyclerView addons = a.findViewById(R.id.addons_list);
+        addons.measure(1080, 1920);
+        addons.layout(0, 0, 1080, 1920);
+        assertEquals("$2.5", ((TextView) addons.getChildAt(0).findViewById(R.id.addon_price_tv)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.radioGroup).getVisibility());
     }
 }
