@@ -340,9 +340,10 @@ class CallRoutes {
             long id = st.newId();
             intake.addProperty("id", id);
             st.intakes.put(u.id + ":" + type, intake);
-            if (r.p("birthDetailId").isEmpty()) kundli(st, u.id, r.p("name"), r.p("gender"), r.p("dob"), r.p("placeOfBirth"), false);
+            if (r.p("birthDetailId").isEmpty()) kundli(st, u.id, r.p("name"), r.p("gender"), r.p("dob"), r.p("placeOfBirth"), false, r.p("lat"), r.p("lon"), r.p("tzOffSet"));
             if (!r.p("partnername").trim().isEmpty() && r.p("partnerBirthDetailId").isEmpty())
-                kundli(st, u.id, r.p("partnername"), "", r.p("partnerdob") + "," + r.p("partnertimeofbirth"), r.p("partnerplaceofbirth"), true);
+                kundli(st, u.id, r.p("partnername"), "", r.p("partnerdob") + "," + r.p("partnertimeofbirth"), r.p("partnerplaceofbirth"), true,
+                        r.p("partnerLat"), r.p("partnerLon"), "");
             return ok(data("id", id));
         }
     }
@@ -427,8 +428,10 @@ class CallRoutes {
         return p;
     }
 
-    /** A saved kundli from intake values; dob is "dd-MMMM-yyyy,h:mm a" (own) or "dd MMMM yyyy,h:mm a" (partner). */
-    static void kundli(State st, long userId, String name, String gender, String dob, String place, boolean partner) {
+    /** A saved kundli from intake values; dob is "dd-MMMM-yyyy,h:mm a" (own) or "dd MMMM yyyy,h:mm a" (partner);
+     *  the coordinates and zone offset (hours) that the intake sent, if any. */
+    static void kundli(State st, long userId, String name, String gender, String dob, String place, boolean partner,
+                       String lat, String lon, String tzone) {
         JsonObject k = new JsonObject();
         k.addProperty("id", st.newId());
         k.addProperty("userId", userId);
@@ -438,9 +441,8 @@ class CallRoutes {
         k.addProperty("partner", partner);
         k.addProperty("creationTime", System.currentTimeMillis());
         k.addProperty("updationTime", System.currentTimeMillis());
-        k.addProperty("lat", 0.0);
-        k.addProperty("lon", 0.0);
-        k.addProperty("tzone", 5.5);
+        for (String[] f : new String[][]{{"lat", lat}, {"lon", lon}, {"tzone", tzone}})
+            if (!f[1].trim().isEmpty()) k.addProperty(f[0], IntakeRoutes.num(f[1]));
         try {
             java.util.Calendar c = java.util.Calendar.getInstance();
             c.setTime(new SimpleDateFormat(partner ? "dd MMMM yyyy,h:mm a" : "dd-MMMM-yyyy,h:mm a", Locale.ENGLISH).parse(dob));

@@ -163,7 +163,7 @@ class IntakeRoutes {
         }
     }
 
-    private static double num(String s) {
+    static double num(String s) {
         try {
             return Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {

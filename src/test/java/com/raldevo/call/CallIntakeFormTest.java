@@ -23,6 +23,7 @@ import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.activities.VerifyPhoneNumberEnterOTPActivity;
 import com.raldevo.chatModule.ChatAstrologerlistActivity;
 import com.raldevo.models.Astrologer;
+import com.raldevo.stubserver.BackendServer;
 import com.raldevo.utils.AppConstants;
 
 import org.junit.Before;
@@ -128,6 +129,11 @@ public class CallIntakeFormTest {
             return next[0] != null;
         });
         assertTrue(next[0].getLongExtra("id", -1) > 0);
+        long me = a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1);
+        synchronized (BackendServer.state()) { // the saved kundli keeps the place's coordinates
+            com.google.gson.JsonObject k = BackendServer.state().kundlis.stream().filter(x -> x.get("userId").getAsLong() == me).reduce((x, y) -> y).get();
+            assertEquals(73.8553, k.get("lon").getAsDouble(), 1e-4);
+        }
 
         CallIntakeFormActivity again = open("call.user@example.com");
         EditText name = again.findViewById(R.id.nameET);
