@@ -103,7 +103,7 @@ class IntakeRoutes {
                 intake.addProperty("userBirthDetailId", r.l("birthDetailId"));
                 intake.addProperty("birthDetailId", r.l("birthDetailId"));
                 intake.addProperty("partnerBirthDetailId", r.l("partnerBirthDetailId"));
-                for (String f : new String[]{"maritialStatus", "occupation", "problemarea", "mobile", "countrycode"})
+                for (String f : new String[]{"maritialStatus", "occupation", "problemarea", "mobile", "countrycode", "status", "newCategory"})
                     intake.addProperty(f, r.p(f));
                 st.intakes.put(u.id + ":CHAT", intake);
                 return ok(data("id", intake.get("id").getAsLong()));

@@ -86,7 +86,7 @@ public interface ApiEndPointInterface {
     Observable<TimeZoneResponse> getTimeZone(@Body TimeZoneRequest request);
 
     @POST("getintakedetails")
-    Observable<AddUpdateIntake> getIntakeDetails(@Header("Authorization") String token, @Query("userId") String userId,
+    Observable<AddUpdateIntake> getIntakeDetails(@Query("status") String status, @Query("userId") String userId,
             @Query("appId") int appId, @Query("appVersion") String appVersion, @Query("countrycode") String countryCode,
             @Query("hasPartner") boolean hasPartner, @Query("maritialStatus") String maritalStatus,
             @Query("occupation") String occupation, @Query("partnerBirthDetailId") long partnerBirthDetailId,

@@ -243,7 +243,9 @@ public class IntakeActivityTest {
         State.Order o = st().order(id);
         assertEquals("chat", o.kind);
         assertEquals(501, o.astrologerId);
-        assertEquals("Married", st().intakes.get(prefs().getLong("id", -1) + ":CHAT").get("maritialStatus").getAsString());
+        com.google.gson.JsonObject intake = st().intakes.get(prefs().getLong("id", -1) + ":CHAT");
+        assertEquals("Married", intake.get("maritialStatus").getAsString());
+        assertEquals("ONLINE", intake.get("status").getAsString()); // the astrologer's status travels as status, not as a session
     }
 
     /** J84: a call intake (no push-id check: the clear-data prompt comes first) places the call instead. */
