@@ -44,7 +44,7 @@ public class ReferredListActvityTest {
     public void showsReferrerAndReferredPeople() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
         String email = prefs.getString("email", "");
-        WalletTestSupport.call("POST", AppConstants.APPLY_REFERRAL_URL + "?userId=" + prefs.getLong("id", -1) + "&referralId=RAL1001", prefs);
+        WalletTestSupport.call("POST", AppConstants.APPLY_REFERRAL_URL + "?userId=" + prefs.getLong("id", -1) + "&referralId=ASHA50", prefs); // the seed code of Demo User
         ReferredListActvity mine = open();
         assertEquals("Referred By:  Demo User", ((TextView) mine.findViewById(R.id.reffred_by)).getText().toString());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.nodata).getVisibility());
