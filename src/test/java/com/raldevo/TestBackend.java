@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the backend stand-in and helps tests wait for it and sign in through it. */
 public class TestBackend {
@@ -48,7 +49,9 @@ public class TestBackend {
 
     /** Opens the app as its launcher does and waits until the stand-in's settings are stored. */
     public static void startApp(Context context) {
-        shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity(); // its next screen: not followed
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        splash.getNextStartedActivity(); // its next screen: not followed, and off both start lists
+        splash.getNextStartedActivityForResult();
         waitFor(() -> context.getSharedPreferences("userdetail", Context.MODE_PRIVATE).contains(AppConstants.KEY_SHOW_RECENT_SEARCHES));
     }
 
