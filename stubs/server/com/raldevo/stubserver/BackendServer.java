@@ -110,6 +110,7 @@ public class BackendServer {
             ChatListRoutes.register(server);
             IntakeRoutes.register(server);
             PreLoginIntakeRoutes.register(server);
+            OrderRoutes.register(server);
             http.createContext("/", server::serve);
             // The image host (AppConstants.IMAGE_BASE_URL): the pictures in stubs/server/images.
             http.createContext("/images/", ex -> {

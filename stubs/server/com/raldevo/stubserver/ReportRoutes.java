@@ -103,7 +103,7 @@ class ReportRoutes {
         });
 
         // A paid second opinion: a new order of the same kind for the astrologer picked (consultantId),
-        // with the first order's details; the wallet pays walletAmount, a gateway the rest (amountTobePaid).
+        // with the first order's details; the wallet pays walletAmount, a gateway the rest of amountTobePaid (which holds both).
         s.on(AppConstants.QUESTION_ORDER_URL, r -> secondOpinion(st, r, "question", "questionId"));
         s.on(AppConstants.REPORT_PAYMENT_URL, r -> secondOpinion(st, r, "report", "reportId"));
 
@@ -169,7 +169,8 @@ class ReportRoutes {
         for (JsonObject a : st.astrologers)
             if (a.get("id").getAsLong() == o.astrologerId) {
                 JsonObject c = data("status", a.get("status").getAsString().equals("ONLINE") ? "2" : "1");
-                c.add("price", a.get("price"));
+                JsonObject priced = SearchRoutes.seedObject(st, "reportAstrologers").getAsJsonObject(a.get("id").getAsString());
+                if (priced != null) c.add("price", priced.get("reportPrice"));
                 d.add("consultant", c);
                 d.add("consultantPic", a.get("profilePic"));
             }
@@ -212,7 +213,7 @@ class ReportRoutes {
             o.data.addProperty("secondOpinionOf", first.id);
             o.data.addProperty("transactionId", r.p("transactionId"));
             if (wallet > 0) st.addEntry(u.id, -wallet, "Second opinion from " + QuestionRoutes.name(o));
-            QuestionRoutes.paid(o, wallet, Double.parseDouble(r.p("amountTobePaid", "0")), Double.parseDouble(r.p("gst", "0")),
+            QuestionRoutes.paid(o, wallet, Double.parseDouble(r.p("amountTobePaid", "0")) - wallet, Double.parseDouble(r.p("gst", "0")),
                     Double.parseDouble(r.p("discount", "0")));
             st.orders.add(o);
             return ok(data("id", o.id));

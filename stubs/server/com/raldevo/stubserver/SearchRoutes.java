@@ -67,7 +67,8 @@ class SearchRoutes {
         });
 
         // Both Retrofit searchAstrologers: chat search (apiKey: content[] in the chat vocabulary,
-        // status ONLINE/BUSY/OFFLINE) and report search (appId: status "2" when online); a page of
+        // status ONLINE/BUSY/OFFLINE) and report search (appId: astrologers who write reports, at their
+        // report price, status "2" when online); a page of
         // size results with totalPages.
         s.on(AppConstants.BASE_URL + "searchastrologers", r -> {
             boolean chat = !r.p("apiKey").isEmpty();
@@ -77,6 +78,7 @@ class SearchRoutes {
             List<JsonObject> all;
             synchronized (st) {
                 all = matching(st, r.p("query"));
+                if (!chat) all.removeIf(a -> !reportPriced.has(a.get("id").getAsString()));
                 State.User u = me(r, "userId");
                 List<JsonObject> mine = u == null ? List.of() : active(st, u.id);
                 for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) {
@@ -84,7 +86,7 @@ class SearchRoutes {
                     long id = a.get("id").getAsLong();
                     o.addProperty("id", id);
                     o.add("skill", a.get("skill"));
-                    o.add("price", a.get("price"));
+                    o.add("price", chat ? a.get("price") : reportPriced.getAsJsonObject(String.valueOf(id)).get("reportPrice"));
                     if (chat) {
                         o.add("firstname", a.get("firstname"));
                         o.addProperty("experience", a.get("experience").getAsInt() + " years");

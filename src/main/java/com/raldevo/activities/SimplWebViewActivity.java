@@ -109,14 +109,14 @@ public class SimplWebViewActivity extends AppCompatActivity {
                 } else {
                     if (AppController.getPreferences().getBoolean("is_show_membership", false)) {
                         Intent intent = new Intent(SimplWebViewActivity.this, OrderHistoreyActivity.class);
-                        intent.putExtra("navigation", "navigation");
+                        intent.putExtra("iden", "navigation");
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                     } else {
                         Intent intent = new Intent(SimplWebViewActivity.this, OrderHistoryTransactionActvity.class);
-                        intent.putExtra("navigation", "navigation");
+                        intent.putExtra("iden", "navigation");
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

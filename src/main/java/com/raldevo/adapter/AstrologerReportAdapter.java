@@ -15,13 +15,18 @@ import com.raldevo.model.Astrologer2;
 
 import java.util.ArrayList;
 
-/** Astrologers for a second opinion on a report: name, details and report price; a row opens its payment page. */
+/** Astrologers who write reports: name, details and report price; a row opens the report types, or for a second opinion its payment page. */
 public class AstrologerReportAdapter extends RecyclerView.Adapter<AstrologerReportAdapter.Holder> {
 
     private final Context context;
     private final ArrayList<Astrologer2> astrologers;
     private final long reportId;
     private final String language;
+
+    /** Astrologers who write reports (ReportAstrologerList): a row opens the report types at its price. */
+    public AstrologerReportAdapter(Context context, ArrayList<Astrologer2> astrologers) {
+        this(context, astrologers, -1, null);
+    }
 
     public AstrologerReportAdapter(Context context, ArrayList<Astrologer2> astrologers, long reportId, String language) {
         this.context = context;
@@ -46,7 +51,12 @@ public class AstrologerReportAdapter extends RecyclerView.Adapter<AstrologerRepo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The report's second-opinion payment page, named until it is in the build.
+                if (reportId == -1) {
+                    context.startActivity(new Intent(context, com.raldevo.report.ReportListActivity.class)
+                            .putExtra("consultant_name", a.getFirstName()).putExtra("amount", rupees).putExtra("consultant_id", a.getId()));
+                    return;
+                }
+                // The report's second-opinion payment page.
                 Intent intent = new Intent(context, com.raldevo.activities.ReportSecondOpenionPaymentpage.class);
                 intent.putExtra("report_id", reportId);
                 intent.putExtra("consultant_id", a.getId());

@@ -1,5 +1,6 @@
 package com.raldevo.astrologerSearch;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,6 +25,7 @@ import com.raldevo.controller.AppController;
 import com.raldevo.customViews.WrapContentLinearLayoutManager;
 import com.raldevo.models.Astrologer;
 import com.raldevo.presentation.base.BaseActivity;
+import com.raldevo.report.ReportListActivity;
 
 import com.raldevo.adapters.AstrologerAdapter;
 
@@ -129,7 +131,8 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new WrapContentLinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AstrologerAdapter(this, astrologers);
+        adapter = new AstrologerAdapter(this, astrologers, (astrologer, position, status) -> startActivity(new Intent(this, ReportListActivity.class)
+                .putExtra("consultant_name", astrologer.getName()).putExtra("amount", astrologer.getOrderPrice()).putExtra("consultant_id", astrologer.getId())));
         recyclerView.setAdapter(adapter);
         noResultView = (TextView)findViewById(R.id.no_result);
 

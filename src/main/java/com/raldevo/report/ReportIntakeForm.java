@@ -40,7 +40,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.activities.NewRaldevoSearchActvity;
-import com.raldevo.activities.NewOrderPaymentPage;
+import com.raldevo.activities.OrderPaymentPage;
 import com.raldevo.activities.NewPhoneNumberLogin;
 import com.raldevo.activities.NotificationScreenActivity;
 import com.raldevo.controller.ApiEndPointInterface;
@@ -968,8 +968,9 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
                             // "data" is read as a string and parsed again; its "id" becomes the
                             // order id for payment.
                             JSONObject dataJsonObject = new JSONObject(res.getString("data"));
-                            Intent intent = new Intent(ReportIntakeForm.this, NewOrderPaymentPage.class);
+                            Intent intent = new Intent(ReportIntakeForm.this, OrderPaymentPage.class);
                             intent.putExtra("order_id", dataJsonObject.getLong("id"));
+                            intent.putExtra("consultant_id", consultantId);
                             intent.putExtra("selectedAstrologerList", (ArrayList<Astrologer>) astrologerList);
                             intent.putExtra("reportName", reportType);
                             intent.putExtra("amount", (double) amount);

@@ -159,6 +159,7 @@ public final class AppConstants {
 
     // Astrologers, calls and chats
     public static final String ASTROLOGER_LIST_URL = BASE_URL + "astrologer_list_url";
+    public static final String ORDER_HISTORY_URL = BASE_URL + "order_history_url";
     public static final String SEARCH_CONSULTANTS_URL = BASE_URL + "search_consultants_url";
     public static final String searchUrl = SEARCH_CONSULTANTS_URL;
     public static final String ASTROLOGER_STATUS_URL = BASE_URL + "astrologer_status_url";

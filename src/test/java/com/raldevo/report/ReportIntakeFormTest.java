@@ -12,15 +12,17 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.razorpay.Checkout;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
-import com.raldevo.activities.NewOrderPaymentPage;
+import com.raldevo.activities.OrderPaymentPage;
 import com.raldevo.activities.NewRaldevoSearchActvity;
 import com.raldevo.stubserver.BackendServer;
 import com.raldevo.stubserver.State;
@@ -142,7 +144,7 @@ public class ReportIntakeFormTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent pay = shadowOf(a).getNextStartedActivity();
-        assertEquals(NewOrderPaymentPage.class.getName(), pay.getComponent().getClassName());
+        assertEquals(OrderPaymentPage.class.getName(), pay.getComponent().getClassName());
         assertEquals(650.0, pay.getDoubleExtra("amount", 0), 0.001);
         assertEquals(2L, pay.getLongExtra("language", -1)); // Hindi
         long id = pay.getLongExtra("order_id", -1);
@@ -150,11 +152,18 @@ public class ReportIntakeFormTest {
         assertEquals(650.0, o.amount, 0.001);
         assertEquals(a.getString(R.string.carrer_and_business_drop_down), o.data.get("problemarea").getAsString());
 
-        BackendServer.state().addEntry(o.userId, 650, "Wallet recharge");
-        NewOrderPaymentPage p = Robolectric.buildActivity(NewOrderPaymentPage.class, pay).setup().get();
-        p.findViewById(R.id.pay_btn).performClick();
-        TestBackend.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+        OrderPaymentPage p = Robolectric.buildActivity(OrderPaymentPage.class, pay).setup().get();
+        TestBackend.waitFor(() -> ((RadioButton) p.findViewById(R.id.paytm_option)).isChecked() || ((RadioButton) p.findViewById(R.id.razor)).isChecked());
+        Checkout.testPaymentId = "pay_report_1";
+        try {
+            p.findViewById(R.id.razor).performClick();
+            p.findViewById(R.id.proceed_pay_btn).performClick();
+            TestBackend.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+        } finally {
+            Checkout.testPaymentId = null;
+        }
         assertEquals(id, shadowOf(p).getNextStartedActivity().getLongExtra("report_id", -1));
+        assertEquals("payed", o.status);
         ReportDetailsActivity d = ReportDetailsActivityTest.open(id, "con");
         assertTrue(text(d.findViewById(R.id.nameET)).endsWith("Meera"));
         assertTrue(text(d.findViewById(R.id.dobET)).contains("04-July-1995"));
