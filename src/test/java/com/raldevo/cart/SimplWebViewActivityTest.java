@@ -11,9 +11,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+
 import com.raldevo.R;
 import com.raldevo.TestBackend;
+import com.raldevo.activities.OrderHistoreyActivity;
 import com.raldevo.activities.SimplWebViewActivity;
+import com.raldevo.controller.AppController;
 import com.raldevo.report.ReportDetailsNewActviity;
 
 import org.junit.BeforeClass;
@@ -75,6 +79,22 @@ public class SimplWebViewActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CartOrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(77, next.getLongExtra("order_id", 0));
+    }
+
+    /** With no caller to answer, success returns to the order history (membership setting on), which opens. */
+    @Test
+    public void successWithoutCallerOpensTheOrderHistory() throws Exception {
+        AppController.getPreferences().edit().putBoolean("is_show_membership", true).commit();
+        SimplWebViewActivity a = Robolectric.buildActivity(SimplWebViewActivity.class, new Intent().putExtra("simplRedirectionUrl", PAGE)
+                .putExtra("simplSuccessUrl", OK).putExtra("simplFailUrl", FAIL)).setup().get();
+        WebViewClient client = shadowOf((WebView) a.findViewById(R.id.webView)).getWebViewClient();
+        Method next = client.getClass().getDeclaredMethod("openNextScreen");
+        next.setAccessible(true);
+        next.invoke(client);
+        Intent history = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderHistoreyActivity.class.getName(), history.getComponent().getClassName());
+        Robolectric.buildActivity(OrderHistoreyActivity.class, history).setup();
+        AppController.getPreferences().edit().remove("is_show_membership").commit();
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,6 +18,7 @@ import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.MainActivity;
 import com.raldevo.activities.OrderHistoreyActivity;
+import com.raldevo.report.ReportDetailsNewActviity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +51,22 @@ public class OrderHistoreyActivityTest {
         screen.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** J4: the report tab lists the user's reports from the stand-in, newest first; a row opens its details. */
+    @Test
+    public void reportTabListsTheUsersReportsAndOpensOne() {
+        TestBackend.login(RuntimeEnvironment.getApplication());
+        FragmentActivity screen = (FragmentActivity) open(1_600_000_000_000L, "report");
+        ListView list = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_profile + ":2")
+                .requireView().findViewById(android.R.id.list);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+        int last = list.getCount() - 1; // the seed's report, older than any made since
+        assertTrue(list.getItemAtPosition(last).toString().startsWith("Career Report · Asha Verma\nRs 500.0 · answered"));
+        list.performItemClick(null, last, 0);
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReportDetailsNewActviity.class.getName(), details.getComponent().getClassName());
+        assertEquals(8001, details.getLongExtra("report_id", 0));
     }
 
     @Test

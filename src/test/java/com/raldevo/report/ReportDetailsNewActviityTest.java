@@ -146,6 +146,7 @@ public class ReportDetailsNewActviityTest {
         Intent reorder = shadowOf(a).getNextStartedActivity();
         assertEquals(ReportListActivity.class.getName(), reorder.getComponent().getClassName());
         assertEquals(501, reorder.getLongExtra("consultant_id", 0));
+        assertEquals(500, reorder.getIntExtra("amount", 0)); // the astrologer's report price
 
         a.onBackPressed();
         assertEquals(OrderHistoreyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

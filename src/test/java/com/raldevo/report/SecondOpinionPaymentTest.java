@@ -91,6 +91,21 @@ public class SecondOpinionPaymentTest {
         assertEquals("payed", o.status);
     }
 
+    /** Booked through the wallet: its part is counted once in what was paid. */
+    @Test
+    public void reportSecondOpinionFromTheWallet() throws Exception {
+        long first = ReportTestSupport.newReport("Kavya");
+        ReportTestSupport.prefs().edit().putString("user_time_zone", "Asia/Kolkata").commit();
+        BackendServer.state().addEntry(ReportTestSupport.prefs().getLong("id", -1), 450, "Wallet recharge");
+        ReportSecondOpenionPaymentpage a = Robolectric.buildActivity(ReportSecondOpenionPaymentpage.class, new Intent()
+                .putExtra("report_id", first).putExtra("consultant_id", 502L).putExtra("amount", 450.0)).setup().get();
+        TestBackend.waitFor(() -> "Rs 0.00".equals(((TextView) a.findViewById(R.id.total_payable_amount)).getText().toString()));
+        a.findViewById(R.id.proceed_pay_btn).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        State.Order o = secondOpinionOf(first);
+        assertEquals(o.data.get("walletAmount").getAsDouble() + o.data.get("gst").getAsDouble(), o.data.get("paid").getAsDouble(), 0.001);
+    }
+
     @Test
     public void questionSecondOpinionWithCouponThenBookedOnPurchaseUpdate() throws Exception {
         long first = ReportTestSupport.send("POST", AppConstants.QUESTION_INTAKE_URL, "userId=" + ReportTestSupport.prefs().getLong("id", -1)

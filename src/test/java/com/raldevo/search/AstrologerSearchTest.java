@@ -22,6 +22,7 @@ import com.raldevo.astrologerSearch.ReportAsrologerSearch;
 import com.raldevo.astrologerSearch.SecondOpinionQuestionSearch;
 import com.raldevo.astrologerSearch.SecondOpinionReportAstrologerSearch;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
+import com.raldevo.report.ReportListActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class AstrologerSearchTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** J57: more than three characters list the matching report astrologers. */
+    /** J57: more than three characters list the matching report astrologers; a row opens the report types at its report price. */
     @Test
     public void reportSearchListsMatchingAstrologers() {
         ReportAsrologerSearch a = Robolectric.buildActivity(ReportAsrologerSearch.class).setup().get();
@@ -81,6 +82,13 @@ public class AstrologerSearchTest {
         type(a, "Shastri");
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Ravi Shastri", name(list, 0));
+        holder(list, 0).itemView.performClick();
+        Intent types = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportListActivity.class.getName(), types.getComponent().getClassName());
+        assertEquals(502, types.getLongExtra("consultant_id", 0));
+        assertEquals(450, types.getIntExtra("amount", 0));
+        type(a, "Meera"); // writes no reports
+        TestBackend.waitFor(() -> a.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
     }
 
     /** Three characters send nothing; an edit down to them keeps the paging, so a scroll adds no duplicate. */
