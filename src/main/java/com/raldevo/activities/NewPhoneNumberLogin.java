@@ -70,45 +70,54 @@ public class NewPhoneNumberLogin extends AppCompatActivity {
     }
 
     private void login(String mobile, String countryCode, String otp) {
-        LoaderUtil.show(this, "Please wait...");
-        String url = AppConstants.REGISTER_URL + "?mobile=" + enc(mobile) + "&countryCode=" + enc("+" + countryCode)
-                + "&otp=" + enc(otp) + "&registerBy=ANDROID&timeZone=" + enc(Calendar.getInstance().getTimeZone().getID())
+        signIn(this, prefs, AppConstants.REGISTER_URL + "?mobile=" + enc(mobile) + "&countryCode=" + enc("+" + countryCode)
+                + "&otp=" + enc(otp), "MOBILE", mobile);
+    }
+
+    /**
+     * Posts a sign-in request (url with its own parameters; the app's are added) and, on success, saves the
+     * session as the other logins save it and opens MainActivity. mobile: the verified number, or null.
+     */
+    static void signIn(AppCompatActivity activity, SharedPreferences prefs, String url, String loginType, String mobile) {
+        LoaderUtil.show(activity, "Please wait...");
+        url += "&registerBy=ANDROID&timeZone=" + enc(Calendar.getInstance().getTimeZone().getID())
                 + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID
-                + "&version=" + enc(AppUtils.getAppVersionName(this)) + "&gcmId=" + enc(prefs.getString("gcm_id", ""));
+                + "&version=" + enc(AppUtils.getAppVersionName(activity)) + "&gcmId=" + enc(prefs.getString("gcm_id", ""));
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
             LoaderUtil.dismiss();
             try {
                 JSONObject obj = new JSONObject(response);
                 if (!obj.getString("status").equalsIgnoreCase("success")) {
-                    AppUtils.showToast(this, obj.getString("reason"));
+                    AppUtils.showToast(activity, obj.getString("reason"));
                     return;
                 }
                 JSONObject user = obj.getJSONObject("data");
-                prefs.edit().putLong("id", user.getLong("id"))
+                SharedPreferences.Editor editor = prefs.edit().putLong("id", user.getLong("id"))
                         .putLong("USER_CREATION_TIME", user.getLong("creationTime"))
                         .putString("email", user.getString("email"))
                         .putString("user_name", user.getString("name"))
                         .putString("user_pic", user.optString("profile_pic", ""))
-                        .putString("verified_number", mobile)
-                        .putString("login_type", "MOBILE")
+                        .putString("login_type", loginType)
                         .putString(AppConstants.AUTH_TOKEN_KEY, "Bearer " + user.getString("authToken"))
-                        .putBoolean(AppConstants.IS_LOGGED_IN_KEY, true).apply();
-                Intent intent = new Intent(this, MainActivity.class);
+                        .putBoolean(AppConstants.IS_LOGGED_IN_KEY, true);
+                if (mobile != null) editor.putString("verified_number", mobile);
+                editor.apply();
+                Intent intent = new Intent(activity, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
+                activity.startActivity(intent);
+                activity.finish();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }, error -> {
             LoaderUtil.dismiss();
-            AppUtils.showVolleyError(getApplicationContext(), error);
+            AppUtils.showVolleyError(activity.getApplicationContext(), error);
         });
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         AppController.getInstance().addToRequestQueue(request);
     }
 
-    private static String enc(String s) {
+    static String enc(String s) {
         return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
     }
 

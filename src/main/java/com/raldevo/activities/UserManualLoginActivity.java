@@ -10,21 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
-import com.raldevo.controller.AppController;
 import com.raldevo.utils.AppConstants;
-import com.raldevo.utils.AppUtils;
-import com.raldevo.utils.LoaderUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 
 /**
  * Login with email: LOGIN_URL checks the email and password of a user that UserSignupActivity made, and the
@@ -61,45 +48,8 @@ public class UserManualLoginActivity extends AppCompatActivity {
     }
 
     private void login(String email, String password) {
-        LoaderUtil.show(this, "Please wait...");
-        String url = AppConstants.LOGIN_URL + "?email=" + enc(email) + "&password=" + enc(password)
-                + "&registerBy=ANDROID&timeZone=" + enc(Calendar.getInstance().getTimeZone().getID())
-                + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID
-                + "&version=" + enc(AppUtils.getAppVersionName(this)) + "&gcmId=" + enc(prefs.getString("gcm_id", ""));
-        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
-            LoaderUtil.dismiss();
-            try {
-                JSONObject obj = new JSONObject(response);
-                if (!obj.getString("status").equalsIgnoreCase("success")) {
-                    AppUtils.showToast(this, obj.getString("reason"));
-                    return;
-                }
-                JSONObject user = obj.getJSONObject("data");
-                prefs.edit().putLong("id", user.getLong("id"))
-                        .putLong("USER_CREATION_TIME", user.getLong("creationTime"))
-                        .putString("email", user.getString("email"))
-                        .putString("user_name", user.getString("name"))
-                        .putString("user_pic", user.optString("profile_pic", ""))
-                        .putString("login_type", "EMAIL")
-                        .putString(AppConstants.AUTH_TOKEN_KEY, "Bearer " + user.getString("authToken"))
-                        .putBoolean(AppConstants.IS_LOGGED_IN_KEY, true).apply();
-                Intent intent = new Intent(this, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }, error -> {
-            LoaderUtil.dismiss();
-            AppUtils.showVolleyError(getApplicationContext(), error);
-        });
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
-        AppController.getInstance().addToRequestQueue(request);
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+        NewPhoneNumberLogin.signIn(this, prefs, AppConstants.LOGIN_URL + "?email=" + NewPhoneNumberLogin.enc(email)
+                + "&password=" + NewPhoneNumberLogin.enc(password), "EMAIL", null);
     }
 
     @Override
