@@ -32,7 +32,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.blog_item_i16, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.blog_item, parent, false));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder((TextView) LayoutInflater.from(context).inflate(R.layout.category_item_i16, parent, false));
+        return new Holder((TextView) LayoutInflater.from(context).inflate(R.layout.category_item, parent, false));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Holder> {
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.review_item_i16, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.review_item, parent, false));
     }
 
     @Override
