@@ -4492,7 +4492,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                 partnerCheckBox.performClick();
                 return;
             case R.id.message_iv:
-                // An id of -1 means no user is stored, so a login prompt replaces the ticket list.
+                // An id of -1 means no user is stored, so a login prompt replaces the support chat.
                 if (prefs.getLong("id", -1) == -1) {
                     AppUtils.showLoginPrompt(this);
                     return;

@@ -97,15 +97,14 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         countryEditText.setText(address.getCountry());
         pincodeEditText.setText(address.getPincode());
 
-        countryCode =countryCodePicker.getSelectedCountryCodeWithPlus();
-        alternateCountryCode =countryCodePicker.getSelectedCountryCodeWithPlus();
-
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.submit:
+                countryCode =countryCodePicker.getSelectedCountryCodeWithPlus();
+                alternateCountryCode =alternateCountryCodePicker.getSelectedCountryCodeWithPlus();
                if (nameEditText.getText().toString().trim().isEmpty()){
                     AppUtils.showToast(this,"please enter name");
                 } else if (countryCode.trim().isEmpty()){

@@ -4465,8 +4465,8 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.message_iv:
-                // An absent "id" reads as -1, so the login screen opens instead of the ticket
-                // list.
+                // An absent "id" reads as -1, so the login screen opens instead of the support
+                // chat.
                 if (prefs.getLong("id", -1) == -1) {
                     startActivity(new Intent(ChatIntakeFormActivity.this, NewPhoneNumberLogin.class));
                 } else {

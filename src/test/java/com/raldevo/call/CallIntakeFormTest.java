@@ -116,6 +116,7 @@ public class CallIntakeFormTest {
     @Test
     public void fillSubmitCallThenPrefill() {
         CallIntakeFormActivity a = open("call.user@example.com");
+        assertEquals("Start call with Asha Verma", ((TextView) a.findViewById(R.id.registrationBtn)).getText().toString());
         fill(a, "Ravi Kumar", "12-March-1990", "9876500003");
         submit(a);
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -83,7 +83,7 @@ public class AddressActivitiesTest {
         assertEquals(null, saved("7 Hill Road"));
     }
 
-    /** J67: the given address is shown, edited and saved under its id. */
+    /** J67: the given address is shown, edited and saved under its id, with the code each picker shows. */
     @Test
     public void editsTheGivenAddress() {
         AddressAddActivity add = Robolectric.buildActivity(AddressAddActivity.class).setup().get();
@@ -97,9 +97,15 @@ public class AddressActivitiesTest {
         EditAddressActivity a = Robolectric.buildActivity(EditAddressActivity.class, i).setup().get();
         assertEquals("3 Old Street", ((EditText) a.findViewById(R.id.flatno)).getText().toString());
         ((EditText) a.findViewById(R.id.flatno)).setText("4 New Street");
+        ((CountryCodePicker) a.findViewById(R.id.country_code_picker)).setCountryForPhoneCode(1);
+        ((CountryCodePicker) a.findViewById(R.id.country_code_picker_alternate)).setCountryForPhoneCode(44);
+        ((EditText) a.findViewById(R.id.alternate_phoneET)).setText("7700900123");
         a.findViewById(R.id.submit).performClick();
         TestBackend.waitFor(a::isFinishing);
-        assertEquals(before.get("id").getAsLong(), saved("4 New Street").get("id").getAsLong());
+        JsonObject after = saved("4 New Street");
+        assertEquals(before.get("id").getAsLong(), after.get("id").getAsLong());
+        assertEquals("+1", after.get("countryCode").getAsString());
+        assertEquals("+44", after.get("alternativeCountryCode").getAsString());
     }
 
     /** An address that is not the user's is refused with the stand-in's reason. */

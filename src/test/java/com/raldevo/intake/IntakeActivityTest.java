@@ -135,6 +135,8 @@ public class IntakeActivityTest {
             a.findViewById(R.id.nextButton).performClick();
             EditIntakeActivity e = answer(a, EditIntakeActivity.class, 200);
             ((EditText) child(e, 0)).setText(marital);
+            ((EditText) child(e, 1)).setText("Architect");
+            ((EditText) child(e, 2)).setText("Career change");
             child(e, 3).performClick();
             returnResult(e, a, 200);
         }
@@ -173,13 +175,14 @@ public class IntakeActivityTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.logout_message)));
     }
 
-    /** J82: a new user fills the form (place from the search screen, time zone from the stand-in); the kundli is saved and then edited. */
+    /** J82: a new user fills the form (birth date from the picker, place from the search screen, time zone from the stand-in); the kundli is saved and then edited. */
     @Test
     public void newUserSavesAndEditsKundli() throws Exception {
         IntakeActivity a = open(true, 0, true);
         ((EditText) a.findViewById(R.id.etName)).setText("Ravi Rao");
         a.findViewById(R.id.btnSubmit1).performClick();
         a.findViewById(R.id.maleCircle).performClick();
+        ((android.widget.DatePicker) a.findViewById(R.id.datePicker)).updateDate(1984, 3, 27);
         a.findViewById(R.id.thirdStepLayout).performClick();
         a.findViewById(R.id.fourthStepLayout).performClick();
         a.findViewById(R.id.placeText).performClick();
@@ -197,6 +200,10 @@ public class IntakeActivityTest {
         a.findViewById(R.id.tenthStepLayout).performClick();
         TestBackend.waitFor(() -> text(a, R.id.firstPersonSummary).startsWith("Ravi Rao"));
         assertEquals(1, prefs().getInt("kundli_list", 0));
+        synchronized (st()) {
+            com.google.gson.JsonObject k = st().kundlis.get(st().kundlis.size() - 1);
+            assertEquals("Ravi Rao 27-4-1984", k.get("name").getAsString() + " " + k.get("day") + "-" + k.get("month") + "-" + k.get("year"));
+        }
         assertEquals(View.VISIBLE, a.findViewById(R.id.detailsLayout).getVisibility());
 
         a.findViewById(R.id.editKundliButton).performClick();
@@ -234,7 +241,7 @@ public class IntakeActivityTest {
         assertEquals(9004, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 
-    /** J84, J85, J87: with the other details set, submit saves the intake and starts the chat with the astrologer. */
+    /** J84, J85, J87: with the other details set (as typed on the other-details screen), submit saves the intake and starts the chat with the astrologer. */
     @Test
     public void submitStartsChat() throws Exception {
         IntakeActivity a = openWithDetails(true, true, "Married");
@@ -245,6 +252,8 @@ public class IntakeActivityTest {
         assertEquals(501, o.astrologerId);
         com.google.gson.JsonObject intake = st().intakes.get(prefs().getLong("id", -1) + ":CHAT");
         assertEquals("Married", intake.get("maritialStatus").getAsString());
+        assertEquals("Architect", intake.get("occupation").getAsString());
+        assertEquals("Career change", intake.get("problemarea").getAsString());
         assertEquals("ONLINE", intake.get("status").getAsString()); // the astrologer's status travels as status, not as a session
     }
 

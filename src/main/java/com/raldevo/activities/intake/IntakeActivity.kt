@@ -2347,9 +2347,9 @@ class IntakeActivity : AppCompatActivity() {
         ) { _, selectedYear, monthOfYear, dayOfMonth ->
             day = dayOfMonth.toString()
             // DatePicker months are zero-based, so picking March gives monthOfYear 2 and stores
-            // month "3".
-            month = (monthOfYear + 1).toString()
-            year = selectedYear.toString()
+            // month "3" (in countryCode2, the name saveKundli reads, as onBirthDateSet does).
+            countryCode2 = (monthOfYear + 1).toString()
+            emailText = selectedYear.toString()
         }
 
         // Time defaults
@@ -2973,8 +2973,8 @@ class IntakeActivity : AppCompatActivity() {
         // runs.
         if (requestCode == 200 && data != null) {
             maritalStatus = data.getStringExtra("maritalStatus").toString()
-            occupation = data.getStringExtra("occupation").toString()
-            topicOfConcern = data.getStringExtra("topicOfConcern").toString()
+            dateText = data.getStringExtra("occupation").toString()
+            birthPlace = data.getStringExtra("topicOfConcern").toString()
             countryCode = data.getStringExtra("countryCode").toString()
             phoneNumber = data.getStringExtra("phoneNumber").toString()
             languageIds = data.getStringExtra("preferredLanguageIds").toString()
