@@ -41,6 +41,13 @@ class WalletRoutes {
                 p.addProperty("userId", u.id);
                 for (String k : new String[]{"amount", "gst", "couponId", "discount", "paymentGatewayId"})
                     p.addProperty(k, r.p(k, "0"));
+                // A recharge option's extra percent, when the page offers it (discountPer): the option's own, on its amount.
+                if (Double.parseDouble(r.p("discountPer", "0")) > 0)
+                    for (JsonElement e : w.getAsJsonArray("rechargeAmounts")) {
+                        JsonObject a = e.getAsJsonObject();
+                        if (a.has("discount") && a.get("amount").getAsDouble() == p.get("amount").getAsDouble())
+                            p.addProperty("extra", a.get("amount").getAsDouble() * a.get("discount").getAsInt() / 100);
+                    }
                 p.addProperty("status", "CREATED");
                 st.payments.put(tx, p);
             }
@@ -205,12 +212,13 @@ class WalletRoutes {
         });
     }
 
-    /** A completed recharge: the amount, the coupon's cashback and, once, the referral cashback. */
+    /** A completed recharge: the amount, the coupon's cashback, the option's extra and, once, the referral cashback. */
     static void recharged(State st, JsonObject p) {
         long userId = p.get("userId").getAsLong();
         st.addEntry(userId, p.get("amount").getAsDouble(), "Wallet recharge");
         if (p.get("couponId").getAsLong() != -1 && p.get("discount").getAsDouble() > 0)
             st.addEntry(userId, p.get("discount").getAsDouble(), "Coupon cashback");
+        if (p.has("extra")) st.addEntry(userId, p.get("extra").getAsDouble(), "Recharge extra");
         if (st.referredBy.containsKey(userId) && st.referralPaid.putIfAbsent(userId, true) == null)
             st.addEntry(userId, st.seed.getAsJsonObject("referrals").get("value").getAsDouble(), "Referral cashback");
     }

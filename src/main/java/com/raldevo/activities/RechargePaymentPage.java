@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.raldevo.R;
 import com.raldevo.utils.AppConstants;
 import com.raldevo.utils.AppUtils;
+import com.raldevo.utils.CurrencyUtils;
 import com.raldevo.utils.LoaderUtil;
 import com.raldevo.controller.AppController;
 import com.facebook.appevents.AppEventsLogger;
@@ -90,6 +91,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
     int selectedPosition = 0;
     double baseAmount = 0;
     double gstAmount = 0;
+    int discountPer = 0;
 
     boolean hasGst = true;
 
@@ -157,6 +159,12 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
         totalPayable = (RelativeLayout) findViewById(R.id.total_payable);
         baseAmount = getIntent().getDoubleExtra("amount", 0);
         payableAmount = getIntent().getDoubleExtra("amount", 0);
+        if (getIntent().getBooleanExtra("isDiscountAvail", false)) {
+            discountPer = getIntent().getIntExtra("discountPer", 0);
+            TextView extraText = (TextView) findViewById(R.id.recharge_extra);
+            extraText.setText(getString(R.string.recharge_extra, CurrencyUtils.formatAmount(baseAmount * discountPer / 100, prefs)));
+            extraText.setVisibility(View.VISIBLE);
+        }
         Log.e("AMOUNT", payableAmount + "");
 
         //Check region
@@ -470,12 +478,12 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
         try {
             if (paymentGateway == paytmGatewayId) {
                 url1 = AppConstants.PAYMENT_LOG_URL + "?userId=" + URLEncoder.encode("" + userId, "UTF-8") + "&amount="
-                        + URLEncoder.encode(baseAmount + "", "UTF-8") + "&gst=" + URLEncoder.encode(gstAmount + "", "UTF-8") + "&timeZone=" + URLEncoder.encode(timeZone + "", "UTF-8") + "&couponId=" + couponId + "&discount=" + couponDiscount
+                        + URLEncoder.encode(baseAmount + "", "UTF-8") + "&gst=" + URLEncoder.encode(gstAmount + "", "UTF-8") + "&timeZone=" + URLEncoder.encode(timeZone + "", "UTF-8") + "&couponId=" + couponId + "&discount=" + couponDiscount + "&discountPer=" + discountPer
                         + "&appId=" + URLEncoder.encode("" + AppConstants.APP_ID, "UTF-8") + "&businessId=" + URLEncoder.encode("" + AppConstants.BUSINESS_ID, "UTF-8")
                         + "&transactionId=" + URLEncoder.encode("" + ORDER_ID, "UTF-8")+ "&paymentGatewayId=" + URLEncoder.encode("" + paymentGateway, "UTF-8");
             } else {
                 url1 = AppConstants.PAYMENT_LOG_URL + "?userId=" + URLEncoder.encode("" + userId, "UTF-8") + "&amount="
-                        + URLEncoder.encode(baseAmount + "", "UTF-8") + "&gst=" + URLEncoder.encode(gstAmount + "", "UTF-8") + "&timeZone=" + URLEncoder.encode(timeZone + "", "UTF-8") + "&couponId=" + couponId + "&discount=" + couponDiscount
+                        + URLEncoder.encode(baseAmount + "", "UTF-8") + "&gst=" + URLEncoder.encode(gstAmount + "", "UTF-8") + "&timeZone=" + URLEncoder.encode(timeZone + "", "UTF-8") + "&couponId=" + couponId + "&discount=" + couponDiscount + "&discountPer=" + discountPer
                         + "&appId=" + URLEncoder.encode("" + AppConstants.APP_ID, "UTF-8") + "&businessId=" + URLEncoder.encode("" + AppConstants.BUSINESS_ID, "UTF-8")
                         + "&paymentGatewayId=" + URLEncoder.encode("" + paymentGateway, "UTF-8");
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
@@ -58,6 +59,18 @@ public class NewRechargePaymnetPageTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(null, shadowOf(page).getNextStartedActivity());
         assertEquals(200, WalletTestSupport.balance(prefs), 0);
+    }
+
+    /** J36: the sheet's "200 +10%" shows its extra on the page, and a paid recharge credits 200 + 20. */
+    @Test
+    public void discountedRechargeCreditsExtra() throws Exception {
+        SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
+        Checkout.testPaymentId = "pay_sheet_2";
+        NewRechargePaymnetPage page = pay(new Intent(RuntimeEnvironment.getApplication(), NewRechargePaymnetPage.class)
+                .putExtra("amount", 200.0).putExtra("isDiscountAvail", true).putExtra("discountPer", 10).putExtra("chatlist", "chatlist"));
+        assertEquals("You will get \u20B9 20 extra in wallet after recharge", ((TextView) page.findViewById(R.id.recharge_extra)).getText().toString());
+        TestBackend.waitFor(page::isFinishing);
+        assertEquals(220, WalletTestSupport.balance(prefs), 0);
     }
 
     /** Unpaid (the gateway stand-ins' answer): the page stays and the wallet is unchanged. */
