@@ -650,4 +650,9 @@ class InfiniteStoriesActivity : BaseActivity(),
 
         initViews()
     }
+
+    override fun onDestroy() {
+        viewpagerAdapter.stop()
+        super.onDestroy()
+    }
 }

@@ -1,17 +1,22 @@
 package com.raldevo.featureStories
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.raldevo.R
 import com.raldevo.utils.AppConstants
 
 /**
- * One page per astrologer; a page steps through that astrologer's stories (tap right / left),
- * then hands over to the next or previous page, and asks for a call or chat order.
+ * One page per astrologer; a page shows that astrologer's stories, each for the item's duration
+ * or until a tap (right / left) steps, then hands over to the next or previous page, and asks for
+ * a call or chat order. One timer for all pages: the page shown last owns it.
  */
 class StoryPagerAdapter(
     private val activity: Activity,
@@ -20,8 +25,11 @@ class StoryPagerAdapter(
 ) : RecyclerView.Adapter<StoryPagerAdapter.PageHolder>() {
 
     private val pages = HashMap<Int, PageHolder>()
+    private val handler = Handler(Looper.getMainLooper())
 
     fun getPageListener(position: Int): StoryPageListener? = pages[position]
+
+    fun stop() = handler.removeCallbacksAndMessages(null)
 
     override fun getItemCount() = items.size
 
@@ -37,13 +45,15 @@ class StoryPagerAdapter(
     inner class PageHolder(view: View) : RecyclerView.ViewHolder(view), StoryPageListener {
         private val name: TextView = view.findViewById<TextView>(R.id.story_consultant_name)!!
         private val progress: TextView = view.findViewById<TextView>(R.id.story_progress)!!
+        private val image: ImageView = view.findViewById<ImageView>(R.id.story_image)!!
         private var item = ConsultantStoryListItem()
         private var index = 0
+        private val next = Runnable {
+            if (index < item.stories.size - 1) show(index + 1) else listener.onStoryAdvance(null, false)
+        }
 
         init {
-            view.findViewById<View>(R.id.story_next)!!.setOnClickListener {
-                if (index < item.stories.size - 1) show(index + 1) else listener.onStoryAdvance(null, false)
-            }
+            view.findViewById<View>(R.id.story_next)!!.setOnClickListener { next.run() }
             view.findViewById<View>(R.id.story_prev)!!.setOnClickListener {
                 if (index > 0) show(index - 1) else listener.onStoryAdvance(null, true)
             }
@@ -63,8 +73,11 @@ class StoryPagerAdapter(
         }
 
         private fun show(i: Int) {
+            stop()
             index = i
             progress.text = activity.getString(R.string.story_progress, i + 1, item.stories.size)
+            Glide.with(activity).load(item.stories[i].storyUrl).into(image)
+            handler.postDelayed(next, item.duration)
             listener.onStoryIndexChanged(i)
         }
 

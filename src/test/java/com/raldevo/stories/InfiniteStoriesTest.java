@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.raldevo.featureStories.ConsultantStoriesList;
 import com.raldevo.featureStories.ConsultantStoryListItem;
 import com.raldevo.featureStories.InfiniteStoriesActivity;
 import com.raldevo.featureStories.Story;
+import com.raldevo.utils.AppConstants;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +44,7 @@ public class InfiniteStoriesTest {
 
     static ConsultantStoryListItem item(long id, String name, int stories) {
         List<Story> list = new java.util.ArrayList<>();
-        for (int i = 0; i < stories; i++) list.add(new Story(id, id * 10 + i, name, "https://cdn.example/s" + i + ".jpg", false));
+        for (int i = 0; i < stories; i++) list.add(new Story(id, id * 10 + i, name, AppConstants.PIC_BASE_URL + "asha.png", false));
         return new ConsultantStoryListItem(list, 8000, name, id, "");
     }
 
@@ -85,6 +89,18 @@ public class InfiniteStoriesTest {
         InfiniteStoriesActivity b = open();
         page(b).findViewById(R.id.story_close).performClick();
         assertTrue(b.isFinishing());
+    }
+
+    /** J72: a story shows its picture and, after the item's duration, moves on by itself, then to the next astrologer. */
+    @Test
+    public void storiesShowTheirPictureAndMoveOnByThemselves() {
+        InfiniteStoriesActivity a = open();
+        View p = page(a);
+        TestBackend.waitFor(() -> ((ImageView) p.findViewById(R.id.story_image)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("2/2", text(p, R.id.story_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("Ravi Shastri", text(page(a), R.id.story_consultant_name));
     }
 
     /** J73: chat with an online astrologer starts the order; a busy one goes to its waitlist page (which joins it) or the chat list. */
