@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.raldevo.R;
 import com.raldevo.model.ChatPerMinMessage;
 
-/** The chat window of one chat order with an astrologer: the messages pushed while it is open, sender and text. */
+/** The chat window of one chat order with an astrologer: that order's messages pushed while it is open, sender and text. */
 public class UserAstrologerChatWindowActivity extends AppCompatActivity {
 
     /** True while the window is shown: FCMMessageHandler then broadcasts chat_per_min messages ("chat_per_minute") to it. */
@@ -27,7 +27,7 @@ public class UserAstrologerChatWindowActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             ChatPerMinMessage message = (ChatPerMinMessage) intent.getSerializableExtra("user_astrologer_chat_window_model");
-            lines.add(message.getName() + ": " + message.getMessage());
+            if (message.getChatOrderId() == chatOrderId) lines.add(message.getName() + ": " + message.getMessage());
         }
     };
 

@@ -180,7 +180,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
 
             // The id check applies only to CompleteChatDetails. While
             // UserAstrologerChatWindowActivity is active, every chat_per_min message is broadcast,
-            // whoever it is addressed to.
+            // whoever it is addressed to; the window keeps its own order's messages.
             if (UserAstrologerChatWindowActivity.isActive || (CompleteChatDetails.isActive && (prefs.getLong("id", -1) == Long.valueOf(data.get("toId"))))) {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
                 Intent intent = new Intent("chat_per_minute");

@@ -166,6 +166,9 @@ public class FCMMessageHandlerTest {
 
         ActivityController<UserAstrologerChatWindowActivity> window =
                 Robolectric.buildActivity(UserAstrologerChatWindowActivity.class, open).setup();
+        // Another order's message (Ravi to another user) stays out of this order's window.
+        assertNull(push("type", "chat_per_min", "message", "Pranam", "fromId", "502", "toId", "" + (me + 1), "name", "Ravi",
+                "creationTime", "1000", "chatOrderId", "9102", "messageType", "TEXT", "orderStatus", "IN_PROGRESS"));
         assertNull(push(msg));
         assertEquals("Asha: Namaste", shown(window.get(), 0));
         window.stop();
