@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.raldevo.R;
 import com.raldevo.activities.SplashActivity;
+import com.raldevo.activities.UserWaitlistActivity;
 import com.raldevo.stubserver.BackendServer;
 import com.raldevo.utils.AppConstants;
 
@@ -45,6 +49,13 @@ public class TestBackend {
             }
         }
         throw new AssertionError("condition not met within 10 s");
+    }
+
+    /** Joins an astrologer's chat waitlist through the waitlist page, as a busy astrologer's chat opens it. */
+    public static void joinWaitlist(long consultantId) {
+        UserWaitlistActivity w = Robolectric.buildActivity(UserWaitlistActivity.class,
+                new Intent().putExtra("consultantId", consultantId).putExtra("orderType", "Chat")).setup().get();
+        waitFor(() -> ((TextView) w.findViewById(R.id.waitlist_message)).getText().toString().startsWith("Your token: #"));
     }
 
     /** Opens the app as its launcher does and waits until the stand-in's settings are stored. */

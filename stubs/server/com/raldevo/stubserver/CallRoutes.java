@@ -86,7 +86,7 @@ class CallRoutes {
                 intake = new JsonObject();
                 intake.addProperty("name", u.name);
                 intake.addProperty("mobile", u.mobile);
-                intake.addProperty("countrycode", u.countryCode.replace("+", ""));
+                if (!u.countryCode.isEmpty()) intake.addProperty("countrycode", u.countryCode.replace("+", ""));
                 intake.addProperty("placeOfBirth", "");
                 intake.addProperty("partnerplaceofbirth", "");
             }
@@ -268,7 +268,7 @@ class CallRoutes {
                     o.data.addProperty("name", u.name);
                     o.data.addProperty("dob", "");
                     o.data.addProperty("mobile", u.mobile);
-                    o.data.addProperty("countrycode", u.countryCode);
+                    if (!u.countryCode.isEmpty()) o.data.addProperty("countrycode", u.countryCode);
                 }
                 o.id = st.newId();
                 o.kind = "appointment";
@@ -295,7 +295,7 @@ class CallRoutes {
             d.addProperty("consultantName", o.astrologerName);
             d.addProperty("amount", o.amount);
             d.addProperty("final_amount", o.amount);
-            d.addProperty("datetime", o.time);
+            d.addProperty("datetime", d.get("appointment_start_time").getAsLong());
             d.addProperty("appointmentdate", d.get("appointment_start_time").getAsLong());
             d.addProperty("roomToken", "room-" + o.id);
             if (!d.has("rating")) d.addProperty("rating", 0);

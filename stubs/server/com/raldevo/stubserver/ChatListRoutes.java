@@ -155,12 +155,11 @@ class ChatListRoutes {
         s.on(AppConstants.CHECK_WAITLIST_URL, r -> {
             State.User u = me(r, "userId");
             if (u == null) return r.fail(401, "not signed in");
-            int max = seed.has("maxWaitlistSize") ? seed.get("maxWaitlistSize").getAsInt() : 3;
             JsonObject d;
             synchronized (st) {
-                d = data("allowed", SearchRoutes.active(st, u.id).size() < max);
+                d = data("allowed", SearchRoutes.mayJoin(st, u.id));
             }
-            d.addProperty("maxWaitlistSize", max);
+            d.addProperty("maxWaitlistSize", SearchRoutes.maxWaitlist(st));
             return ok(d);
         });
         s.on(AppConstants.NEXT_ONLINE_TIME_URL, r -> {

@@ -110,7 +110,7 @@ class QuestionRoutes {
                 if (o == null) return r.fail(200, "No such order to pay");
                 double charge = Double.parseDouble(r.p("amount", "0")) - Double.parseDouble(r.p("discount", "0"));
                 if (st.balance(u.id) < charge) return r.fail(200, "Insufficient wallet balance");
-                if (charge > 0) st.addEntry(u.id, -charge, "Question to " + name(o));
+                if (charge > 0) st.addEntry(u.id, -charge, (o.kind.equals("report") ? "Report from " : "Question to ") + name(o));
                 paid(o, charge, 0, 0, Double.parseDouble(r.p("discount", "0")));
                 return ok(data("id", o.id));
             }

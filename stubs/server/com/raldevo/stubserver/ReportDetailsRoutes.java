@@ -34,17 +34,20 @@ class ReportDetailsRoutes {
             }
         });
 
-        // The user's running tokens; allowed (to join another) when none runs. A POST with consultantId and
-        // tokenType (the waitlist page) first joins that astrologer's waitlist, when allowed.
+        // The user's running tokens; allowed: may join another (SearchRoutes.mayJoin). A POST with consultantId and
+        // tokenType (the waitlist page) first joins that astrologer's waitlist, when allowed and not already in it.
         s.on(AppConstants.WAITLIST_URL, r -> {
             State.User u = HomeRoutes.me(r, "userId");
             if (u == null) return r.fail(200, "Please login again");
             JsonArray tokens = new JsonArray();
+            JsonObject d;
             synchronized (st) {
                 if (r.method.equals("POST")) {
                     long id = r.l("consultantId");
                     if (QuestionRoutes.firstname(st, id).isEmpty()) return r.fail(200, "No such astrologer");
-                    if (!SearchRoutes.active(st, u.id).isEmpty()) return r.fail(200, "You are already in a waitlist");
+                    if (SearchRoutes.token(st, u.id, "consultantId", id) != null) return r.fail(200, "You are already in this waitlist");
+                    if (!SearchRoutes.mayJoin(st, u.id))
+                        return r.fail(200, "You can join only " + SearchRoutes.maxWaitlist(st) + " waitlists at a time");
                     JsonObject t = data("id", st.newId());
                     t.addProperty("userId", u.id);
                     t.addProperty("consultantId", id);
@@ -63,8 +66,8 @@ class ReportDetailsRoutes {
                     x.addProperty("wt", Math.max(1, secs / 60) + " min");
                     tokens.add(x);
                 }
+                d = data("allowed", SearchRoutes.mayJoin(st, u.id));
             }
-            JsonObject d = data("allowed", tokens.isEmpty());
             d.add("tokens", tokens);
             return ok(d);
         });

@@ -158,7 +158,7 @@ class ReportRoutes {
         d.addProperty("consultantId", o.astrologerId);
         d.addProperty("consultantName", o.astrologerName);
         d.addProperty("reportPrice", o.amount);
-        d.addProperty("reportStatus", o.status.equals("answered") ? "ANSWERED" : o.status.equals("created") ? "CREATED" : "IN_PROGRESS");
+        d.addProperty("reportStatus", o.status.equals("answered") ? "ANSWERED" : "CREATED");
         d.addProperty("isUpdatable", !o.data.has("answer"));
         d.addProperty("isReviewActive", o.data.has("answer"));
         if (!d.has("rating")) d.addProperty("rating", 0);

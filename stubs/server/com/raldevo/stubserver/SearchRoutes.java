@@ -120,13 +120,13 @@ class SearchRoutes {
             return out;
         });
 
-        // The user's waitlist token: allowed when none is running.
+        // The user's oldest running token, if any; allowed: may join one more (mayJoin).
         s.on(AppConstants.WAITLIST_STATUS_URL, r -> {
             State.User u = me(r, "userId");
             if (u == null) return r.fail(200, "Please login again");
             synchronized (st) {
                 List<JsonObject> tokens = active(st, u.id);
-                JsonObject d = data("allowed", tokens.isEmpty());
+                JsonObject d = data("allowed", mayJoin(st, u.id));
                 if (!tokens.isEmpty()) d.add("token", tokens.get(0).deepCopy());
                 // Asked for one astrologer (the waitlist launcher): how many wait for them.
                 if (!r.p("consultantId").isEmpty()) d.addProperty("waitlistSize", StoryRoutes.waiting(st, r.l("consultantId")));
@@ -165,6 +165,16 @@ class SearchRoutes {
 
     /** Token states after which the token no longer holds a place. */
     static final java.util.Set<String> DONE = java.util.Set.of("LEFT", "COMPLETED", "CANCELLED", "EXPIRED");
+
+    /** The one waitlist rule: a user may hold up to the list's maxWaitlistSize running tokens ("waitlists at a time"). */
+    static boolean mayJoin(State st, long userId) {
+        return active(st, userId).size() < maxWaitlist(st);
+    }
+
+    static int maxWaitlist(State st) {
+        JsonObject list = seedObject(st, "chatList");
+        return list.has("maxWaitlistSize") ? list.get("maxWaitlistSize").getAsInt() : 3;
+    }
 
     /** The user's running tokens, oldest first. */
     static List<JsonObject> active(State st, long userId) {

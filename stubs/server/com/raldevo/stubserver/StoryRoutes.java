@@ -65,7 +65,7 @@ class StoryRoutes {
         registerRandomConnect(s);
     }
 
-    /** Random connect ("find my astrologer"): the seed's headings and price ranges; the astrologers not offline. */
+    /** Random connect ("find my astrologer"): the seed's headings and price ranges; the astrologers not offline, at their chat price. */
     static void registerRandomConnect(BackendServer s) {
         State st = s.state;
         s.on(AppConstants.BASE_URL + "getrandomconnectheadings", r -> ok(st.seed.getAsJsonObject("randomConnect").deepCopy()));
@@ -83,6 +83,7 @@ class StoryRoutes {
                     o.add("languages", languages);
                     o.add("picId", a.get("profilePic"));
                     o.add("rating", a.get("avgRating"));
+                    o.add("price", a.get("price"));
                     o.addProperty("status", status.equals("BUSY") ? "1" : "2");
                     o.addProperty("wt", waiting(st, a.get("id").getAsLong()));
                     content.add(o);

@@ -66,7 +66,7 @@ class WalletRoutes {
         s.on(AppConstants.LOAD_REFERRAL_DETAILS_URL, r -> {
             State.User u = me(r, "userId");
             if (u == null) return r.fail(401, "not signed in");
-            JsonObject d = data("referralId", referralCode(u));
+            JsonObject d = data("referralId", referralCode(st, u));
             d.addProperty("cashbackAmount", st.seed.getAsJsonObject("referrals").get("value").getAsString());
             return ok(d);
         });
@@ -205,14 +205,15 @@ class WalletRoutes {
         });
     }
 
-    /** A completed recharge: the amount, the coupon's cashback and, once, the referral cashback. */
+    /** A completed recharge: the amount, the coupon's cashback and, once, the referral cashback (to the user and the code's owner). */
     static void recharged(State st, JsonObject p) {
         long userId = p.get("userId").getAsLong();
         st.addEntry(userId, p.get("amount").getAsDouble(), "Wallet recharge");
         if (p.get("couponId").getAsLong() != -1 && p.get("discount").getAsDouble() > 0)
             st.addEntry(userId, p.get("discount").getAsDouble(), "Coupon cashback");
         if (st.referredBy.containsKey(userId) && st.referralPaid.putIfAbsent(userId, true) == null)
-            st.addEntry(userId, st.seed.getAsJsonObject("referrals").get("value").getAsDouble(), "Referral cashback");
+            for (long id : new long[]{userId, st.referredBy.get(userId)})
+                st.addEntry(id, st.seed.getAsJsonObject("referrals").get("value").getAsDouble(), "Referral cashback");
     }
 
     /** The user's credit: the wallet ledger as credits (WALLET_URL?username=email, no session). */
@@ -236,13 +237,16 @@ class WalletRoutes {
         return ok(d);
     }
 
-    static String referralCode(State.User u) {
+    /** The user's own code: the seed's code owned by the user, else one made from the id. */
+    static String referralCode(State st, State.User u) {
+        for (java.util.Map.Entry<String, JsonElement> c : st.seed.getAsJsonObject("referrals").getAsJsonObject("codes").entrySet())
+            if (c.getValue().getAsLong() == u.id) return c.getKey();
         return "RAL" + u.id;
     }
 
     static State.User byReferralCode(State st, String code) {
         synchronized (st) {
-            for (State.User u : st.users.values()) if (referralCode(u).equalsIgnoreCase(code.trim())) return u;
+            for (State.User u : st.users.values()) if (referralCode(st, u).equalsIgnoreCase(code.trim())) return u;
         }
         return null;
     }

@@ -30,6 +30,7 @@ public class Astrologer implements Serializable {
         newOffer = json.optBoolean("isNewOffer");
         offerActive = json.optBoolean("isOfferActive");
         liveEventOffer = json.optBoolean("isLiveEventOffer");
+        price = json.optInt("price");
         offerPrice = json.optInt("offerPrice");
         offerStartTime = json.optLong("offerStartTime");
         offerEndTime = json.optLong("offerEndTime");

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -87,6 +89,10 @@ public class BookingSlotsTest {
         TextView name = details.findViewById(R.id.consultant_name);
         TestBackend.waitFor(() -> name.length() > 0 && ShadowDialog.getLatestDialog() != null);
         assertEquals("Consultant: Asha Verma", name.getText().toString());
+        Calendar slotDay = Calendar.getInstance();
+        slotDay.add(Calendar.DAY_OF_YEAR, 3);
+        assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(slotDay.getTime()) + "(11:00 AM - 12:00 PM)",
+                ((TextView) details.findViewById(R.id.order_date_time)).getText().toString()); // the slot's day, not the booking's
         Dialog dnd = ShadowDialog.getLatestDialog();
         dnd.findViewById(R.id.submit_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != dnd && ShadowDialog.getLatestDialog().isShowing());

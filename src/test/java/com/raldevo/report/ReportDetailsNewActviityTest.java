@@ -19,10 +19,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.List;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.OrderHistoreyActivity;
+import com.raldevo.activities.OrderPaymentPage;
+import com.raldevo.stubserver.BackendServer;
+import com.raldevo.stubserver.State;
+import com.raldevo.utils.AppConstants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -150,6 +155,22 @@ public class ReportDetailsNewActviityTest {
 
         a.onBackPressed();
         assertEquals(OrderHistoreyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A report paid from the wallet on its payment page reads "in queue" until answered; the wallet entry names a report. */
+    @Test
+    public void reportPaidFromTheWalletIsInQueue() throws Exception {
+        long user = ReportTestSupport.prefs().getLong("id", -1);
+        BackendServer.state().addEntry(user, 500, "Wallet recharge");
+        long id = ReportTestSupport.newReport("Isha");
+        OrderPaymentPage p = Robolectric.buildActivity(OrderPaymentPage.class, new Intent().putExtra("order_id", id).putExtra("consultant_id", 501L)
+                .putExtra("amount", 500.0).putExtra("wallet", 500.0).putExtra("from", AppConstants.REPORT_SOURCE)).setup().get();
+        p.findViewById(R.id.proceed_pay_btn).performClick();
+        TestBackend.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+        List<State.Entry> ledger = BackendServer.state().ledger.get(user);
+        assertEquals("Report from Asha Verma", ledger.get(ledger.size() - 1).comment);
+        ReportDetailsNewActviity a = open(id);
+        assertTrue(text(a, R.id.status).contains(a.getString(R.string.report_in_queue)));
     }
 
     @Test

@@ -219,6 +219,16 @@ public class ReportIntakeFormTest {
         assertEquals(73.8553, b.astroApiLocation.getLon(), 0.0001);
     }
 
+    /** A user abroad with no country code on the account (an email sign-up): the form opens prefilled with the account's name. */
+    @Test
+    public void opensForAUserAbroadWithoutACountryCode() {
+        TestBackend.login(RuntimeEnvironment.getApplication(), "intake.abroad@example.com");
+        ReportTestSupport.prefs().edit().putString("user_time_zone", "Europe/London").commit();
+        ReportIntakeForm a = Robolectric.buildActivity(ReportIntakeForm.class, new Intent().putExtra("type", "Career Report")
+                .putExtra("consultant_id", 501L).putExtra("consultant_name", "Asha Verma").putExtra("amount", 650)).setup().get();
+        TestBackend.waitFor(() -> text(a.findViewById(R.id.nameET)).equals("intake.abroad"));
+    }
+
     /** A session ended elsewhere: the form logs the user out on open. */
     @Test
     public void endedSessionLogsOut() {

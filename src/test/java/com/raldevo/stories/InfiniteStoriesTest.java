@@ -115,9 +115,9 @@ public class InfiniteStoriesTest {
         TestBackend.waitFor(() -> ((TextView) w.findViewById(R.id.waitlist_message)).getText().toString().startsWith("Your token: #"));
         assertTrue(((TextView) w.findViewById(R.id.waitlist_wait)).getText().toString().matches("Wait time ~ \\d+ min"));
         UserWaitlistActivity refused = Robolectric.buildActivity(UserWaitlistActivity.class, wait).setup().get();
-        TestBackend.waitFor(() -> ((TextView) refused.findViewById(R.id.waitlist_message)).getText().toString().equals("You are already in a waitlist"));
+        TestBackend.waitFor(() -> ((TextView) refused.findViewById(R.id.waitlist_message)).getText().toString().equals("You are already in this waitlist"));
 
-        // The seed user already holds a running waitlist token: chat goes to the chat list.
+        // The seed user already holds as many running waitlist tokens as allowed: chat goes to the chat list.
         TestBackend.login(c);
         InfiniteStoriesActivity b = open();
         b.<ViewPager2>findViewById(R.id.viewPager).setCurrentItem(1, false);

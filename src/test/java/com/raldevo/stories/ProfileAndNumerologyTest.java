@@ -54,7 +54,6 @@ public class ProfileAndNumerologyTest {
     public void profileSharesReferralCodeAndCashback() {
         Context c = RuntimeEnvironment.getApplication();
         TestBackend.login(c);
-        long id = c.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1);
         AstrologerProfileWebViewActivity a = Robolectric.buildActivity(AstrologerProfileWebViewActivity.class, profile(c)).setup().get();
         assertEquals("https://stars-portal.example/best-astrologer/asha?type=webview",
                 shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -64,7 +63,7 @@ public class ProfileAndNumerologyTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Use referral code \"RAL" + id + "\"") && text.contains("$ 0.78 off")
+        assertTrue(text, text.contains("Use referral code \"ASHA50\"") && text.contains("$ 0.78 off")
                 && text.endsWith("https://stars-portal.example/best-astrologer/asha"));
     }
 

@@ -52,7 +52,7 @@ public class RandomConnectTest {
         ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
-    /** J79: mood, problem, style and price, then the match: "Go to List" opens the chat with the first matched astrologer. */
+    /** J79: mood, problem, style and price, then the match at their chat prices: "Go to List" opens the chat with the first matched astrologer. */
     @Test
     public void choicesLeadToAMatchedAstrologersChat() {
         assertEquals("How are you feeling today?", ((TextView) a.findViewById(R.id.tvHeading1)).getText().toString());
@@ -63,10 +63,13 @@ public class RandomConnectTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("Congratulations!", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnGoToList).getVisibility());
+        RecyclerView matched = a.findViewById(R.id.rvAstrologers);
+        assertEquals("Hindi, English | Rs 20", ((TextView) matched.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.astrologer_details)).getText().toString());
         a.findViewById(R.id.btnGoToList).performClick();
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals("com.raldevo.chatModule.ChatIntakeFormActivity", chat.getComponent().getClassName());
         assertEquals(501, ((Astrologer) chat.getSerializableExtra("astrologer_details")).getId());
+        assertEquals(20, ((Astrologer) chat.getSerializableExtra("astrologer_details")).getOrderPrice()); // the chat price
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 

@@ -16,6 +16,7 @@ import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.NewWalletDetails;
 import com.raldevo.activities.RechargePaymentPage;
+import com.raldevo.stubserver.BackendServer;
 import com.razorpay.Checkout;
 
 import org.junit.After;
@@ -75,7 +76,7 @@ public class RechargePaymentPageTest {
         assertEquals(0, WalletTestSupport.balance(prefs), 0);
     }
 
-    /** J9 + J10: coupon and referral, then a Razorpay payment a test marks paid: wallet credited, NewWalletDetails. */
+    /** J9 + J10: coupon and referral, then a Razorpay payment a test marks paid: wallet credited (and the code's owner), NewWalletDetails. */
     @Test
     public void paidRazorpayRechargeCreditsAmountAndCashbacks() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
@@ -84,7 +85,8 @@ public class RechargePaymentPageTest {
         enterCode(a, R.id.have_coupon, "FIRST50");
         TestBackend.waitFor(() -> a.findViewById(R.id.remove_coupon).getVisibility() == View.VISIBLE);
         assertEquals("You will get Rs 250 cashback in wallet after recharge", text(a, R.id.data));
-        enterCode(a, R.id.referral_ll, "RAL1001");
+        enterCode(a, R.id.referral_ll, "ASHA50"); // Demo User's
+        double owner = BackendServer.state().balance(1001);
         TestBackend.waitFor(() -> a.findViewById(R.id.referral_text).getVisibility() == View.VISIBLE);
         assertEquals("You will get Rs 50 cashback in wallet after recharge", text(a, R.id.referral_text));
 
@@ -94,6 +96,7 @@ public class RechargePaymentPageTest {
         TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(NewWalletDetails.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(500 + 250 + 50, WalletTestSupport.balance(prefs), 0);
+        assertEquals(owner + 50, BackendServer.state().balance(1001), 0); // the owner gets the same cashback ("You get" on the refer screen)
     }
 
     /** J10 rules: an unknown coupon is refused; a coupon can be removed. */

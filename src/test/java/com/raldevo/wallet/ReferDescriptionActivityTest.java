@@ -29,14 +29,14 @@ public class ReferDescriptionActivityTest {
         TestBackend.start();
     }
 
-    /** J17: the user's code and cashback; tapping copies the code; refer shares it. */
+    /** J17: the user's own code and cashback; tapping copies the code; refer shares it. */
     @Test
     public void showsCopiesAndSharesTheCode() {
         SharedPreferences prefs = WalletTestSupport.login("Asia/Kolkata");
         ReferDescriptionActivity a = Robolectric.buildActivity(ReferDescriptionActivity.class).setup().get();
         TextView code = a.findViewById(R.id.referal_code);
         TestBackend.waitFor(() -> a.findViewById(R.id.referral_rl).getVisibility() == View.VISIBLE);
-        String expected = "RAL" + prefs.getLong("id", -1);
+        String expected = "ASHA50"; // the seed's code of this user
         assertEquals(expected, code.getText().toString());
         assertEquals("You get \u20B9 50", ((TextView) a.findViewById(R.id.heading2)).getText().toString());
 
