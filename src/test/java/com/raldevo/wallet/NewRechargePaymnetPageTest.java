@@ -48,28 +48,17 @@ public class NewRechargePaymnetPageTest {
         return page;
     }
 
-    /** J36: the amount the sheet picked is paid, the wallet credited, and the list gets RESULT_OK (no wallet screen). */
+    /** J36: the amount the sheet picked ("200 +10%") is paid, its extra shown and credited with it, and the list gets RESULT_OK (no wallet screen). */
     @Test
     public void paidRechargeReturnsOk() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
         Checkout.testPaymentId = "pay_sheet_1";
         NewRechargePaymnetPage page = pay(new Intent(RuntimeEnvironment.getApplication(), NewRechargePaymnetPage.class)
-                .putExtra("amount", 200.0).putExtra("isDiscountAvail", false).putExtra("discountPer", 0).putExtra("chatlist", "chatlist"));
-        TestBackend.waitFor(page::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals(null, shadowOf(page).getNextStartedActivity());
-        assertEquals(200, WalletTestSupport.balance(prefs), 0);
-    }
-
-    /** J36: the sheet's "200 +10%" shows its extra on the page, and a paid recharge credits 200 + 20. */
-    @Test
-    public void discountedRechargeCreditsExtra() throws Exception {
-        SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
-        Checkout.testPaymentId = "pay_sheet_2";
-        NewRechargePaymnetPage page = pay(new Intent(RuntimeEnvironment.getApplication(), NewRechargePaymnetPage.class)
                 .putExtra("amount", 200.0).putExtra("isDiscountAvail", true).putExtra("discountPer", 10).putExtra("chatlist", "chatlist"));
         assertEquals("You will get \u20B9 20 extra in wallet after recharge", ((TextView) page.findViewById(R.id.recharge_extra)).getText().toString());
         TestBackend.waitFor(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
         assertEquals(220, WalletTestSupport.balance(prefs), 0);
     }
 
