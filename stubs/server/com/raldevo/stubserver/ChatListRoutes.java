@@ -158,6 +158,8 @@ class ChatListRoutes {
             JsonObject d;
             synchronized (st) {
                 d = data("allowed", SearchRoutes.mayJoin(st, u.id));
+                // Asked for one astrologer (the waitlist launcher): how many wait for them.
+                if (!r.p("consultantId").isEmpty()) d.addProperty("waitlistSize", StoryRoutes.waiting(st, r.l("consultantId")));
             }
             d.addProperty("maxWaitlistSize", SearchRoutes.maxWaitlist(st));
             return ok(d);

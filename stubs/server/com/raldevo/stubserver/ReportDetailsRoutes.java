@@ -45,18 +45,8 @@ class ReportDetailsRoutes {
                 if (r.method.equals("POST")) {
                     long id = r.l("consultantId");
                     if (QuestionRoutes.firstname(st, id).isEmpty()) return r.fail(200, "No such astrologer");
-                    if (SearchRoutes.token(st, u.id, "consultantId", id) != null) return r.fail(200, "You are already in this waitlist");
-                    if (!SearchRoutes.mayJoin(st, u.id))
-                        return r.fail(200, "You can join only " + SearchRoutes.maxWaitlist(st) + " waitlists at a time");
-                    JsonObject t = data("id", st.newId());
-                    t.addProperty("userId", u.id);
-                    t.addProperty("consultantId", id);
-                    t.addProperty("tokenType", r.p("tokenType"));
-                    t.addProperty("tokenStatus", "WAITING");
-                    t.addProperty("chatStatus", "ask");
-                    t.addProperty("timeRemainingEstimate", (StoryRoutes.waiting(st, id) + 1) * 300);
-                    t.addProperty("durationEstimate", 300);
-                    st.waitlist.add(t);
+                    String refused = join(st, u.id, id, r.p("tokenType"), null);
+                    if (refused != null) return r.fail(200, refused);
                 }
                 for (JsonObject t : SearchRoutes.active(st, u.id)) {
                     JsonObject x = t.deepCopy();
@@ -88,7 +78,8 @@ class ReportDetailsRoutes {
             return r.fail(200, "No such astrologer");
         });
 
-        // The free call (CALL_SERVICE_ID) or chat follow-up of an answered report, once: a waitlist token for its astrologer.
+        // The free call (CALL_SERVICE_ID) or chat follow-up of an answered report, once: a waitlist token for its astrologer,
+        // joined under the rule of WAITLIST_URL.
         s.on(AppConstants.REPORT_FEEDBACK_URL, r -> {
             synchronized (st) {
                 State.Order o = mine(st, r, r.l("reportId"));
@@ -97,16 +88,8 @@ class ReportDetailsRoutes {
                 if (o.data.has("isFeedbackCallChatGiven")) return r.fail(200, "You have already taken your free session");
                 boolean call = r.l("serviceId") == AppConstants.CALL_SERVICE_ID;
                 if (!call && r.l("serviceId") != AppConstants.CHAT_SERVICE_ID) return r.fail(200, "Unknown service");
-                JsonObject t = data("id", st.newId());
-                t.addProperty("userId", o.userId);
-                t.addProperty("consultantId", o.astrologerId);
-                t.addProperty("reportId", o.id);
-                t.addProperty("tokenType", call ? "call" : "chat");
-                t.addProperty("tokenStatus", "WAITING");
-                t.addProperty("chatStatus", "ask");
-                t.addProperty("timeRemainingEstimate", (StoryRoutes.waiting(st, o.astrologerId) + 1) * 300);
-                t.addProperty("durationEstimate", 300);
-                st.waitlist.add(t);
+                String refused = join(st, o.userId, o.astrologerId, call ? "call" : "chat", o.id);
+                if (refused != null) return r.fail(200, refused);
                 o.data.addProperty("isFeedbackCallChatGiven", true);
             }
             return ok();
@@ -176,6 +159,26 @@ class ReportDetailsRoutes {
     }
 
     /** The signed-in user's report of that id, or null. */
+    /**
+     * Joins an astrologer's waitlist under the one rule: the reason it is refused (the user holds as many running tokens as
+     * allowed, SearchRoutes.mayJoin, or already one with this astrologer), or null with the token added.
+     */
+    static String join(State st, long userId, long consultantId, String tokenType, Long reportId) {
+        if (!SearchRoutes.mayJoin(st, userId)) return "You can join only " + SearchRoutes.maxWaitlist(st) + " waitlists at a time";
+        if (SearchRoutes.token(st, userId, "consultantId", consultantId) != null) return "You are already in this waitlist";
+        JsonObject t = data("id", st.newId());
+        t.addProperty("userId", userId);
+        t.addProperty("consultantId", consultantId);
+        if (reportId != null) t.addProperty("reportId", reportId);
+        t.addProperty("tokenType", tokenType);
+        t.addProperty("tokenStatus", "WAITING");
+        t.addProperty("chatStatus", "ask");
+        t.addProperty("timeRemainingEstimate", (StoryRoutes.waiting(st, consultantId) + 1) * 300);
+        t.addProperty("durationEstimate", 300);
+        st.waitlist.add(t);
+        return null;
+    }
+
     static State.Order mine(State st, BackendServer.Req r, long id) {
         State.Order o = st.order(id);
         return r.user != null && o != null && o.kind.equals("report") && o.userId == r.user.id ? o : null;

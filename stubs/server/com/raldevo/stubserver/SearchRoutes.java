@@ -120,16 +120,14 @@ class SearchRoutes {
             return out;
         });
 
-        // The user's oldest running token, if any; allowed: may join one more (mayJoin).
+        // The lists' waitlist banner: allowed while the user holds no running token, else the oldest one as token.
         s.on(AppConstants.WAITLIST_STATUS_URL, r -> {
             State.User u = me(r, "userId");
             if (u == null) return r.fail(200, "Please login again");
             synchronized (st) {
                 List<JsonObject> tokens = active(st, u.id);
-                JsonObject d = data("allowed", mayJoin(st, u.id));
+                JsonObject d = data("allowed", tokens.isEmpty());
                 if (!tokens.isEmpty()) d.add("token", tokens.get(0).deepCopy());
-                // Asked for one astrologer (the waitlist launcher): how many wait for them.
-                if (!r.p("consultantId").isEmpty()) d.addProperty("waitlistSize", StoryRoutes.waiting(st, r.l("consultantId")));
                 return ok(d);
             }
         });

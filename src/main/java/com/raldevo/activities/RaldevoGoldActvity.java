@@ -190,10 +190,9 @@ public class RaldevoGoldActvity extends BaseActivity implements View.OnClickList
             submitButton.setText(getString(R.string.recharge));
 
             String st = AppUtils.formatAmount(offerAmount, prefs);
-            // Every "@BALANCE" in the string resource is replaced with the formatted offer amount.
-            // replaceAll treats the first argument as a regex, and "@BALANCE" has no special
-            // characters.
-            confirmationTitle.setText(getResources().getString(R.string.you_need_min_balance).replaceAll("@BALANCE", st));
+            // Every "@BALANCE" in the string resource is replaced with the formatted offer amount,
+            // as literal text: an amount abroad such as "$ 7.74" holds no group reference.
+            confirmationTitle.setText(getResources().getString(R.string.you_need_min_balance).replace("@BALANCE", st));
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,8 +14,8 @@ import org.json.JSONObject
 class WaitlistLauncher(private val activity: Activity, private val prefs: SharedPreferences) {
 
     fun launch(consultantId: Long, onResult: (Int) -> Unit) {
-        val url = AppConstants.WAITLIST_STATUS_URL + "?userId=" + prefs.getLong("id", -1) + "&consultantId=" + consultantId
-        val request = object : StringRequest(Request.Method.POST, url, { response ->
+        val url = AppConstants.CHECK_WAITLIST_URL + "?userId=" + prefs.getLong("id", -1) + "&consultantId=" + consultantId
+        val request = object : StringRequest(Request.Method.GET, url, { response ->
             val json = JSONObject(response)
             val data = json.optJSONObject("data")
             val design = when {

@@ -82,7 +82,6 @@ public class AstrologerListForCallingTest {
         list.layout(0, 0, 1000, 2000);
         TextView row = list.getChildAt(0).findViewById(R.id.waitlist_tv);
         assertEquals("Waitlist joined", row.getText().toString()); // Asha Verma's chat token
-        TestBackend.joinWaitlist(502L); // at the limit again: the banner shows the oldest token
         row.performClick();
         TestBackend.waitFor(() -> name.getText().toString().equals("Astrologer - Asha Verma"));
         assertEquals("Accept Chat", action.getText().toString());

@@ -157,6 +157,25 @@ public class ReportDetailsNewActviityTest {
         assertEquals(OrderHistoreyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The free session of an answered report joins a waitlist under the one rule: at the limit it is refused. */
+    @Test
+    public void freeSessionAtTheWaitlistLimitIsRefused() throws Exception {
+        TestBackend.login(RuntimeEnvironment.getApplication(), "report.waiting@example.com");
+        long id = ReportTestSupport.newReport("Lina");
+        State st = BackendServer.state();
+        synchronized (st) {
+            st.order(id).status = "answered";
+            st.order(id).data.addProperty("answer", "Jupiter favours a steady career from autumn.");
+        }
+        for (long astrologer : new long[]{501, 502, 503}) TestBackend.joinWaitlist(astrologer);
+        ReportDetailsNewActviity a = open(id);
+        a.findViewById(R.id.ll_unhappy).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> text(offer, R.id.call_tv).equals(a.getString(R.string.call)));
+        offer.findViewById(R.id.ll_call_parent).performClick();
+        TestBackend.waitFor(() -> "You can join only 3 waitlists at a time".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** A report paid from the wallet on its payment page reads "in queue" until answered; the wallet entry names a report. */
     @Test
     public void reportPaidFromTheWalletIsInQueue() throws Exception {

@@ -154,7 +154,6 @@ public class AstrologerSearchTest {
         TestBackend.waitFor(() -> banner.getVisibility() == View.GONE);
         assertEquals("Waitlist Canceled", ShadowToast.getTextOfLatestToast());
 
-        TestBackend.joinWaitlist(502L); // at the limit again: the banner shows the oldest token
         c.pause().resume();
         TestBackend.waitFor(() -> banner.getVisibility() == View.VISIBLE);
         assertEquals("Astrologer - Asha Verma", name.getText().toString());

@@ -133,15 +133,17 @@ public class InfiniteStoriesTest {
         UserWaitlistActivity refused = Robolectric.buildActivity(UserWaitlistActivity.class, wait).setup().get();
         TestBackend.waitFor(() -> ((TextView) refused.findViewById(R.id.waitlist_message)).getText().toString().equals("You are already in this waitlist"));
 
-        // The seed user already holds as many running waitlist tokens as allowed: chat goes to the chat list.
-        TestBackend.login(c);
-        InfiniteStoriesActivity b = open();
-        b.<ViewPager2>findViewById(R.id.viewPager).setCurrentItem(1, false);
-        page(b).findViewById(R.id.story_chat).performClick();
-        TestBackend.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
-        Intent list = shadowOf(b).getNextStartedActivity();
+        // Below the limit a call opens the waitlist page while a token runs; at the limit chat goes to the chat list.
+        page(a).findViewById(R.id.story_call).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(UserWaitlistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.joinWaitlist(501L);
+        TestBackend.joinWaitlist(503L);
+        page(a).findViewById(R.id.story_chat).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent list = shadowOf(a).getNextStartedActivity();
         assertEquals(FreeChatAstrologerlistActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(502L, list.getLongExtra("id", 0));
-        assertTrue(b.isFinishing());
+        assertTrue(a.isFinishing());
     }
 }

@@ -61,6 +61,17 @@ public class RaldevoGoldActvityTest {
         assertEquals(0, WalletTestSupport.balance(prefs), 0);
     }
 
+    /** J16: abroad, the recharge prompt names the offer in dollars ("$" is no group reference in the text). */
+    @Test
+    public void shortWalletAbroadSeesThePromptInDollars() throws Exception {
+        WalletTestSupport.newUser("Europe/London");
+        RaldevoGoldActvity a = open();
+        a.findViewById(R.id.textGold).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("You need a minimum balance of $ 7.74 to activate Zenara Gold. Recharge now?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_heading)).getText().toString());
+    }
+
     /** J16: with enough in the wallet, activation debits it and the screen turns active; claim → cashback list. */
     @Test
     public void activatesFromWalletThenClaims() throws Exception {
