@@ -158,7 +158,6 @@ class ReportDetailsRoutes {
         });
     }
 
-    /** The signed-in user's report of that id, or null. */
     /**
      * Joins an astrologer's waitlist under the one rule: the reason it is refused (the user holds as many running tokens as
      * allowed, SearchRoutes.mayJoin, or already one with this astrologer), or null with the token added.
@@ -169,6 +168,7 @@ class ReportDetailsRoutes {
         JsonObject t = data("id", st.newId());
         t.addProperty("userId", userId);
         t.addProperty("consultantId", consultantId);
+        t.addProperty("consultantName", SearchRoutes.astrologer(st, consultantId).get("firstname").getAsString());
         if (reportId != null) t.addProperty("reportId", reportId);
         t.addProperty("tokenType", tokenType);
         t.addProperty("tokenStatus", "WAITING");
@@ -179,6 +179,7 @@ class ReportDetailsRoutes {
         return null;
     }
 
+    /** The signed-in user's report of that id, or null. */
     static State.Order mine(State st, BackendServer.Req r, long id) {
         State.Order o = st.order(id);
         return r.user != null && o != null && o.kind.equals("report") && o.userId == r.user.id ? o : null;

@@ -17,6 +17,7 @@ import com.raldevo.TestBackend;
 import com.raldevo.activities.AddMoneyActivity;
 import com.raldevo.activities.AstrologerListForCallingActivity;
 import com.raldevo.astrologerSearch.CallingAstrologerSerach;
+import com.raldevo.astrologerSearch.ChatAstrologerSearch;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
 
 import org.junit.BeforeClass;
@@ -90,5 +91,28 @@ public class AstrologerListForCallingTest {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(UserAstrologerChatWindowActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(9111L, chat.getLongExtra("chatorder_id", -1));
+    }
+
+    /** A token joined on the waitlist page names its astrologer, and the call list's and the chat search's banners leave it. */
+    @Test
+    public void tokenJoinedOnTheWaitlistPageIsLeftFromABanner() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestBackend.login(app, "joined.user@example.com");
+        for (Class<? extends android.app.Activity> screen : new Class[]{AstrologerListForCallingActivity.class, ChatAstrologerSearch.class}) {
+            TestBackend.joinWaitlist(502L);
+            android.app.Activity a = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("isWaitList", true)).setup().get();
+            View banner = a.findViewById(R.id.waitListLL);
+            TextView leave = a.findViewById(R.id.cancel_tv), name = a.findViewById(R.id.astrologer_name_tv);
+            TestBackend.waitFor(() -> banner.getVisibility() == View.VISIBLE && name.length() > 0);
+            assertEquals("Astrologer - Ravi Shastri", name.getText().toString());
+            assertEquals("Leave", leave.getText().toString());
+            assertEquals(View.VISIBLE, leave.getVisibility());
+            leave.performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals("Leave Waitlist?", shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestBackend.waitFor(() -> "Waitlist Canceled".equals(ShadowToast.getTextOfLatestToast()) && banner.getVisibility() == View.GONE);
+            ShadowToast.reset();
+        }
     }
 }

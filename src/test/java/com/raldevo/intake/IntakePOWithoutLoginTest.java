@@ -84,6 +84,7 @@ public class IntakePOWithoutLoginTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.view3).getVisibility());
         click(a, R.id.dobButton);
         click(a, R.id.tobButton);
+        assertEquals("Next", ((TextView) a.findViewById(R.id.nextButton)).getText().toString());
         click(a, R.id.nextButton);
         click(a, R.id.marriedCircle);
         click(a, R.id.maritalNextButton);
