@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.appcompat.app.AppCompatActivity;
@@ -76,6 +78,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
     AstrologerListAdapter astrologerAdapter;
     LinearLayoutManager layoutManager;
     private boolean canLoadMore = true;
+    private int loadGeneration = 0;
     int visibleItemCount;
     int totalItemCount;
     int firstVisibleItem;
@@ -92,6 +95,9 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
     private TextView astrologerNameTv;
     private TextView waitTimeTv;
     private TextView cancelTv;
+    private CharSequence cancelDefaultText;
+    private Drawable cancelDefaultBackground;
+    private ColorStateList cancelDefaultTextColors;
     private boolean inWaitList = false;
     private Activity activity;
     private boolean isWaitList = false;
@@ -124,6 +130,9 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
         astrologerNameTv = (TextView) findViewById(R.id.astrologer_name_tv);
         waitTimeTv = (TextView) findViewById(R.id.tokenNoTV);
         cancelTv = (TextView) findViewById(R.id.cancel_tv);
+        cancelDefaultText = cancelTv.getText();
+        cancelDefaultBackground = cancelTv.getBackground();
+        cancelDefaultTextColors = cancelTv.getTextColors();
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
         analyticsTracker.enableAdvertisingIdCollection(true);
@@ -179,6 +188,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
             @Override
             public void onRefresh() {
                 page = 0;
+                loadGeneration++;
                 canLoadMore = true;
                 totalPages = 1;
                 loadAstrologers();
@@ -261,8 +271,12 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
                                 else
                                     cancelTv.setVisibility(View.GONE);
                             }
-                            else
+                            else {
                                 cancelTv.setVisibility(View.VISIBLE);
+                                cancelTv.setText(cancelDefaultText);
+                                cancelTv.setBackground(cancelDefaultBackground);
+                                cancelTv.setTextColor(cancelDefaultTextColors);
+                            }
                             // A non-null displayStatus replaces whatever wait-time text was set
                             // above.
                             if(token.has("displayStatus")&&!token.isNull("displayStatus")){
@@ -402,9 +416,12 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
         progressBar.setVisibility(View.VISIBLE);
         // Requests online astrologers, 10 per page, for the current page number.
         final Call<ResponseBody> listCall = apiService.getAstrologerList(AppConstants.DEVICE, AppConstants.PACKAGE_NAME, AppConstants.STATUS_ONLINE, userTimeZone, userId, page, 10, AppUtils.getAppVersion(this), AppConstants.API_KEY);
+        final int generation = loadGeneration;
         listCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                if (generation != loadGeneration)
+                    return;
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -412,10 +429,10 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
                             JSONObject mainObject = new JSONObject(response.body().string());
                             Log.e("CALL RESPONSE", mainObject.toString());
                             totalPages = mainObject.getInt("totalPages");
-                            // page advances only when the server's totalPages is greater than the
-                            // page just requested. Once it is not, canLoadMore stays false and
+                            // page advances only when a page remains after the page just
+                            // requested. Once none does, canLoadMore stays false and
                             // scrolling stops triggering loads until a reset.
-                            if (totalPages > page) {
+                            if (totalPages > page + 1) {
                                 canLoadMore = true;
                                 Log.e("loading true", canLoadMore + "");
                                 page++;
@@ -429,6 +446,7 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
                             // appended, or the fresh rows would be wiped with the old ones.
                             if (swipeRefreshLayout.isRefreshing()) {
                                 astrologers.clear();
+                                astrologerAdapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                             JSONArray astrologerListArray = mainObject.getJSONArray("content");
@@ -465,10 +483,10 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
                                     astrologer.setProfilePic(astrologerObject.getString("profilePic"));
                                 else
                                     astrologer.setProfilePic("");
-                                // getInt truncates a fractional price before it is widened to
-                                // double, e.g. 12.9 becomes 12.0.
+                                // The price is read as a double, so a fractional value such as
+                                // 12.9 is kept.
                                 if (astrologerObject.has("price") && !astrologerObject.isNull("price"))
-                                    astrologer.setPrice((double) astrologerObject.getInt("price"));
+                                    astrologer.setPrice(astrologerObject.getDouble("price"));
                                 else
                                     astrologer.setPrice(1100.0);
                                 if (astrologerObject.has("isNotify") && !astrologerObject.isNull("isNotify"))
@@ -553,6 +571,8 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (generation != loadGeneration)
+                    return;
                 progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(AstrologerListForCallingActivity.this, "Some thing went wrong");
                 swipeRefreshLayout.setRefreshing(false);
@@ -713,9 +733,11 @@ public class AstrologerListForCallingActivity extends AppCompatActivity implemen
      */
     private void resetAndReload(){
         page = 0;
+        loadGeneration++;
         canLoadMore = true;
         totalPages = 1;
         astrologers.clear();
+        astrologerAdapter.notifyDataSetChanged();
         loadAstrologers();
     }
 
