@@ -2,6 +2,7 @@ package com.raldevo.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -56,7 +57,7 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
     /**
      * True while another page may be requested. The scroll listener clears it before starting a
      * request, so further scrolling cannot start a second one. Only a response reporting more
-     * pages sets it again.
+     * pages, or a failed request, sets it again.
      */
     private boolean isLoading = true;
     /**
@@ -161,7 +162,7 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
         String url = AppConstants.ASTROLOGER_LIST_URL +
                 "?pageNo="+pageNo+""+
                 "&pageSize=10&consultantTypeId=1&isQuestion=true&isReport=false&isCall=false&isChat=false&userId=" + userId + "" +
-                "&timezone=" + timeZone + "" +
+                "&timezone=" + Uri.encode(timeZone) + "" +
                 "&businessId=1&appId=1";
 
         Log.e("url", url);
@@ -176,9 +177,9 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
                     // A missing totalPages throws before any item is read, so the whole page is
                     // dropped.
                     totalPages = jsonObject.getInt("totalPages");
-                    // With totalPages 3, the responses to pages 0, 1 and 2 each advance pageNo.
-                    // The response to the request for page 3 ends the loading.
-                    if (totalPages > pageNo) {
+                    // With totalPages 3, the responses to pages 0 and 1 each advance pageNo.
+                    // The response to page 2, the last, ends the loading.
+                    if (totalPages > pageNo + 1) {
                         isLoading = true;
                         Log.e("loading true", "" + isLoading);
                         pageNo++;
@@ -329,9 +330,10 @@ public class AstrologerListForQuestion extends AppCompatActivity implements View
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                isLoading = true;
             }
         });
-        // 60-second timeout and no retries. A failed page only hides the progress bar.
+        // 60-second timeout and no retries. A failed page hides the progress bar and lets scrolling request it again.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(request);
     }
