@@ -65,14 +65,13 @@ public class AstrologerProfileWebViewActivity extends AppCompatActivity implemen
         userTimeZone = prefs.getString("user_time_zone", "");
         userId = prefs.getLong("id", -1);
         // The fetch is asynchronous. If the user shares before it answers, or if it fails,
-        // referralCode stays "" and cashbackAmount stays 0, and the text still offers them.
+        // referralCode stays "" and cashbackAmount stays 0, and the text then leaves them out.
         if (userId != -1)
             fetchReferralDetails();
 
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
         analyticsTracker.enableAdvertisingIdCollection(true);
-        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         // The "astrologer_details" extra is required. Without it, the getName call below throws
         // before the page loads.
@@ -171,16 +170,17 @@ public class AstrologerProfileWebViewActivity extends AppCompatActivity implemen
      * rupees. For every other zone, including an empty one, it converts the amount to dollars.
      */
     public void shareAstrologer() {
+        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         String text = "";
         if (userTimeZone.equalsIgnoreCase("Asia/Calcutta") || userTimeZone.equalsIgnoreCase("Asia/Kolkata")) {
-            if (userId == -1)
+            if (userId == -1 || referralCode.isEmpty())
                 text = "Hey! I am using RaldeVo to get predictions related to marriage/career. I would recommend you to connect with best Astrologer " + astrologerDetails.getName() + " at RaldeVo. " + astrologerDetails.getProfileUrl();
             else
                 text = "Hey! I am using RaldeVo to get predictions related to marriage/career. I would recommend you to connect with best Astrologer " + astrologerDetails.getName() + " at RaldeVo.  Use referral code \"" + referralCode + "\" and get " + "\u20B9 " + cashbackAmount + " off on your first order " + astrologerDetails.getProfileUrl();
         } else {
-            if (userId == -1)
+            if (userId == -1 || referralCode.isEmpty())
                 text = "Hey! I am using RaldeVo to get predictions related to marriage/career. I would recommend you to connect with best Astrologer " + astrologerDetails.getName() + " at RaldeVo. " + astrologerDetails.getProfileUrl();
             else
                 // cashback converted with the stored rate, rounded to two decimals
@@ -208,16 +208,16 @@ public class AstrologerProfileWebViewActivity extends AppCompatActivity implemen
                             // fields stay unchanged.
                             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                                 JSONObject data = new JSONObject(jsonObject.getString("data"));
-                                referralCode = data.getString("referralId");
                                 // cashbackAmount arrives as a string. A non-numeric value throws
-                                // NumberFormatException, which the JSONException catch does not
-                                // handle.
+                                // NumberFormatException, which is caught below before the
+                                // referral code is stored.
                                 cashbackAmount = Integer.parseInt(data.getString("cashbackAmount"));
+                                referralCode = data.getString("referralId");
                             } else {
                                 AppUtils.showToast(AstrologerProfileWebViewActivity.this, jsonObject.getString("reason"));
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
