@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -117,6 +118,9 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
      */
     private boolean mostHelpful = true;
 
+    /** Bumped when the sort is confirmed so responses to earlier requests are ignored. */
+    private int requestGeneration = 0;
+
     /**
      * Must run after setContentView, because every view below is looked up from that layout; it
      * ends by requesting the first review page.
@@ -204,11 +208,10 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
                 JSONObject ratings = new JSONObject(ratingData.getString("ratings"));
                 if (ratings.has("1star") && !ratings.isNull("1star")) {
                     JSONObject oneData = new JSONObject(ratings.getString("1star"));
-                    if (oneData.has("percent")) {
-                        oneData.isNull("percent");
+                    if (oneData.has("percent") && !oneData.isNull("percent")) {
+                        // The fraction is scaled by 100 and truncated: 0.257 becomes 25.7, then 25.
+                        oneStarProgress.setProgress((int) (oneData.getDouble("percent") * 100));
                     }
-                    // The fraction is scaled by 100 and truncated: 0.257 becomes 25.7, then 25.
-                    oneStarProgress.setProgress((int) (oneData.getDouble("percent") * 100));
                     if (oneData.has("total")) {
                         oneData.isNull("total");
                     }
@@ -217,10 +220,9 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
 
                 if (ratings.has("2star") && !ratings.isNull("2star")) {
                     JSONObject twoData = new JSONObject(ratings.getString("2star"));
-                    if (twoData.has("percent")) {
-                        twoData.isNull("percent");
+                    if (twoData.has("percent") && !twoData.isNull("percent")) {
+                        twoStarProgress.setProgress((int) (twoData.getDouble("percent") * 100));
                     }
-                    twoStarProgress.setProgress((int) (twoData.getDouble("percent") * 100));
 
                     if (twoData.has("total")) {
                         twoData.isNull("total");
@@ -243,10 +245,9 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
 
                 if (ratings.has("4star") && !ratings.isNull("4star")) {
                     JSONObject fourData = new JSONObject(ratings.getString("4star"));
-                    if (fourData.has("percent")) {
-                        fourData.isNull("percent");
+                    if (fourData.has("percent") && !fourData.isNull("percent")) {
+                        fourStarProgress.setProgress((int) (fourData.getDouble("percent") * 100));
                     }
-                    fourStarProgress.setProgress((int) (fourData.getDouble("percent") * 100));
                     if (fourData.has("total")) {
                         fourData.isNull("total");
                     }
@@ -427,9 +428,11 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
                 // is cleared so results in the new order replace the old ones instead of being
                 // appended.
                 pageNo = 0;
-                loading = true;
+                loading = false;
                 totalPages = 1;
+                requestGeneration++;
                 reviews.clear();
+                reviewsAdapter.notifyDataSetChanged();
                 loadReviews(mostHelpful);
 
                 // The analytics event sent depends on which sort was applied.
@@ -517,18 +520,22 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
             filterText.setText(getResources().getString(R.string.most_recent));
         }
 
+        final int generation = requestGeneration;
         Request<String> req = new StringRequest(Request.Method.GET, url.trim(), new Response.Listener<String>() {
             public void onResponse(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
 
                 try {
                     org.json.JSONObject jsonObject = new org.json.JSONObject(response);
                     Log.e("responce", response);
 
                     // With totalPages 2, the response for page 0 moves pageNo to 1 and re-arms
-                    // loading. Once a response arrives where pageNo is no longer below totalPages,
-                    // loading stays false and further scrolling fetches nothing.
+                    // loading. The response for the last page (1) leaves loading false, and
+                    // further scrolling fetches nothing.
                     totalPages = jsonObject.getInt("totalPages");
-                    if (totalPages > pageNo) {
+                    if (totalPages > pageNo + 1) {
                         loading = true;
                         Log.e("loading true", "" + loading);
                         pageNo++;
@@ -615,6 +622,11 @@ public class AstrologerRatingActvity extends AppCompatActivity implements androi
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                loading = true;
+                Toast.makeText(AstrologerRatingActvity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
         // Uses a 6000 ms timeout with one retry; a backoff multiplier of 1.0 keeps the same
