@@ -65,7 +65,6 @@ public class BlogActivityApi extends AppCompatActivity implements View.OnClickLi
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
         analyticsTracker.enableAdvertisingIdCollection(true);
-        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         noDataText = (TextView) findViewById(R.id.no_data_text);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -97,7 +96,7 @@ public class BlogActivityApi extends AppCompatActivity implements View.OnClickLi
 
                     // loading doubles as a gate. It is cleared before a request so that further
                     // scroll events cannot start a duplicate, and only a response that reports
-                    // more pages sets it again.
+                    // more pages, or a failed request, sets it again.
                     if (loading) {
                         // Fires when the last item is visible. For example, with 7 items, first
                         // visible 3 and 4 visible, 3 + 4 >= 7.
@@ -151,10 +150,10 @@ public class BlogActivityApi extends AppCompatActivity implements View.OnClickLi
                             JSONObject jsonObject = new JSONObject(response);
                             totalPages = jsonObject.getInt("totalPages");
 
-                            // Continues while totalPages > currentPage, compared before the
-                            // increment. With totalPages 3, pages 0, 1 and 2 are fetched, then the
-                            // request for page 3 is still issued once before loading stops.
-                            if (totalPages > currentPage) {
+                            // Continues while a page remains after currentPage, compared before
+                            // the increment. With totalPages 3, pages 0, 1 and 2 are fetched, then
+                            // loading stops.
+                            if (totalPages > currentPage + 1) {
                                 loading = true;
                                 Log.e("loading true", "" + loading);
                                 currentPage++;
@@ -197,8 +196,12 @@ public class BlogActivityApi extends AppCompatActivity implements View.OnClickLi
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // After an error, loading stays false, so scrolling alone will not retry.
+                // After an error, loading is set again, so the next scroll to the end retries.
                 progressBar.setVisibility(View.GONE);
+                loading = true;
+                if (posts.size() == 0) {
+                    noDataText.setVisibility(View.VISIBLE);
+                }
             }
         });
 

@@ -49,7 +49,7 @@ public class BlogTest {
         assertEquals("RaldeVo Blog", ((TextView) w.findViewById(R.id.toolbarTV)).getText().toString());
     }
 
-    /** Scrolling to the end loads the next page; the page past the last adds nothing. */
+    /** Scrolling to the end loads the next page; the page past the last is not asked for. */
     @Test
     public void scrollingDownLoadsTheNextPage() {
         BlogActivityApi a = Robolectric.buildActivity(BlogActivityApi.class).setup().get();
@@ -61,7 +61,7 @@ public class BlogTest {
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 9);
         list.layout(0, 0, 480, 300);
         list.scrollBy(0, 100_000);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
         TestBackend.waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(9, list.getAdapter().getItemCount());
     }
