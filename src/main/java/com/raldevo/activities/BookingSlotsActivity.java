@@ -365,6 +365,7 @@ public class BookingSlotsActivity extends AppCompatActivity implements View.OnCl
                             progressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pagerAdapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }
                     }
