@@ -263,10 +263,10 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
                                 durationText.setVisibility(View.GONE);
                             }
 
-                            // The price is read with getInt, so it is always a whole number and is
-                            // printed as a double, for example 50 shows as "50.0".
+                            // The price is read with getDouble and is printed as a double, for
+                            // example 50 shows as "50.0".
                             if (dataJsonObj.has("pricePerMinute") && !dataJsonObj.isNull("pricePerMinute")) {
-                                pricePerMinute = dataJsonObj.getInt("pricePerMinute");
+                                pricePerMinute = dataJsonObj.getDouble("pricePerMinute");
                             }
                             if (dataJsonObj.has("totalPriceSpent") && !dataJsonObj.isNull("totalPriceSpent")) {
                                 totalPrice = dataJsonObj.getDouble("totalPriceSpent");
@@ -400,15 +400,19 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
                                     }
                                 }
 
-                                // An empty time hides the whole date-of-birth row, even when a
-                                // partner date was shown just above.
+                                // An empty time hides the date-of-birth row only when no partner
+                                // date was shown just above.
                                 if (callDetails.has("partnertimeofbirth") && !callDetails.isNull("partnertimeofbirth")) {
                                     if (callDetails.getString("partnertimeofbirth").equalsIgnoreCase("")) {
-                                        partnerDobText.setVisibility(View.GONE);
+                                        if (partnerDateOfBirthValue.isEmpty()) {
+                                            partnerDobText.setVisibility(View.GONE);
+                                        }
                                     } else {
 
                                         partnerDobText.setVisibility(View.VISIBLE);
-                                        partnerDateOfBirthValue = partnerDateOfBirthValue + ", " + callDetails.getString("partnertimeofbirth");
+                                        partnerDateOfBirthValue = partnerDateOfBirthValue.isEmpty()
+                                            ? callDetails.getString("partnertimeofbirth")
+                                            : partnerDateOfBirthValue + ", " + callDetails.getString("partnertimeofbirth");
                                         partnerDobText.setText("Date of Birth: " + partnerDateOfBirthValue);
                                     }
                                 }
@@ -457,9 +461,9 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network error the dialog is dismissed and nothing else happens, so the
-                    // screen stays empty.
+                    // On a network error the dialog is dismissed and a toast is shown.
                     LoaderUtil.dismiss();
+                    AppUtils.showToast(CallHistroyDetailsActivty.this, "Something went wrong");
 
                 }
             }) {
