@@ -884,13 +884,13 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
 
                                         // The partner date uses spaces, e.g. "05 March 1990",
                                         // unlike the user's hyphenated date. It is shown exactly
-                                        // as received and only parsed into partnerBirthCalendar.
+                                        // as received and only parsed into partnerDobCalendar.
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
                                         Date d;
                                         try {
                                             d = formatter.parse(dataObject.getString("partnerdob"));
-                                            partnerBirthCalendar = Calendar.getInstance();
-                                            partnerBirthCalendar.setTime(d);
+                                            partnerDobCalendar = Calendar.getInstance();
+                                            partnerDobCalendar.setTime(d);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
@@ -3193,7 +3193,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                         }
-                    }, error -> ignoreVolleyError(error)) {
+                    }, error -> AppUtils.handleVolleyError(getApplicationContext(), error)) {
 
                 @Override
                 public Map<String, String> getHeaders() {
@@ -3204,8 +3204,8 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                     return headers;
                 }
             };
-            // The country check uses a short 6-second timeout with no retries. A failure goes to
-            // ignoreVolleyError.
+            // The country check uses a short 6-second timeout with no retries. A failure is
+            // reported through handleVolleyError.
             jsonReq.setRetryPolicy(new DefaultRetryPolicy(6 * 1000,
                     0,
                     1f));
@@ -3469,9 +3469,9 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
 
                 cleverTapApi.pushEvent("Dont_know_birth_click", hashMap);
 
-                // The flag is cleared only for exactly 12:00 PM (hour 12, minute 0). Any other
-                // picked time leaves it set.
-                if (ownTime.equals("12:00 PM"))
+                // The flag stays set only for exactly 12:00 PM (hour 12, minute 0), the time the
+                // checkbox fills in. Any other picked time clears it.
+                if (!ownTime.equals("12:00 PM"))
                     dontKnowBirth = false;
 
 
@@ -3480,7 +3480,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("Source", "call");
                 hashMap.put("click_type", "uncheck");
-                hashMap.put("Intake_type", "partner");
+                hashMap.put("Intake_type", "self");
 
                 cleverTapApi.pushEvent("Dont_know_birth_click", hashMap);
 
@@ -3582,7 +3582,6 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
                                 AppUtils.logFirebaseEvent(analytics, "Manual_punch", "Call", "Start_Service");
                             }
 
-                            AppUtils.pushCleverTapIntakeDetails(cleverTapApi, CallIntakeFormActivity.this, firstNameField.getText().toString(), countryCode, mobileInput.getText().toString(), gender, dobEditText.getText().toString(), addressAutoCompleteField.getText().toString(), maritalStatus, problemArea, "Start_Service_Call");
                             AppUtils.pushCleverTapIntakeDetails(cleverTapApi, CallIntakeFormActivity.this, firstNameField.getText().toString(), countryCode, mobileInput.getText().toString(), gender, dobEditText.getText().toString(), addressAutoCompleteField.getText().toString(), maritalStatus, problemArea, "Start_Service_Call");
 
                             // getString also accepts a nested object, returning its JSON text, so
@@ -3862,9 +3861,9 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
             };
 
 
-            // The first attempt waits 60000 ms. After a timeout, Volley's default retry count and
-            // backoff apply, so this POST can be sent more than once.
-            request.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            // The attempt waits 60000 ms. With zero retries, a timed-out POST is not sent a
+            // second time.
+            request.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(request);
 
@@ -5328,6 +5327,7 @@ public class CallIntakeFormActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        disposables.clear();
         super.onDestroy();
     }
 
