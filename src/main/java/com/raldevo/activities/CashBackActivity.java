@@ -90,13 +90,13 @@ public class CashBackActivity extends BaseActivity implements View.OnClickListen
                         try{
                      JSONObject jsonObject=new JSONObject(response);
                      if(jsonObject.getString("status").equalsIgnoreCase("success")){
-                         // Reset paging the same way onResume does, but with isLoading true. The
-                         // list is cleared here but redrawn only when fetchCashBack's response
-                         // calls notifyDataSetChanged.
+                         // Reset paging the same way onResume does. The
+                         // list is cleared and the adapter notified at once.
                          cashbackItems.clear();
+                         adapter.notifyDataSetChanged();
                          pageNumber=0;
                          totalPages=0;
-                         isLoading=true;
+                         isLoading=false;
                          fetchCashBack();
 
                      }else{
@@ -161,9 +161,9 @@ public class CashBackActivity extends BaseActivity implements View.OnClickListen
                                     totalPages = jsonObject.getInt("totalPages");
                                     // pageNumber is the page just requested, and it advances only
                                     // when the server reports more pages. With totalPages 2, page
-                                    // 0 moves it to 1 and page 1 moves it to 2 with loading still
-                                    // on; the response to page 2 then turns loading off.
-                                    if (totalPages > pageNumber) {
+                                    // 0 moves it to 1; the response to page 1, the last, then
+                                    // turns loading off.
+                                    if (totalPages > pageNumber + 1) {
                                         isLoading = true;
                                         Log.e("loading true","" + isLoading);
                                         pageNumber++;
@@ -271,6 +271,8 @@ public class CashBackActivity extends BaseActivity implements View.OnClickListen
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = true;
+                AppUtils.showToast(CashBackActivity.this, getResources().getString(R.string.something_went_wrong));
             }
         }) {
 
@@ -348,8 +350,7 @@ public class CashBackActivity extends BaseActivity implements View.OnClickListen
         if (getIntent().hasExtra("iden")) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
-        }
-        if(getIntent().getData()!=null){
+        } else if(getIntent().getData()!=null){
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }else{
@@ -408,9 +409,10 @@ public class CashBackActivity extends BaseActivity implements View.OnClickListen
         pageNumber = 0;
         totalPages = 1;
         isLoading = false;
-        // Cleared without notifying the adapter. The old rows stay on screen until the response
+        // Cleared and the adapter notified, so the list stays empty until the response
         // calls notifyDataSetChanged.
         cashbackItems.clear();
+        adapter.notifyDataSetChanged();
         fetchCashBack();
         super.onResume();
     }
