@@ -216,8 +216,8 @@ public class CategoriesInfoActivity extends AppCompatActivity implements View.On
 
     public void loadOfferFees() {
 
-        // Email and offer type are URL-encoded; the time zone is appended as stored.
-        String url = AppConstants.OFFER_URL + "?timezone=" + timeZone + "&email=" + URLEncoder.encode(prefs.getString("email", "")) + "&offerType=" + URLEncoder.encode("QUESTION");
+        // Time zone, email and offer type are URL-encoded.
+        String url = AppConstants.OFFER_URL + "?timezone=" + URLEncoder.encode(timeZone) + "&email=" + URLEncoder.encode(prefs.getString("email", "")) + "&offerType=" + URLEncoder.encode("QUESTION");
         Log.e("url offer", url);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
