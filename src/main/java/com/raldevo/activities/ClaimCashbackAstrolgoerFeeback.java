@@ -152,11 +152,9 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
                     // The list is appended to, not replaced, because the adapter holds this same
                     // list. Loading twice would duplicate the questions.
                     questions.addAll(tempQuestions);
-                    // This assumes the server returns at least five questions. Fewer than five
-                    // throws IndexOutOfBoundsException, which the JSONException catch does not
-                    // handle. With five or more, submitting stays disabled until each of the first
-                    // five has a non-zero score, since 0 means unanswered.
-                    if (questions.get(0).getScore() == 0 || questions.get(1).getScore() == 0 || questions.get(2).getScore() == 0 || questions.get(3).getScore() == 0 || questions.get(4).getScore() == 0) {
+                    // Submitting stays disabled until each of the first five questions (all of
+                    // them when fewer are sent) has a non-zero score, since 0 means unanswered.
+                    if (!firstFiveScored(questions)) {
                         submitButton.setBackground(getResources().getDrawable(R.drawable.home_btn_button_gray));
                         canSubmit = false;
                     } else {
@@ -171,7 +169,7 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ClaimCashbackAstrolgoerFeeback.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         }) {
             /**
@@ -192,7 +190,7 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
             }
         };
         // The timeout is 60 s with zero retries, so a slow or failed load is sent only once. The
-        // error listener is empty, so on failure the list stays blank with no message.
+        // error listener shows a short message, and the list stays blank on failure.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
         AppController.getInstance().addToRequestQueue(request);
     }
@@ -232,13 +230,20 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
     @Override
     public void onScoreChanged(ArrayList<FeedbackQuestion> questions, int pos) {
         // Submitting is allowed only once the first five questions have a score
-        if (questions.get(0).getScore() == 0 || questions.get(1).getScore() == 0 || questions.get(2).getScore() == 0 || questions.get(3).getScore() == 0 || questions.get(4).getScore() == 0) {
+        if (!firstFiveScored(questions)) {
             submitButton.setBackground(getResources().getDrawable(R.drawable.home_btn_button_gray));
             canSubmit = false;
         } else {
             submitButton.setBackground(getResources().getDrawable(R.drawable.home_btn_button));
             canSubmit = true;
         }
+    }
+
+    private boolean firstFiveScored(ArrayList<FeedbackQuestion> questions) {
+        for (int i = 0; i < Math.min(5, questions.size()); i++) {
+            if (questions.get(i).getScore() == 0) return false;
+        }
+        return true;
     }
 
     @Override
@@ -297,6 +302,9 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
             @Override
             public void onClick(View view) {
 
+                if (submitting) {
+                    return;
+                }
                 // canSubmit is true only when the first five questions are scored. Otherwise a
                 // toast asks for feedback and nothing is sent.
                 if (canSubmit) {
@@ -305,6 +313,7 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
                     Request<String> request = new StringRequest(Request.Method.POST, url.trim(), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            submitting = false;
                             Log.e("hjg", response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -321,7 +330,8 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            submitting = false;
+                            Toast.makeText(ClaimCashbackAstrolgoerFeeback.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         /**
@@ -341,6 +351,7 @@ public class ClaimCashbackAstrolgoerFeeback extends BaseActivity implements Feed
                     // Zero retries on the claim POST means a timed-out claim is never resent
                     // automatically.
                     request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+                    submitting = true;
                     AppController.getInstance().addToRequestQueue(request);
                 } else {
                     Toast.makeText(ClaimCashbackAstrolgoerFeeback.this, "Please submit your feedback", Toast.LENGTH_SHORT).show();
