@@ -86,7 +86,7 @@ public class FreeContentActivity extends AppCompatActivity  implements View.OnCl
     @Override
     protected void onResume() {
 
-        tracker.setScreenName(getString(R.string.ga_iden) + "_About us");
+        tracker.setScreenName(getString(R.string.ga_iden) + "_Free Services");
 
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
