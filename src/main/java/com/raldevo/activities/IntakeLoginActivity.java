@@ -238,6 +238,8 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
             AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
             if (loginResult.getError() != null) {
                 AppUtils.showToast(this, loginResult.getError().getErrorType().getMessage());
+                progressBar.setVisibility(View.GONE);
+                frameLayout.setVisibility(View.VISIBLE);
 
             } else if (loginResult.wasCancelled()) {
                 progressBar.setVisibility(View.GONE);
@@ -255,6 +257,8 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onError(AccountKitError accountKitError) {
                         Log.e("errorrrrrrr", accountKitError.toString());
+                        progressBar.setVisibility(View.GONE);
+                        frameLayout.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -368,6 +372,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
                         saveUserAndNavigate();
                     } else {
                         AppUtils.showToast(IntakeLoginActivity.this,"some thing went wrong");
+                        frameLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
