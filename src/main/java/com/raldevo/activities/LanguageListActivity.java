@@ -82,6 +82,7 @@ public class LanguageListActivity extends BaseActivity {
                 listener.onResponse(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         }, error -> Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show()) {
             @Override
