@@ -403,9 +403,11 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
                             }else {
                                 chatStatus="";
+                                chatLayout.setBackgroundResource(R.drawable.home_square_bg_withborder);
                             }
                         }else {
                             chatStatus="";
+                            chatLayout.setBackgroundResource(R.drawable.home_square_bg_withborder);
                         }
                     }
                     Log.e("chat status", chatStatus);
