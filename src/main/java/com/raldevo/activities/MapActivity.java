@@ -81,17 +81,19 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         public void onResult(PlaceBuffer placeBuffer) {
             if (!placeBuffer.getStatus().isSuccess()) {
+                placeBuffer.release();
                 return;
             }
 
             // Only the first place in the buffer is used. The camera moves to it and the
             // camera-change listener then geocodes the new centre.
             Place place = placeBuffer.get(0);
-            selectedPlace = place;
+            selectedPlace = place.freeze();
 
             map.clear();
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(place.getLatLng().latitude,
                     place.getLatLng().longitude), 16.0f));
+            placeBuffer.release();
         }
     };
     private AdapterView.OnItemClickListener onItemClickListener =
@@ -250,8 +252,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 try {
                     geocoder = new Geocoder(MapActivity.this, Locale.getDefault());
                     // Any error from an empty result list or a failed lookup ends up in the catch.
-                    // The fields set before the error keep their new values, and the rest keep
-                    // their old ones.
+                    // The catch then clears the address fields, so no old address is paired with
+                    // the new coordinates.
                     addresses = geocoder.getFromLocation(latitude, longitude, 1);
                     address = addresses.get(0).getAddressLine(0);
                     city = addresses.get(0).getLocality();
@@ -266,6 +268,12 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                     addressTextView.setText(address + ", " + city + ", " + state +", " + country);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    address = null;
+                    city = null;
+                    state = null;
+                    country = null;
+                    postalCode = null;
+                    addressTextView.setText("");
                 }
             }
         });

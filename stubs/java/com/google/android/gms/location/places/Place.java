@@ -32,4 +32,9 @@ public class Place {
     public LatLng getLatLng() {
         return latLng;
     }
+
+    /** This place outlives its buffer's release; it holds no buffer data, so it is its own copy. */
+    public Place freeze() {
+        return this;
+    }
 }
