@@ -94,7 +94,7 @@ public class NewPhoneNumberLogin extends AppCompatActivity {
                 JSONObject user = obj.getJSONObject("data");
                 SharedPreferences.Editor editor = prefs.edit().putLong("id", user.getLong("id"))
                         .putLong("USER_CREATION_TIME", user.getLong("creationTime"))
-                        .putString("email", user.getString("email"))
+                        .putString("email", user.optString("email", ""))
                         .putString("user_name", user.getString("name"))
                         .putString("user_pic", user.optString("profile_pic", ""))
                         .putString("login_type", loginType)
@@ -108,6 +108,7 @@ public class NewPhoneNumberLogin extends AppCompatActivity {
                 activity.finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(activity, activity.getString(R.string.something_went_wrong));
             }
         }, error -> {
             LoaderUtil.dismiss();
