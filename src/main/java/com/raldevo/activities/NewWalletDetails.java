@@ -183,7 +183,7 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
                     // further scrolling does nothing.
                     totalPages = jsonResponse.getInt("totalPages");
 
-                    if (totalPages > currentPage) {
+                    if (totalPages > currentPage + 1) {
                         isLoading = true;
                         Log.e("loading true",""+isLoading);
                         currentPage++;
@@ -267,8 +267,8 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // After a network error, isLoading stays false, so scrolling will not trigger a
-                // retry.
+                // After a network error, isLoading is set again, so scrolling retries the same page.
+                isLoading = true;
                 LoaderUtil.dismiss();
             }
         }) {
