@@ -46,6 +46,7 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
     private EditText phoneNumberField;
     private Tracker tracker;
     String otp="";
+    private Dialog otpDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +95,9 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
                        Intent intent=new Intent(PhoneNumberVrificationActivity.this,UserContactEmailListActvity.class);
                        intent.putExtra("phone",phoneNumber);
                        startActivity(intent);
+                       if (otpDialog!=null && otpDialog.isShowing()){
+                           otpDialog.dismiss();
+                       }
                        finish();
                     }
                     else {
@@ -101,6 +105,7 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(PhoneNumberVrificationActivity.this,getString(R.string.something_went_wrong));
                 }
             }
         },new Response.ErrorListener() {
@@ -137,6 +142,7 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
 
     public void showOtpDialog(){
         Dialog dialog=new Dialog(PhoneNumberVrificationActivity.this);
+        otpDialog=dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.phone_number_list_custom);
         Window window=dialog.getWindow();
@@ -217,12 +223,14 @@ public class PhoneNumberVrificationActivity extends AppCompatActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(PhoneNumberVrificationActivity.this,getString(R.string.something_went_wrong));
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoaderUtil.dismiss();
+                AppUtils.showToast(PhoneNumberVrificationActivity.this,getString(R.string.something_went_wrong));
             }
         }){
             @Override
