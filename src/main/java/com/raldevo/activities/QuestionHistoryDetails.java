@@ -312,6 +312,10 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
                         // Each tap creates a new engine, and speaking happens in onInit. It is
                         // attempted even when initialisation fails or the language is unsupported;
                         // the result is only logged.
+                        if (textToSpeech != null) {
+                            textToSpeech.stop();
+                            textToSpeech.shutdown();
+                        }
                         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -346,6 +350,10 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
+                        if (textToSpeech != null) {
+                            textToSpeech.stop();
+                            textToSpeech.shutdown();
+                        }
                         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -436,7 +444,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
             @Override
             public void onResponse(String response) {
                 // The loading dialog is closed before parsing, so a JSONException leaves the
-                // screen without a spinner and without any message.
+                // screen without a spinner and shows a generic toast.
                 LoaderUtil.dismiss();
                 try {
                     JSONObject res = new JSONObject(response);
@@ -1050,8 +1058,8 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
 
                         // The "con" launch source shows a non-cancellable instruction dialog after
                         // the details load. A missing "iden" extra leaves launchSource null, and
-                        // this call then fails.
-                        if (launchSource.equalsIgnoreCase("con")) {
+                        // the dialog is then skipped.
+                        if ("con".equalsIgnoreCase(launchSource)) {
                             final Dialog dialog = new Dialog(QuestionHistoryDetails.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.order_detail_detail_dialouge);
@@ -1089,12 +1097,14 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(QuestionHistoryDetails.this, "Something went wrong");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoaderUtil.dismiss();
+                AppUtils.showToast(QuestionHistoryDetails.this, "Something went wrong");
             }
         }) {
             @Override
@@ -1107,7 +1117,7 @@ public class QuestionHistoryDetails extends AppCompatActivity implements View.On
         };
 
         // This request uses a 6-second timeout and zero retries, so one slow response ends in the
-        // error listener, which only closes the loading dialog.
+        // error listener, which closes the loading dialog and shows a generic toast.
         request.setRetryPolicy(new DefaultRetryPolicy(6000,
                 0,
                 1));
