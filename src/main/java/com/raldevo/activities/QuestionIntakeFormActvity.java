@@ -172,7 +172,7 @@ public class QuestionIntakeFormActvity extends AppCompatActivity implements Text
         consultantId = getIntent().getLongExtra("consultant_id", -1);
         preferredConsultantId = consultantId;
         amount = getIntent().getDoubleExtra("amount", 280);
-        consultantName = getIntent().getStringExtra("consultant_name");
+        consultantName = getIntent().hasExtra("consultant_name") ? getIntent().getStringExtra("consultant_name") : consultantName;
 
         language = getIntent().hasExtra("language") ? getIntent().getStringExtra("language") : "english";
 
