@@ -96,9 +96,12 @@ public class RaiseStoryActivity extends AppCompatActivity implements View.OnClic
                             alert.show();
 
 
+                        } else {
+                            AppUtils.showToast(RaiseStoryActivity.this,getString(R.string.something_went_wrong));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(RaiseStoryActivity.this,getString(R.string.something_went_wrong));
                         LoaderUtil.dismiss();
                     }
                     LoaderUtil.dismiss();
@@ -107,6 +110,7 @@ public class RaiseStoryActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     LoaderUtil.dismiss();
+                    AppUtils.showToast(RaiseStoryActivity.this,getString(R.string.something_went_wrong));
                 }
             });
             AppController.getInstance().addToRequestQueue(request);
