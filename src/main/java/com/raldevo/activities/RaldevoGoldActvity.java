@@ -152,6 +152,8 @@ public class RaldevoGoldActvity extends BaseActivity implements View.OnClickList
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            LoaderUtil.dismiss();
+                            AppUtils.showToast(RaldevoGoldActvity.this, getResources().getString(R.string.something_went_wrong));
                         }
                     }) {
                         @Override
@@ -527,6 +529,7 @@ public class RaldevoGoldActvity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                AppUtils.showToast(RaldevoGoldActvity.this, getResources().getString(R.string.something_went_wrong));
             }
         }) {
             @Override
@@ -621,6 +624,8 @@ public class RaldevoGoldActvity extends BaseActivity implements View.OnClickList
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        LoaderUtil.dismiss();
+                        AppUtils.showToast(RaldevoGoldActvity.this, getResources().getString(R.string.something_went_wrong));
                     }
                 }) {
                     @Override
@@ -648,8 +653,7 @@ public class RaldevoGoldActvity extends BaseActivity implements View.OnClickList
         if (getIntent().hasExtra("iden")) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
-        }
-        if (getIntent().getData() != null) {
+        } else if (getIntent().getData() != null) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else {
