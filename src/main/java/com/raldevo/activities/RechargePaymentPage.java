@@ -240,6 +240,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                 removeCouponButton.setVisibility(View.GONE);
                 couponTV.setVisibility(View.GONE);
                 couponId = -1;
+                couponDiscount = 0;
                 Log.e("couponId", couponId + "");
                 break;
 
@@ -693,10 +694,12 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
             public void onTransactionResponse(Bundle bundle) {
                 Log.d("LOG", "Payment Transaction is successful " + bundle.toString());
                 String resp = bundle.getString("STATUS");
-                if (resp.equalsIgnoreCase("TXN_SUCCESS")) {
+                if ("TXN_SUCCESS".equalsIgnoreCase(resp)) {
 
                     completePayment("COMPLETED", transactionId, ORDER_ID);
 
+                } else {
+                    completePayment("FAILED", transactionId, "");
                 }
             }
 
@@ -982,6 +985,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                             } else {
                                 couponTV.setVisibility(View.VISIBLE);
                                 couponId = -1;
+                                couponDiscount = 0;
                                 removeCouponButton.setVisibility(View.GONE);
                                 couponTV.setText("This coupon is not valid");
                                 couponTV.setTextColor(getResources().getColor(R.color.dark_red));
