@@ -57,8 +57,9 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
     String phone = "";
     int pageNo = 0,totalPages=1;
     /**
-     * Gate for the next fetch. It is cleared just before a request and set again only when the
-     * server reports more pages, so a request cannot be sent twice during a single scroll.
+     * Gate for the next fetch. It is cleared just before a request and set again when the
+     * server reports more pages or the request fails, so a request cannot be sent twice during a
+     * single scroll.
      */
     private boolean loading = true;
 
@@ -113,9 +114,8 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
                         // True once the last item is on screen. For example, with 3 visible items
                         // starting at index 7 out of 10, 7 + 3 >= 10.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
-                            // Cleared before the call; only a successful response with more pages
-                            // can set it again. After an error, no further pages load until
-                            // onResume.
+                            // Cleared before the call; a successful response with more pages or
+                            // an error sets it again, so a failed page can be requested again.
                             loading = false;
                             loadReferredList();
                             //Do pagination.. i.e. fetch new data
@@ -177,10 +177,9 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
 
                        }
                         totalPages=responseObj.getInt("totalPages");
-                         // With totalPages = 3, pages 0, 1 and 2 are each followed by an
-                         // increment, so loading stays open after page 2 and one more page number
-                         // (3) can still be requested.
-                         if(totalPages>pageNo){
+                         // With totalPages = 3, pages 0 and 1 are each followed by an
+                         // increment, and loading closes after page 2, the last.
+                         if(totalPages>pageNo+1){
                            loading = true;
                            Log.e("loading true",loading+"");
                            ++pageNo;
@@ -241,6 +240,7 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                loading = true;
             }
         }){
             @Override
@@ -265,10 +265,10 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
         // paging and clears the list so returning to the screen does not duplicate rows.
         pageNo = 0;
         totalPages=1;
-        loading=true;
-        // The list is cleared without notifying the adapter; the notify comes when the response is
-        // appended.
+        loading=false;
+        // The list is cleared and the adapter notified at once; the response then appends rows.
         referredList.clear();
+        adapter.notifyDataSetChanged();
         loadReferredList();
         super.onResume();
     }
