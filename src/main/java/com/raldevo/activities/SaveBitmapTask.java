@@ -34,6 +34,9 @@ class SaveBitmapTask implements Runnable {
 
     } catch (IOException e) {
       e.printStackTrace();
+      if (!AppConstants.LOGS_DISABLED)
+      Log.e("image", "image not saved to >>>" + myImageFile.getAbsolutePath(), e);
+      return;
     } finally {
       // The stream is closed even when opening or compressing fails; a failed write is only
       // printed and logged.
