@@ -140,12 +140,12 @@ public class SimplWebViewActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 Log.d("PayURL - ", url + " " + view.getOriginalUrl() + " ");
                 // Matching uses the page's original URL, which stays the same across redirects,
-                // while query parameters are read from the final url. successUrl, failUrl and from
-                // must be non-null, or contains() and equalsIgnoreCase() throw.
+                // while query parameters are read from the final url. successUrl and failUrl
+                // must be non-null, or contains() throws.
                 if (view.getOriginalUrl() != null && !view.getOriginalUrl().isEmpty())
                     if (view.getOriginalUrl().contains(successUrl)) {
                         Uri uri = Uri.parse(url);
-                        if (from.equalsIgnoreCase("astromall")) {
+                        if ("astromall".equalsIgnoreCase(from)) {
                             // "astromall" and "report" need an orderId query parameter. If it is
                             // missing, parseLong(null) throws NumberFormatException.
                             long orderId = Long.parseLong(uri.getQueryParameter("orderId"));
@@ -156,7 +156,7 @@ public class SimplWebViewActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
 
-                        } else if (from.equalsIgnoreCase("report")) {
+                        } else if ("report".equalsIgnoreCase(from)) {
                             long orderId = Long.parseLong(uri.getQueryParameter("orderId"));
                             Intent intent = new Intent(SimplWebViewActivity.this, ReportDetailsNewActviity.class);
                             intent.putExtra("report_id", orderId);
@@ -165,7 +165,7 @@ public class SimplWebViewActivity extends AppCompatActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();
-                        } else if (from.equalsIgnoreCase("chat")) {
+                        } else if ("chat".equalsIgnoreCase(from)) {
                             Intent data = new Intent();
                             data.putExtra("result", "success");
                             setResult(RESULT_OK, data);
@@ -178,7 +178,7 @@ public class SimplWebViewActivity extends AppCompatActivity {
                         Log.e("Payu Response", "Failure");
                         // Both branches return the same "failure" result with RESULT_OK, so the
                         // caller must check the "result" extra, not the result code.
-                        if (from.equalsIgnoreCase("astromall") || from.equalsIgnoreCase("report") || from.equalsIgnoreCase("chat")) {
+                        if ("astromall".equalsIgnoreCase(from) || "report".equalsIgnoreCase(from) || "chat".equalsIgnoreCase(from)) {
                             Intent data = new Intent();
                             data.putExtra("result", "failure");
                             setResult(RESULT_OK, data);
