@@ -223,7 +223,7 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoaderUtil.dismiss();
-
+                AppUtils.showError(getApplicationContext(), error);
             }
         });
         loginReq.setRetryPolicy(new DefaultRetryPolicy(60000,
