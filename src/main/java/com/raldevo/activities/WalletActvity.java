@@ -115,6 +115,7 @@ public class WalletActvity extends AppCompatActivity implements View.OnClickList
 
     private void loadWallet() {
         transactions.clear();
+        creditsAdapter.notifyDataSetChanged();
         LoaderUtil.show(WalletActvity.this, "Loading...");
 
         String panditIndexUrl = null;
@@ -160,6 +161,8 @@ public class WalletActvity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    creditsAdapter.notifyDataSetChanged();
+                    AppUtils.showToast(WalletActvity.this, getString(R.string.something_went_wrong));
                 }
                 if (transactions.size() == 0)
                     noDataText.setVisibility(View.VISIBLE);
