@@ -258,7 +258,7 @@ class IntakeActivity : AppCompatActivity() {
             Log.e("wifiLevel", level.toString())
             strength = s
             speed = level.toString()
-        } else if (net!!.isConnectedOrConnecting) {
+        } else if (net != null && net.isConnectedOrConnecting) {
             var mobiledown = 0
             var mobileup = 0
             val connManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -400,7 +400,7 @@ class IntakeActivity : AppCompatActivity() {
      * -1 means no partner details selected; onSubmitValidate blocks submission in that case when
      * hasPartner is set.
      */
-    private var detailId: Long = 0
+    private var detailId: Long = -1L
     private var firstDatumId: Long = 0
     private var isPhoneVerified2 = false
     private var hindiSelected = false
@@ -953,7 +953,7 @@ class IntakeActivity : AppCompatActivity() {
                 ) + "&" + "tokenType" + "=" + URLEncoder.encode(
                     "CALL",
                     "UTF-8"
-                ) + "&" + "cancelLast" + "=" + cancelLast + "&" + "isSuggested" + "=" + true + "&" + "appVersionUser" + "=" + appVersionUser + "&" + "isOfferV3" + "=" + isOfferV3 + "&" + "isAgoraVoip" + "=" + true + "&" + "isPo" + "=" + false + "&" + "networkType" + "=" + networkType + "&" + "networkStrength" + "=" + 5 + "&" + "appId" + "=" + URLEncoder.encode(
+                ) + "&" + "cancelLast" + "=" + cancelLast + "&" + "isSuggested" + "=" + true + "&" + "appVersionUser" + "=" + appVersionUser + "&" + "isOfferV3" + "=" + isOfferV3 + "&" + "isAgoraVoip" + "=" + true + "&" + "isPo" + "=" + false + "&" + "networkType" + "=" + URLEncoder.encode(strength, "UTF-8") + "&" + "networkStrength" + "=" + URLEncoder.encode(speed, "UTF-8") + "&" + "appId" + "=" + URLEncoder.encode(
                     AppConstants.appId.toString() + "",
                     "UTF-8"
                 ) + "&" + "businessId" + "=" + URLEncoder.encode(
@@ -988,7 +988,7 @@ class IntakeActivity : AppCompatActivity() {
                 ) + "&" + "tokenType" + "=" + URLEncoder.encode(
                     "CALL",
                     "UTF-8"
-                ) + "&" + "cancelLast" + "=" + (cancelLast) + "&" + "appVersionUser" + "=" + (appVersionUser) + "&" + "isOfferV3" + "=" + isOfferV3 + "&" + "isAgoraVoip" + "=" + (true) + "&" + "isPo" + "=" + (false) + "&" + "networkType" + "=" + (networkType) + "&" + "networkStrength" + "=" + (5) + "&" + "appId" + "=" + URLEncoder.encode(
+                ) + "&" + "cancelLast" + "=" + (cancelLast) + "&" + "appVersionUser" + "=" + (appVersionUser) + "&" + "isOfferV3" + "=" + isOfferV3 + "&" + "isAgoraVoip" + "=" + (true) + "&" + "isPo" + "=" + (false) + "&" + "networkType" + "=" + URLEncoder.encode(strength, "UTF-8") + "&" + "networkStrength" + "=" + URLEncoder.encode(speed, "UTF-8") + "&" + "appId" + "=" + URLEncoder.encode(
                     AppConstants.appId.toString() + "",
                     "UTF-8"
                 ) + "&" + "businessId" + "=" + URLEncoder.encode(
@@ -2482,7 +2482,7 @@ class IntakeActivity : AppCompatActivity() {
     private fun onPhoneNextClick(view: View) {
         phoneNumber = intakeBinding.etPhone.text.toString().trim()
         // Indian numbers must have 10 digits
-        if (phoneNumber.length != 10 && timeZone.equals("Asia/Calcutta", true)) {
+        if (phoneNumber.length != 10 && (timeZone.equals("Asia/Calcutta", true) || timeZone.equals("Asia/Kolkata", true))) {
             AppUtils.showMessage(self, resources.getString(com.raldevo.R.string.please_enter_10_digits_phone_number))
         } else {
             isFirstLoad = true
@@ -2942,6 +2942,7 @@ class IntakeActivity : AppCompatActivity() {
                 latitude = data.getDoubleExtra("latitude", 0.0)
                 longitude = data.getDoubleExtra("longitude", 0.0)
                 timeZone2 = data.getStringExtra("timezone").toString()
+                labelText = ""
                 intakeBinding.placeText.text = placeName
                 continueClicked = true
             }
@@ -3290,6 +3291,11 @@ class IntakeActivity : AppCompatActivity() {
         // screen view.
         mTracker.send(ScreenViewBuilder().build());
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     companion object {
@@ -3699,6 +3705,8 @@ class IntakeActivity : AppCompatActivity() {
 
         private fun onCountryCodeSelected(activity: IntakeActivity) {
             activity.countryCodeWithPlus =
+                activity.intakeBinding.countryCodePicker.selectedCountryCodeWithPlus
+            activity.countryCode =
                 activity.intakeBinding.countryCodePicker.selectedCountryCodeWithPlus
         }
 
