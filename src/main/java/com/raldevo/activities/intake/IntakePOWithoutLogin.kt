@@ -58,6 +58,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.net.URLEncoder
 import org.json.JSONException
 import android.os.Handler
 import android.text.Editable
@@ -1274,10 +1275,10 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         try {
             val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
             // Hour and minute are not zero-padded, so 9:05 is parsed as "9:5"; the lenient HH:mm
-            // parse still reads it as 09:05, and the output is "09:05 AM" with the AM/PM marker of
-            // the default locale. On a parse failure, timeOfBirth keeps its previous value.
+            // parse still reads it as 09:05, and the output is "09:05 AM" with the English AM/PM
+            // marker. On a parse failure, timeOfBirth keeps its previous value.
             val date = sdf.parse("$birthHour:$birthMinute")
-            val formatter = SimpleDateFormat("hh:mm a", Locale.getDefault())
+            val formatter = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
 
             timeOfBirth  = formatter.format(date)
 
@@ -1876,7 +1877,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                 R.drawable.round_yellow_outline
             )
         }
-        if (isLoadingQuestions && field != 5) {
+        if (placeSaved && field != 5) {
             intakePoBinding!!.locationContainer.background =ContextCompat.getDrawable(
                 activity,
                 R.drawable.round_yellow_outline
@@ -1997,7 +1998,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
     }
 
     private fun editLocationClicked(v: View) {
-        if (isLoadingQuestions) showProgressStep5()
+        if (placeSaved) showProgressStep5()
     }
 
     private fun editMaritalStatusClicked(v:View){
@@ -2205,7 +2206,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         // cleared first or repeated calls would add duplicates.
         ChatAstrologerlistActivity.selectedLanguages.clear()
         languageList.clear()
-        val url = AppConstants.LANGUAGE_LIST_URL + "?placeOfBirth=$birthPlace"
+        val url = AppConstants.LANGUAGE_LIST_URL + "?placeOfBirth=" + URLEncoder.encode(birthPlace, "UTF-8")
         Log.e("URL", url)
         val stringRequest = object : StringRequest(Method.GET, url.trim { it <= ' ' },
             Response.Listener { response ->
@@ -2235,7 +2236,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
                                     "language_selected_ides",
                                     ""
                                 ) ?: ""
-                                if (selectedLangIds.contains(languageObj.getId().toString())) {
+                                if (selectedLangIds.split(",").contains(languageObj.getId().toString())) {
                                     languageObj.setSelected(true)
                                     ChatAstrologerlistActivity.selectedLanguages.add(languageObj)
                                 }
@@ -2582,9 +2583,9 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         // While backPressCount is above zero, every back press is ignored, including the
         // intake-close events.
         if (backPressCount > 0) return
-        // Runs on every back press before the step routing, so even the close from step 1 submits
-        // first.
-        submitIntakeForm()
+        // Runs before the step routing only when the close from step 1 leaves the screen, so that
+        // close submits first.
+        if (currentStep == 1) submitIntakeForm()
         when (currentStep) {
             1 -> {
                 val eventParams = HashMap<String, Any>()
@@ -2803,6 +2804,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
             // Wrapped because activityScope is lateinit. If onCreate failed before assigning it,
             // access throws, and that exception is caught here.
             activityScope.cancel()
+            dialogHelper.clear()
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
