@@ -107,8 +107,10 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((TextView) list.getEmptyView()).setText(R.string.something_went_wrong);
                 }
             }, error -> {
+                ((TextView) list.getEmptyView()).setText(R.string.something_went_wrong);
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
