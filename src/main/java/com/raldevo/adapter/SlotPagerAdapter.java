@@ -45,6 +45,7 @@ public class SlotPagerAdapter extends PagerAdapter {
     private final long consultantId;
     private final SharedPreferences prefs;
     private TextView picked;
+    private boolean booking;
 
     public SlotPagerAdapter(Context context, ArrayList<DaySlots> days, String from, long consultantId) {
         this.context = context;
@@ -100,6 +101,8 @@ public class SlotPagerAdapter extends PagerAdapter {
             AppUtils.showLoginPrompt(context);
             return;
         }
+        if (booking) return;
+        booking = true;
         String url = AppConstants.BOOK_APPOINTMENT_URL;
         try {
             url += "?consultant_id=" + consultantId + "&userId=" + prefs.getLong("id", -1) + "&eventtimets=" + start
@@ -109,6 +112,7 @@ public class SlotPagerAdapter extends PagerAdapter {
             e.printStackTrace();
         }
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
+            booking = false;
             try {
                 JSONObject o = new JSONObject(response);
                 if (!o.getString("status").equalsIgnoreCase("success")) {
@@ -120,8 +124,12 @@ public class SlotPagerAdapter extends PagerAdapter {
                 if (context instanceof Activity) ((Activity) context).finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(context, "Could not read the booking reply. Please check your appointments.");
             }
-        }, error -> AppUtils.handleVolleyError(context, error)) {
+        }, error -> {
+            booking = false;
+            AppUtils.handleVolleyError(context, error);
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
