@@ -68,6 +68,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
     long userId = -1;
 
     private ApiService apiService;
+    private Call<ResponseBody> searchCall;
 
 
     private Tracker tracker;
@@ -151,10 +152,13 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
 
         progressBar.setVisibility(View.VISIBLE);
         Call<ResponseBody> call = apiService.searchAstrologers(AppConstants.API_KEY, AppConstants.APP_VERSION, AppConstants.PLATFORM , userTimeZone, userId, 0, 15, AppUtils.getDeviceId(this) ,AppConstants.LANGUAGE, searchText);
+        if (searchCall != null) searchCall.cancel();
+        searchCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                if (call != searchCall) return;
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
 
@@ -289,8 +293,10 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
 
@@ -300,6 +306,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
+                if (call != searchCall) return;
                 progressBar.setVisibility(View.GONE);
             }
         });
