@@ -60,6 +60,7 @@ public class QuestionAstrologerSearch extends AppCompatActivity implements
     private String timeZone;
     long userId = -1;
     private TextView noResultView;
+    private StringRequest searchRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -318,6 +319,7 @@ public class QuestionAstrologerSearch extends AppCompatActivity implements
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -332,6 +334,11 @@ public class QuestionAstrologerSearch extends AppCompatActivity implements
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Only the newest search may deliver results, so the one still in flight is dropped.
+        if (searchRequest != null) {
+            searchRequest.cancel();
+        }
+        searchRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
     @Override
