@@ -171,9 +171,9 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
                     if (hasMorePages && (firstVisibleItem + lastVisibleItem) >= totalItemCount - 2) {
 
                         // The flag is cleared before the request so that further scroll events
-                        // cannot start overlapping page loads. Only onResponse sets it back to
-                        // true. If the call fails it stays false, and paging stays off until a new
-                        // search resets it.
+                        // cannot start overlapping page loads. onResponse sets it back to
+                        // true, and a failed call sets it back to true as well, so a later scroll
+                        // can retry the page.
                         hasMorePages = false;
                         fetchAstrologers(2);
                     }
@@ -243,8 +243,8 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
     public void beforeTextChanged(CharSequence searchQuery, int start, int before, int count) {
     }
     /**
-     * This holds the most recent request. A new fetch replaces it, and earlier requests still
-     * deliver their responses.
+     * This holds the most recent request. A new fetch cancels and replaces it, and responses
+     * from earlier requests are ignored.
      */
     private Call<ResponseBody> currentCall;
 
@@ -252,6 +252,7 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
     public void fetchAstrologers(int requestType) {
 
         progressBar.setVisibility(View.VISIBLE);
+        if (currentCall != null) currentCall.cancel();
         // Pages hold 15 results, and currentPage selects which page is requested.
         currentCall = searchService.searchAstrologers(AppConstants.APP_ID, AppConstants.BUSINESS_ID, AppConstants.VERSION, timeZone, userId, currentPage, 15, AppUtils.getAppVersion(this), AppConstants.PLATFORM, searchQuery,false,false,false, userPrefs.getLong("language_id", 1), false ,"",userPrefs.getString("country_code_from_ip", ""), false);
         currentCall.enqueue(new Callback<ResponseBody>() {
@@ -259,7 +260,9 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The spinner is hidden before the result is checked. A non-successful response or
                 // an empty body leaves the list and the no-result view unchanged.
+                if (call != currentCall) return;
                 progressBar.setVisibility(View.GONE);
+                if (!response.isSuccessful()) hasMorePages = true;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         try {
@@ -271,9 +274,9 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
 
                             // currentPage is zero-based and moves forward only while the server
                             // reports more pages. For example, with totalPages 3, fetching pages
-                            // 0, 1 and 2 leaves currentPage at 3. The next fetch asks for page 3,
-                            // and 3 > 3 is false, so paging stops there.
-                            if (totalPages > currentPage) {
+                            // 0 and 1 leaves currentPage at 2, and the response for page 2, the
+                            // last, stops paging.
+                            if (totalPages > currentPage + 1) {
                                 hasMorePages = true;
                                 if (!AppConstants.IS_PRODUCTION)
                                     Log.e("loading true", "" + hasMorePages);
@@ -385,7 +388,9 @@ public class ReportAsrologerSearch extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != currentCall) return;
                 progressBar.setVisibility(View.GONE);
+                hasMorePages = true;
             }
 
         });

@@ -103,7 +103,7 @@ public class AstrologerSearchTest {
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
         type(a, "Ver");
         scroll(list);
-        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, progress.getVisibility()); // the one page is loaded: nothing more is asked
         TestBackend.waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(1, list.getAdapter().getItemCount());
         scroll(list);
