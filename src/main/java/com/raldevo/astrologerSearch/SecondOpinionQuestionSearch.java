@@ -67,6 +67,7 @@ public class SecondOpinionQuestionSearch extends AppCompatActivity implements
     private String timeZone;
     private TextView noResultView;
     long userId = -1;
+    private StringRequest searchRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -329,6 +330,7 @@ public class SecondOpinionQuestionSearch extends AppCompatActivity implements
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -343,6 +345,10 @@ public class SecondOpinionQuestionSearch extends AppCompatActivity implements
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        if (searchRequest != null) {
+            searchRequest.cancel();
+        }
+        searchRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
     @Override
