@@ -1,6 +1,7 @@
 package com.raldevo.astrologerSearch;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -126,8 +127,8 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
                               int count) {
 
         // Searching starts at four characters, e.g. "abcd". Each later keystroke sends another
-        // request. Responses are not matched to their query, so the list shows whichever response
-        // arrives last.
+        // request and cancels the one still in flight, so the list shows the latest query's
+        // results.
         if (s.length() > 3) {
             searchAstrologers(s.toString());
         }
@@ -135,12 +136,13 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
     }
 
     long userId = -1;
+    private com.android.volley.toolbox.StringRequest pendingSearch;
     private void searchAstrologers(String query) {
         progressBar.setVisibility(View.VISIBLE);
         String url = null;
         try {
             // Flags are fixed: report search with secondOpinion=true, consultantTypeId=1,
-            // businessId=1 and appId=1. Only the user's query text is URL-encoded.
+            // businessId=1 and appId=1. The query text and the time zone are URL-encoded.
             url = AppConstants.searchUrl +
             "?isQuestion=false&" +
             "isReport=true&" +
@@ -149,7 +151,7 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
                     "&secondOpinion=true" +
                     "&questionOrReportId=" + reportId +
                     "&" +
-                    "timezone=" +userTimeZone +
+                    "timezone=" + Uri.encode(userTimeZone) +
                     "&" +
             "businessId=1&" +
             "appId=1&" +
@@ -288,6 +290,7 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);
+                    astrologerAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -307,6 +310,10 @@ public class SecondOpinionReportAstrologerSearch extends AppCompatActivity imple
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
+        if (pendingSearch != null) {
+            pendingSearch.cancel();
+        }
+        pendingSearch = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq);
 
 
