@@ -172,6 +172,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoaderUtil.dismiss();
+                AppUtils.showMessage(AddressAddActivity.this, getString(R.string.something_went_wrong));
             }
         }) {
 
