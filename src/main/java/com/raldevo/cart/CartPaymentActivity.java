@@ -123,6 +123,7 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
         gstLayout = findViewById(R.id.gst_rl);
         proceedButton = findViewById(R.id.proceed_pay_btn);
         proceedButton.setOnClickListener(this);
+        proceedButton.setEnabled(false);
         productNameText.setText(productName);
 
         addonsList = findViewById(R.id.addons_list);
@@ -292,6 +293,7 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(CartPaymentActivity.this,getResources().getString(R.string.something_went_wrong));
                 }
 
             }
@@ -372,6 +374,7 @@ public class CartPaymentActivity extends AppCompatActivity implements View.OnCli
                             Log.e("razorPayIdCodeyeti", "" +razorpayCodeyetiId);
 
                         }
+                        proceedButton.setEnabled(true);
 
                     }
                 } catch (JSONException e) {
