@@ -163,6 +163,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(EditAddressActivity.this,getString(R.string.something_went_wrong));
                 }
 
                 LoaderUtil.hide();
@@ -171,6 +172,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoaderUtil.hide();
+                AppUtils.showToast(EditAddressActivity.this,getString(R.string.something_went_wrong));
             }
         }) {
             @Override
