@@ -66,6 +66,7 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
      * time zone was saved.
      */
     private String timeZone="";
+    private StringRequest pendingRequest;
 
     /**
      * Builds the query URL, queues one request and returns at once; results arrive later in
@@ -213,7 +214,7 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
                                     }
 
                                     if (paidObj.has("avgRating") && !paidObj.isNull("avgRating")) {
-                                        pacItem.setAvgRating((float) paidObj.getLong("avgRating"));
+                                        pacItem.setAvgRating((float) paidObj.getDouble("avgRating"));
                                     } else {
                                         pacItem.setAvgRating(0.0f);
                                     }
@@ -243,11 +244,13 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
                                 // toast. A missing reason field throws and ends up in the catch
                                 // below, which still hides the progress bar.
                                 progressBar.setVisibility(View.GONE);
+                                adapter.notifyDataSetChanged();
                                 AppUtils.showToast(GlobalSearchProduct.this, jsonObject.getString("reason"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -264,9 +267,12 @@ public class GlobalSearchProduct extends BaseActivity implements TextWatcher{
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Goes through the application-wide queue. Each response clears and refills the list when
-        // it arrives, so with several searches in flight the last one to return decides what is
-        // shown.
+        // Goes through the application-wide queue. Any earlier search still in flight is
+        // cancelled, so only the latest query's response refills the list.
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        pendingRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
