@@ -68,6 +68,7 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
     private void searchCategories(String query) {
         // Clear the current list of categories
         categoryItems.clear();
+        adapter.notifyDataSetChanged();
 
         LoaderUtil.showLoader(ProductCategorySearchActivity.this, getResources().getString(R.string.please_wait));
 
@@ -152,6 +153,7 @@ public class ProductCategorySearchActivity extends BaseActivity implements TextW
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
