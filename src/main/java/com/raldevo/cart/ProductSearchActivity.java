@@ -115,6 +115,8 @@ public class ProductSearchActivity extends AppCompatActivity implements TextWatc
             @Override
             public void onResponse(String data) {
                 progressBar.setVisibility(View.GONE);
+                if(!query.equals(searchEditText.getText().toString()))
+                    return;
                 try {
                     products.clear();
                     JSONObject onJsonObject=new JSONObject(data);
@@ -154,7 +156,7 @@ public class ProductSearchActivity extends AppCompatActivity implements TextWatc
                             productItem.setPriceForeign(0.0);
 
                         if(offerObject.has("avgRating") && !offerObject.isNull("avgRating"))
-                            productItem.setAvgRating((float) offerObject.getLong("avgRating"));
+                            productItem.setAvgRating((float) offerObject.getDouble("avgRating"));
                         else
                             productItem.setAvgRating(0.0f);
                         products.add(productItem);
@@ -170,6 +172,7 @@ public class ProductSearchActivity extends AppCompatActivity implements TextWatc
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
 
                 }
