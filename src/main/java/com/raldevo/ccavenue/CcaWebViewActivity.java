@@ -81,6 +81,12 @@ public class CcaWebViewActivity extends Activity {
           super.onPostExecute(aVoid);
         if(progressDialog.isShowing())
             progressDialog.dismiss();
+        if (encValue == null) {
+            intent.putExtra("status", "Status Not Known!");
+            setResult(RESULT_CANCELED, intent);
+            finish();
+            return;
+        }
         WebView webview = (WebView) findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         // Receives the response page's HTML and maps it to an activity result
