@@ -106,6 +106,7 @@ import com.raldevo.activities.NewPhoneNumberLogin;
 import com.raldevo.activities.NotificationScreenActivity;
 import com.raldevo.activities.UserChatWindowActivity;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.Editable;
 import android.view.MenuItem;
 import com.google.android.libraries.places.api.Places;
@@ -381,7 +382,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
     /**
      * Builds a kundli entry from the form's current name, gender, birth date, time and place, and
-     * adds it to kundliList.
+     * adds it to birthDetails.
      */
     private void addKundliFromForm() {
         String name = nameEditText.getText().toString();
@@ -433,7 +434,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                     instance.get(11), name, -2L, place, -1.0, instance.get(5), lat, Boolean.TRUE);
             // Each successful call appends a new entry. Nothing here checks for an identical entry
             // already in the list.
-            kundliList.add(datum);
+            birthDetails.add(datum);
             Log.d("TAGChat", dateTime);
             Log.d("TAGChat", parsed.getHours() + "  " + parsed.getMinutes());
         } catch (ParseException e) {
@@ -1032,14 +1033,14 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                         params.put("lon", "");
                     }
                 } else if (isAtLocationApi) {
-                    if (atLocationBirthAddress != null && atLocationBirthAddress.getLat() != null) {
-                        params.put("lat", "" + atLocationBirthAddress.getLat());
+                    if (placeAddressModel != null && placeAddressModel.getLat() != null) {
+                        params.put("lat", "" + placeAddressModel.getLat());
                     } else {
                         params.put("lat", "");
                     }
 
-                    if (atLocationBirthAddress != null && atLocationBirthAddress.getLon() != null) {
-                        params.put("lon", "" + atLocationBirthAddress.getLon());
+                    if (placeAddressModel != null && placeAddressModel.getLon() != null) {
+                        params.put("lon", "" + placeAddressModel.getLon());
                     } else {
                         params.put("lon", "");
                     }
@@ -1309,7 +1310,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                     birthPlaceAddress = new GoogleAddressModel();
                 } else if (isAtLocationApi) {
                     placeAutoComplete.setText("");
-                    atLocationBirthAddress = new GoogleAddressModel();
+                    placeAddressModel = atLocationBirthAddress = new GoogleAddressModel();
                 }
                 birthDetails.get(position).setChecked(true);
                 astrologerAdapter.notifyDataSetChanged();
@@ -1348,7 +1349,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                 birthPlaceAddress.setLon(birthDetails.get(position).getLon());
             } else if (isAtLocationApi) {
                 placeAutoComplete.setText(birthDetails.get(position).getPlace());
-                atLocationBirthAddress = new GoogleAddressModel();
+                placeAddressModel = atLocationBirthAddress = new GoogleAddressModel();
                 atLocationBirthAddress.setLat(birthDetails.get(position).getLat());
                 atLocationBirthAddress.setLon(birthDetails.get(position).getLon());
             }
@@ -1569,7 +1570,6 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    analyticsTracker2.pushEvent("Chat_start_list");
                                     analyticsTracker2.pushEvent("Chat_start_list");
                                     AppUtils.logFirebaseScreenEvent(firebaseAnalytics, ChatIntakeFormActivity.this, "Chat", "Chat_start_list");
 
@@ -1843,11 +1843,10 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
     /**
      * Sends the intake form id to the dummy chat endpoint. consultantId comes from the
-     * astrologerId field, not the astrologer object, and the values are concatenated without URL
-     * encoding.
+     * astrologerId field, not the astrologer object, and only the time zone is URL-encoded.
      */
     private void requestDummyChat(long chatIntakeFormId) {
-        String url = AppConstants.DUMMY_CHAT_URL + "?chatIntakeFormId=" + chatIntakeFormId + "&userId=" + prefs.getLong("id", -1) + "&timezone=" + timezoneId + "&dummyChatV2=true&appVersionUser=" + AppUtils.getAppVersion(this)
+        String url = AppConstants.DUMMY_CHAT_URL + "?chatIntakeFormId=" + chatIntakeFormId + "&userId=" + prefs.getLong("id", -1) + "&timezone=" + Uri.encode(timezoneId) + "&dummyChatV2=true&appVersionUser=" + AppUtils.getAppVersion(this)
                 + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&consultantId=" + astrologerId;
         // A successful response goes wholly to handleDummyChatResponse. A network error only hides
         // the loader.
@@ -2218,9 +2217,9 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                             if (fetchedLat != 0 && fetchedLon != 0) {
                                 if (jsonObject.has("address") && !jsonObject.isNull("address")) {
                                     placeAutoComplete.setText(jsonObject.getString("address"));
-                                    userAddressModel = new GoogleAddressModel();
-                                    userAddressModel.setLat(jsonObject.getDouble("lat"));
-                                    userAddressModel.setLon(jsonObject.getDouble("lon"));
+                                    placeAddressModel = new GoogleAddressModel();
+                                    placeAddressModel.setLat(jsonObject.getDouble("lat"));
+                                    placeAddressModel.setLon(jsonObject.getDouble("lon"));
                                 }
                             }
 
@@ -3816,30 +3815,30 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
 
     private void submitIntakePermissions(boolean defaultAllowed) {
         if (checkBox3 != null) {
-            // isPermanentDelete, isStoriesDownload, isRecording and isChatVisible are unboxed
-            // here. Each must be non-null whenever its toggle view exists.
-            if (isPermanentDelete) {
+            // isPermanentDelete, isStoriesDownload, isRecording and isChatVisible are read
+            // here. A null value counts as false.
+            if (Boolean.TRUE.equals(isPermanentDelete)) {
                 permanentlyDeleteAccepted = true;
             } else {
                 permanentlyDeleteAccepted = false;
             }
         }
         if (checkBox1 != null) {
-            if (isStoriesDownload) {
+            if (Boolean.TRUE.equals(isStoriesDownload)) {
                 storyDownloadUserAgreed = true;
             } else {
                 storyDownloadUserAgreed = false;
             }
         }
         if (checkBox2 != null) {
-            if (isRecording) {
+            if (Boolean.TRUE.equals(isRecording)) {
                 recordingAccepted = true;
             } else {
                 recordingAccepted = false;
             }
         }
         if (checkBox != null) {
-            if (isChatVisible) {
+            if (Boolean.TRUE.equals(isChatVisible)) {
                 chatVisibilityUserAgreed = true;
             } else {
                 chatVisibilityUserAgreed = false;
@@ -4329,7 +4328,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
                     } else if (placeAutoComplete.getText().toString().trim().equalsIgnoreCase("")) {
                         AppUtils.showToast(this, getResources().getString(R.string.please_enter_your_place_of_birth));
 
-                    } else if (placeAddress == null) {
+                    } else if (placeAddressModel == null) {
                         AppUtils.showToast(this, getResources().getString(R.string.please_enter_a_valid_place_of_birth));
 
                     } else {
@@ -4962,7 +4961,7 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
             problemAreaId = position;
             if(!AppConstants.isToHideLogs)
                 Log.e("position", problemAreaId + "");
-            if (problemAreaId == 17) otherEdit.setVisibility(View.GONE);
+            if (problemAreaId == 17) otherEdit.setVisibility(View.VISIBLE);
             else otherEdit.setVisibility(View.GONE);
 
         }
@@ -4974,6 +4973,12 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
