@@ -735,7 +735,8 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
                     waitlistArrowIcon.setImageResource(R.drawable.arrow_down_navigation_new);
                     Drawable dividerDrawable = getResources().getDrawable(R.drawable.recycler_div_black);
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, dividerDrawable, 0);
-                    waitlistRecycler.addItemDecoration(dividerItemDecoration);
+                    if (waitlistRecycler.getItemDecorationCount() == 0)
+                        waitlistRecycler.addItemDecoration(dividerItemDecoration);
                     waitlistAdapter = new WaitlistAdapter(this, waitlistItems, this,false,this,"fromChat");
                     waitlistRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                     waitlistRecycler.setAdapter(waitlistAdapter);
@@ -745,7 +746,8 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
                     waitlistArrowIcon.setImageResource(R.drawable.arrow_up_navigation_new);
                     Drawable dividerDrawable = getResources().getDrawable(R.drawable.recycler_div_black);
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, dividerDrawable, 0);
-                    waitlistRecycler.addItemDecoration(dividerItemDecoration);
+                    if (waitlistRecycler.getItemDecorationCount() == 0)
+                        waitlistRecycler.addItemDecoration(dividerItemDecoration);
                     waitlistAdapter = new WaitlistAdapter(this, waitlistItems, this,false,this,"fromChat");
                     waitlistRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                     waitlistRecycler.setAdapter(waitlistAdapter);
@@ -837,6 +839,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
             acceptTimer.cancel();
             acceptTimer = null;
         }
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -1211,7 +1214,8 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
                     public void onComplete() {
                         // Runs after onNext has swapped in the server list, so the sort group
                         // lands in front of the new data.
-                        buildFilterItems();
+                        if (filterData.isEmpty() || !"Sort by".equals(filterData.get(0).getName()))
+                            buildFilterItems();
                     }
                 }));
     }
@@ -1467,6 +1471,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         // a fixed string.
         filterCall = apiService.resetFilter(preferences.getString(AppConstants.AUTH_TOKEN, ""), String.valueOf(preferences.getLong("id", -1)), String.valueOf(preferences.getLong("id", -1)), AppConstants.APP_ID, "1.1.221");
         disposables.add(filterCall.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Filter>() {
+                    private boolean resetDone;
                     @Override
                     public void onNext(Filter filter) {
                         // The global filter count is zeroed and loadFilters runs before the status
@@ -1477,6 +1482,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
                             // On success every paging and loading flag returns to its initial
                             // value, and isFirstLoad is set, so loadAstrologers starts again from
                             // page 1.
+                            resetDone = true;
                             isRefreshing = false;
                             isCallOffer = false;
                             hasMore = false;
@@ -1510,9 +1516,10 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
 
                     @Override
                     public void onComplete() {
-                        // onComplete shows the reset toast whatever status onNext saw. It then
+                        // onComplete shows the reset toast only when onNext saw success. It then
                         // gives the parent list a new FilterAdapter over the current filterData.
-                        Toast.makeText(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.filter_reset_success), Toast.LENGTH_SHORT).show();
+                        if (resetDone)
+                            Toast.makeText(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.filter_reset_success), Toast.LENGTH_SHORT).show();
                         filterAdapter = new com.raldevo.adapter.filter.FilterAdapter(FreeChatAstrologerlistActivity.this, filterData, childFilterList, FreeChatAstrologerlistActivity.this);
                         astrologerRecycler2.setAdapter(filterAdapter);
                         filterAdapter.notifyDataSetChanged();
@@ -2215,6 +2222,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled()) return;
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
             }
@@ -2273,7 +2281,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         // has no body.
         String url = AppConstants.CAN_CHAT_URL + "?userId=" + userId + "&consultantId=" + astrologer.getId() + "&isCall=false&isPo="
         + astrologer.getIsPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID
-        + "&appVersionUser=" + AppUtils.getAppVersion(this) + "&timezone=" + timezone + fixedSessionUrl + "&isOfferV3=" + offerV3Status + "&apiVersion=2";
+        + "&appVersionUser=" + AppUtils.getAppVersion(this) + "&timezone=" + Uri.encode(timezone) + fixedSessionUrl + "&isOfferV3=" + offerV3Status + "&apiVersion=2";
         Log.e("dkjsl", url);
         AppUtils.log("url", url);
         // The loader is hidden first thing in both the response and error listeners, so every
@@ -2379,7 +2387,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         }
         String url = AppConstants.CAN_CHAT_URL + "?userId=" + userId + "&consultantId=" + astrologer.getId() + "&isCall=false&isPo="
         + astrologer.getIsPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID
-        + "&appVersionUser=" + AppUtils.getAppVersion(this) + "&timezone=" + timezone + fixedSessionUrl + "&isOfferV3=" + offerV3Status + "&apiVersion=2";
+        + "&appVersionUser=" + AppUtils.getAppVersion(this) + "&timezone=" + Uri.encode(timezone) + fixedSessionUrl + "&isOfferV3=" + offerV3Status + "&apiVersion=2";
         Log.e("dkjsl", url);
         AppUtils.log("url", url);
         LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
@@ -2757,9 +2765,9 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         // The voice and video URLs differ only in the extra isVideoCall=true parameter; every
         // other parameter is built the same way for both.
         if (!isVideo) {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + Uri.encode(this.timezone) + "&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         } else {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isVideoCall=true&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + astrologer.getConsultantId() + "&isCall=true&timezone=" + Uri.encode(this.timezone) + "&isVideoCall=true&isPo=" + astrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         }
         AppUtils.logDebug("url", url);
         // The loader is hidden first thing in both the success and the error callback, so every
@@ -2902,10 +2910,11 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
                 }
             }
         }, new Response.ErrorListener() {
-            // A network failure ends the flow silently: neither the chat window nor eligibility is
-            // reached.
+            // A network failure shows a generic error message: neither the chat window nor
+            // eligibility is reached.
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(FreeChatAstrologerlistActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -3083,9 +3092,9 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         // Same OR rule as in checkCallAvailability: an active offer alone makes isOfferV3 true.
         boolean isOfferV3 = newAstrologer.isOfferActive() ? newAstrologer.isOfferActive() : newAstrologer.isOfferV3();
         if (!isVideo) {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + Uri.encode(this.timezone) + "&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         } else {
-            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + this.timezone + "&isVideoCall=true&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
+            url = AppConstants.CHECK_CALL_URL + "?userId=" + this.userId + "&consultantId=" + newAstrologer.getConsultantId() + "&isCall=true&timezone=" + Uri.encode(this.timezone) + "&isVideoCall=true&isPo=" + newAstrologer.isPo() + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID + "&appVersionUser=" + AppUtils.getAppVersion((Context) this) + "&isVOIP=false&isOfferV3=" + isOfferV3 + "&apiVersion=2";
         }
         AppUtils.logDebug("url", url);
         LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
@@ -4116,7 +4125,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
      */
     private void fetchNextOnlineTimeChat(Astrologer astrologer) {
         Log.e("under", "ja be ja2222");
-        Log.e("nexonlinetime", astrologer.getNextOnlineTime());
+        Log.e("nexonlinetime", "" + astrologer.getNextOnlineTime());
         if (astrologer.getNextOnlineTimeChat() != null && !astrologer.getNextOnlineTimeChat().trim().isEmpty()) {
             // Blocking loader. Both the response and the error listener hide it before calling
             // showOfflinePopup, so it never stays up once the request settles.
