@@ -19,6 +19,7 @@ public class UserAstrologerChatWindowActivity extends AppCompatActivity {
 
     /** True while the window is shown: FCMMessageHandler then broadcasts chat_per_min messages ("chat_per_minute") to it. */
     public static boolean isActive;
+    private static int startedWindows;
     long chatOrderId, astrologerId;
     String astrologerName;
     boolean isWaitList;
@@ -48,14 +49,14 @@ public class UserAstrologerChatWindowActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        isActive = true;
+        isActive = ++startedWindows > 0;
         LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter("chat_per_minute"));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isActive = false;
+        isActive = --startedWindows > 0;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
     }
 }
