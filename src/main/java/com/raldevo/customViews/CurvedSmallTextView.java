@@ -69,12 +69,14 @@ public class CurvedSmallTextView extends AppCompatTextView {
         int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
         RectF oval = new RectF(0, 0, canvasWidth, canvasHeight);
-        // The paths are never reset, so each draw appends another oval and arc to the same path
-        // objects.
+        // The paths are reset on each draw so they hold a single oval and arc for the current
+        // canvas size.
+        ovalPath.reset();
         ovalPath.addOval(oval, Path.Direction.CW);
 
         // The arc starts at the left (180 degrees) and sweeps 320 degrees counter-clockwise,
         // leaving a 40 degree gap.
+        arcPath.reset();
         arcPath.addArc(oval, 180f, -320f);
         switch (strLength) {
             case 4:
