@@ -66,11 +66,13 @@ public class CurvedSmallTextView2 extends AppCompatTextView {
         int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
         RectF oval = new RectF(0, 0, canvasWidth, canvasHeight);
-        // The same path objects are appended to on each draw, as they are never reset.
+        // The same path objects are reused on each draw and reset before being rebuilt.
+        ovalPath.reset();
         ovalPath.addOval(oval, Path.Direction.CW);
 
         // Sweep of -320 degrees from 180 degrees traces the oval counter-clockwise from its left
         // side.
+        arcPath.reset();
         arcPath.addArc(oval, 180f, -320f);
         switch (strLength) {
             case 4:
