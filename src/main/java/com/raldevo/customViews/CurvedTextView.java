@@ -68,7 +68,9 @@ public class CurvedTextView extends AppCompatTextView {
         int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
         RectF oval = new RectF(0, 0, canvasWidth, canvasHeight);
-        // Paths are never reset, so the oval and arc are appended again on every draw.
+        // Paths are reset, so the oval and arc are rebuilt for the current size on every draw.
+        ovalPath.reset();
+        arcPath.reset();
         ovalPath.addOval(oval, Path.Direction.CW);
 
         // 180 degrees is the left edge of the oval; the negative sweep runs counter-clockwise for
