@@ -310,9 +310,9 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             }
         }
 
-        // With request code 0 and intents that differ only in extras, Android treats the
-        // PendingIntents as matching. FLAG_ONE_SHOT then makes each one usable only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // The clock-based request code gives each credit notification its own PendingIntent, so
+        // FLAG_ONE_SHOT only uses up the one that was tapped.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -356,7 +356,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         intent = new Intent(this, WalletActvity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -490,7 +490,7 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -865,10 +865,16 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             }
         }, new Response.ErrorListener() {
 
-            // Network and HTTP errors are ignored: no retry, no notification.
+            // On a network or HTTP error there is no retry; a plain tappable chat notification is
+            // shown instead.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ChatPerMinMessage chatPerMinMessage = new ChatPerMinMessage();
+                chatPerMinMessage.setMessage(data.get("title"));
+                chatPerMinMessage.setFromId(Long.valueOf(data.get("fromId")));
+                chatPerMinMessage.setToId(Long.valueOf(data.get("toId")));
+                chatPerMinMessage.setChatOrderId(Long.parseLong(data.get("chatOrderId")));
+                showAstrologerChatNotification(chatPerMinMessage, "chatPerMin_status", data);
             }
         }) {
             @Override
