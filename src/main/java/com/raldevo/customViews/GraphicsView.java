@@ -57,7 +57,7 @@ public class GraphicsView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawTextOnPath("This is a curved text",path, 485f, 20, textPaint);
+        canvas.drawTextOnPath("This is a curved text",path, 0f, 20, textPaint);
         // Switching the layer type inside onDraw only affects later frames, not the one being
         // drawn now.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
