@@ -28,8 +28,8 @@ class FollowEventObserver internal constructor(
                     ).show()
                 }
         } else {
-            // A failed request rolls the local state back to not following and redraws the button.
-            activity.isFollowing = false
+            // A failed request rolls the local state back to its previous value and redraws the button.
+            activity.isFollowing = !isFollowing
             activity.callUpdateFollowButton()
 
             // A server reason is shown when present, otherwise a generic error message.
