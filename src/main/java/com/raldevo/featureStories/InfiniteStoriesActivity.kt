@@ -195,15 +195,13 @@ class InfiniteStoriesActivity : BaseActivity(),
                                 ex.printStackTrace()
                             }
                             val intent = Intent(this@InfiniteStoriesActivity, UserWaitlistActivity::class.java)
-                            // The id comes from astrologerDetails, not from the clicked
-                            // astrologerId. Both match only if a detail fetch for that astrologer
-                            // finished first.
-                            intent.putExtra("consultantId", astrologerDetails.getId())
+                            // The id is the clicked astrologerId.
+                            intent.putExtra("consultantId", astrologerId)
                             intent.putExtra("serviceId", AppConstants.CALL_SERVICE_ID)
                             intent.putExtra("orderType", "Call")
-                            // The offer flag is taken from the last fetched details.
-                            intent.putExtra("isOffer", astrologerDetails.getPoSo())
-                            intent.putExtra("astrologerDetails", astrologerDetails)
+                            // The offer flag is taken from the clicked astrologer's model.
+                            intent.putExtra("isOffer", universalAstrologerListModel.getPoSo())
+                            intent.putExtra("astrologerDetails", universalAstrologerListModel)
                             intent.putExtra("designNumber", designNumber)
                             startActivity(intent)
                         }
@@ -221,7 +219,7 @@ class InfiniteStoriesActivity : BaseActivity(),
                             try {
                                 val params1 = HashMap<String, Any>()
                                 params1["source"] = "profile"
-                                params1["type"] = "Call"
+                                params1["type"] = "Chat"
                                 if (designNumber == 1)
                                     params1["is_greater_than_3"] = false
                                 else
@@ -232,11 +230,11 @@ class InfiniteStoriesActivity : BaseActivity(),
                                 ex.printStackTrace()
                             }
                             val intent = Intent(this@InfiniteStoriesActivity, UserWaitlistActivity::class.java)
-                            intent.putExtra("consultantId", astrologerDetails.getId())
+                            intent.putExtra("consultantId", astrologerId)
                             intent.putExtra("serviceId", AppConstants.CHAT_SERVICE_ID)
                             intent.putExtra("orderType", "Chat")
-                            intent.putExtra("isOffer", astrologerDetails.getPoSo())
-                            intent.putExtra("astrologerDetails", astrologerDetails)
+                            intent.putExtra("isOffer", universalAstrologerListModel.getPoSo())
+                            intent.putExtra("astrologerDetails", universalAstrologerListModel)
                             intent.putExtra("designNumber", designNumber)
                             startActivity(intent)
                         } else {
@@ -300,9 +298,9 @@ class InfiniteStoriesActivity : BaseActivity(),
     }
 
     private fun fetchAstrologerDetails(serviceType: Int, astrologerId: Long) {
-        // This is stored before the request goes out, so onPlaceOrder and the success callback
-        // both see the type requested most recently. A later call overwrites it even if an earlier
-        // response is still pending.
+        // This is stored before the request goes out, so onPlaceOrder sees the type requested most
+        // recently. The success callback uses the type passed to this call. A later call
+        // overwrites it even if an earlier response is still pending.
         this.serviceType = serviceType
 
         // The last argument is always the chat service id, whatever serviceType was asked for.
@@ -541,8 +539,8 @@ class InfiniteStoriesActivity : BaseActivity(),
                         // Stored so the waitlist intents and onPlaceOrder can reuse this response.
                         astrologerDetails = astrologer
 
-                        // Start the order for the currently requested service type
-                        if (this@InfiniteStoriesActivity.serviceType == AppConstants.CHAT_SERVICE_ID) {
+                        // Start the order for the service type of this request
+                        if (serviceType == AppConstants.CHAT_SERVICE_ID) {
                             val orderRequest = OrderRequest(
                                 AppConstants.CHAT_SERVICE_ID,
                                 userId,
@@ -558,7 +556,7 @@ class InfiniteStoriesActivity : BaseActivity(),
                             orderRequest.setOfferApplied(false)
                             orderRequest.setFromStories(true)
                             startOrder(orderRequest)
-                        } else if (this@InfiniteStoriesActivity.serviceType == AppConstants.CALL_SERVICE_ID) {
+                        } else if (serviceType == AppConstants.CALL_SERVICE_ID) {
                             val orderRequest = OrderRequest(
                                 AppConstants.CALL_SERVICE_ID,
                                 userId,
@@ -599,6 +597,7 @@ class InfiniteStoriesActivity : BaseActivity(),
         storyId: Int?,
         isPrevious: Boolean
     ) {
+        val previousPosition = binding.viewPager.currentItem
         // A non-null storyId is used directly as a page index, and the jump is not animated.
         if (storyId != null) {
             binding.viewPager.setCurrentItem(storyId, false)
@@ -622,10 +621,9 @@ class InfiniteStoriesActivity : BaseActivity(),
             }
         }
         try {
-            // After a move, the exit is tracked for the page just before the current one. At page
-            // 0 the index is -1, the list lookup throws, and the catch swallows it.
-            val nextPosition = binding.viewPager.currentItem -1
-            StoryAnalytics.trackStoryExit(consultantStoriesList.storiesList.get(nextPosition))
+            // After a move, the exit is tracked for the page that was current before the move.
+            // A failed list lookup throws, and the catch swallows it.
+            StoryAnalytics.trackStoryExit(consultantStoriesList.storiesList.get(previousPosition))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -652,6 +650,7 @@ class InfiniteStoriesActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
+        compositeDisposable.dispose()
         viewpagerAdapter.stop()
         super.onDestroy()
     }
