@@ -103,7 +103,10 @@ class StoriesActivity : AppCompatActivity() {
                 show(0)
             }
 
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                AppUtils.showToast(this@StoriesActivity, getString(R.string.something_went_wrong))
+                finish()
+            }
 
             override fun onComplete() {}
         })
