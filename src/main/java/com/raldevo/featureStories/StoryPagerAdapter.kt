@@ -26,6 +26,7 @@ class StoryPagerAdapter(
 
     private val pages = HashMap<Int, PageHolder>()
     private val handler = Handler(Looper.getMainLooper())
+    private var owner: PageHolder? = null
 
     fun getPageListener(position: Int): StoryPageListener? = pages[position]
 
@@ -69,11 +70,18 @@ class StoryPagerAdapter(
         fun bind(item: ConsultantStoryListItem) {
             this.item = item
             name.text = item.consultantName
-            show(0)
+            if (owner == null || owner === this) {
+                show(0)
+            } else {
+                index = 0
+                progress.text = activity.getString(R.string.story_progress, 1, item.stories.size)
+                Glide.with(activity).load(item.stories[0].storyUrl).into(image)
+            }
         }
 
         private fun show(i: Int) {
             stop()
+            owner = this
             index = i
             progress.text = activity.getString(R.string.story_progress, i + 1, item.stories.size)
             Glide.with(activity).load(item.stories[i].storyUrl).into(image)
