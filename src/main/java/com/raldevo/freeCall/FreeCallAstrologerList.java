@@ -135,7 +135,7 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             // Cleared before the call. If that request fails it stays false, so
                             // scrolling alone will not retry; only a pull-to-refresh or resuming
-                            // the screen sets it true again.
+                            // the screen starts loading again.
                             isLoading = false;
                             loadAstrologers();
                         }
@@ -153,7 +153,7 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
                 // arrives and clears them while the refresh indicator is still on.
                 currentPage = 0;
                 totalPages = 1;
-                isLoading = true;
+                isLoading = false;
                 loadAstrologers();
             }
         });
@@ -179,9 +179,9 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
                                     // currentPage.
                                     totalPages = jsonObject.getInt("totalPages");
                                     // Compares against the page just requested. With totalPages =
-                                    // 2, pages 0, 1 and then 2 are requested, and only the
-                                    // response for page 2 (2 > 2 is false) stops further loading.
-                                    if (totalPages > currentPage) {
+                                    // 2, pages 0 and 1 are requested, and the response for page 1
+                                    // (2 > 2 is false) stops further loading.
+                                    if (totalPages > currentPage + 1) {
                                         isLoading = true;
                                         Log.e("loading true", "" + isLoading);
                                         currentPage = currentPage + 1;
@@ -192,6 +192,7 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
                                     // while the refresh is in flight.
                                     if (swipeRefresh.isRefreshing()) {
                                         astrologers.clear();
+                                        adapter.notifyDataSetChanged();
                                         swipeRefresh.setRefreshing(false);
                                     }
                                     JSONArray jsonArray = jsonObject.getJSONArray("content");
@@ -303,7 +304,8 @@ public class FreeCallAstrologerList extends AppCompatActivity implements View.On
         // The list is reloaded from page 0 on every resume, including the first start after
         // onCreate. This is why onCreate never calls loadAstrologers itself.
         astrologers.clear();
-        isLoading = true;
+        adapter.notifyDataSetChanged();
+        isLoading = false;
         currentPage = 0;
         totalPages = 1;
         loadAstrologers();
