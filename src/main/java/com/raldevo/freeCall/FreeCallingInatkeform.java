@@ -55,6 +55,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -415,15 +416,12 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
                             ownDobCalendar.set(Calendar.DATE, selectedCalendar.get(Calendar.DATE));
                             ownDobCalendar.set(Calendar.MONTH, selectedCalendar.get(Calendar.MONTH));
                             // Own date is formatted like "01-Jan-1990". The partner date below
-                            // uses "01 January 1990". Both formats follow the device locale.
-                            SimpleDateFormat ft = new SimpleDateFormat("dd-MMM-yyyy");
+                            // uses "01 January 1990". Both use English month names.
+                            SimpleDateFormat ft = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                             dob = ft.format(selectedCalendar.getTime());
                             dobEditText.setText(dob);
                         } else if (personType.equalsIgnoreCase("partner")) {
-                            ownDobCalendar.set(Calendar.YEAR, selectedCalendar.get(Calendar.YEAR));
-                            ownDobCalendar.set(Calendar.DATE, selectedCalendar.get(Calendar.DATE));
-                            ownDobCalendar.set(Calendar.MONTH, selectedCalendar.get(Calendar.MONTH));
-                            SimpleDateFormat ft = new SimpleDateFormat("dd MMMM yyyy");
+                            SimpleDateFormat ft = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
                             partnerDob = ft.format(selectedCalendar.getTime());
                             partnerDobEditText.setText(partnerDob);
                         }
@@ -479,7 +477,7 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
             fMin = "0" + min;
         }
 
-        timeOfBirth = hour + ":" + fMin + " " + amPmSuffix;
+        String formattedTime = hour + ":" + fMin + " " + amPmSuffix;
 
         // Combines the own date with the raw 24-hour time, e.g. "01-Jan-1990 9:5". If parsing
         // fails, birthTimestamp keeps its previous value.
@@ -492,11 +490,12 @@ public class FreeCallingInatkeform extends AppCompatActivity implements TextWatc
         }
 
         // The formatted time goes to the field for the person the picker was opened for. For own,
-        // timeOfBirth already holds it; for partner, it is copied into partnerTime.
+        // it is copied into timeOfBirth; for partner, it is copied into partnerTime.
         if (personType.equalsIgnoreCase("own")) {
+            timeOfBirth = formattedTime;
             timeBirthEditText.setText(timeOfBirth);
         } else if (personType.equalsIgnoreCase("partner")) {
-            partnerTime = timeOfBirth;
+            partnerTime = formattedTime;
             partnerTobEditText.setText(partnerTime);
         }
     }
