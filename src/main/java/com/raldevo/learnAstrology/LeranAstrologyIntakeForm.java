@@ -46,6 +46,7 @@ import com.hbb20.CountryCodePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -104,8 +105,8 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
         tracker.enableAdvertisingIdCollection(true);
         tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
         prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
-        // userId is read once here. A login that happens later while this screen stays open does
-        // not change it.
+        // userId is read here and again on submit, so a login that happens later while this
+        // screen stays open is picked up.
         userId = prefs.getLong("id", -1);
         // fallback id when no user id is stored
         if (userId == -1) {
@@ -332,6 +333,7 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
                         prefs.edit().putString("intake_question", questionEditText.getText().toString()).apply();
                         // Uses the gender, countryCode and userId fields as they are at this
                         // point.
+                        userId = prefs.getLong("id", -1);
                         submitIntake();
                     }
                 }
@@ -364,7 +366,7 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
                             // Own and partner dates use different formats: "05-Jan-1990" for the
                             // user and "05 January 1990" for the partner. The own value is the one
                             // sent in the dob parameter.
-                            dobText = new SimpleDateFormat("dd-MMM-yyyy").format(selectedDate.getTime());
+                            dobText = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(selectedDate.getTime());
                             dobEditText.setText(dobText);
                         } else if (pickerTarget.equalsIgnoreCase("partner")) {
                             dialogCalendar.set(Calendar.YEAR, selectedDate.get(Calendar.YEAR));
@@ -486,6 +488,7 @@ public class LeranAstrologyIntakeForm extends AppCompatActivity implements TextW
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoaderUtil.hideProgress();
+                AppUtils.showToast(LeranAstrologyIntakeForm.this, getString(R.string.something_went_wrong));
             }
         }) {
             @Override
