@@ -124,6 +124,8 @@ public class PoojaDetailsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 LoaderUtil.dismiss();
+                placeOrderView.setEnabled(false);
+                AppUtils.showMessage(PoojaDetailsActivity.this, getString(R.string.something_went_wrong));
             }
         });
         stringRequest.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 1.0f)));
