@@ -444,6 +444,7 @@ public class PoojaIntakeForm extends AppCompatActivity implements TextWatcher, V
                                 AppUtils.showMessage(PoojaIntakeForm.this, jsonObject.getString("reason"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppUtils.showMessage(PoojaIntakeForm.this, getString(R.string.something_went_wrong));
                         }
                         LoaderUtil.dismiss();
                     }
@@ -452,6 +453,7 @@ public class PoojaIntakeForm extends AppCompatActivity implements TextWatcher, V
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LoaderUtil.dismiss();
+                        AppUtils.showMessage(PoojaIntakeForm.this, getString(R.string.something_went_wrong));
                     }
                 }) {
             @Override
