@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -44,8 +45,10 @@ public class PoojaListActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         }, error -> {
+            Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
         }));
     }
 }
