@@ -515,7 +515,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
 
                         // Only a launch with the "con" source shows this instruction dialog once
                         // the details load. It cannot be cancelled, and only its button closes it.
-                        if (launchSource.equalsIgnoreCase("con")) {
+                        if ("con".equalsIgnoreCase(launchSource)) {
                             final Dialog dialog = new Dialog(PoojaOrderDetails.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -672,7 +672,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
         try {
             // Sends the review already held in the field rather than the comment argument, so the
             // review is kept while the new rating is stored.
-            url = AppConstants.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(review, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("false", "UTF-8");
+            url = AppConstants.rating_pooja + "?reportId=" + reportId + "&review=" + URLEncoder.encode(review, "UTF-8") + "&rating=" + URLEncoder.encode("" + (int) rating, "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode("true", "UTF-8");
         } catch (UnsupportedEncodingException o) {
 
         }
@@ -740,8 +740,10 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
-                        reviewView.setVisibility(View.VISIBLE);
-                        reviewView.setText("Review: " + review);
+                        if (!review.equalsIgnoreCase("")) {
+                            reviewView.setVisibility(View.VISIBLE);
+                            reviewView.setText("Review: " + review);
+                        }
                     } else {
                         AppUtils.showToast(PoojaOrderDetails.this, jsonObject.getString("reason"));
                     }
