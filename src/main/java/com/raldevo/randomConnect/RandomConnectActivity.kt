@@ -467,10 +467,9 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
                             // equality.
                             val uniqueList: Set<Astrologer> = LinkedHashSet(temp)
                             astrologerItems.addAll(uniqueList)
-                            // This line needs setupAdapters to have run already, because
-                            // randomConnectAstrologerAdapter is lateinit. Any exception here is
-                            // caught by the surrounding try.
-                            randomConnectAstrologerAdapter.notifyDataSetChanged()
+                            // randomConnectAstrologerAdapter is lateinit, so it is notified only
+                            // once setupAdapters has run; setupAdapters hands it this same list.
+                            if (::randomConnectAstrologerAdapter.isInitialized) randomConnectAstrologerAdapter.notifyDataSetChanged()
                             if (astrologerItems.size == 0) {
                                 binding.rvAstrologers.visibility= View.GONE
                                 binding.layoutNoMatch.visibility= View.VISIBLE
@@ -506,28 +505,23 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
             1 -> finish()
             2 -> {
                 currentPage = 1
-                HashMap<String, Any>().put("Current Page", "Mood")
-                cleverTapAPI.pushEvent("Back_Page_Click")
+                cleverTapAPI.pushEvent("Back_Page_Click", hashMapOf<String, Any>("Current Page" to "Mood"))
             }
             3 -> {
                 currentPage = 2
-                HashMap<String, Any>().put("Current Page", "Problem")
-                cleverTapAPI.pushEvent("Back_Page_Click")
+                cleverTapAPI.pushEvent("Back_Page_Click", hashMapOf<String, Any>("Current Page" to "Problem"))
             }
             4 -> {
                 currentPage = 3
-                HashMap<String, Any>().put("Current Page", "astro_type")
-                cleverTapAPI.pushEvent("Back_Page_Click")
+                cleverTapAPI.pushEvent("Back_Page_Click", hashMapOf<String, Any>("Current Page" to "astro_type"))
             }
             5 -> {
                 currentPage = 4
-                HashMap<String, Any>().put("Current Page", "Price")
-                cleverTapAPI.pushEvent("Back_Page_Click")
+                cleverTapAPI.pushEvent("Back_Page_Click", hashMapOf<String, Any>("Current Page" to "Price"))
             }
             6 -> {
                 currentPage = 4
-                HashMap<String, Any>().put("Current Page", "Price")
-                cleverTapAPI.pushEvent("Back_Page_Click")
+                cleverTapAPI.pushEvent("Back_Page_Click", hashMapOf<String, Any>("Current Page" to "Price"))
             }
         }
     }
@@ -671,10 +665,9 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
             cleverTapAPI.pushEvent("Finding_astrologer_click", map)
             binding.btnConnect.setText(buttonText1)
             // This shows buttonText1 for 3 seconds, then restores buttonText on the main thread.
-            CoroutineScope(Dispatchers.Main).launch {
-                delay(3000)
+            mainHandler.postDelayed({
                 binding.btnConnect.setText(buttonText)
-            }
+            }, 3000)
             // The list button connects to the first astrologer in server order. With an empty list
             // it shows a generic error instead.
             if (astrologerItems.size != 0) {
@@ -771,6 +764,8 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
      */
     override fun onDestroy() {
         super.onDestroy()
+        disposables.clear()
+        mainHandler.removeCallbacksAndMessages(null)
         try {
             if (countDownTimer != null) {
                 countDownTimer?.cancel()
