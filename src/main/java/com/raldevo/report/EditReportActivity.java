@@ -293,9 +293,10 @@ public class EditReportActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(EditReportActivity.this, getString(R.string.report_something_went_wrong_txt));
                 }
                 // This runs after the try block, so a body that cannot be parsed still hides the
-                // loader. No toast is shown in that case.
+                // loader. A generic error toast is shown in that case.
                 LoaderUtil.hide();
 
             }
@@ -436,6 +437,8 @@ public class EditReportActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(final Call<ResponseBody> call, final Throwable t) {
                 LoaderUtil.hide();
+                AppUtils.showToast(EditReportActivity.this, getString(R.string.report_something_went_wrong_txt));
+                finish();
             }
 
             @Override
@@ -608,7 +611,7 @@ public class EditReportActivity extends AppCompatActivity implements View.OnClic
 
                             reportTypeView.setText(dataObject.getString("userReport"));
                             // userId is set last. Any JSON error earlier in the fill leaves it at
-                            // 0 for the next submit.
+                            // 0, so the screen is closed instead of allowing a submit.
                             userId = dataObject.getLong("userId");
 
                         } else {
@@ -618,12 +621,16 @@ public class EditReportActivity extends AppCompatActivity implements View.OnClic
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LoaderUtil.hide();
+                        AppUtils.showToast(EditReportActivity.this, getString(R.string.report_something_went_wrong_txt));
+                        finish();
                     } catch (IOException e) {
                         e.printStackTrace();
                         LoaderUtil.hide();
                     }
                 } else {
                     LoaderUtil.hide();
+                    AppUtils.showToast(EditReportActivity.this, getString(R.string.report_something_went_wrong_txt));
+                    finish();
                 }
             }
         });
