@@ -2,6 +2,7 @@ package com.raldevo.report;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,7 +83,7 @@ public class ReportAstrologerList extends AppCompatActivity {
     private void loadAstrologers() {
         progressBar.setVisibility(View.VISIBLE);
         String url = AppConstants.ASTROLOGER_LIST_URL + "?pageNo=" + pageNo + "&isQuestion=false&isReport=true&pageSize=10&consultantTypeId=1&userId="
-                + prefs.getLong("id", -1) + "&timezone=" + prefs.getString("user_time_zone", "") + "&businessId=1&appId=1";
+                + prefs.getLong("id", -1) + "&timezone=" + Uri.encode(prefs.getString("user_time_zone", "")) + "&businessId=1&appId=1";
         AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> {
             progressBar.setVisibility(View.GONE);
             try {
@@ -106,7 +107,11 @@ public class ReportAstrologerList extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoading = pageNo < totalPages;
             }
-        }, error -> progressBar.setVisibility(View.GONE)));
+        }, error -> {
+            progressBar.setVisibility(View.GONE);
+            isLoading = pageNo < totalPages;
+        }));
     }
 }
