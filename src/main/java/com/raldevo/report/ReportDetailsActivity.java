@@ -373,7 +373,7 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
         // For the "con" origin, back goes to whichever order history screen the
         // transaction-history flag selects, with the report tab requested. Any other origin just
         // finishes.
-        if (origin.equalsIgnoreCase("con")) {
+        if ("con".equalsIgnoreCase(origin)) {
 
             if (!AppPreferencesHolder.INSTANCE.isTransactionHistoryEnabled()) {
                 Intent upIntent = new Intent(ReportDetailsActivity.this, OrderHistoreyActivity.class);
@@ -423,6 +423,10 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
                         // Each language choice creates a new TextToSpeech engine and speaks once
                         // initialisation reports back. QUEUE_FLUSH drops anything still being
                         // spoken.
+                        if (tts != null) {
+                            tts.stop();
+                            tts.shutdown();
+                        }
                         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -453,6 +457,10 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
                     public void onClick(View view) {
                         dialog.dismiss();
 
+                        if (tts != null) {
+                            tts.stop();
+                            tts.shutdown();
+                        }
                         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -806,8 +814,9 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
                                 partnerDobText.setVisibility(View.VISIBLE);
                                 // The time of birth is appended to the partner date already shown,
                                 // e.g. "12-01-1990" becomes "12-01-1990, 10:30". The partner date
-                                // is taken first so the order holds.
-                                partnerDob = partnerDob + ", " + responseData.getString("partnertimeofbirth");
+                                // is taken first so the order holds; with no date the time stands alone.
+                                partnerDob = partnerDob.isEmpty() ? responseData.getString("partnertimeofbirth")
+                                        : partnerDob + ", " + responseData.getString("partnertimeofbirth");
                                 partnerDobText.setText(getResources().getString(R.string.date_of_birth_order_history) + partnerDob);
                             }
                         }
@@ -953,7 +962,7 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
 
                         // Reports opened with origin "con" get a non-cancellable instruction
                         // dialog that closes only through its button.
-                        if (origin.equalsIgnoreCase("con")) {
+                        if ("con".equalsIgnoreCase(origin)) {
                             final Dialog dialog;
                             dialog = new Dialog(ReportDetailsActivity.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -984,6 +993,7 @@ public class ReportDetailsActivity extends BaseActivity implements OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(ReportDetailsActivity.this, getResources().getString(R.string.something_went_wrong));
                 }
             }
         }, new Response.ErrorListener() {
