@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -112,6 +113,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
     ImageView panditPic, shortNameImage, consultantPicImage;
 
     private String identifier = "";
+    private boolean instructionShown = false;
     RelativeLayout reportLayout, shareReportLayout;
     TextView priceText, reviewCountText, reportTv;
     ImageView editReportIcon;
@@ -550,9 +552,8 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
 
 
     private void loadWaitlist() {
-        // The list is cleared before the request is sent, so it stays empty if the request fails
-        // or its body cannot be parsed.
-        waitlistTokens.clear();
+        // The list is cleared only when a response with tokens arrives, so it keeps its items if
+        // the request fails or its body cannot be parsed.
         String url = null;
         try {
             url = AppConstants.WAITLIST_URL + "?" +
@@ -765,6 +766,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
 
                         }
 
+                        waitlistTokens.clear();
                         waitlistTokens.addAll(waitlistCurrentTokens);
                         waitlistAdapter.notifyDataSetChanged();
                         if (waitlistTokens.size() == 0) {
@@ -952,7 +954,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                 + "?" + "consultantId=" + consultantId
                 + "&languageId=" + prefs.getLong("language_id", -1)
                 + "&userId=" + prefs.getLong("id", -1)
-                + "&timezone=" + userTimeZone
+                + "&timezone=" + Uri.encode(userTimeZone)
                 + "&hardwareId=" + prefs.getString("hard_wareid", "")
                 + "&appVersionUser=" + AppUtils.getAppVersionName(this)
                 + "&appId=" + AppConstants.APP_ID;
@@ -1771,6 +1773,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
 
                         }
 
+                        partnerDob = "";
                         if (data.has("partnerdob") && !data.isNull("partnerdob")) {
                             if (!data.getString("partnerdob").equalsIgnoreCase("")) {
                                 partnerHeadingText.setVisibility(View.VISIBLE);
@@ -1785,9 +1788,9 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                             if (!data.getString("partnertimeofbirth").equalsIgnoreCase("")) {
                                 partnerDobText.setVisibility(View.VISIBLE);
                                 // The time of birth is appended to the partner date of birth,
-                                // giving "dob, time". If only the time is present, the text starts
-                                // with ", ".
-                                partnerDob = partnerDob + ", " + data.getString("partnertimeofbirth");
+                                // giving "dob, time". If only the time is present, it stands alone.
+                                partnerDob = partnerDob.isEmpty() ? data.getString("partnertimeofbirth")
+                                        : partnerDob + ", " + data.getString("partnertimeofbirth");
                                 partnerDobText.setText(getResources().getString(R.string.date_of_birth_order_history) + partnerDob);
 
                             }
@@ -1806,8 +1809,9 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                         questionDateText.setText(DateUtils.formatDateTime(data.getLong("creationtime")));
 
                         // The "con" identifier marks arrival right after booking. In that case a
-                        // non-dismissable instruction dialog is shown on top of the loaded report.
-                        if (identifier.equalsIgnoreCase("con")) {
+                        // non-dismissable instruction dialog is shown once on top of the loaded report.
+                        if ("con".equalsIgnoreCase(identifier) && !instructionShown) {
+                            instructionShown = true;
                             final Dialog dialog = new Dialog(ReportDetailsNewActviity.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -2429,6 +2433,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                 return headers;
             }
         };
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
@@ -2488,7 +2493,7 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
     public void onBackPressed() {
         // After a fresh booking ("con"), back returns to order history instead of the previous
         // screen. The history screen used depends on the transaction-history flag.
-        if (identifier.equalsIgnoreCase("con")) {
+        if ("con".equalsIgnoreCase(identifier)) {
             if (!AppPreferencesHolder.instance.isTransactionHistoryEnabled()) {
                 Intent intent = new Intent(ReportDetailsNewActviity.this, OrderHistoreyActivity.class);
                 intent.putExtra("iden", "report");
@@ -2572,6 +2577,10 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
+                        if (textToSpeech != null) {
+                            textToSpeech.stop();
+                            textToSpeech.shutdown();
+                        }
                         // A new engine is created per tap. It speaks verifiedAnswer from onInit
                         // even when initialisation failed or the language is unsupported.
                         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -2600,6 +2609,10 @@ public class ReportDetailsNewActviity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
+                        if (textToSpeech != null) {
+                            textToSpeech.stop();
+                            textToSpeech.shutdown();
+                        }
                         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
