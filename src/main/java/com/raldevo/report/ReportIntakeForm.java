@@ -1155,9 +1155,9 @@ public class ReportIntakeForm extends BaseActivity implements View.OnClickListen
             }
         };
 
-        // One retry, so a POST that times out is sent a second time and the server can receive the
-        // same request twice.
-        feedbackRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1));
+        // No retries, so a POST that times out is sent only once and the server receives the
+        // request at most once.
+        feedbackRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1));
         AppController.getInstance().addToRequestQueue(feedbackRequest);
     }
 
