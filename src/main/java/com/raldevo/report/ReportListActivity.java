@@ -233,8 +233,8 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                                     reports.add(reportItem);
                                 }
                                 // Runs only after the whole array parsed. If an item throws
-                                // JSONException, earlier items stay in reports but no change
-                                // notification is sent.
+                                // JSONException, earlier items stay in reports and the catch
+                                // block sends the change notification.
                                 adapter.notifyDataSetChanged();
 
                             } else {
@@ -246,6 +246,8 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
+                            AppUtils.showToast(ReportListActivity.this, getResources().getString(R.string.something_went_wrong));
                         }
 
                     }
@@ -254,6 +256,8 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        noDataView.setVisibility(View.VISIBLE);
+                        AppUtils.showToast(ReportListActivity.this, getResources().getString(R.string.something_went_wrong));
                     }
                 }) {
 
