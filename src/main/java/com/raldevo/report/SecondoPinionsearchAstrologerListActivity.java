@@ -61,6 +61,7 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
     ProgressBar progressBar;
     private ApiEndPointInterface reportApi;
     private Tracker analytics;
+    private Call<ResponseBody> searchCall;
 
     private String userTimeZone;
     ArrayList<Astrologer> astrologerList = new ArrayList<>();
@@ -93,13 +94,12 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        pageNo = 0;
-        isLoading = true;
-        totalPages = 1;
-
-        // Only text longer than 3 characters (4 or more) triggers a search. Paging is reset on
-        // every edit, even when no request is sent. The raw text is used here, without trimming.
+        // Only text longer than 3 characters (4 or more) triggers a search. Paging is reset only
+        // when a request is sent. The raw text is used here, without trimming.
         if (s.length() > 3) {
+            pageNo = 0;
+            isLoading = true;
+            totalPages = 1;
             searchText = s.toString();
             searchAstrologers(1);
         }
@@ -291,14 +291,20 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
         // Page size is fixed at 15. The request always uses the current pageNo, searchText and the
         // language and report ids from the launching intent.
         Call<ResponseBody> response = searchApi.searchAstrologerList(AppConstants.appPlatform, AppConstants.appSource, AppConstants.appVersion, userTimeZone, userId, pageNo, 15, AppUtils.getDeviceId(this), AppConstants.appLanguage, false, false, false, userPrefs.getLong("language_id", 1), false, languageId, oldReportId, searchText);
+        searchCall = response;
         response.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != searchCall)
+                    return;
                 progressBar.setVisibility(View.GONE);
+                isLoading = true;
             }
 
             @Override
             public void onResponse(Call<ResponseBody> response, retrofit2.Response<ResponseBody> response2) {
+                if (response != searchCall)
+                    return;
                 progressBar.setVisibility(View.GONE);
                 if (response2.isSuccessful() && response2.body() != null) {
                     try {
@@ -309,10 +315,10 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
                         // occurs, the page counter has still advanced even though no items were
                         // added.
                         totalPages = jsonObject.getInt("totalPages");
-                        // Worked example: with totalPages = 3, the pages requested are 0, 1, 2 and
-                        // then 3. Each response raises pageNo while totalPages > pageNo, and the
-                        // gate closes only once pageNo reaches 3.
-                        if (totalPages > pageNo) {
+                        // Worked example: with totalPages = 3, the pages requested are 0, 1 and 2.
+                        // Each response raises pageNo while a later page exists, and the response
+                        // for page 2, the last, closes the gate.
+                        if (totalPages > pageNo + 1) {
                             isLoading = true;
                             if (!AppConstants.isDebug)
                                 Log.e("loading true", "" + isLoading);
@@ -484,6 +490,8 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
                     }
 
 
+                } else {
+                    isLoading = true;
                 }
 
             }
