@@ -29,6 +29,8 @@ public class GpsTracker implements LocationListener {
             }
         } catch (SecurityException e) {
             AppUtils.log("GpsTracker", String.valueOf(e));
+            if (manager != null) manager.removeUpdates(this);
+            manager = null;
         }
         return last == null ? new LatLng(0, 0) : new LatLng(last.getLatitude(), last.getLongitude());
     }
