@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.raldevo.controller.AppController
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -16,7 +17,7 @@ class WaitlistLauncher(private val activity: Activity, private val prefs: Shared
     fun launch(consultantId: Long, onResult: (Int) -> Unit) {
         val url = AppConstants.CHECK_WAITLIST_URL + "?userId=" + prefs.getLong("id", -1) + "&consultantId=" + consultantId
         val request = object : StringRequest(Request.Method.GET, url, { response ->
-            val json = JSONObject(response)
+            val json = try { JSONObject(response) } catch (e: JSONException) { JSONObject() }
             val data = json.optJSONObject("data")
             val design = when {
                 !json.optString("status").equals("success", true) || data == null || !data.optBoolean("allowed") -> 0
