@@ -3,6 +3,7 @@ package com.raldevo.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -140,7 +141,7 @@ public class SecondOpinionReportAstrolgerList extends AppCompatActivity implemen
     private void loadAstrologers() {
         progressBar.setVisibility(View.VISIBLE);
 
-        String url= AppConstants.ASTROLOGER_LIST_URL+"?pageNo="+currentPage+"&isQuestion=false&isReport=true&pageSize=10&consultantTypeId=1&userId="+userId+"&secondOpinion=true&questionOrReportId="+reportId+"&timezone="+timeZone+"&businessId=1&appId=1";
+        String url= AppConstants.ASTROLOGER_LIST_URL+"?pageNo="+currentPage+"&isQuestion=false&isReport=true&pageSize=10&consultantTypeId=1&userId="+userId+"&secondOpinion=true&questionOrReportId="+reportId+"&timezone="+Uri.encode(timeZone)+"&businessId=1&appId=1";
         Log.e("url", url);
         StringRequest jsObjRequest = new StringRequest(
                 Request.Method.GET, url, new Response.Listener<String>() {
@@ -310,6 +311,7 @@ public class SecondOpinionReportAstrolgerList extends AppCompatActivity implemen
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                isLoading = true;
 
             }
         });
