@@ -3,6 +3,7 @@ package com.raldevo.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -137,7 +138,7 @@ public class SecondOpinionQuestionAstrologerList extends AppCompatActivity imple
 
     private void loadAstrologers() {
         progressBar.setVisibility(View.VISIBLE);
-        String url= AppConstants.ASTROLOGER_LIST_URL+"?pageNo="+currentPage+"&isQuestion=true&isReport=false&pageSize=10&consultantTypeId=1&userId="+userId+"&secondOpinion=true&questionOrReportId="+questionId+"&timezone="+timeZone+"&businessId="+AppConstants.BUSINESS_ID+"&appId="+AppConstants.APP_ID;
+        String url= AppConstants.ASTROLOGER_LIST_URL+"?pageNo="+currentPage+"&isQuestion=true&isReport=false&pageSize=10&consultantTypeId=1&userId="+userId+"&secondOpinion=true&questionOrReportId="+questionId+"&timezone="+Uri.encode(timeZone)+"&businessId="+AppConstants.BUSINESS_ID+"&appId="+AppConstants.APP_ID;
         Log.e("url", url);
         StringRequest jsObjRequest = new StringRequest(
                 Request.Method.GET, url, new Response.Listener<String>() {
@@ -284,6 +285,7 @@ public class SecondOpinionQuestionAstrologerList extends AppCompatActivity imple
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                isLoading = true;
             }
         });
         // 60 second timeout with no retries, so a slow page is not requested a second time.
