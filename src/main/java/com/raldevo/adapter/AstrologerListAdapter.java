@@ -48,7 +48,7 @@ public class AstrologerListAdapter extends RecyclerView.Adapter<AstrologerListAd
     public void onBindViewHolder(Holder holder, int position) {
         final Astrologer a = astrologers.get(position);
         holder.name.setText(a.getName());
-        holder.details.setText(a.getSkill() + " | " + a.getLanguage() + " | Rs " + (int) a.getPrice() + "/min");
+        holder.details.setText(a.getSkill() + " | " + a.getLanguage() + " | Rs " + new java.text.DecimalFormat("0.##").format(a.getPrice()) + "/min");
         holder.waitlist.setVisibility(isWaitList ? View.VISIBLE : View.GONE);
         holder.waitlist.setText(Boolean.TRUE.equals(a.getWaitListJoined()) ? "Waitlist joined" : a.getWaitlistSize() + " in waitlist");
         holder.waitlist.setOnClickListener(v -> listener.callback());
