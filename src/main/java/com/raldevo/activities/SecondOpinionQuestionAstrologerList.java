@@ -150,9 +150,9 @@ public class SecondOpinionQuestionAstrologerList extends AppCompatActivity imple
                     JSONObject j = new JSONObject(response);
                     totalPages = j.getInt("totalPages");
                     // Advances the page counter after each response while the server reports pages
-                    // left. With totalPages 3, the responses for pages 0, 1 and 2 move it to 1, 2
-                    // and 3, and the response for page 3 stops paging.
-                    if (totalPages > currentPage) {
+                    // left. With totalPages 3, the responses for pages 0 and 1 move it to 1 and 2,
+                    // and the response for page 2, the last, stops paging.
+                    if (totalPages > currentPage + 1) {
                         isLoading = true;
                         Log.e("loading true", "" + isLoading);
                         currentPage++;
