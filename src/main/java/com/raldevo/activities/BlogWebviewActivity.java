@@ -43,7 +43,6 @@ public class BlogWebviewActivity extends AppCompatActivity implements View.OnCli
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
         analyticsTracker.enableAdvertisingIdCollection(true);
-        analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
         getIntent();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
