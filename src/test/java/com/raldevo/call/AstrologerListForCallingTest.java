@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.AddMoneyActivity;
@@ -19,6 +20,7 @@ import com.raldevo.activities.AstrologerListForCallingActivity;
 import com.raldevo.astrologerSearch.CallingAstrologerSerach;
 import com.raldevo.astrologerSearch.ChatAstrologerSearch;
 import com.raldevo.chatModule.UserAstrologerChatWindowActivity;
+import com.raldevo.stubserver.BackendServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -113,6 +115,24 @@ public class AstrologerListForCallingTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestBackend.waitFor(() -> "Waitlist Canceled".equals(ShadowToast.getTextOfLatestToast()) && banner.getVisibility() == View.GONE);
             ShadowToast.reset();
+        }
+    }
+
+    /** A per-minute price of Rs 12.5 is shown as 12.5, not cut to 12. */
+    @Test
+    public void showsAFractionalPriceAsItIs() {
+        JsonObject asha = BackendServer.state().astrologers.get(0);
+        synchronized (BackendServer.state()) { asha.addProperty("price", 12.5); }
+        try {
+            AstrologerListForCallingActivity a = open(false).get();
+            RecyclerView list = a.findViewById(R.id.recycler_view);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            String details = ((TextView) list.getChildAt(0).findViewById(R.id.astrologer_details)).getText().toString();
+            assertEquals("Rs 12.5/min", details.substring(details.indexOf("Rs ")));
+        } finally {
+            synchronized (BackendServer.state()) { asha.addProperty("price", 20); }
         }
     }
 }
