@@ -80,6 +80,7 @@ public class CallingAstrologerSerach extends AppCompatActivity {
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    adapter.notifyDataSetChanged();
                     AppUtils.showToast(CallingAstrologerSerach.this, "Search failed");
                 }
             }
