@@ -32,6 +32,7 @@ public class NewRaldevoSearchActvity extends AppCompatActivity {
     private static final String PLACES = "https://maps.googleapis.com/maps/api/place/";
     private final ArrayList<String> ids = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private StringRequest pending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,8 @@ public class NewRaldevoSearchActvity extends AppCompatActivity {
                 AppUtils.showToast(this, "No places found");
             }
         }, error -> AppUtils.showToast(this, "Place search failed"));
-        AppController.getInstance().addToRequestQueue(req);
+        if (pending != null) pending.cancel();
+        AppController.getInstance().addToRequestQueue(pending = req);
     }
 
     private void pick(String placeId) {
