@@ -62,6 +62,7 @@ public class ProductListActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.notifyDataSetChanged();
             }
         }, error -> findViewById(R.id.progressBar).setVisibility(View.GONE));
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
