@@ -94,6 +94,18 @@ public class SecondOpinionListsTest {
         return a;
     }
 
+    /** An edit down to three characters sends nothing and keeps the paging, so a scroll adds no duplicate. */
+    @Test
+    public void shortEditThenScrollAddsNoDuplicate() throws Exception {
+        SecondoPinionsearchAstrologerListActivity a = search(new ArrayList<>());
+        ((EditText) a.findViewById(R.id.searchET)).setText("Rav");
+        java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(a.findViewById(R.id.recycler_view), 0, 10);
+        TestBackend.waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
+        assertEquals(1, count(a));
+    }
+
     @Test
     public void searchedAstrologerIsReturned() {
         SecondoPinionsearchAstrologerListActivity a = search(new ArrayList<>());
