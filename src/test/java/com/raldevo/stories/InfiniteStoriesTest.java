@@ -1,6 +1,7 @@
 package com.raldevo.stories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -101,6 +103,35 @@ public class InfiniteStoriesTest {
         assertEquals("2/2", text(p, R.id.story_progress));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals("Ravi Shastri", text(page(a), R.id.story_consultant_name));
+    }
+
+    /** Call and chat tapped before either answer: each opens its own order form. */
+    @Test
+    public void callAndChatTappedTogetherOpenTheirOwnForms() {
+        InfiniteStoriesActivity a = open();
+        View p = page(a);
+        p.findViewById(R.id.story_call).performClick();
+        p.findViewById(R.id.story_chat).performClick();
+        List<String> forms = new java.util.ArrayList<>();
+        TestBackend.waitFor(() -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null) forms.add(next.getComponent().getClassName());
+            return forms.size() == 2;
+        });
+        assertEquals(java.util.Set.of("com.raldevo.activities.CallIntakeFormActivity", "com.raldevo.chatModule.ChatIntakeFormActivity"), new java.util.HashSet<>(forms));
+    }
+
+    /** Closing the screen while a chat's details are still asked for starts no order. */
+    @Test
+    public void closingWhileAskingStartsNoOrder() throws Exception {
+        ConsultantStoriesList stories = new ConsultantStoriesList(List.of(item(501, "Asha Verma", 2)), 0);
+        ActivityController<InfiniteStoriesActivity> c = Robolectric.buildActivity(InfiniteStoriesActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), InfiniteStoriesActivity.class).putExtra("consultantStoriesList", stories)).setup();
+        page(c.get()).findViewById(R.id.story_chat).performClick();
+        c.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     /** J73: chat with an online astrologer starts the order; a busy one goes to its waitlist page (which joins it) or the chat list. */
