@@ -266,6 +266,17 @@ public class IntakeActivityTest {
         assertEquals("call", st().order(started(a, FreeChatAstrologerlistActivity.class).getLongExtra("id", -1)).kind);
     }
 
+    /** A phone with wifi alone, wifi off (no mobile network): the call is still placed. */
+    @Test
+    public void wifiOnlyPhonePlacesCall() throws Exception {
+        IntakeActivity a = openWithDetails(false, true, "Single");
+        shadowOf((android.net.ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        a.findViewById(R.id.submitButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertEquals("call", st().order(started(a, FreeChatAstrologerlistActivity.class).getLongExtra("id", -1)).kind);
+    }
+
     /** J84: back saves the intake silently and closes the form. */
     @Test
     public void backSavesSilently() throws Exception {
