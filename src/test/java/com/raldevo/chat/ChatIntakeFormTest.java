@@ -256,6 +256,22 @@ public class ChatIntakeFormTest {
         TestBackend.waitFor(() -> name.getText().toString().equals("Draft Name"));
     }
 
+    /** Back keeps the birthplace picked in the place search with its coordinates in the draft. */
+    @Test
+    public void backDraftKeepsPlaceCoordinates() {
+        ChatIntakeFormActivity a = open("chat.draft.place@example.com");
+        fill(a, "Draft Place", "12-March-1990");
+        a.onBackPressed();
+        State st = BackendServer.state();
+        String key = a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getLong("id", -1) + ":CHAT";
+        TestBackend.waitFor(() -> {
+            synchronized (st) {
+                return st.intakes.containsKey(key) && st.intakes.get(key).get("name").getAsString().equals("Draft Place");
+            }
+        });
+        assertTrue(st.intakes.get(key).has("lat"));
+    }
+
     /** A session that has ended (signed in elsewhere) logs the user out when the form opens. */
     @Test
     public void endedSessionLogsOut() {
