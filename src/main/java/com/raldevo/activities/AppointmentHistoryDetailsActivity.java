@@ -792,7 +792,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
             url =  AppConstants.RATE_APPOINTMENT_URL +
                     "?appointmentId=" + appointmentId +
                     "&review=" + URLEncoder.encode(reviewText, "UTF-8") +
-                    "&rating=" + URLEncoder.encode((int) selectedRating + "", "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode(false+"", "UTF-8");
+                    "&rating=" + URLEncoder.encode((int) selectedRating + "", "UTF-8") + "&ratedOnPlayStore=" + URLEncoder.encode(true+"", "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         StringRequest jsonObjectRequest = new StringRequest(
