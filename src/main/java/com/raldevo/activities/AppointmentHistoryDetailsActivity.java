@@ -579,7 +579,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
 
                                 roomToken = jsonObject1.getString("roomToken");
 
-                                if(origin.equalsIgnoreCase("con")){
+                                if("con".equalsIgnoreCase(origin)){
                                     // A missing DND preference counts as DND on. This posts the
                                     // whitelist request and shows the DND notice before the thanks
                                     // message.
@@ -680,7 +680,7 @@ public class AppointmentHistoryDetailsActivity extends AppCompatActivity impleme
 
                                 }
 
-                                if(origin.equalsIgnoreCase("Call")){
+                                if("Call".equalsIgnoreCase(origin)){
                                 }
 
                             }else{
