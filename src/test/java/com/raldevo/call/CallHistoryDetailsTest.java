@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.CallHistroyDetailsActivty;
+import com.raldevo.stubserver.BackendServer;
+import com.raldevo.stubserver.State;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,22 @@ public class CallHistoryDetailsTest {
         CallHistroyDetailsActivty again = open();
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals("Helpful call", ((TextView) again.findViewById(R.id.review_tv)).getText().toString());
+    }
+
+    /** A fractional per-minute price is shown as sent, not cut to a whole number. */
+    @Test
+    public void fractionalPriceIsShownInFull() {
+        State st = BackendServer.state();
+        synchronized (st) {
+            st.order(7201).data.addProperty("pricePerMinute", 20.5);
+        }
+        try {
+            assertEquals("Price: Rs 20.5/minute", ((TextView) open().findViewById(R.id.price_per_minute)).getText().toString());
+        } finally {
+            synchronized (st) {
+                st.order(7201).data.addProperty("pricePerMinute", 20);
+            }
+        }
     }
 
     @Test
