@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.ClaimCashbackAstrolgoerFeeback;
 import com.raldevo.stubserver.BackendServer;
+import com.raldevo.stubserver.State;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,5 +71,43 @@ public class ClaimCashbackAstrolgoerFeebackTest {
         TestBackend.waitFor(() -> again.getAdapter().getItemCount() == 5);
         WalletTestSupport.laidOut(again);
         for (int i = 0; i < 5; i++) assertEquals(i < 4 ? 4 : 5, ((RatingBar) again.getChildAt(i).findViewById(R.id.rating)).getRating(), 0);
+    }
+
+    /** Three questions from the server: the screen stays open, and scoring all three lets the claim go. */
+    @Test
+    public void fewerThanFiveQuestionsAreScoredThenClaimed() throws Exception {
+        SharedPreferences prefs = WalletTestSupport.login("Asia/Kolkata");
+        double before = WalletTestSupport.balance(prefs);
+        State st = BackendServer.state();
+        JsonArray all = st.wallet.getAsJsonArray("feedbackQuestions"), three = new JsonArray();
+        for (int i = 0; i < 3; i++) three.add(all.get(i));
+        JsonObject cashback = new JsonObject();
+        cashback.addProperty("userId", prefs.getLong("id", -1));
+        cashback.addProperty("orderId", 9101L);
+        cashback.addProperty("serviceId", 1);
+        cashback.addProperty("consultantName", "Asha Verma");
+        cashback.addProperty("amount", 12);
+        cashback.addProperty("isClaimed", false);
+        synchronized (st) {
+            st.wallet.add("feedbackQuestions", three);
+            st.cashbacks.add(cashback);
+        }
+        try {
+            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ClaimCashbackAstrolgoerFeeback.class)
+                    .putExtra("orderId", 9101L).putExtra("service", 1).putExtra("astrologerId", 501L)
+                    .putExtra("astrologerpic", "").putExtra("astrologerName", "Asha Verma");
+            ClaimCashbackAstrolgoerFeeback a = Robolectric.buildActivity(ClaimCashbackAstrolgoerFeeback.class, intent).setup().get();
+            RecyclerView list = a.findViewById(R.id.recycler_view);
+            TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 3);
+            WalletTestSupport.laidOut(list);
+            for (int i = 0; i < 3; i++) ((RatingBar) list.getChildAt(i).findViewById(R.id.rating)).setRating(4);
+            a.findViewById(R.id.submit_btn).performClick();
+            TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(before + 12, WalletTestSupport.balance(prefs), 0.001);
+        } finally {
+            synchronized (st) {
+                st.wallet.add("feedbackQuestions", all);
+            }
+        }
     }
 }
