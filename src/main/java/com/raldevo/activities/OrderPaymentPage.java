@@ -728,8 +728,10 @@ public class OrderPaymentPage extends AppCompatActivity implements View.OnClickL
             public void onTransactionResponse(Bundle inResponse) {
                 Log.d("LOG", "Payment Transaction is successful " + inResponse.toString());
                 String msg = inResponse.getString("STATUS");
-                if (msg.equalsIgnoreCase("TXN_SUCCESS")) {
+                if ("TXN_SUCCESS".equalsIgnoreCase(msg)) {
                     completeTransaction("COMPLETED", transactionId, orderId);
+                } else {
+                    completeTransaction("FAILED", transactionId, "");
                 }
             }
 
