@@ -1353,7 +1353,7 @@ public class QuestionSecondOpenionPaymentPage extends AppCompatActivity implemen
                     @Override
                     public void onTransactionResponse(Bundle bundle) {
                         Log.d("LOG", "Payment Transaction is successful " + bundle.toString());
-                        if (bundle.getString("STATUS").equalsIgnoreCase("TXN_SUCCESS")) {
+                        if ("TXN_SUCCESS".equalsIgnoreCase(bundle.getString("STATUS"))) {
                             submitPaytmOrder(orderId);
                         }
 
