@@ -1443,7 +1443,7 @@ public class ReportSecondOpenionPaymentpage extends AppCompatActivity implements
             public void onTransactionResponse(Bundle inResponse) {
 
                 Log.d("LOG", "Payment Transaction is successful " + inResponse.toString());
-                if (inResponse.getString("STATUS").equalsIgnoreCase("TXN_SUCCESS")) {
+                if ("TXN_SUCCESS".equalsIgnoreCase(inResponse.getString("STATUS"))) {
                     bookReportAfterPaytm(orderId);
                 }
             }
