@@ -235,7 +235,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
                          obj=new JSONObject(responseobj.getString("data"));
                         // cashbackAmount arrives as a string inside "data", which itself is a JSON
                         // string that is parsed a second time. A non-integer value throws
-                        // NumberFormatException, and that is not caught here.
+                        // NumberFormatException, which is caught below.
                         cashbackAmount=Integer.parseInt(obj.getString("cashbackAmount"));
                         if(userTimeZone.equalsIgnoreCase("Asia/Calcutta") || userTimeZone.equalsIgnoreCase("Asia/Kolkata")) {
                             heading1.setText("Note:- you will get \u20B9 "+cashbackAmount+" for every friend you refer");
@@ -271,7 +271,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
 
                     }
 
-                }catch (JSONException e){
+                }catch (JSONException | NumberFormatException e){
                     e.printStackTrace();
                     LoaderUtil.dismiss();
 
