@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import com.raldevo.R;
 import com.raldevo.TestBackend;
@@ -95,6 +97,17 @@ public class SimplWebViewActivityTest {
         assertEquals(OrderHistoreyActivity.class.getName(), history.getComponent().getClassName());
         Robolectric.buildActivity(OrderHistoreyActivity.class, history).setup();
         AppController.getPreferences().edit().remove("is_show_membership").commit();
+    }
+
+    /** A call's payment (fromVoip, no "from") answers success to its caller once the page succeeds. */
+    @Test
+    public void paidCallReturnsSuccessToItsCaller() {
+        SimplWebViewActivity a = Robolectric.buildActivity(SimplWebViewActivity.class, new Intent().putExtra("simplRedirectionUrl", PAGE)
+                .putExtra("simplSuccessUrl", OK).putExtra("simplFailUrl", FAIL).putExtra("fromVoip", true)).setup().get();
+        reach(a, OK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("success", shadowOf(a).getResultIntent().getStringExtra("result"));
+        assertTrue(a.isFinishing());
     }
 
     @Test
