@@ -98,6 +98,15 @@ public class CcaPaymentTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
+    /** A key request that the key server refuses (no order id) ends the page as not known, cancelled. */
+    @Test
+    public void refusedKeyEndsCancelled() {
+        CcaWebViewActivity a = Robolectric.buildActivity(CcaWebViewActivity.class, payment("")).setup().get();
+        TestBackend.waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals("Status Not Known!", shadowOf(a).getResultIntent().getStringExtra("status"));
+    }
+
     /** The response page's words map to the status and result code. */
     @Test
     public void responsePageMapsToStatus() throws Exception {
