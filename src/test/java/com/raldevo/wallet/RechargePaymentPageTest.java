@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.NewWalletDetails;
@@ -112,6 +113,25 @@ public class RechargePaymentPageTest {
         assertEquals("You will get Rs 100 cashback in wallet after recharge", text(a, R.id.data));
         a.findViewById(R.id.remove_coupon).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.data).getVisibility());
+    }
+
+    /** A coupon removed before paying sends no discount with the payment. */
+    @Test
+    public void removedCouponSendsNoDiscount() throws Exception {
+        SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
+        RechargePaymentPage a = open(200);
+        enterCode(a, R.id.have_coupon, "FIRST50");
+        TestBackend.waitFor(() -> a.findViewById(R.id.remove_coupon).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.remove_coupon).performClick();
+        a.findViewById(R.id.proceed_pay_btn).performClick();
+        TestBackend.waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        int logged = 0;
+        for (JsonObject p : BackendServer.state().payments.values())
+            if (p.get("userId").getAsLong() == prefs.getLong("id", -1)) {
+                assertEquals(0, p.get("discount").getAsDouble(), 0);
+                logged++;
+            }
+        assertEquals(1, logged);
     }
 
     /** Outside India: dollars and no GST. */
