@@ -50,6 +50,7 @@ public class AppStart {
         if (Boolean.getBoolean("raldevo.signedIn")) TestBackend.login(RuntimeEnvironment.getApplication());
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("opened " + screen.getClass().getName());
+        TestBackend.waitFor(screen::isFinishing); // the launcher moves on once the settings are loaded
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().get();

@@ -61,9 +61,9 @@ public class TestBackend {
     /** Opens the app as its launcher does and waits until the stand-in's settings are stored. */
     public static void startApp(Context context) {
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        waitFor(() -> context.getSharedPreferences("userdetail", Context.MODE_PRIVATE).contains(AppConstants.KEY_SHOW_RECENT_SEARCHES));
         splash.getNextStartedActivity(); // its next screen: not followed, and off both start lists
         splash.getNextStartedActivityForResult();
-        waitFor(() -> context.getSharedPreferences("userdetail", Context.MODE_PRIVATE).contains(AppConstants.KEY_SHOW_RECENT_SEARCHES));
     }
 
     /** Signs in the seed's first user through REGISTER_URL and saves the session as LoginThroughPhoneNumberActivity does. */

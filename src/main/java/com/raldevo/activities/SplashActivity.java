@@ -37,7 +37,11 @@ public class SplashActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> { }));
+            openNext(prefs);
+        }, error -> openNext(prefs)));
+    }
+
+    private void openNext(SharedPreferences prefs) {
         boolean loggedIn = prefs.getBoolean(AppConstants.IS_LOGGED_IN, false);
         startActivity(new Intent(this, loggedIn ? MainActivity.class : LoginThroughPhoneNumberActivity.class));
         finish();

@@ -45,7 +45,7 @@ public class StartTest {
 
     private static Intent launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(true, splash.isFinishing());
+        TestBackend.waitFor(splash::isFinishing); // once the settings have been answered
         return shadowOf(splash).getNextStartedActivity();
     }
 
