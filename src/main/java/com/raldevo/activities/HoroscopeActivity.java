@@ -333,10 +333,10 @@ public class HoroscopeActivity extends AppCompatActivity implements View.OnClick
      * every tab background as it was.
      */
     public void loadSign(int sign, String name) {
-        // The URL is baseUrl, a slash, then the sign name exactly as the caller passed it, with
-        // its case kept. For "LEO" the request goes to baseUrl followed by "/LEO?type=webview",
-        // while aries alone is sent in lower case.
-        String url = baseUrl + "/" + name + "?type=webview";
+        // The URL is baseUrl, which already ends in a slash, then the sign name exactly as the
+        // caller passed it, with its case kept. For "LEO" the request goes to baseUrl followed by
+        // "LEO?type=webview", while aries alone is sent in lower case.
+        String url = baseUrl + name + "?type=webview";
         Log.e("url", url);
         webView.loadUrl(url);
         // The bar is shown again on every load because updateProgress hides it once a page reaches

@@ -73,12 +73,12 @@ public class FreeContentTest {
     @Test
     public void horoscopeRemembersTheLastSign() {
         HoroscopeActivity a = Robolectric.buildActivity(HoroscopeActivity.class, new Intent().putExtra("from", "main")).setup().get();
-        assertEquals("https://stars.example/freehoroscope//aries?type=webview", loaded(a));
+        assertEquals("https://stars.example/freehoroscope/aries?type=webview", loaded(a));
         a.findViewById(R.id.main_leo_rl).performClick();
-        assertEquals("https://stars.example/freehoroscope//LEO?type=webview", loaded(a));
+        assertEquals("https://stars.example/freehoroscope/LEO?type=webview", loaded(a));
         assertEquals("LEO", a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getString("sign", ""));
         HoroscopeActivity again = Robolectric.buildActivity(HoroscopeActivity.class).setup().get();
-        assertEquals("https://stars.example/freehoroscope//LEO?type=webview", loaded(again));
+        assertEquals("https://stars.example/freehoroscope/LEO?type=webview", loaded(again));
     }
 
     /** Opened from the push message, back goes home. */
