@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
@@ -192,9 +193,8 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
         LoaderUtil.show(this, "Loading");
         String url = AppConstants.CALL_DETAILS_URL + "?id=" + orderId;
         AppUtils.log("url", url);
-        // request method 0 = GET
         StringRequest jsonArrayRequest = new StringRequest(
-            0, url.trim(),
+            Request.Method.GET, url.trim(),
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -529,9 +529,8 @@ public class CallHistroyDetailsActivty extends AppCompatActivity implements View
         }
 
         Log.e("url", url);
-        // request method 1 = POST
         StringRequest jor = new StringRequest(
-            1, url,
+            Request.Method.POST, url,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

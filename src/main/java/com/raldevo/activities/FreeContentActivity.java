@@ -36,7 +36,7 @@ public class FreeContentActivity extends AppCompatActivity  implements View.OnCl
         tracker.enableAdvertisingIdCollection(true);
         tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
-        prefs = getSharedPreferences("userdetail", 0);
+        prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         userId = prefs.getLong("id", -1);
         timeZone = prefs.getString("user_time_zone", "");
         initViews();

@@ -43,7 +43,7 @@ public class HowToEarnCreditsActivity extends AppCompatActivity implements View.
         tracker = application.getDefaultTracker();
         tracker.enableAdvertisingIdCollection(true);
         tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
-        prefs = getSharedPreferences("userdetail", 0);
+        prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         initViews();
     }
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,7 +70,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         tracker.enableAdvertisingIdCollection(true);
         tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share").build());
 
-        prefs = getSharedPreferences("userdetail", 0);
+        prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         initViews();
     }
 
@@ -144,7 +145,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -207,7 +208,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
         String url = AppConstants.UPDATE_GCM_URL + "?user_id=" + userId + "&gcm_id=" +
                 prefs.getString("gcm_id", "");
 
-        StringRequest CreditRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest CreditRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -359,7 +360,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         }
         Log.e("url", url);
-        StringRequest UserVerifyRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest UserVerifyRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoaderUtil.dismiss();
@@ -401,7 +402,7 @@ public class IntakeLoginActivity extends AppCompatActivity implements View.OnCli
     private void fetchHoroscopeStatus() {
         String url = AppConstants.HOROSCOPE_SUBSCRIPTION_URL+"?userId=" +prefs.getLong("id", -1)+"&sunSign="+prefs.getString("sign", "")+"&isActive=true";
         AppUtils.log("url", url);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url.trim(), new Response.Listener<String>() {
 
             @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -172,7 +173,7 @@ public class NewWalletDetails extends AppCompatActivity implements View.OnClickL
 
         }
         AppUtils.log("url",fetchMessageURL);
-        StringRequest postRequest = new StringRequest(0, fetchMessageURL.trim(), new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.GET, fetchMessageURL.trim(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoaderUtil.dismiss();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -64,7 +65,7 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
                 .build());
         // prefs must be assigned before initViews(), which reads the time zone from it, and before
         // checkStatus(), which builds its URL and headers from it.
-        prefs = getSharedPreferences("userdetail", 0);
+        prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         initViews();
         // Runs in parallel with loadReferralDetails(). Whichever response arrives first is handled
         // first; neither waits for the other.
@@ -169,9 +170,8 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
         String url = AppConstants.AUTHENTICATE_JWT_TOKEN+"?userId="+ prefs.getLong("id", -1l);
         AppUtils.log("has gst",url);
 
-        // Method 1 is a POST. A "success" status here logs the user out, so keep that comparison
-        // exact.
-        StringRequest request=new StringRequest(1, url, new Response.Listener<String>() {
+        // A "success" status here logs the user out, so keep that comparison exact.
+        StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -212,10 +212,9 @@ public class ReferDescriptionActivity extends AppCompatActivity implements View.
         LoaderUtil.show(this,"Please wait...");
 
 
-        // Method 0 below is a GET.
         String url = AppConstants.LOAD_REFERRAL_DETAILS_URL+"?userId="+ prefs.getLong("id", -1l);
         AppUtils.log("url",url);
-        StringRequest request=new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The dialog is dismissed before parsing, so a parse error cannot leave it

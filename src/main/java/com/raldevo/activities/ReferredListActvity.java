@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -77,7 +78,7 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
                 .setCategory("Action")
                 .setAction("Share")
                 .build());
-        prefs = getSharedPreferences("userdetail", 0);
+        prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         initViews();
     }
 
@@ -160,8 +161,8 @@ public class ReferredListActvity extends AppCompatActivity implements View.OnCli
                 "&userId=" + prefs.getLong("id", -1l) +
                 "&businessId="+AppConstants.RALDEVO_BUSINESS_ID+"&pageNo="+pageNo+"&pageSize="+pageSize;
         Log.e("url",url);
-        // Method 1 is a POST, with all parameters sent in the query string.
-        StringRequest request=new StringRequest(1, url, new Response.Listener<String>() {
+        // All parameters are sent in the query string.
+        StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String serverResponse) {
                 progressBar.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class ChatAstrologerSearch extends AppCompatActivity implements TextWatch
         cancelView = (TextView) findViewById(R.id.cancel_tv);
 
 
-        prefs = getSharedPreferences("userdetail", 0);
+        prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         userId = prefs.getLong("id", -1);
         userTimeZone = prefs.getString("user_time_zone", "");
 

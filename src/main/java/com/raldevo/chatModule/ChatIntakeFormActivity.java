@@ -4550,9 +4550,8 @@ public class ChatIntakeFormActivity extends BaseActivity implements View.OnClick
         if (getIntent().hasExtra("chatType")) {
             chatType = getIntent().getStringExtra("chatType");
         }
-        // Private preference file; mode 0 equals MODE_PRIVATE. language_id defaults to 1 when
-        // never stored.
-        prefs = getSharedPreferences("userdetail", 0);
+        // Private preference file. language_id defaults to 1 when never stored.
+        prefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         lastId = prefs.getLong("language_id", 1);
         if (getIntent().hasExtra("status")) {
             askMode = getIntent().getStringExtra("status");

@@ -2774,9 +2774,8 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         // reply or failure clears it.
         LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
         Log.e("response can call", "this is calling");
-        // Method 1 is POST in Volley's Request.Method, but all parameters travel in the query
-        // string and no body is sent.
-        Request<String> requestHandler = new StringRequest(1, url, response -> {
+        // A POST, but all parameters travel in the query string and no body is sent.
+        Request<String> requestHandler = new StringRequest(Request.Method.POST, url, response -> {
             LoaderUtil.hideLoader();
             Log.e("response can call", response);
             try {
@@ -2865,8 +2864,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
     private void checkExistingOrder(final Astrologer astrologer) {
         String url = AppConstants.HAS_ORDER_URL + "?userId=" + this.userId;
         AppUtils.logDebug("url", url);
-        // Method 0 is GET in Volley's Request.Method.
-        Request<String> requestHandler = new StringRequest(0, url, new Response.Listener<String>() {
+        Request<String> requestHandler = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!AppConstants.IS_PRODUCTION) {
@@ -2984,8 +2982,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         TextView submitBtn = (TextView) dialog.findViewById(R.id.submit_btn);
         TextView text = (TextView) dialog.findViewById(R.id.text);
         TextView heading = (TextView) dialog.findViewById(R.id.heading);
-        // 0 is View.VISIBLE.
-        heading.setVisibility(0);
+        heading.setVisibility(View.VISIBLE);
         heading.setText(getResources().getString(R.string.profile_waitlist_limit));
         text.setText(message);
         submitBtn.setOnClickListener(new View.OnClickListener() {
@@ -3099,7 +3096,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         AppUtils.logDebug("url", url);
         LoaderUtil.showLoader(this, getResources().getString(R.string.loading_dialogue));
         // POST with every parameter in the URL, as in checkCallAvailability.
-        Request<String> requestHandler = new StringRequest(1, url, response -> {
+        Request<String> requestHandler = new StringRequest(Request.Method.POST, url, response -> {
             LoaderUtil.hideLoader();
             if (!AppConstants.IS_PRODUCTION) {
                 Log.e("response can call", response);

@@ -40,7 +40,7 @@ public class PoojaDetailsActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pooja_deatails_activity);
-        preferences = getSharedPreferences("userdetail", 0);
+        preferences = getSharedPreferences("userdetail", MODE_PRIVATE);
         timeZone = preferences.getString("user_time_zone", "");
         poojaId = getIntent().getLongExtra("id", -1);
         initViews();

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -95,7 +96,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pooja_order_details);
         instructionText = getString(R.string.instruction_pooja_book);
-        userPrefs = getSharedPreferences("userdetail", 0);
+        userPrefs = getSharedPreferences("userdetail", MODE_PRIVATE);
         userTimeZone = userPrefs.getString("user_time_zone", "");
         AppController application = (AppController) getApplication();
         analyticsTracker = AppController.getDefaultTracker();
@@ -294,8 +295,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
         String url = AppConstants.getpooja_orderDetails + "?poojaOrderId=" + reportId;
         AppUtils.log("url", url);
 
-        // method 0 is GET
-        StringRequest jsObjRequest = new StringRequest(0, url.trim(), new Response.Listener<String>() {
+        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url.trim(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -617,8 +617,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
 
         }
 
-        // method 1 is POST
-        StringRequest objectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest objectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoaderUtil.dismiss();
@@ -677,8 +676,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
 
         }
 
-        // method 1 is POST
-        StringRequest objectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest objectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoaderUtil.dismiss();
@@ -731,8 +729,7 @@ public class PoojaOrderDetails extends AppCompatActivity implements View.OnClick
 
         }
 
-        // method 1 is POST
-        StringRequest objectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest objectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoaderUtil.dismiss();

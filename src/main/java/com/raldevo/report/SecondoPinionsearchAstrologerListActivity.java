@@ -171,7 +171,7 @@ public class SecondoPinionsearchAstrologerListActivity extends BaseActivity impl
         reportApi = ApiEndPointInterface.retrofit.create(ApiEndPointInterface.class);
         searchApi = ApiEndPointInterface.retrofitLegacy.create(ApiEndPointInterface.class);
 
-        userPrefs = this.getSharedPreferences("userdetail", 0);
+        userPrefs = this.getSharedPreferences("userdetail", MODE_PRIVATE);
         // -1 is stored when no user id is saved, and it is sent as-is in the search request.
         userId = userPrefs.getLong("id", -1);
         userTimeZone = userPrefs.getString("user_time_zone", "");
