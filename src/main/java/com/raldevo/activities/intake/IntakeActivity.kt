@@ -538,9 +538,9 @@ class IntakeActivity : AppCompatActivity() {
     }
 
     private fun checkFirebaseActive() {
-        val string: String = AppConstants.firebaseStatusUrl!!.trim()
+        val url: String = AppConstants.firebaseStatusUrl!!.trim()
         val stringRequest: Request<String> =
-            StringRequest(0, string, Response.Listener<String> { response: String? ->
+            StringRequest(Request.Method.GET, url, Response.Listener<String> { response: String? ->
                 try {
                     val jsonObject = JSONObject(response)
                     val status = jsonObject.getString("status")
@@ -599,12 +599,12 @@ class IntakeActivity : AppCompatActivity() {
                     URLEncoder.encode("" + userId, "UTF-8"))
                 .append("&mobile=")
 
-        val string = (stringBuilder.append(
+        val url = (stringBuilder.append(
             URLEncoder.encode(intakeBinding.etPhone.getText().toString()
                 .trim(),
                 "UTF-8")).toString())
         val getIntakeRequest: Request<*> =
-            GetIntakeRequest(string, this@IntakeActivity,
+            GetIntakeRequest(url, this@IntakeActivity,
                 Response.Listener<String?> { s2: String? ->
                     try {
                         val jsonObject = JSONObject(s2)
@@ -659,16 +659,16 @@ class IntakeActivity : AppCompatActivity() {
             chatType = "FIXED"
             fixedSessionParam = "&fixedSessionId=" + fixedSessionId
         }
-        var string = ""
+        var url = ""
         LoaderUtil.showLoader(self, resources.getString(R.string.please_wait))
-        // If encoding throws, string stays empty and the request below is still queued with an
+        // If encoding throws, url stays empty and the request below is still queued with an
         // empty URL.
         try {
             // The two branches send different id keys: chatIntakeFormId with languageIds and
             // isSuggested=true here, intakeFormNewId with consultantId below. Both always send
             // isPo=false.
             if (fromPo) {
-                 string =
+                 url =
                     AppConstants.intakeUrl + "?chatIntakeFormId=" + URLEncoder.encode(
                         intakeFormId,
                         "UTF-8") + "&userId=" + URLEncoder.encode(userId,
@@ -684,39 +684,39 @@ class IntakeActivity : AppCompatActivity() {
                 // Builds the same query as the branch above, minus languageIds and isSuggested,
                 // plus consultantId; astrologerListModel must be initialised before this runs or
                 // the lateinit access throws.
-                val sb2 = StringBuilder()
-                sb2.append(AppConstants.intakeUrl)
-                sb2.append("?intakeFormNewId=")
-                sb2.append(URLEncoder.encode(intakeFormId + "", "UTF-8"))
-                sb2.append("&userId=")
-                sb2.append(URLEncoder.encode(userId, "UTF-8"))
-                sb2.append("&consultantId=")
-                sb2.append(URLEncoder.encode("" + astrologerListModel.id, "UTF-8"))
-                sb2.append("&tokenType=")
-                sb2.append(URLEncoder.encode("CHAT", "UTF-8"))
-                sb2.append("&cancelLast=")
-                sb2.append(cancelLast)
-                sb2.append("&appVersionUser=")
-                sb2.append(appVersionUser)
-                sb2.append("&isOfferV3=")
-                sb2.append(isOfferV3)
-                sb2.append("&isPo=")
-                sb2.append(false)
-                sb2.append("&appId=")
-                sb2.append(URLEncoder.encode("" + AppConstants.appId, "UTF-8"))
-                sb2.append("&businessId=")
-                sb2.append(URLEncoder.encode("" + AppConstants.businessId, "UTF-8"))
-                sb2.append("&timezone=")
-                sb2.append(URLEncoder.encode(timeZone, "UTF-8"))
-                sb2.append("&chatType=")
-                sb2.append(URLEncoder.encode(chatType, "UTF-8"))
-                sb2.append(fixedSessionParam)
-                string = sb2.toString()
+                val urlBuilder = StringBuilder()
+                urlBuilder.append(AppConstants.intakeUrl)
+                urlBuilder.append("?intakeFormNewId=")
+                urlBuilder.append(URLEncoder.encode(intakeFormId + "", "UTF-8"))
+                urlBuilder.append("&userId=")
+                urlBuilder.append(URLEncoder.encode(userId, "UTF-8"))
+                urlBuilder.append("&consultantId=")
+                urlBuilder.append(URLEncoder.encode("" + astrologerListModel.id, "UTF-8"))
+                urlBuilder.append("&tokenType=")
+                urlBuilder.append(URLEncoder.encode("CHAT", "UTF-8"))
+                urlBuilder.append("&cancelLast=")
+                urlBuilder.append(cancelLast)
+                urlBuilder.append("&appVersionUser=")
+                urlBuilder.append(appVersionUser)
+                urlBuilder.append("&isOfferV3=")
+                urlBuilder.append(isOfferV3)
+                urlBuilder.append("&isPo=")
+                urlBuilder.append(false)
+                urlBuilder.append("&appId=")
+                urlBuilder.append(URLEncoder.encode("" + AppConstants.appId, "UTF-8"))
+                urlBuilder.append("&businessId=")
+                urlBuilder.append(URLEncoder.encode("" + AppConstants.businessId, "UTF-8"))
+                urlBuilder.append("&timezone=")
+                urlBuilder.append(URLEncoder.encode(timeZone, "UTF-8"))
+                urlBuilder.append("&chatType=")
+                urlBuilder.append(URLEncoder.encode(chatType, "UTF-8"))
+                urlBuilder.append(fixedSessionParam)
+                url = urlBuilder.toString()
             }
         } catch (e2: Exception) {
             e2.printStackTrace()
         }
-        val postIntakeUrlRequest: Request<*> = PostIntakeUrlRequest(string, this@IntakeActivity,
+        val postIntakeUrlRequest: Request<*> = PostIntakeUrlRequest(url, this@IntakeActivity,
             Response.Listener<String?> { s: String? ->
                 LoaderUtil.hideLoader()
                 try {
@@ -764,9 +764,9 @@ class IntakeActivity : AppCompatActivity() {
     }
 
     private fun checkGcmRegistration() {
-        val string: String = (AppConstants.gcmStatusUrl + "?userId=" + userId).trim()
+        val url: String = (AppConstants.gcmStatusUrl + "?userId=" + userId).trim()
         val stringRequest: Request<String> =
-            object : StringRequest(0, string, Response.Listener<String> { response: String? ->
+            object : StringRequest(Request.Method.GET, url, Response.Listener<String> { response: String? ->
                 try {
                     val jsonObject = JSONObject(response)
                     val status = jsonObject.getString("status")

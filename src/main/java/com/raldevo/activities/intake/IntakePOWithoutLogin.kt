@@ -420,9 +420,9 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         try {
             Log.e("Response", response)
             // Re-decode the response bytes as UTF-8
-            val str =
+            val decoded =
                 String(response.toByteArray(charset("ISO-8859-1")), Charsets.UTF_8)
-            val jsonObj = JSONObject(str)
+            val jsonObj = JSONObject(decoded)
             // A missing "success" throws and is only logged. When it is false, nothing is shown to
             // the user.
             val status = jsonObj.getBoolean("success")
@@ -944,7 +944,7 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
 
         // Shared preferences
-        sharedPreferences = getSharedPreferences("userdetail", 0)
+        sharedPreferences = getSharedPreferences("userdetail", MODE_PRIVATE)
         languageId = sharedPreferences.getLong("language_id", 1L)
         authToken = sharedPreferences.getString(AppConstants.AUTH_TOKEN, "").toString()
         userId = sharedPreferences.getLong("id", -1L).toString()
@@ -2098,10 +2098,9 @@ class IntakePOWithoutLogin : AppCompatActivity() {
         cleverTapAPI.pushEvent("Time_of_birth_yes", hashMap)
         isLocationValid = false
         dobVisibilityFlag = false
-        // 0 and 8 are View.VISIBLE and View.GONE. The picker is shown and the yes/no options are
-        // hidden.
-        intakePoBinding!!.timeOfBirthPickerLayout.setVisibility(0)
-        intakePoBinding!!.timeOfBirthOptionsLayout.setVisibility(8)
+        // The picker is shown and the yes/no options are hidden.
+        intakePoBinding!!.timeOfBirthPickerLayout.setVisibility(View.VISIBLE)
+        intakePoBinding!!.timeOfBirthOptionsLayout.setVisibility(View.GONE)
     }
 
     /**
@@ -2127,23 +2126,22 @@ class IntakePOWithoutLogin : AppCompatActivity() {
 
     // Loads the Firebase status flag from the server
     private fun fetchFirebaseStatus() {
-        val str = AppConstants.FIREBASE_STATUS_URL
         // This throws if the constant is null.
-        val str2 = str!!.trim()
-        val stringRequest3 = StringRequest(0, str2, Response.Listener<String> {
+        val url = AppConstants.FIREBASE_STATUS_URL!!.trim()
+        val request = StringRequest(Request.Method.GET, url, Response.Listener<String> {
                 s -> onFirebaseStatusResponse(s)
         }, Response.ErrorListener {
                 volleyError -> onFirebaseStatusError(volleyError)
         })
-        // Method 0 is a GET. The first attempt waits 60000 ms. There is one retry, and with a
+        // The first attempt waits 60000 ms. There is one retry, and with a
         // multiplier of 1.0 Volley grows its timeout to 120000 ms, so the worst case is about
         // three minutes.
-        stringRequest3.setRetryPolicy(DefaultRetryPolicy(
+        request.setRetryPolicy(DefaultRetryPolicy(
             60000,
             1,
             1.0f
         ))
-        AppController.getInstance().addToRequestQueue(stringRequest3)
+        AppController.getInstance().addToRequestQueue(request)
     }
 
     /**
@@ -2163,14 +2161,14 @@ class IntakePOWithoutLogin : AppCompatActivity() {
      * false. A missing "status" key, a non-boolean flag or bad JSON throws, and the flag keeps its
      * earlier value.
      */
-    private fun onFirebaseStatusResponse(str: String) {
-        Log.e("isFirebaseOn", str)
+    private fun onFirebaseStatusResponse(response: String) {
+        Log.e("isFirebaseOn", response)
         try {
-            val jSONObject = JSONObject(str)
+            val jsonObject = JSONObject(response)
             isFirebaseActive =
-                if (jSONObject.getString("status").equals("success", true) && jSONObject.has("isFirebaseActive") && !jSONObject.isNull(
+                if (jsonObject.getString("status").equals("success", true) && jsonObject.has("isFirebaseActive") && !jsonObject.isNull(
                         "isFirebaseActive"
-                    ) && jSONObject.getBoolean("isFirebaseActive")
+                    ) && jsonObject.getBoolean("isFirebaseActive")
                 ) {
                     true
                 } else {
