@@ -41,7 +41,7 @@ public class AppointmentHistoryDetailsTest {
         return a;
     }
 
-    /** J27: the details, a rating with a review; after booking, the DND and thanks dialogs. */
+    /** The details, a rating with a review; after booking, the DND and thanks dialogs. */
     @Test
     public void detailsRatingAndAfterBookingDialogs() {
         AppointmentHistoryDetailsActivity a = open("con");

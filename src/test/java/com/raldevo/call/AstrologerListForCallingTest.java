@@ -48,7 +48,7 @@ public class AstrologerListForCallingTest {
         return Robolectric.buildActivity(AstrologerListForCallingActivity.class, i).setup();
     }
 
-    /** J24: the online astrologers and the balance; search and add money open their screens. */
+    /** The online astrologers and the balance; search and add money open their screens. */
     @Test
     public void listsOnlineAstrologersAndBalance() {
         AstrologerListForCallingActivity a = open(false).get();
@@ -65,7 +65,7 @@ public class AstrologerListForCallingTest {
         assertEquals(AddMoneyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J25: leave the waiting token; a row's waitlist reloads the banner: the accepted chat opens the chat window. */
+    /** Leave the waiting token; a row's waitlist reloads the banner: the accepted chat opens the chat window. */
     @Test
     public void waitlistBannerLeavesThenOpensAcceptedChat() {
         ActivityController<AstrologerListForCallingActivity> c = open(true);

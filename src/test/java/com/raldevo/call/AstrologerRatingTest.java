@@ -39,7 +39,7 @@ public class AstrologerRatingTest {
         return ((TextView) list.getChildAt(0).findViewById(R.id.review_user)).getText().toString();
     }
 
-    /** J29 (+J117, J118): summary, reviews most helpful first, the filter, the picture cached in imageDir. */
+    /** Summary, reviews most helpful first, the filter, the picture cached in imageDir. */
     @Test
     public void summaryReviewsFilterAndCachedPicture() {
         Context app = RuntimeEnvironment.getApplication();

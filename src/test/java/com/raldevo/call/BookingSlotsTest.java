@@ -70,7 +70,7 @@ public class BookingSlotsTest {
         throw new AssertionError("no slot " + time);
     }
 
-    /** J26, J27: seven days of slots with the day-part fees; the seeded hour is taken; an open one is booked. */
+    /** Seven days of slots with the day-part fees; the seeded hour is taken; an open one is booked. */
     @Test
     public void pickedSlotIsBookedAndOpensTheAppointment() {
         BookingSlotsActivity a = open("Asia/Kolkata");

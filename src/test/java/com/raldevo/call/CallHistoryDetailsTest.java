@@ -44,7 +44,7 @@ public class CallHistoryDetailsTest {
         return a;
     }
 
-    /** J28: the finished call's duration, price and intake; a review sent shows read-only. */
+    /** The finished call's duration, price and intake; a review sent shows read-only. */
     @Test
     public void showsCallAndSendsReview() {
         CallHistroyDetailsActivty a = open();

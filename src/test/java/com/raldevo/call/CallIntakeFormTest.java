@@ -112,7 +112,7 @@ public class CallIntakeFormTest {
         if (d != null && d.findViewById(button) != null) d.findViewById(button).performClick();
     }
 
-    /** J21, J23, J20: fill and submit; consent sheet, intake saved, call placed; the next open is prefilled. */
+    /** Fill and submit; consent sheet, intake saved, call placed; the next open is prefilled. */
     @Test
     public void fillSubmitCallThenPrefill() {
         CallIntakeFormActivity a = open("call.user@example.com");
@@ -144,7 +144,7 @@ public class CallIntakeFormTest {
         assertTrue(again.findViewById(R.id.ll_recently_searched).isShown()); // the app's settings show the carousel
     }
 
-    /** J22: an unverified number shows verify; the OTP screen's OK verifies it on the account. */
+    /** An unverified number shows verify; the OTP screen's OK verifies it on the account. */
     @Test
     public void unverifiedNumberIsVerifiedThroughOtp() {
         CallIntakeFormActivity a = open("verify.caller@example.com");

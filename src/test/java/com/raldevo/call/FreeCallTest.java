@@ -60,7 +60,7 @@ public class FreeCallTest {
         return a;
     }
 
-    /** J39 from the list: the first row's form, filled through its pickers and submitted. */
+    /** From the list: the first row's form, filled through its pickers and submitted. */
     private static FreeCallingInatkeform submit(String email) {
         FreeCallAstrologerList a = list(email);
         ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
@@ -92,7 +92,7 @@ public class FreeCallTest {
         return calls;
     }
 
-    /** J38: the free-trial notice, then ten astrologers; scrolling down brings the second page. */
+    /** The free-trial notice, then ten astrologers; scrolling down brings the second page. */
     @Test
     public void noticeThenPagedAstrologers() {
         FreeCallAstrologerList a = list("free.list@example.com");
@@ -106,7 +106,7 @@ public class FreeCallTest {
         TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 12);
     }
 
-    /** J39: the intake is saved, the free call is asked for the saved intake, the form closes. */
+    /** The intake is saved, the free call is asked for the saved intake, the form closes. */
     @Test
     public void freeCallAsked() {
         FreeCallingInatkeform form = submit("free.call@example.com");

@@ -56,7 +56,7 @@ public class AddressActivitiesTest {
         return null;
     }
 
-    /** J66: the filled form is saved for the signed-in user, with the code each picker shows, and the screen closes. */
+    /** The filled form is saved for the signed-in user, with the code each picker shows, and the screen closes. */
     @Test
     public void addsAnAddress() {
         AddressAddActivity a = Robolectric.buildActivity(AddressAddActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class AddressActivitiesTest {
         assertEquals(null, saved("7 Hill Road"));
     }
 
-    /** J67: the given address is shown, edited and saved under its id, with the code each picker shows. */
+    /** The given address is shown, edited and saved under its id, with the code each picker shows. */
     @Test
     public void editsTheGivenAddress() {
         AddressAddActivity add = Robolectric.buildActivity(AddressAddActivity.class).setup().get();

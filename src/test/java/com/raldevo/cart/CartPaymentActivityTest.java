@@ -69,7 +69,7 @@ public class CartPaymentActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J68: India adds 18% GST on product + add-ons; a paid Razorpay checkout settles the order → CartOrderDetailsActivity. */
+    /** India adds 18% GST on product + add-ons; a paid Razorpay checkout settles the order → CartOrderDetailsActivity. */
     @Test
     public void paysTheOrderWithGst() {
         CartPaymentActivity a = open(5001, 4500, 200);

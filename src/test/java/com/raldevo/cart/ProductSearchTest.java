@@ -46,7 +46,7 @@ public class ProductSearchTest {
         return ((TextView) rv.getChildAt(0).findViewById(textId)).getText().toString();
     }
 
-    /** Home gemstones tile: the stand-in's products listed; its search entries open the three searches (J69-J71). */
+    /** Home gemstones tile: the stand-in's products listed; its search entries open the three searches. */
     @Test
     public void productListShowsProductsAndOpensSearches() {
         ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class ProductSearchTest {
         assertEquals(GlobalSearchProduct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J69: three characters or more list the matching products; no match shows the empty view. */
+    /** Three characters or more list the matching products; no match shows the empty view. */
     @Test
     public void globalSearchListsProductsOrEmptyView() {
         GlobalSearchProduct a = Robolectric.buildActivity(GlobalSearchProduct.class).setup().get();
@@ -89,7 +89,7 @@ public class ProductSearchTest {
         assertEquals("Five Mukhi Rudraksha", firstRow(a, R.id.product_name_tv));
     }
 
-    /** J70: a query and the search icon fill the category grid (two columns) in the user's language. */
+    /** A query and the search icon fill the category grid (two columns) in the user's language. */
     @Test
     public void categorySearchFillsGrid() {
         ProductCategorySearchActivity a = Robolectric.buildActivity(ProductCategorySearchActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class ProductSearchTest {
         assertEquals(a.getString(R.string.enter_text_txt), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J71: more than three characters list products; none found shows "no result". */
+    /** More than three characters list products; none found shows "no result". */
     @Test
     public void productSearchListsOrNoResult() {
         ProductSearchActivity a = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();

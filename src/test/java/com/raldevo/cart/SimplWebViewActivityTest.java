@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J124: Simpl's pay-later page (a billing service: nothing loads); the test drives its success or fail address. */
+/** Simpl's pay-later page (a billing service: nothing loads); the test drives its success or fail address. */
 @RunWith(RobolectricTestRunner.class)
 public class SimplWebViewActivityTest {
 

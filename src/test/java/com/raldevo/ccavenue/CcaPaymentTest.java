@@ -56,7 +56,7 @@ public class CcaPaymentTest {
         TestBackend.start();
     }
 
-    /** J125: pay ₹5 opens the gateway page for result 11111; a cancelled page shows the fixed message, a paid one its status. */
+    /** Pay ₹5 opens the gateway page for result 11111; a cancelled page shows the fixed message, a paid one its status. */
     @Test
     public void demoPaysFiveRupeesAndShowsTheStatus() {
         DemoActivity a = Robolectric.buildActivity(DemoActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class CcaPaymentTest {
         return shadowOf(demo).getNextStartedActivityForResult().intent.putExtra("order_id", orderId);
     }
 
-    /** J126: the stand-in's RSA key encrypts amount and currency, the page posts to the gateway, and backing out is Cancelled. */
+    /** The stand-in's RSA key encrypts amount and currency, the page posts to the gateway, and backing out is Cancelled. */
     @Test
     public void fetchesKeyEncryptsAndPostsThenCancels() throws Exception {
         PostRecordingWebView.url = null;

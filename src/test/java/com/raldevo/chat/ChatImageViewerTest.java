@@ -28,7 +28,7 @@ public class ChatImageViewerTest {
         TestBackend.start();
     }
 
-    /** J33: the picture at the extra "url" fills the zoomable view and the spinner goes. */
+    /** The picture at the extra "url" fills the zoomable view and the spinner goes. */
     @Test
     public void showsImageFromUrl() {
         Context app = RuntimeEnvironment.getApplication();

@@ -123,7 +123,7 @@ public class ChatIntakeFormTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
     }
 
-    /** J31, J32: fill, start chat: consent sheet, intake saved, chat joined, the chat list opens with the order. */
+    /** Fill, start chat: consent sheet, intake saved, chat joined, the chat list opens with the order. */
     @Test
     public void fillAndStartChat() {
         ChatIntakeFormActivity a = open("chat.wallet@example.com");
@@ -155,7 +155,7 @@ public class ChatIntakeFormTest {
         assertEquals("Chat", a.getSharedPreferences("userdetail", Context.MODE_PRIVATE).getString("user_recent_activity", ""));
     }
 
-    /** J30: the next form opens prefilled from the last chat intake, lists the saved kundli, and no longer asks consent;
+    /** The next form opens prefilled from the last chat intake, lists the saved kundli, and no longer asks consent;
      *  a chat needs five minutes of the astrologer's fee in the wallet. */
     @Test
     public void reopenIsPrefilledAndNeedsBalance() {
@@ -190,7 +190,7 @@ public class ChatIntakeFormTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** J32: an order already placed (isToShowDummyChatWindow) opens the chat window of a dummy chat. */
+    /** An order already placed (isToShowDummyChatWindow) opens the chat window of a dummy chat. */
     @Test
     public void placedOrderOpensDummyChatWindow() {
         Context app = RuntimeEnvironment.getApplication();
@@ -215,7 +215,7 @@ public class ChatIntakeFormTest {
         assertTrue(BackendServer.state().order(next[0].getLongExtra("chatorder_id", -1)).data.get("dummy").getAsBoolean());
     }
 
-    /** J30: after a call the form opens with the call's intake (INTAKE_DETAILS_URL, type CALLING). */
+    /** After a call the form opens with the call's intake (INTAKE_DETAILS_URL, type CALLING). */
     @Test
     public void afterCallPrefillsFromCallIntake() {
         Context app = RuntimeEnvironment.getApplication();
@@ -238,7 +238,7 @@ public class ChatIntakeFormTest {
         assertEquals("06:45 AM", ((EditText) a.findViewById(R.id.TimeBirthET)).getText().toString());
     }
 
-    /** J32: back keeps the form as a draft; the next form opens with it. */
+    /** Back keeps the form as a draft; the next form opens with it. */
     @Test
     public void backSavesDraft() {
         ChatIntakeFormActivity a = open("chat.draft@example.com");

@@ -90,7 +90,7 @@ public class FreeChatAstrologerListTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    /** J34: the list by popularity; a language filter with an experience sort is applied, then reset; language, support chat and search open. */
+    /** The list by popularity; a language filter with an experience sort is applied, then reset; language, support chat and search open. */
     @Test
     public void filtersSortsAndResetsTheList() {
         FreeChatAstrologerlistActivity a = open("list.user@example.com", false);
@@ -123,7 +123,7 @@ public class FreeChatAstrologerListTest {
         assertTrue(search.getBooleanExtra("isWaitList", false));
     }
 
-    /** J35: a tap on an online astrologer → chat check → prepaid notice → waitlist check → green tick → chat intake form. */
+    /** A tap on an online astrologer → chat check → prepaid notice → waitlist check → green tick → chat intake form. */
     @Test
     public void tapOpensChatIntakeForm() {
         FreeChatAstrologerlistActivity a = open("chat.list@example.com", false);
@@ -137,7 +137,7 @@ public class FreeChatAstrologerListTest {
         assertEquals("Asha Verma", ((com.raldevo.models.Astrologer) next.getSerializableExtra("astrologer_details")).getName());
     }
 
-    /** J81 entry: with the server's is_new_intake setting on, the app's start makes the same tap open the intake wizard. */
+    /** With the server's is_new_intake setting on, the app's start makes the same tap open the intake wizard. */
     @Test
     public void newIntakeSettingOpensTheIntakeWizard() {
         com.google.gson.JsonObject settings = BackendServer.state().app.getAsJsonObject("settings");
@@ -155,7 +155,7 @@ public class FreeChatAstrologerListTest {
         }
     }
 
-    /** J35 rule: in call mode the check's googlePlaces/atLocationApi reach the call form as isToShowPlaces/atLocationApi. */
+    /** In call mode the check's googlePlaces/atLocationApi reach the call form as isToShowPlaces/atLocationApi. */
     @Test
     public void callCheckFlagsReachTheCallForm() {
         FreeChatAstrologerlistActivity.callMode = AppConstants.CALL_MODE;
@@ -175,7 +175,7 @@ public class FreeChatAstrologerListTest {
         assertFalse(next.getBooleanExtra("isWaitListJoined", true));
     }
 
-    /** J36: too little balance → the recharge sheet with the check's reason → an amount → the payment page (request 1). */
+    /** Too little balance → the recharge sheet with the check's reason → an amount → the payment page (request 1). */
     @Test
     public void lowBalanceOpensRechargeSheetAndPayment() {
         FreeChatAstrologerlistActivity a = open("broke.user@example.com", true);
@@ -191,7 +191,7 @@ public class FreeChatAstrologerListTest {
         assertEquals(200.0, next.intent.getDoubleExtra("amount", 0), 0.001);
     }
 
-    /** J36 rule: the call check's low-balance answer also shows its reason on the sheet. */
+    /** The call check's low-balance answer also shows its reason on the sheet. */
     @Test
     public void callLowBalanceShowsReason() {
         FreeChatAstrologerlistActivity.callMode = AppConstants.CALL_MODE;
@@ -211,7 +211,7 @@ public class FreeChatAstrologerListTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** J37: an accepted voice call is joined (network info sent apart from the astrologer's name), a running video call rejoined. */
+    /** An accepted voice call is joined (network info sent apart from the astrologer's name), a running video call rejoined. */
     @Test
     public void acceptedCallJoinsAndRunningCallRejoins() {
         FreeChatAstrologerlistActivity a = open(null, false);

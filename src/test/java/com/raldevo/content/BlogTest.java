@@ -29,7 +29,7 @@ public class BlogTest {
         TestBackend.start();
     }
 
-    /** J96 + J97: the first page of posts; a post opens in the blog web view. */
+    /** The first page of posts; a post opens in the blog web view. */
     @Test
     public void listsPostsAndOpensOne() {
         BlogActivityApi a = Robolectric.buildActivity(BlogActivityApi.class).setup().get();

@@ -38,7 +38,7 @@ public class CategoriesInfoTest {
         return next.getComponent().getClassName() + (next.hasExtra("from") ? ":" + next.getStringExtra("from") : "");
     }
 
-    /** J98: a topic's questions with the fees from the stand-in; a signed-in user goes to the question form. */
+    /** A topic's questions with the fees from the stand-in; a signed-in user goes to the question form. */
     @Test
     public void topicShowsQuestionsFeesAndForms() {
         TestBackend.login(RuntimeEnvironment.getApplication());

@@ -35,7 +35,7 @@ public class FreeContentTest {
         TestBackend.start();
     }
 
-    /** J95: a section opens and closes on its header; the video row opens TutorialVideo, which plays the stand-in's tutorial video. */
+    /** A section opens and closes on its header; the video row opens TutorialVideo, which plays the stand-in's tutorial video. */
     @Test
     public void howToUseSectionsAndVideo() {
         AppFlowActivity a = Robolectric.buildActivity(AppFlowActivity.class).setup().get();
@@ -52,7 +52,7 @@ public class FreeContentTest {
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
     }
 
-    /** J99: free services → the numerology page (from 6) and the daily horoscope (from "main"). */
+    /** Free services → the numerology page (from 6) and the daily horoscope (from "main"). */
     @Test
     public void freeServicesOpenTheirPages() {
         FreeContentActivity a = Robolectric.buildActivity(FreeContentActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class FreeContentTest {
         assertEquals("main", horoscope.getStringExtra("from"));
     }
 
-    /** J100: aries first; a sign tab loads its page and is remembered for the next visit. */
+    /** Aries first; a sign tab loads its page and is remembered for the next visit. */
     @Test
     public void horoscopeRemembersTheLastSign() {
         HoroscopeActivity a = Robolectric.buildActivity(HoroscopeActivity.class, new Intent().putExtra("from", "main")).setup().get();

@@ -43,7 +43,7 @@ public class InfoScreensTest {
         return Robolectric.buildActivity(Aboutus_webviewpage.class, i).setup().get();
     }
 
-    /** J93 + J94: About us → founder / story / purpose pages (from 0–2). */
+    /** About us → founder / story / purpose pages (from 0–2). */
     @Test
     public void aboutUsOpensItsThreePages() {
         AboutUsActvity a = Robolectric.buildActivity(AboutUsActvity.class).setup().get();
@@ -68,7 +68,7 @@ public class InfoScreensTest {
         assertEquals("OUR FOUNDER", title(p));
     }
 
-    /** J101: ten reviews listed. */
+    /** Ten reviews listed. */
     @Test
     public void reviewsAreListed() {
         ReviewActvity a = Robolectric.buildActivity(ReviewActvity.class).setup().get();
@@ -76,7 +76,7 @@ public class InfoScreensTest {
         assertEquals(10, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
-    /** J102: the static page. */
+    /** The static page. */
     @Test
     public void whyPageShows() {
         WhyRaldeVoActivity a = Robolectric.buildActivity(WhyRaldeVoActivity.class).setup().get();

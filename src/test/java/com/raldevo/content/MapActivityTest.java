@@ -98,7 +98,7 @@ public class MapActivityTest {
         return ((TextView) a.findViewById(R.id.addressTV)).getText().toString();
     }
 
-    /** J104: the map opens on the device's place; a searched place is picked and returned. */
+    /** The map opens on the device's place; a searched place is picked and returned. */
     @Test
     public void searchedPlaceIsReturned() {
         MapActivity a = open();

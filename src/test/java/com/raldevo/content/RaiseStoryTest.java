@@ -43,7 +43,7 @@ public class RaiseStoryTest {
         return a;
     }
 
-    /** J103: a story of 50+ characters is submitted for verification; Ok closes the screen. */
+    /** A story of 50+ characters is submitted for verification; Ok closes the screen. */
     @Test
     public void storyIsSubmittedForVerification() {
         TestBackend.login(RuntimeEnvironment.getApplication());

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: intro pager, terms box, Google sign-in → registered → home; Skip → home; email → email login. */
+/** Intro pager, terms box, Google sign-in → registered → home; Skip → home; email → email login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginThroughPhoneNumberActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 home tiles, J2 what the home screen loads on open and resume. */
+/** Home tiles, and what the home screen loads on open and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: the notification screen shows the message it is given. */
+/** The notification screen shows the message it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreenActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: order-history tabs, the tab chosen by "iden", back to home. */
+/** Order-history tabs, the tab chosen by "iden", back to home. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoreyActivityTest {
 
@@ -53,7 +53,7 @@ public class OrderHistoreyActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J4: the report tab lists the user's reports from the stand-in, newest first; a row opens its details. */
+    /** The report tab lists the user's reports from the stand-in, newest first; a row opens its details. */
     @Test
     public void reportTabListsTheUsersReportsAndOpensOne() {
         TestBackend.login(RuntimeEnvironment.getApplication());

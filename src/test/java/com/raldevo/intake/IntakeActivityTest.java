@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J81-J88: the intake wizard as the chat/call astrologer list opens it (that list is still out of the build). */
+/** The intake wizard as the chat/call astrologer list opens it (that list is still out of the build). */
 @RunWith(RobolectricTestRunner.class)
 public class IntakeActivityTest {
 
@@ -147,7 +147,7 @@ public class IntakeActivityTest {
         return BackendServer.state();
     }
 
-    /** J81: open with saved details: the session check keeps the user in, the saved kundli and number are shown. */
+    /** Open with saved details: the session check keeps the user in, the saved kundli and number are shown. */
     @Test
     public void openPrefillsSavedDetails() throws Exception {
         IntakeActivity a = open(true, 1, true);
@@ -159,7 +159,7 @@ public class IntakeActivityTest {
         assertTrue(prefs().getLong("id", -1) > 0);
     }
 
-    /** J81: the logout check logs out a user whose session has ended. */
+    /** The logout check logs out a user whose session has ended. */
     @Test
     public void endedSessionLogsOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -175,7 +175,7 @@ public class IntakeActivityTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.logout_message)));
     }
 
-    /** J82: a new user fills the form (birth date from the picker, place from the search screen, time zone from the stand-in); the kundli is saved and then edited. */
+    /** A new user fills the form (birth date from the picker, place from the search screen, time zone from the stand-in); the kundli is saved and then edited. */
     @Test
     public void newUserSavesAndEditsKundli() throws Exception {
         IntakeActivity a = open(true, 0, true);
@@ -214,7 +214,7 @@ public class IntakeActivityTest {
         TestBackend.waitFor(() -> text(a, R.id.firstPersonSummary).startsWith("Ravi Kumar Rao"));
     }
 
-    /** J83, J86: an unverified +91 number: verify opens the OTP screen; its OK marks the number verified on the account. */
+    /** An unverified +91 number: verify opens the OTP screen; its OK marks the number verified on the account. */
     @Test
     public void phoneCheckThroughOtpScreen() throws Exception {
         IntakeActivity a = open("intake.phone@example.com", true, 0, true);
@@ -231,7 +231,7 @@ public class IntakeActivityTest {
         assertEquals("9123400005", st().users.get(prefs().getLong("id", -1)).mobile);
     }
 
-    /** J83: outside +91 the number is checked by Firebase phone sign-in. */
+    /** Outside +91 the number is checked by Firebase phone sign-in. */
     @Test
     public void outsideIndiaUsesFirebasePhoneSignIn() throws Exception {
         prefs().edit().putString("verified_ncounty_code", "+44").commit();
@@ -241,7 +241,7 @@ public class IntakeActivityTest {
         assertEquals(9004, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 
-    /** J84, J85, J87: with the other details set (as typed on the other-details screen), submit saves the intake and starts the chat with the astrologer. */
+    /** With the other details set (as typed on the other-details screen), submit saves the intake and starts the chat with the astrologer. */
     @Test
     public void submitStartsChat() throws Exception {
         IntakeActivity a = openWithDetails(true, true, "Married");
@@ -257,7 +257,7 @@ public class IntakeActivityTest {
         assertEquals("ONLINE", intake.get("status").getAsString()); // the astrologer's status travels as status, not as a session
     }
 
-    /** J84: a call intake (no push-id check: the clear-data prompt comes first) places the call instead. */
+    /** A call intake (no push-id check: the clear-data prompt comes first) places the call instead. */
     @Test
     public void callIntakePlacesCall() throws Exception {
         IntakeActivity a = openWithDetails(false, true, "Single");
@@ -277,7 +277,7 @@ public class IntakeActivityTest {
         assertEquals("call", st().order(started(a, FreeChatAstrologerlistActivity.class).getLongExtra("id", -1)).kind);
     }
 
-    /** J84: back saves the intake silently and closes the form. */
+    /** Back saves the intake silently and closes the form. */
     @Test
     public void backSavesSilently() throws Exception {
         IntakeActivity a = openWithDetails(true, true, null);

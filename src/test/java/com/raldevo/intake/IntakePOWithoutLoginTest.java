@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J91 (and the requests J89, J90): the pre-login free chat intake, opened as the free chat offer opens it. */
+/** The pre-login free chat intake, opened as the free chat offer opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class IntakePOWithoutLoginTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J92: the free chat offer, started through its manifest entry (nothing in the app starts it). */
+/** The free chat offer, started through its manifest entry (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class PoDummyScreenActivityTest {
 

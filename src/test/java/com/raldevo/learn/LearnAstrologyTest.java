@@ -41,7 +41,7 @@ public class LearnAstrologyTest {
         Checkout.testPaymentId = null;
     }
 
-    /** J64 through the form: the intent it opens the payment page with. */
+    /** Through the form: the intent it opens the payment page with. */
     static Intent submitIntake(double amount) {
         LeranAstrologyIntakeForm form = open(LeranAstrologyIntakeForm.class, new Intent().putExtra("amount", amount));
         ((EditText) form.findViewById(R.id.nameET)).setText("Demo User");
@@ -52,7 +52,7 @@ public class LearnAstrologyTest {
         return next(form);
     }
 
-    /** J63: the course price from the stand-in (Rs in India); booking passes it to the intake form. */
+    /** The course price from the stand-in (Rs in India); booking passes it to the intake form. */
     @Test
     public void landingShowsPriceAndBooks() {
         login("Asia/Kolkata");
@@ -74,7 +74,7 @@ public class LearnAstrologyTest {
         assertEquals(20000d, shadowOf(landing).getNextStartedActivity().getDoubleExtra("amount", 0), 0);
     }
 
-    /** J64: the intake is saved with the user's details and the payment page opens for it. */
+    /** The intake is saved with the user's details and the payment page opens for it. */
     @Test
     public void intakeSavedOpensPayment() {
         login("Asia/Kolkata");
@@ -96,7 +96,7 @@ public class LearnAstrologyTest {
         assertEquals(IntakeLoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J65: GST in India when the account has GST; a paid Razorpay pays the intake and goes home. */
+    /** GST in India when the account has GST; a paid Razorpay pays the intake and goes home. */
     @Test
     public void paidCourseGoesHome() {
         login("Asia/Kolkata").edit().putBoolean("has_gst", true).commit();

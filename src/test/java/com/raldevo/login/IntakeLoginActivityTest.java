@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J5: the login gate: Google sign-in -> registered -> phone step when asked -> session saved -> MainActivity. */
+/** The login gate: Google sign-in -> registered -> phone step when asked -> session saved -> MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class IntakeLoginActivityTest {
 

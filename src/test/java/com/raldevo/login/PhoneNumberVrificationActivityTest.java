@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: refer & earn number check (server OTP, checked on the device) -> UserContactEmailListActvity. */
+/** Refer & earn number check (server OTP, checked on the device) -> UserContactEmailListActvity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberVrificationActivityTest {
 

@@ -40,7 +40,7 @@ public class UserManualLoginActivityTest {
         return a;
     }
 
-    /** J7 via the email login: sign up, sign out, then log in with the same email and password → MainActivity. */
+    /** The email login: sign up, sign out, then log in with the same email and password → MainActivity. */
     @Test
     public void signedUpUserLogsIn() {
         UserManualLoginActivity first = Robolectric.buildActivity(UserManualLoginActivity.class).setup().get();

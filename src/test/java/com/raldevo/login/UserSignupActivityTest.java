@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: email sign-up -> phone step -> session saved -> MainActivity; the form's rules. */
+/** Email sign-up -> phone step -> session saved -> MainActivity; the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSignupActivityTest {
 
@@ -59,7 +59,7 @@ public class UserSignupActivityTest {
         assertTrue(prefs.getBoolean(AppConstants.IS_LOGGED_IN_KEY, false));
         assertEquals("9000000007", BackendServer.state().userByEmail("signup.j7@example.com").mobile);
 
-        // J2: the new account's first home screen greets it once.
+        // The new account's first home screen greets it once.
         Robolectric.buildActivity(MainActivity.class, next).setup();
         TestBackend.waitFor(() -> !prefs.getBoolean(AppConstants.SHOW_WELCOME_MESSAGE, true));
         Dialog welcome = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.heading) == null && d.findViewById(R.id.message) != null).findFirst().get();

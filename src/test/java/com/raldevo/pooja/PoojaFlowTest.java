@@ -71,7 +71,7 @@ public class PoojaFlowTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J60 through the form: the intent it opens the payment page with. */
+    /** Through the form: the intent it opens the payment page with. */
     static Intent placeOrder() {
         PoojaIntakeForm form = open(PoojaIntakeForm.class, new Intent().putExtra("price", 2100d).putExtra("type", "Navagraha Shanti Puja"));
         ((EditText) form.findViewById(R.id.nameET)).setText("Demo User");
@@ -81,7 +81,7 @@ public class PoojaFlowTest {
         return next(form);
     }
 
-    /** J59: list row -> details (type, description, price) -> place order -> intake form. */
+    /** List row -> details (type, description, price) -> place order -> intake form. */
     @Test
     public void listDetailsPlaceOrder() {
         login("Asia/Kolkata");
@@ -112,7 +112,7 @@ public class PoojaFlowTest {
         assertEquals(IntakeLoginActivity.class.getName(), next(details).getComponent().getClassName());
     }
 
-    /** J60: the form makes a pooja order with the entered details at the puja's price. */
+    /** The form makes a pooja order with the entered details at the puja's price. */
     @Test
     public void intakeMakesOrder() {
         login("Asia/Kolkata");
@@ -137,7 +137,7 @@ public class PoojaFlowTest {
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
-    /** J61: India adds 18% GST; a 50% coupon keeps GST on the price; a paid Razorpay books the order. */
+    /** India adds 18% GST; a 50% coupon keeps GST on the price; a paid Razorpay books the order. */
     @Test
     public void couponAndPaidRazorpayBookOrder() {
         login("Asia/Kolkata");
@@ -172,7 +172,7 @@ public class PoojaFlowTest {
         assertEquals("created", BackendServer.state().order(pay.getLongExtra("report_id", -1)).status);
     }
 
-    /** J62: the booked order and its payment; a rating with a comment is saved; back -> pooja order history. */
+    /** The booked order and its payment; a rating with a comment is saved; back -> pooja order history. */
     @Test
     public void orderDetailsRatingAndBack() {
         login("Asia/Kolkata");

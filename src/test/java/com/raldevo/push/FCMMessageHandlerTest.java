@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** J105, J106: pushes handed to FCMMessageHandler become notifications, broadcasts or the accept-chat screen. */
+/** Pushes handed to FCMMessageHandler become notifications, broadcasts or the accept-chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMMessageHandlerTest {
     private static TimeZone zone;
@@ -174,7 +174,7 @@ public class FCMMessageHandlerTest {
         window.stop();
     }
 
-    /** J106: the accepted chat's screen shows its astrologer; starting the chat takes it and opens its window. */
+    /** The accepted chat's screen shows its astrologer; starting the chat takes it and opens its window. */
     @Test
     public void onlyAnAcceptedChatOpensTheAcceptScreenWhichStartsTheChat() {
         TestBackend.login(app, "accept.chat@example.com"); // the chat taken stays in progress: not the seed user's
@@ -217,7 +217,7 @@ public class FCMMessageHandlerTest {
         }
     }
 
-    /** J1 chat tile, J106 update_token: the list the tile opens is reloaded by the push for its user. */
+    /** The chat tile and update_token: the list the tile opens is reloaded by the push for its user. */
     @Test
     public void updateTokenReloadsTheListTheHomeChatTileOpened() {
         int[] got = {0};

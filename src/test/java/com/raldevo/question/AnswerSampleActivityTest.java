@@ -23,7 +23,7 @@ public class AnswerSampleActivityTest {
         TestBackend.start();
     }
 
-    /** J43: two sample questions with their answers. */
+    /** Two sample questions with their answers. */
     @Test
     public void showsTwoSampleQuestionsAndAnswers() {
         AnswerSampleActivity a = Robolectric.buildActivity(AnswerSampleActivity.class).setup().get();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
-/** J40: home → question astrologers with the balance; an astrologer → the question form. */
+/** Home → question astrologers with the balance; an astrologer → the question form. */
 @RunWith(RobolectricTestRunner.class)
 public class AstrologerListForQuestionTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J120: paying a question order (GST; Razorpay, Paytm) → its details; J121: a referral code. */
+/** Paying a question order (GST; Razorpay, Paytm) → its details; a referral code. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPaymentPageTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42: a question's details, answer and payment; rating, private feedback, answer read aloud, back. */
+/** A question's details, answer and payment; rating, private feedback, answer read aloud, back. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionHistoryDetailsTest {
     /** The seed's answered question of the seed user. */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: birth details and a question → the order is made → the payment page. */
+/** Birth details and a question → the order is made → the payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionIntakeFormActvityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50: a report request's birth details edited and saved; an answered report can't be changed. */
+/** A report request's birth details edited and saved; an answered report can't be changed. */
 @RunWith(RobolectricTestRunner.class)
 public class EditReportActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** J47: a report with its answer and payment; rating, private feedback, read aloud, back to the history. */
+/** A report with its answer and payment; rating, private feedback, read aloud, back to the history. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailsActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48, J49: the newer report details screen, opened as SimplWebViewActivity opens it (report_id, iden "con"). */
+/** The newer report details screen, opened as SimplWebViewActivity opens it (report_id, iden "con"). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetailsNewActviityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45, J46: the report intake form, opened from the report types; prefill, birth details, partner, language; preview, confirm, payment. */
+/** The report intake form, opened from the report types; prefill, birth details, partner, language; preview, confirm, payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportIntakeFormTest {
 
@@ -103,7 +103,7 @@ public class ReportIntakeFormTest {
         select(a, R.id.spinner_language, 2);
     }
 
-    /** J45: a form prefilled from the last request; the partner's details and the "Others" topic added; the preview shows them. */
+    /** A form prefilled from the last request; the partner's details and the "Others" topic added; the preview shows them. */
     @Test
     public void prefilledFormWithPartnerShowsThePreview() throws Exception {
         TestBackend.login(RuntimeEnvironment.getApplication(), "intake.prefill@example.com");
@@ -135,7 +135,7 @@ public class ReportIntakeFormTest {
         assertEquals("Indore,,India", text(preview.findViewById(R.id.p_pob_tv)));
     }
 
-    /** J46: preview, confirm: the report request is made at the astrologer's price and opens its payment; paid, its details show it. */
+    /** Preview, confirm: the report request is made at the astrologer's price and opens its payment; paid, its details show it. */
     @Test
     public void confirmedRequestIsPaidAndShownInItsDetails() {
         ReportIntakeForm a = open("intake.new@example.com", "career");

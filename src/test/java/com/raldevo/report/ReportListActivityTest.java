@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J44: the report types, filtered by the typed text; a type opens the intake form for it. */
+/** The report types, filtered by the typed text; a type opens the intake form for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportListActivityTest {
 

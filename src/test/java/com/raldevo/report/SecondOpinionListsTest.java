@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J51, J52: astrologers for a second opinion (the first one's astrologer left out), and search; J53: pick one. */
+/** Astrologers for a second opinion (the first one's astrologer left out), and search; pick one. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondOpinionListsTest {
     /** The seed's answered question and report of the seed user, both by Asha Verma (501). */

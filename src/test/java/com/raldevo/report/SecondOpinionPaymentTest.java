@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J122, J123: paying a second opinion (coupon; the gateways answer unpaid); J107: a purchase-update
+ * Paying a second opinion (coupon; the gateways answer unpaid); a purchase-update
  * broadcast makes the page re-query purchases and book the one a test made paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ public class AstrologerSearchTest {
         TestBackend.start();
     }
 
-    /** J54: from the question list's search icon, two characters list the matching astrologers who take questions; one sends nothing. */
+    /** From the question list's search icon, two characters list the matching astrologers who take questions; one sends nothing. */
     @Test
     public void questionSearchFromTwoCharacters() {
         AstrologerListForQuestion from = Robolectric.buildActivity(AstrologerListForQuestion.class).setup().get();
@@ -59,7 +59,7 @@ public class AstrologerSearchTest {
         assertEquals("Meera Iyer", name(list, 0));
     }
 
-    /** J55: a question's second opinion leaves out the astrologer who answered it. */
+    /** A question's second opinion leaves out the astrologer who answered it. */
     @Test
     public void secondOpinionQuestionSearchLeavesOutFirstAstrologer() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondOpinionQuestionSearch.class)
@@ -74,7 +74,7 @@ public class AstrologerSearchTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** J57: more than three characters list the matching report astrologers; a row opens the report types at its report price. */
+    /** More than three characters list the matching report astrologers; a row opens the report types at its report price. */
     @Test
     public void reportSearchListsMatchingAstrologers() {
         ReportAsrologerSearch a = Robolectric.buildActivity(ReportAsrologerSearch.class).setup().get();
@@ -110,7 +110,7 @@ public class AstrologerSearchTest {
         assertEquals(View.GONE, progress.getVisibility());
     }
 
-    /** J56: report second-opinion search lists only astrologers who write reports. */
+    /** Report second-opinion search lists only astrologers who write reports. */
     @Test
     public void secondOpinionReportSearchKeepsReportAstrologers() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondOpinionReportAstrologerSearch.class)
@@ -132,7 +132,7 @@ public class AstrologerSearchTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** J58: the chat search lists astrologers; the waitlist banner leaves a token, then opens the accepted chat. */
+    /** The chat search lists astrologers; the waitlist banner leaves a token, then opens the accepted chat. */
     @Test
     public void chatSearchAndWaitlistBanner() {
         TestBackend.login(RuntimeEnvironment.getApplication());

@@ -71,7 +71,7 @@ public class InfiniteStoriesTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** J72: tapping through steps each astrologer's stories, then the next astrologer; after the last the screen closes. */
+    /** Tapping through steps each astrologer's stories, then the next astrologer; after the last the screen closes. */
     @Test
     public void tapsThroughStoriesAndClosesAfterTheLast() {
         InfiniteStoriesActivity a = open();
@@ -93,7 +93,7 @@ public class InfiniteStoriesTest {
         assertTrue(b.isFinishing());
     }
 
-    /** J72: a story shows its picture and, after the item's duration, moves on by itself, then to the next astrologer. */
+    /** A story shows its picture and, after the item's duration, moves on by itself, then to the next astrologer. */
     @Test
     public void storiesShowTheirPictureAndMoveOnByThemselves() {
         InfiniteStoriesActivity a = open();
@@ -134,7 +134,7 @@ public class InfiniteStoriesTest {
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
-    /** J73: chat with an online astrologer starts the order; a busy one goes to its waitlist page (which joins it) or the chat list. */
+    /** Chat with an online astrologer starts the order; a busy one goes to its waitlist page (which joins it) or the chat list. */
     @Test
     public void callAndChatFromAStory() {
         Context c = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ public class ProfileAndNumerologyTest {
         return new Intent(c, AstrologerProfileWebViewActivity.class).putExtra("astrologer_details", a);
     }
 
-    /** J80: the numerology screen opens through its manifest entry. */
+    /** The numerology screen opens through its manifest entry. */
     @Test
     public void numerologyShowsItsScreen() {
         NumerologyActivity a = Robolectric.buildActivity(NumerologyActivity.class).setup().get();
@@ -49,7 +49,7 @@ public class ProfileAndNumerologyTest {
         assertEquals("Numerology", ((TextView) root.getChildAt(0)).getText().toString());
     }
 
-    /** J74: the profile page loads, and sharing carries the user's referral code and cashback. */
+    /** The profile page loads, and sharing carries the user's referral code and cashback. */
     @Test
     public void profileSharesReferralCodeAndCashback() {
         Context c = RuntimeEnvironment.getApplication();

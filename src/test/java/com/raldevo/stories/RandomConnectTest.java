@@ -52,7 +52,7 @@ public class RandomConnectTest {
         ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
-    /** J79: mood, problem, style and price, then the match at their chat prices: "Go to List" opens the chat with the first matched astrologer. */
+    /** Mood, problem, style and price, then the match at their chat prices: "Go to List" opens the chat with the first matched astrologer. */
     @Test
     public void choicesLeadToAMatchedAstrologersChat() {
         assertEquals("How are you feeling today?", ((TextView) a.findViewById(R.id.tvHeading1)).getText().toString());

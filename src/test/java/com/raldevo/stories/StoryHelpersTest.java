@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import retrofit2.Response;
 
-/** StoriesActivity, started as the host starts it (extra consultantId), and the helpers it joins (J74-J77). */
+/** StoriesActivity, started as the host starts it (extra consultantId), and the helpers it joins. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryHelpersTest {
 
@@ -62,7 +62,7 @@ public class StoryHelpersTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 
-    /** J74/J75: the story shows; the profile action asks for the slug and opens the astrologer's profile page. */
+    /** The story shows; the profile action asks for the slug and opens the astrologer's profile page. */
     @Test
     public void profileActionOpensTheProfilePage() {
         StoriesActivity s = stories();
@@ -87,7 +87,7 @@ public class StoryHelpersTest {
         assertEquals("Profile not published", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J76: follow and unfollow change the stand-in's state; a refused follow (signed out) reverts the button. */
+    /** Follow and unfollow change the stand-in's state; a refused follow (signed out) reverts the button. */
     @Test
     public void followAndUnfollow() {
         Context c = RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class StoryHelpersTest {
         assertEquals("Follow", text(s, R.id.follow_button));
     }
 
-    /** J77: a long press pauses the story until the touch ends; a tap moves on, and after the last story the screen closes. */
+    /** A long press pauses the story until the touch ends; a tap moves on, and after the last story the screen closes. */
     @Test
     public void holdPausesAndTapMovesOn() {
         StoriesActivity s = stories();

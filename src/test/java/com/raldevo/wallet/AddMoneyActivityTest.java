@@ -37,7 +37,7 @@ public class AddMoneyActivityTest {
         return ((TextView) ((ViewGroup) a.findViewById(R.id.flowlayout)).getChildAt(i).findViewById(R.id.tv_price)).getText().toString();
     }
 
-    /** J8: balance and rupee chips in India; a chip opens the payment page with its amount. */
+    /** Balance and rupee chips in India; a chip opens the payment page with its amount. */
     @Test
     public void rupeeChipOpensPaymentPage() throws Exception {
         SharedPreferences prefs = WalletTestSupport.login("Asia/Kolkata");

@@ -28,7 +28,7 @@ public class CashBackActivityTest {
         TestBackend.start();
     }
 
-    /** J14: the user's cashbacks and total; delete all (confirmed) → the list reloads empty. */
+    /** The user's cashbacks and total; delete all (confirmed) → the list reloads empty. */
     @Test
     public void listsCashbacksThenDeletesAll() throws Exception {
         WalletTestSupport.login("Asia/Kolkata", "cashback.user@example.com");

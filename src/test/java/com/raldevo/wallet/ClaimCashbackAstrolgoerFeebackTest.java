@@ -37,7 +37,7 @@ public class ClaimCashbackAstrolgoerFeebackTest {
         TestBackend.start();
     }
 
-    /** J15: the five questions must all be scored; the claim credits the wallet and shows the amount; RESULT_OK. */
+    /** The five questions must all be scored; the claim credits the wallet and shows the amount; RESULT_OK. */
     @Test
     public void scoresFiveQuestionsThenClaims() throws Exception {
         SharedPreferences prefs = WalletTestSupport.login("Asia/Kolkata");

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The recharge page that the low-balance sheet (J36) and Gold (J16) wait for: paid → RESULT_OK to the caller. */
+/** The recharge page that the low-balance sheet and Gold wait for: paid → RESULT_OK to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRechargePaymnetPageTest {
 
@@ -48,7 +48,7 @@ public class NewRechargePaymnetPageTest {
         return page;
     }
 
-    /** J36: the amount the sheet picked ("200 +10%") is paid, its extra shown and credited with it, and the list gets RESULT_OK (no wallet screen). */
+    /** The amount the sheet picked ("200 +10%") is paid, its extra shown and credited with it, and the list gets RESULT_OK (no wallet screen). */
     @Test
     public void paidRechargeReturnsOk() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");

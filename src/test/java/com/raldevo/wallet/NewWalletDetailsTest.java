@@ -29,7 +29,7 @@ public class NewWalletDetailsTest {
         TestBackend.start();
     }
 
-    /** J11: balance and the ledger newest first; add money; back → home. */
+    /** Balance and the ledger newest first; add money; back → home. */
     @Test
     public void listsTransactionsAddsMoneyAndGoesHome() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");

@@ -37,7 +37,7 @@ public class RaldevoGoldActvityTest {
         return a;
     }
 
-    /** J16: offer shown; with too little in the wallet, get-now recharges the shortfall, and the paid recharge activates Gold. */
+    /** Offer shown; with too little in the wallet, get-now recharges the shortfall, and the paid recharge activates Gold. */
     @Test
     public void shortWalletRechargesThenActivates() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Calcutta");
@@ -61,7 +61,7 @@ public class RaldevoGoldActvityTest {
         assertEquals(0, WalletTestSupport.balance(prefs), 0);
     }
 
-    /** J16: abroad, the recharge prompt names the offer in dollars ("$" is no group reference in the text). */
+    /** Abroad, the recharge prompt names the offer in dollars ("$" is no group reference in the text). */
     @Test
     public void shortWalletAbroadSeesThePromptInDollars() throws Exception {
         WalletTestSupport.newUser("Europe/London");
@@ -72,7 +72,7 @@ public class RaldevoGoldActvityTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_heading)).getText().toString());
     }
 
-    /** J16: with enough in the wallet, activation debits it and the screen turns active; claim → cashback list. */
+    /** With enough in the wallet, activation debits it and the screen turns active; claim → cashback list. */
     @Test
     public void activatesFromWalletThenClaims() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");

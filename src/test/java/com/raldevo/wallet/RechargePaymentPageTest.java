@@ -63,7 +63,7 @@ public class RechargePaymentPageTest {
         d.findViewById(R.id.submit_btn).performClick();
     }
 
-    /** J9: 18% GST in India; the Paytm stand-in answers unpaid, the payment ends failed, the wallet stays. */
+    /** 18% GST in India; the Paytm stand-in answers unpaid, the payment ends failed, the wallet stays. */
     @Test
     public void unpaidPaytmRechargeFails() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
@@ -77,7 +77,7 @@ public class RechargePaymentPageTest {
         assertEquals(0, WalletTestSupport.balance(prefs), 0);
     }
 
-    /** J9 + J10: coupon and referral, then a Razorpay payment a test marks paid: wallet credited (and the code's owner), NewWalletDetails. */
+    /** Coupon and referral, then a Razorpay payment a test marks paid: wallet credited (and the code's owner), NewWalletDetails. */
     @Test
     public void paidRazorpayRechargeCreditsAmountAndCashbacks() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
@@ -100,7 +100,7 @@ public class RechargePaymentPageTest {
         assertEquals(owner + 50, BackendServer.state().balance(1001), 0); // the owner gets the same cashback ("You get" on the refer screen)
     }
 
-    /** J10 rules: an unknown coupon is refused; a coupon can be removed. */
+    /** Coupon rules: an unknown coupon is refused; a coupon can be removed. */
     @Test
     public void couponRefusedOrRemoved() throws Exception {
         WalletTestSupport.newUser("Asia/Kolkata");

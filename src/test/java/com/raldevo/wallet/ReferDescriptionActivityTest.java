@@ -29,7 +29,7 @@ public class ReferDescriptionActivityTest {
         TestBackend.start();
     }
 
-    /** J17: the user's own code and cashback; tapping copies the code; refer shares it. */
+    /** The user's own code and cashback; tapping copies the code; refer shares it. */
     @Test
     public void showsCopiesAndSharesTheCode() {
         SharedPreferences prefs = WalletTestSupport.login("Asia/Kolkata");

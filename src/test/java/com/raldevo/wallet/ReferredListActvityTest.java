@@ -39,7 +39,7 @@ public class ReferredListActvityTest {
         return a;
     }
 
-    /** J18: who referred the user, and the people the user referred; the button opens the contact list. */
+    /** Who referred the user, and the people the user referred; the button opens the contact list. */
     @Test
     public void showsReferrerAndReferredPeople() throws Exception {
         SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");

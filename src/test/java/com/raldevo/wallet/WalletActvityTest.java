@@ -29,7 +29,7 @@ public class WalletActvityTest {
         TestBackend.start();
     }
 
-    /** J12 + J13: credit total and history from the wallet ledger; details → the four credit rules. */
+    /** Credit total and history from the wallet ledger; details → the four credit rules. */
     @Test
     public void showsCreditsAndOpensTheRules() throws Exception {
         long balance = Math.round(WalletTestSupport.balance(WalletTestSupport.login("Asia/Kolkata")));
