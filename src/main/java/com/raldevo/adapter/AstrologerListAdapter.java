@@ -13,6 +13,7 @@ import com.raldevo.R;
 import com.raldevo.activities.BookingSlotsActivity;
 import com.raldevo.model.Astrologer;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
@@ -25,6 +26,9 @@ public class AstrologerListAdapter extends RecyclerView.Adapter<AstrologerListAd
     public interface AdapterClickListener {
         void callback();
     }
+
+    /** A per-minute price without trailing zeros: 20 and 12.5 stay as they are. */
+    private static final DecimalFormat PRICE = new DecimalFormat("0.##");
 
     private final Context context;
     private final ArrayList<Astrologer> astrologers;
@@ -48,7 +52,7 @@ public class AstrologerListAdapter extends RecyclerView.Adapter<AstrologerListAd
     public void onBindViewHolder(Holder holder, int position) {
         final Astrologer a = astrologers.get(position);
         holder.name.setText(a.getName());
-        holder.details.setText(a.getSkill() + " | " + a.getLanguage() + " | Rs " + new java.text.DecimalFormat("0.##").format(a.getPrice()) + "/min");
+        holder.details.setText(a.getSkill() + " | " + a.getLanguage() + " | Rs " + PRICE.format(a.getPrice()) + "/min");
         holder.waitlist.setVisibility(isWaitList ? View.VISIBLE : View.GONE);
         holder.waitlist.setText(Boolean.TRUE.equals(a.getWaitListJoined()) ? "Waitlist joined" : a.getWaitlistSize() + " in waitlist");
         holder.waitlist.setOnClickListener(v -> listener.callback());
