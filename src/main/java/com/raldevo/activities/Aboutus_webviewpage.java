@@ -83,7 +83,6 @@ public class Aboutus_webviewpage extends AppCompatActivity implements View.OnCli
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 
-        // Pages 1 and 2 load the same address and differ only in their title.
         if (pageType == 0) {
             titleView.setText("OUR FOUNDER");
             pageUrl = "https://www.linkedin.com/in/sample-founder/";
@@ -93,7 +92,7 @@ public class Aboutus_webviewpage extends AppCompatActivity implements View.OnCli
 
         } else if (pageType == 2) {
             titleView.setText("OUR PURPOSE");
-            pageUrl = "https://starguide.example/blog/our-story/?type=webview";
+            pageUrl = "https://starguide.example/blog/our-purpose/?type=webview";
 
         } else if (pageType == 3) {
             titleView.setText("Make Free Kundli");

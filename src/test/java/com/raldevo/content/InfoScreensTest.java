@@ -1,6 +1,7 @@
 package com.raldevo.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,8 @@ public class InfoScreensTest {
         }
         assertEquals("https://www.linkedin.com/in/sample-founder/",
                 loaded(page(new Intent().putExtra("from", 0))));
+        // The purpose page has its own address, not the story's.
+        assertNotEquals(loaded(page(new Intent().putExtra("from", 1))), loaded(page(new Intent().putExtra("from", 2))));
     }
 
     /** The page without a "from" extra is the founder's. */
