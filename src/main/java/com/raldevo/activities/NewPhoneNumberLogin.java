@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Map;
 
 /**
  * Login with a mobile number: the number is checked with an OTP (VerifyPhoneNumberEnterOTPActivity), then
@@ -71,14 +72,16 @@ public class NewPhoneNumberLogin extends AppCompatActivity {
 
     private void login(String mobile, String countryCode, String otp) {
         signIn(this, prefs, AppConstants.REGISTER_URL + "?mobile=" + enc(mobile) + "&countryCode=" + enc("+" + countryCode)
-                + "&otp=" + enc(otp), "MOBILE", mobile);
+                + "&otp=" + enc(otp), "MOBILE", mobile, null);
     }
 
     /**
      * Posts a sign-in request (url with its own parameters; the app's are added) and, on success, saves the
-     * session as the other logins save it and opens MainActivity. mobile: the verified number, or null.
+     * session as the other logins save it and opens MainActivity. mobile: the verified number, or null; form: the
+     * parameters sent in the body (kept out of the URL), or null.
      */
-    static void signIn(AppCompatActivity activity, SharedPreferences prefs, String url, String loginType, String mobile) {
+    static void signIn(AppCompatActivity activity, SharedPreferences prefs, String url, String loginType, String mobile,
+                       Map<String, String> form) {
         LoaderUtil.show(activity, "Please wait...");
         url += "&registerBy=ANDROID&timeZone=" + enc(Calendar.getInstance().getTimeZone().getID())
                 + "&appId=" + AppConstants.APP_ID + "&businessId=" + AppConstants.BUSINESS_ID
@@ -113,7 +116,12 @@ public class NewPhoneNumberLogin extends AppCompatActivity {
         }, error -> {
             LoaderUtil.dismiss();
             AppUtils.showVolleyError(activity.getApplicationContext(), error);
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return form;
+            }
+        };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         AppController.getInstance().addToRequestQueue(request);
     }

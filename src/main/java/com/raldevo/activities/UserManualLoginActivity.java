@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.raldevo.R;
 import com.raldevo.utils.AppConstants;
 
+import java.util.Collections;
+
 /**
  * Login with email: LOGIN_URL checks the email and password of a user that UserSignupActivity made, and the
  * session is saved as the other logins save it, then MainActivity. "Sign up" opens UserSignupActivity.
@@ -48,8 +50,8 @@ public class UserManualLoginActivity extends AppCompatActivity {
     }
 
     private void login(String email, String password) {
-        NewPhoneNumberLogin.signIn(this, prefs, AppConstants.LOGIN_URL + "?email=" + NewPhoneNumberLogin.enc(email)
-                + "&password=" + NewPhoneNumberLogin.enc(password), "EMAIL", null);
+        NewPhoneNumberLogin.signIn(this, prefs, AppConstants.LOGIN_URL + "?email=" + NewPhoneNumberLogin.enc(email), "EMAIL",
+                null, Collections.singletonMap("password", password));
     }
 
     @Override

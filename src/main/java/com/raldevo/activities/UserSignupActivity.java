@@ -177,7 +177,6 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
         try {
             loginUrl = AppConstants.SIGNUP_URL + "?name=" + URLEncoder.encode(name, "UTF-8") + "&" +
                     "email=" + URLEncoder.encode(email, "UTF-8") + "&" +
-                    "password=" + URLEncoder.encode(password, "UTF-8") + "&" +
                     "registerBy=" + URLEncoder.encode("ANDROID", "UTF-8") + "&" +
                     "timeZone=" + URLEncoder.encode(TimeZoneId, "UTF-8") + "&" +
                     "appId=" + URLEncoder.encode("" + AppConstants.APP_ID, "UTF-8") + "&" +
@@ -225,7 +224,15 @@ public class UserSignupActivity extends AppCompatActivity implements View.OnClic
                 LoaderUtil.dismiss();
                 AppUtils.showError(getApplicationContext(), error);
             }
-        });
+        }) {
+            // The password goes in the form body, where no URL log records it.
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("password", password);
+                return params;
+            }
+        };
         loginReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1, 1f));
 

@@ -2,19 +2,26 @@ package com.raldevo.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.MainActivity;
 import com.raldevo.activities.UserManualLoginActivity;
 import com.raldevo.activities.UserSignupActivity;
+import com.raldevo.controller.AppController;
 import com.raldevo.stubserver.BackendServer;
 import com.raldevo.utils.AppConstants;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,9 +47,22 @@ public class UserManualLoginActivityTest {
         return a;
     }
 
-    /** The email login: sign up, sign out, then log in with the same email and password → MainActivity. */
+    /** The URLs of the app's Volley requests that finish from now on. */
+    private static List<String> sentUrls() throws ReflectiveOperationException {
+        List<String> urls = new ArrayList<>();
+        Method queue = AppController.class.getDeclaredMethod("getRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.invoke(AppController.getInstance())).addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        return urls;
+    }
+
+    /**
+     * The email login: sign up, sign out, then log in with the same email and password → MainActivity. Neither
+     * request puts the password in its URL.
+     */
     @Test
-    public void signedUpUserLogsIn() {
+    public void signedUpUserLogsIn() throws ReflectiveOperationException {
+        List<String> urls = sentUrls();
         UserManualLoginActivity first = Robolectric.buildActivity(UserManualLoginActivity.class).setup().get();
         first.findViewById(R.id.signupTv).performClick();
         Intent signupIntent = shadowOf(first).getNextStartedActivityForResult().intent; // kept in both of the app's lists of starts
@@ -65,6 +85,9 @@ public class UserManualLoginActivityTest {
         assertEquals(BackendServer.state().userByEmail("mail.login@example.com").id, prefs.getLong("id", -1));
         assertEquals("EMAIL", prefs.getString("login_type", ""));
         assertEquals(true, prefs.getBoolean(AppConstants.IS_LOGGED_IN_KEY, false));
+        assertTrue(urls.stream().anyMatch(u -> u.startsWith(AppConstants.SIGNUP_URL)));
+        assertTrue(urls.stream().anyMatch(u -> u.startsWith(AppConstants.LOGIN_URL)));
+        assertTrue(urls.stream().noneMatch(u -> u.contains("password")));
     }
 
     /** An empty field is refused before any request; a wrong password is refused by the stand-in. */
