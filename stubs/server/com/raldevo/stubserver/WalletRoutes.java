@@ -26,8 +26,8 @@ class WalletRoutes {
         State st = s.state;
         JsonObject w = st.wallet;
         s.on(AppConstants.GET_RECHARGE_AMOUNTS, r -> ok(w.get("rechargeAmounts")));
-        // The recharge page logs out when this answers "success": that means the session has ended.
-        s.on(AppConstants.HAS_GST_URL, r -> r.user != null && r.user.id == r.l("userId") ? r.fail(200, "session is active") : ok());
+        // The GST flag the recharge page stores, as GST_STATUS_URL answers it.
+        s.on(AppConstants.HAS_GST_URL, r -> ok(data("hasGst", st.app.get("hasGst").getAsBoolean())));
         // A recharge is logged before the gateway opens; COMPLETE_PAYMENT_URL (QuestionRoutes) completes it.
         s.on(AppConstants.PAYMENT_LOG_URL, r -> {
             State.User u = me(r, "userId");

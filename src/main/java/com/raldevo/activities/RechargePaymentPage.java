@@ -1033,8 +1033,7 @@ public class RechargePaymentPage extends AppCompatActivity implements View.OnCli
                     Log.e("json", response);
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
 
-                        AppUtils.showToast(RechargePaymentPage.this, getString(R.string.logout_message));
-                        AppUtils.logout(prefs, RechargePaymentPage.this);
+                        prefs.edit().putBoolean("has_gst", new JSONObject(jsonObject.getString("data")).getBoolean("hasGst")).apply();
                     }
 
                 } catch (JSONException e) {

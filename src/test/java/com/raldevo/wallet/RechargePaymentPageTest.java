@@ -1,7 +1,9 @@
 package com.raldevo.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -75,6 +77,17 @@ public class RechargePaymentPageTest {
         TestBackend.waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, WalletTestSupport.balance(prefs), 0);
+    }
+
+    /** The page stores the server's GST flag for the next pages, and the user stays signed in. */
+    @Test
+    public void gstFlagIsStoredAndUserStaysSignedIn() throws Exception {
+        SharedPreferences prefs = WalletTestSupport.newUser("Asia/Kolkata");
+        prefs.edit().putBoolean("has_gst", false).commit();
+        RechargePaymentPage a = open(500);
+        TestBackend.waitFor(() -> prefs.getBoolean("has_gst", false));
+        assertTrue(prefs.contains("id"));
+        assertFalse(a.isFinishing());
     }
 
     /** Coupon and referral, then a Razorpay payment a test marks paid: wallet credited (and the code's owner), NewWalletDetails. */
