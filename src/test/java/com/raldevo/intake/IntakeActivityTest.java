@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 /** The intake wizard as the chat/call astrologer list opens it (that list is still out of the build). */
 @RunWith(RobolectricTestRunner.class)
@@ -241,12 +242,21 @@ public class IntakeActivityTest {
         assertEquals(9004, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 
-    /** With the other details set (as typed on the other-details screen), submit saves the intake and starts the chat with the astrologer. */
+    /**
+     * With the other details set (as typed on the other-details screen), submit saves the intake and starts the chat
+     * with the astrologer; the intake event carries the person's birth date.
+     */
     @Test
+    @SuppressWarnings("unchecked")
     public void submitStartsChat() throws Exception {
         IntakeActivity a = openWithDetails(true, true, "Married");
+        String dob = text(a, R.id.firstDateSummary).split(" \\| ")[0];
         a.findViewById(R.id.submitButton).performClick();
         long id = started(a, FreeChatAstrologerlistActivity.class).getLongExtra("id", -1);
+        java.lang.reflect.Field events = com.clevertap.android.sdk.CleverTapAPI.class.getDeclaredField("events");
+        events.setAccessible(true);
+        List<String> sent = (List<String>) events.get(com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(a));
+        assertTrue(sent.stream().filter(e -> e.startsWith("Start_Service_Call")).reduce((x, y) -> y).get().contains("DOB=" + dob));
         State.Order o = st().order(id);
         assertEquals("chat", o.kind);
         assertEquals(501, o.astrologerId);

@@ -3340,7 +3340,8 @@ class IntakeActivity : AppCompatActivity() {
         fun getFirebaseAnalytics(activity: IntakeActivity): FirebaseAnalytics = activity.mFirebaseAnalytics
         fun getUserName(activity: IntakeActivity): String = activity.fullName
         fun getLanguage(activity: IntakeActivity): String = activity.languageIds
-        fun getBirthDate(activity: IntakeActivity): String = activity.birthDate
+        // The first person's birth date as its summary shows it (birthDate holds the saved intake's id).
+        fun getBirthDate(activity: IntakeActivity): String = activity.birthTime
         fun getBirthTime(activity: IntakeActivity): String = activity.birthTime
         fun getSessionId(activity: IntakeActivity): Long = activity.fixedSessionId
         fun isNewUserFlag(activity: IntakeActivity): Boolean = activity.fromPo

@@ -35,8 +35,8 @@ class IntakeSubmitCallback(
             // The status is compared case-insensitively, so "SUCCESS" and "Success" both count;
             // any other value, including an empty one, takes the error toast path.
             if (addUpdateIntake.status.equals("success", ignoreCase = true)) {
-                // The returned intake id is passed to setBirthDate before any events are logged,
-                // so the intake event calls below read whatever that setter stores.
+                // The returned intake id is stored for the call and chat starts; the intake events
+                // below read the birth date from getBirthDate, not this id.
                 IntakeActivity.setBirthDate(activity, addUpdateIntake.data.id.toString())
                 if (IntakeActivity.isChatStarted(activity)) {
                     if (IntakeActivity.isNewUserFlag(activity)) {
