@@ -269,11 +269,7 @@ public class Datum implements Serializable {
         return partnerPlace;
     }
 
-    /**
-     * Unboxes partnerYear into a long, so this throws NullPointerException while partnerYear is
-     * null.
-     */
-    public long getPartnerYear() {
+    public Long getPartnerYear() {
         return partnerYear;
     }
 
