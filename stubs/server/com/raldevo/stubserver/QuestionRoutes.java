@@ -29,7 +29,8 @@ class QuestionRoutes {
         seedOrders(st, "questions", "question");
 
         // Astrologers who take questions (those priced in the seed), a page at a time; with isReport=true
-        // those who write reports; a second opinion leaves out the astrologer of the first order.
+        // those who write reports; a second opinion leaves out the astrologer of the first order. Listed
+        // astrologers are visible unless their pricing sets visibleForQuestion/visibleForReport false.
         JsonObject reportPriced = st.seed.has("reportAstrologers") ? st.seed.getAsJsonObject("reportAstrologers") : new JsonObject();
         s.on(AppConstants.ASTROLOGER_LIST_URL, r -> {
             int pageNo = Math.max(0, (int) r.l("pageNo")), size = (int) r.l("pageSize");
@@ -49,8 +50,8 @@ class QuestionRoutes {
                     o.add("language", a.get("language"));
                     o.add("profile_pic", a.get("profilePic"));
                     o.add("avgRating", a.get("avgRating"));
-                    p.entrySet().forEach(x -> o.add(x.getKey(), x.getValue()));
                     o.addProperty(report ? "visibleForReport" : "visibleForQuestion", true);
+                    p.entrySet().forEach(x -> o.add(x.getKey(), x.getValue()));
                     int total = 0;
                     for (State.Order q : st.orders)
                         if (q.kind.equals(report ? "report" : "question") && q.astrologerId == a.get("id").getAsLong()) total++;

@@ -134,7 +134,7 @@ public class SecondOpinionReportAstrolgerList extends AppCompatActivity implemen
             }
         });
         toolbar_title.setText("Select Astrologer");
-        // Requests the first page. The scroll listener requests the rest.
+        // Requests the first page. The scroll listener, or a page too short to scroll, requests the rest.
         loadAstrologers();
     }
 
@@ -301,6 +301,17 @@ public class SecondOpinionReportAstrolgerList extends AppCompatActivity implemen
                     // shows part of a page. Rows from earlier pages are kept.
                     astrologers.addAll(list);
                     adapter.notifyDataSetChanged();
+                    // Rows too few to fill the list leave nothing to scroll, so the next page is
+                    // requested here, after layout, as the scroll listener would.
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isLoading && !recyclerView.canScrollVertically(1)) {
+                                isLoading = false;
+                                loadAstrologers();
+                            }
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.raldevo.R;
 import com.raldevo.TestBackend;
 import com.raldevo.activities.SecondOpinionQuestionAstrologerList;
@@ -18,6 +19,8 @@ import com.raldevo.activities.SecondOpinionReportAstrolgerList;
 import com.raldevo.astrologerSearch.SecondOpinionQuestionSearch;
 import com.raldevo.astrologerSearch.SecondOpinionReportAstrologerSearch;
 import com.raldevo.models.Astrologer;
+import com.raldevo.stubserver.BackendServer;
+import com.raldevo.stubserver.State;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -83,6 +86,43 @@ public class SecondOpinionListsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SecondOpinionReportAstrologerSearch.class.getName(), next.getComponent().getClassName());
         assertEquals(REPORT, next.getLongExtra("report_id", -1));
+    }
+
+    /** A first page of mostly hidden astrologers fills no screen; both lists still load the next page, unscrolled. */
+    @Test
+    public void shortFirstPageLoadsTheNextWithoutScroll() {
+        State st = BackendServer.state();
+        JsonObject q = st.seed.getAsJsonObject("questionAstrologers"), r = st.seed.getAsJsonObject("reportAstrologers");
+        synchronized (st) { // 600-608 hidden fill page 0 after the one other astrologer; 609, shown, is on page 1
+            for (int id = 600; id <= 609; id++) {
+                JsonObject a = st.astrologers.get(0).deepCopy(), hideQ = new JsonObject(), hideR = new JsonObject();
+                a.addProperty("id", id);
+                a.addProperty("firstname", "Astrologer " + id);
+                st.astrologers.add(a);
+                if (id < 609) hideQ.addProperty("visibleForQuestion", false);
+                if (id < 609) hideR.addProperty("visibleForReport", false);
+                q.add("" + id, hideQ);
+                r.add("" + id, hideR);
+            }
+        }
+        try {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), SecondOpinionQuestionAstrologerList.class)
+                    .putExtra("question_id", QUESTION).putExtra("language", "english");
+            SecondOpinionQuestionAstrologerList qa = Robolectric.buildActivity(SecondOpinionQuestionAstrologerList.class, i).setup().get();
+            TestBackend.waitFor(() -> count(qa) == 2);
+            i = new Intent(RuntimeEnvironment.getApplication(), SecondOpinionReportAstrolgerList.class)
+                    .putExtra("report_id", REPORT).putExtra("language", "english");
+            SecondOpinionReportAstrolgerList ra = Robolectric.buildActivity(SecondOpinionReportAstrolgerList.class, i).setup().get();
+            TestBackend.waitFor(() -> count(ra) == 2);
+        } finally {
+            synchronized (st) {
+                st.astrologers.removeIf(a -> a.get("id").getAsLong() >= 600);
+                for (int id = 600; id <= 609; id++) {
+                    q.remove("" + id);
+                    r.remove("" + id);
+                }
+            }
+        }
     }
 
     static SecondoPinionsearchAstrologerListActivity search(ArrayList<Astrologer> selected) {
