@@ -65,16 +65,25 @@ class StoryRoutes {
         registerRandomConnect(s);
     }
 
-    /** Random connect ("find my astrologer"): the seed's headings and price ranges; the astrologers not offline, at their chat price. */
+    /**
+     * Random connect ("find my astrologer"): the seed's headings and price ranges; the astrologers not offline, at their chat price,
+     * within the requested priceRange ("min,max", inclusive) and, when a styleId is sent, whose skill holds that style (seed "styles").
+     */
     static void registerRandomConnect(BackendServer s) {
         State st = s.state;
         s.on(AppConstants.BASE_URL + "getrandomconnectheadings", r -> ok(st.seed.getAsJsonObject("randomConnect").deepCopy()));
         s.on(AppConstants.BASE_URL + "getrandomastrologerlist2", r -> {
             JsonArray content = new JsonArray();
+            String[] range = r.p("priceRange", "0," + Integer.MAX_VALUE).split(",");
+            String style = r.p("styleId");
+            JsonObject styles = st.seed.getAsJsonObject("randomConnect").getAsJsonObject("styles");
             synchronized (st) {
                 for (JsonObject a : st.astrologers) {
                     String status = a.get("status").getAsString();
                     if (status.equals("OFFLINE")) continue;
+                    int price = a.get("price").getAsInt();
+                    if (price < Integer.parseInt(range[0].trim()) || price > Integer.parseInt(range[1].trim())) continue;
+                    if (!style.isEmpty() && !(styles.has(style) && a.get("skill").getAsString().contains(styles.get(style).getAsString()))) continue;
                     JsonObject o = data("id", a.get("id").getAsLong());
                     o.add("name", a.get("firstname"));
                     o.addProperty("exp", a.get("experience").getAsInt() + " years");

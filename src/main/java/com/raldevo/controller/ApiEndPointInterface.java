@@ -123,7 +123,7 @@ public interface ApiEndPointInterface {
             @Query("androidId") String androidId, @Query("countryCode") String countryCode,
             @Query("videoOnly") boolean videoOnly, @Query("withStatus") boolean withStatus,
             @Query("withLanguages") boolean withLanguages, @Query("lastId") String lastId,
-            @Query("random") boolean random);
+            @Query("random") boolean random, @Query("priceRange") String priceRange, @Query("styleId") Integer styleId);
 
     @GET("getreportdetails")
     Call<ResponseBody> getReportDetails(@Query("userId") long userId, @Header("Authorization") String token,

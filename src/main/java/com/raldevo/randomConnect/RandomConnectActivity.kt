@@ -278,7 +278,9 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
             false,
             false,
             "0",
-            true
+            true,
+            priceRange,
+            selectedStyleId
         )
         ApiRequestHelper.execute(
             classNameTag = self.localClassName,
@@ -616,6 +618,7 @@ class RandomConnectActivity : ChatAstrologerlistActivity(), ChatAstrologerlistAc
                     randomConnectPriceAdapter.notifyDataSetChanged()
                 }
                 currentPage = 5
+                loadAstrologers()
             }
         })
         binding.rvPrices.adapter = randomConnectPriceAdapter

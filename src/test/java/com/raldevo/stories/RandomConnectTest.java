@@ -42,14 +42,19 @@ public class RandomConnectTest {
         TestBackend.login(RuntimeEnvironment.getApplication());
         a = Robolectric.buildActivity(RandomConnectActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.rvAstrologers);
-        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 
     void pick(int list) {
+        row(list, 0).performClick();
+    }
+
+    /** The list's row at this position, laid out as on screen. */
+    View row(int list, int position) {
         View root = a.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 480, 4000);
-        ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Mood, problem, style and price, then the match at their chat prices: "Go to List" opens the chat with the first matched astrologer. */
@@ -71,6 +76,20 @@ public class RandomConnectTest {
         assertEquals(501, ((Astrologer) chat.getSerializableExtra("astrologer_details")).getId());
         assertEquals(20, ((Astrologer) chat.getSerializableExtra("astrologer_details")).getOrderPrice()); // the chat price
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    /** The picked price range reloads the match: "Go to List" opens the chat with an astrologer priced within that range. */
+    @Test
+    public void pickedPriceRangeChoosesTheAstrologer() {
+        pick(R.id.rvMoods);
+        pick(R.id.rvCategories);
+        row(R.id.rvStyles, 2).performClick(); // All
+        row(R.id.rvPrices, 1).performClick(); // Rs 21 to 30
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TestBackend.waitFor(() -> !((TextView) row(R.id.rvAstrologers, 0).findViewById(R.id.astrologer_details)).getText().toString().endsWith("Rs 20"));
+        a.findViewById(R.id.btnGoToList).performClick();
+        Astrologer matched = (Astrologer) shadowOf(a).getNextStartedActivity().getSerializableExtra("astrologer_details");
+        assertTrue(matched.getOrderPrice() >= 21 && matched.getOrderPrice() <= 30);
     }
 
     /** Back steps back one choice; on the first page it closes the screen. */
