@@ -49,7 +49,8 @@ class ChatListRoutes {
             st.orders.add(o);
         }
 
-        // The list, page by page, narrowed by the user's applied filters (language, skill) and ordered by the applied sort.
+        // The list, page by page, narrowed by the user's applied filters (language, skill) and ordered by the request's
+        // sortBy when set, else by the applied sort.
         s.on(AppConstants.BASE_URL + "fetchastrologers", r -> {
             JsonObject applied;
             List<JsonObject> list = new ArrayList<>();
@@ -57,7 +58,7 @@ class ChatListRoutes {
                 applied = st.listFilters.getOrDefault(r.l("userId"), new JsonObject());
                 for (JsonObject a : st.astrologers) if (matches(seed, applied, a)) list.add(a);
             }
-            long sort = applied.has("1") ? Long.parseLong(applied.get("1").getAsString().split(",")[0]) : 1;
+            long sort = r.l("sortBy") > 0 ? r.l("sortBy") : applied.has("1") ? Long.parseLong(applied.get("1").getAsString().split(",")[0]) : 1;
             list.sort(order(sort));
             int page = Integer.parseInt(r.p("page", "0")), size = Integer.parseInt(r.p("size", "10"));
             JsonArray content = new JsonArray();

@@ -852,9 +852,10 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Positions 1 to 6 each send one event to three analytics services and then reload;
-        // position 0 and any other value only recolour the text. For example, position 3 sends
-        // "Orders high to low" with the CleverTap property "Order".
+        // Positions 1 to 6 each send one event to three analytics services and then reload with
+        // sort id position + 1; position 0 and any other value only recolour the text. For
+        // example, position 3 sends "Orders high to low" with the CleverTap property "Order".
+        if (position >= 1 && position <= 6) pageState = position + 1;
         if (position == 1) {
             AppUtils.trackGaEvent(this, "Experiene high to low", "Chat Sort Expert");
             AppUtils.trackFirebaseEvent(firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");
@@ -1812,10 +1813,10 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
         if (activeCall != null) {
             activeCall.cancel();
         }
-        // Builds the request from constants, the timezone, the user id, the device id, the
-        // language id stored in prefs (1 when absent), androidId and the IP-derived country code
-        // stored in prefs (empty when absent).
-        activeCall = apiService2.fetchAstrologers(AppConstants.ASTROLOGER_LIST_TYPE, AppConstants.ASTROLOGER_LIST_KIND, 1L, timezone, userId, 0, 5, AppUtils.getDeviceId(this), AppConstants.CALL_MODE_CHAT, false, false, false, prefs.getLong("language_id", 1L), false, androidId, prefs.getString("country_code_from_ip", ""), false, true, true);
+        // Builds the request from constants, the chosen sort (pageState, 0 before any choice), the
+        // timezone, the user id, the device id, the language id stored in prefs (1 when absent),
+        // androidId and the IP-derived country code stored in prefs (empty when absent).
+        activeCall = apiService2.fetchAstrologers(AppConstants.ASTROLOGER_LIST_TYPE, AppConstants.ASTROLOGER_LIST_KIND, pageState, timezone, userId, 0, 5, AppUtils.getDeviceId(this), AppConstants.CALL_MODE_CHAT, false, false, false, prefs.getLong("language_id", 1L), false, androidId, prefs.getString("country_code_from_ip", ""), false, true, true);
 
         // enqueue runs the request off the main thread. Retrofit on Android delivers onResponse
         // and onFailure on the main thread, which is why the callbacks can touch views directly.
@@ -2586,7 +2587,7 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
 
     @Override
     public void onSortSelected(ArrayList<SortByItem> sortByItem, int position) {
-        sortByItem.get(position).getId();
+        pageState = (int) sortByItem.get(position).getId();
 
         if (sortByItem.get(position).getId() == 1) {
             AppUtils.trackEvent(FreeChatAstrologerlistActivity.this, "Popularity", "Chat Sort Expert");
@@ -2599,8 +2600,8 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
             adapter.notifyDataSetChanged();
             loadAstrologers();
             sortPopup.dismiss();
-            // Set after loadAstrologers returns; the example flow for id 4 is clear, notify, load,
-            // dismiss, then pageState = 4.
+            // pageState already holds the id from the top of the method, so the reload sends it;
+            // setting it again here changes nothing.
             pageState = 1;
         }
         if (sortByItem.get(position).getId() == 2) {
@@ -3009,8 +3010,9 @@ public class FreeChatAstrologerlistActivity extends ChatAstrologerlistActivity
      * clears the list, notifies the adapter and reloads. Any other id does nothing.
      */
     public void applySortOption(long id) {
-        // The id only chooses the event labels. Every branch clears and reloads the list the same
-        // way.
+        // The id becomes the sort the reload sends and chooses the event labels. Every branch
+        // clears and reloads the list the same way.
+        if (id >= 1 && id <= 8) pageState = (int) id;
         if (id == 1) {
             AppUtils.logEvent(this, "Popularity", "Chat Sort Expert");
             AppUtils.logFirebaseEvent(this.firebaseAnalytics, this, "Experiene high to low", "Chat_Sort_Expert");

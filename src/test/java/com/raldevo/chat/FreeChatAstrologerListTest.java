@@ -123,6 +123,18 @@ public class FreeChatAstrologerListTest {
         assertTrue(search.getBooleanExtra("isWaitList", false));
     }
 
+    /** "Price low to high" in the sort sheet reloads the list cheapest first. */
+    @Test
+    public void sortSheetReordersTheList() {
+        FreeChatAstrologerlistActivity a = open("sort.user@example.com", false);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        a.findViewById(R.id.tv_sort).performClick();
+        ((RecyclerView) popup(R.id.rv_sort)).getChildAt(6).performClick(); // Price low to high
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(row(a, 0).startsWith("Asha Verma")); // 20 a minute
+        assertTrue(row(a, 2).startsWith("Meera Iyer")); // 30 a minute
+    }
+
     /** A tap on an online astrologer → chat check → prepaid notice → waitlist check → green tick → chat intake form. */
     @Test
     public void tapOpensChatIntakeForm() {
